@@ -1,0 +1,128 @@
+package com.qihoo360.homecamera.mobile.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.utils.CLog;
+import com.qihoo360.homecamera.mobile.widget.CommonWebView;
+
+/**
+ * Shows the official site, and links open in the same WebView.
+ */
+public class PadPersonalSettingWebsiteFragment extends BaseFragment{
+
+    private static PadPersonalSettingWebsiteFragment mPadPersonalSettingWebsiteFragment;
+    private CommonWebView mWebView;
+    private ProgressBar mPbWebView;
+    /**
+     * This is both the first page loaded and the stop point for back navigation, so changing it
+     * changes both.
+     */
+    public static final String OFFICIAL_WEBSITE = "http://app.example/wap_index.html";
+
+    public static PadPersonalSettingWebsiteFragment getInstance() {
+        mPadPersonalSettingWebsiteFragment = new PadPersonalSettingWebsiteFragment();
+        return mPadPersonalSettingWebsiteFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_personal_setting_website, null);
+        mPbWebView = (ProgressBar) v.findViewById(R.id.pb);
+        mWebView = (CommonWebView) v.findViewById(R.id.official_website);
+        // Returning true after loadUrl keeps each link in this WebView and shows the bar for the
+        // new load.
+        mWebView.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                mPbWebView.setMax(100);
+                mPbWebView.setVisibility(View.VISIBLE);
+                view.loadUrl(url);
+                //强制跳转
+                return true;
+            }
+            @Override
+            public void onReceivedError(WebView view, int errorCode,
+                    String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // Hidden on error so the bar does not remain after a failed load.
+                mPbWebView.setMax(100);
+                mPbWebView.setVisibility(View.GONE);
+            }
+        });
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                //这里更新进度条
+                mPbWebView.setProgress(newProgress);
+                // The bar is visible only while progress is below 100. GONE frees its layout
+                // space.
+                if (newProgress == 100) {
+                    mPbWebView.setVisibility(View.GONE);
+                } else {
+                    mPbWebView.setVisibility(View.VISIBLE);
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+        });
+        WebSettings webSettings = mWebView.getSettings();
+        //不保存密码
+        webSettings.setSavePassword(false);
+        //按概览模式加载，内容适应屏幕宽度
+        webSettings.setLoadWithOverviewMode(true);
+        //支持缩放
+        webSettings.setSupportZoom(true);
+        //启用支持javascript  
+        webSettings.setJavaScriptEnabled(true);
+        //禁用文件访问  
+        webSettings.setAllowFileAccess(false);
+        //禁用缓存 
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        //设置编码
+        webSettings.setDefaultTextEncodingName("utf-8");
+        mWebView.loadUrl(OFFICIAL_WEBSITE);
+        return v;
+    }
+
+    @Override
+    public boolean onTabSwitched() {
+        return false;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back walks WebView history until the official page is current, then passes to the host.
+        // The comparison is an exact string match.
+        if ((mWebView != null && mWebView.canGoBack()) && !mWebView.getUrl()
+                .equals(OFFICIAL_WEBSITE)) {
+            mWebView.goBack();
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
+    public void onResume() {
+        // The page name must match the one in onPause so that start and end are paired.
+        QHStatAgent.onPageStart(getActivity(), "PadPersonalSettingWebsiteFragment");
+        CLog.i("devuser", "PadPersonalSettingWebsiteFragment onPageStart");
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        QHStatAgent.onPageEnd(getActivity(), "PadPersonalSettingWebsiteFragment");
+        CLog.i("devuser", "PadPersonalSettingWebsiteFragment onPageEnd");
+        super.onPause();
+    }
+}
