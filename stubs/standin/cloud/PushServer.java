@@ -68,7 +68,8 @@ final class PushServer {
                     }
                     byte[] propBytes = new byte[in.readUnsignedShort()];
                     in.readFully(propBytes);
-                    if (op == PUSH) {
+                    // As the app's parser reads frames: all but ops 4, 6, 7 and 9 carry a data block.
+                    if (op != 4 && op != 6 && op != 7 && op != 9) {
                         in.skipBytes(in.readInt());
                     }
                     handle(op, props(new String(propBytes, Charset.defaultCharset())));

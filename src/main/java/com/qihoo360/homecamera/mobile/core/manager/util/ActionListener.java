@@ -1,4 +1,4 @@
-package com.qihoo360.homecamera.mobile.utils;
+package com.qihoo360.homecamera.mobile.core.manager.util;
 
 /**
  * 动作响应侦听
