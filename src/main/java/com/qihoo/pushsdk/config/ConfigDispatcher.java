@@ -8,11 +8,11 @@ import com.qihoo.pushsdk.utils.AndroidUtils;
 import com.qihoo.pushsdk.utils.LogUtils;
 import com.qihoo.pushsdk.utils.NetUtils;
 import com.qihoo.pushsdk.utils.TextUtils;
-import com.qihoo.pushsdk.volley.RequestQueue;
-import com.qihoo.pushsdk.volley.Response;
-import com.qihoo.pushsdk.volley.VolleyError;
-import com.qihoo.pushsdk.volley.toolbox.StringRequest;
-import com.qihoo.pushsdk.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class ConfigDispatcher
 
 	static  {  
 		if(BuildConfig.isDebug)
-			DISPATCHE_URL = "http://203.0.113.10/list/get";
+			DISPATCHE_URL = com.qihoo360.homecamera.mobile.SysConfig.getServerUrl() + "/list/get";
 		else 
 			DISPATCHE_URL = "http://dispatch.example/list/get";
 	}  
