@@ -1,0 +1,147 @@
+// Stand-in for Justalk cloud SDK (not available here): outgoing video calls that ring, connect and talk without media.
+package com.justalk.cloud.lemon;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A call placed with Mtc_CallJ is answered by the stand-in peer: it sends
+ * MtcCallAlertedNotification, MtcCallConnectingNotification and MtcCallTalkingNotification in
+ * that order (one step every 200 ms on the main thread), each with {"MtcCallIdKey": id}.
+ * Mtc_CallTerm ends it and sends MtcCallDidTermNotification.
+ */
+public final class MtcCall {
+
+    static final class Call {
+        final int id;
+        final String peerUri;
+        final boolean video;
+        int[] videoParm;
+
+        Call(int id, String peerUri, boolean video) {
+            this.id = id;
+            this.peerUri = peerUri;
+            this.video = video;
+        }
+    }
+
+    private static final Map<Integer, Call> sCalls = new HashMap<Integer, Call>();
+    private static int sNextId = 0;
+
+    private MtcCall() {
+    }
+
+    static synchronized Call find(int callId) {
+        return sCalls.get(callId);
+    }
+
+    static void termAll() {
+        List<Integer> ids;
+        synchronized (MtcCall.class) {
+            ids = new ArrayList<Integer>(sCalls.keySet());
+        }
+        for (int id : ids) {
+            Mtc_CallTerm(id, 1000, "");
+        }
+    }
+
+    /** Returns the new call id, or -1 when not logged in or uri is empty. */
+    public static int Mtc_CallJ(String uri, long cookie, String info) {
+        if (MtcCli.sState != MtcCli.STATE_LOGINED || uri == null || uri.length() == 0) {
+            return -1;
+        }
+        boolean video = false;
+        if (info != null) {
+            try {
+                video = new JSONObject(info).optBoolean("MtcCallInfoHasVideoKey", false);
+            } catch (JSONException e) {
+                video = false;
+            }
+        }
+        final int id;
+        synchronized (MtcCall.class) {
+            id = ++sNextId;
+            sCalls.put(id, new Call(id, uri, video));
+        }
+        long step = MtcApi.stepDelay();
+        MtcApi.postIf("MtcCallAlertedNotification", idInfo(id), step, id);
+        MtcApi.postIf("MtcCallConnectingNotification", idInfo(id), 2 * step, id);
+        MtcApi.postIf("MtcCallTalkingNotification", idInfo(id), 3 * step, id);
+        return id;
+    }
+
+    static JSONObject idInfo(int callId) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("MtcCallIdKey", callId);
+        } catch (JSONException e) {
+            // a plain int key cannot fail
+        }
+        return json;
+    }
+
+    /** Ends the call; returns 0, or 1 when the id is unknown. */
+    public static int Mtc_CallTerm(int callId, int reason, String description) {
+        synchronized (MtcCall.class) {
+            if (sCalls.remove(callId) == null) {
+                return 1;
+            }
+        }
+        JSONObject json = idInfo(callId);
+        try {
+            json.put("MtcCallStatusCodeKey", reason);
+            json.put("MtcCallDescriptionKey", description == null ? "" : description);
+        } catch (JSONException e) {
+            // plain values
+        }
+        MtcApi.post("MtcCallDidTermNotification", json, 0);
+        return 0;
+    }
+
+    /** Returns 0 while the call exists. */
+    public static int Mtc_CallAnswer(int callId, long cookie, boolean audio, boolean video) {
+        return find(callId) == null ? 1 : 0;
+    }
+
+    public static boolean Mtc_CallHasAudio(int callId) {
+        return find(callId) != null;
+    }
+
+    public static boolean Mtc_CallHasVideo(int callId) {
+        Call call = find(callId);
+        return call != null && call.video;
+    }
+
+    /** The peer's uri, which the app uses as the render source name. */
+    public static String Mtc_CallGetName(int callId) {
+        Call call = find(callId);
+        return call == null ? "" : call.peerUri;
+    }
+
+    /** No media flows here, so the receive bit rate is 0; "" for an unknown call. */
+    public static String Mtc_CallVideoGetStatus(int callId, int type) {
+        if (find(callId) == null) {
+            return "";
+        }
+        JSONObject json = idInfo(callId);
+        try {
+            json.put("MtcRecvBitRateKey", 0);
+        } catch (JSONException e) {
+            // plain values
+        }
+        return json.toString();
+    }
+
+    public static int Mtc_CallRecRecvVideoStop(int callId) {
+        return find(callId) == null ? 1 : 0;
+    }
+
+    public static int Mtc_CallCameraDetach(int callId) {
+        return find(callId) == null ? 1 : 0;
+    }
+}
