@@ -1,0 +1,36 @@
+package com.qihoo360.homecamera.mobile.entity;
+
+import com.qihoo360.homecamera.mobile.ui.tabview.listener.CustomTabEntity;
+
+/**
+ * One tab of the main page's bottom bar.
+ */
+public class TabEntity implements CustomTabEntity {
+
+    public String title;
+
+    public int selectedIcon;
+
+    public int unSelectedIcon;
+
+    public TabEntity(String title, int selectedIcon, int unSelectedIcon) {
+        this.title = title;
+        this.selectedIcon = selectedIcon;
+        this.unSelectedIcon = unSelectedIcon;
+    }
+
+    @Override
+    public String getTabTitle() {
+        return title;
+    }
+
+    @Override
+    public int getTabSelectedIcon() {
+        return selectedIcon;
+    }
+
+    @Override
+    public int getTabUnselectedIcon() {
+        return unSelectedIcon;
+    }
+}
