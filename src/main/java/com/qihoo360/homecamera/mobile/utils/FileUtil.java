@@ -39,6 +39,11 @@ public class FileUtil {
         return dir("avator");
     }
 
+    /** Where the album thumbnails are kept. */
+    public File getEventThumbFile() {
+        return dir("thumb");
+    }
+
     public File getStoryFile() {
         return dir("story");
     }
