@@ -111,6 +111,10 @@ public class Utils {
         }
     }
 
+    public static void ensureVisbility(View view, int visibility) {
+        ensureVisbility(visibility, view);
+    }
+
     public static void ensuerSetOnclick(View.OnClickListener listener, View... views) {
         for (View v : views) {
             if (v != null) {
