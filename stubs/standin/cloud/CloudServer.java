@@ -27,6 +27,11 @@ public final class CloudServer {
     private HttpServer http;
     private ExecutorService pool;
     private PushServer pushServer;
+    final DeviceApi deviceApi;
+    final AlbumApi albumApi;
+    final StoryApi storyApi;
+    final GroupApi groupApi;
+    final UserApi userApi;
 
     private CloudServer() {
         route("/login/login", this::login);
@@ -37,10 +42,15 @@ public final class CloudServer {
         route("/standin/file/", this::download);
         route("/list/get", this::dispatch);
         route("/standin/push", r -> Http.map("pushId", push(r.need("qid"), r.need("message"))));
+        deviceApi = new DeviceApi(this, store);
+        albumApi = new AlbumApi(this, store);
+        storyApi = new StoryApi(this, store);
+        groupApi = new GroupApi(this, store);
+        userApi = new UserApi(this, store);
     }
 
     /** Adds an endpoint; a path ending in '/' also answers every path below it. */
-    private void route(String path, Http.Route route) {
+    void route(String path, Http.Route route) {
         routes.put(path, route);
     }
 

@@ -2,6 +2,7 @@ package com.qihoo360.homecamera.mobile.manager;
 
 import android.app.Application;
 
+import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
 import com.qihoo360.homecamera.mobile.db.LocalDB;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 
@@ -15,6 +16,17 @@ public class GlobalManager {
 
     private Application mApp;
     private Config mConfig;
+    private AlbumManager mAlbumManager;
+    private AppServerManager mAppServerManager;
+    private CameraManager mCameraManager;
+    private CommonManager mCommonManager;
+    private LocalManager mLocalManager;
+    private NeverKillManager mNeverKillManager;
+    private PadSettingManager mPadSettingManager;
+    private SearchWordManager mSearchWordManager;
+    private ShareManager mShareManager;
+    private Storymanager mStorymanager;
+    private UserInfoManager mUserInfoManager;
 
     public static synchronized GlobalManager getInstance() {
         if (sInstance == null) {
@@ -43,8 +55,105 @@ public class GlobalManager {
         initDB();
     }
 
-    public void destroyNow() {
+    /**
+     * Drops the managers (and stops their pools) so that the next user starts with new ones.
+     */
+    public synchronized void destroyNow() {
+        for (ActionPublisherWithThreadPoolBase m : new ActionPublisherWithThreadPoolBase[]{mAlbumManager, mAppServerManager, mCameraManager, mCommonManager, mLocalManager, mNeverKillManager, mPadSettingManager, mSearchWordManager, mShareManager, mStorymanager, mUserInfoManager}) {
+            if (m != null) {
+                m.destroy();
+            }
+        }
+        mAlbumManager = null;
+        mAppServerManager = null;
+        mCameraManager = null;
+        mCommonManager = null;
+        mLocalManager = null;
+        mNeverKillManager = null;
+        mPadSettingManager = null;
+        mSearchWordManager = null;
+        mShareManager = null;
+        mStorymanager = null;
+        mUserInfoManager = null;
     }
+
+    public synchronized AlbumManager getAlbumManager() {
+        if (mAlbumManager == null) {
+            mAlbumManager = new AlbumManager();
+        }
+        return mAlbumManager;
+    }
+
+    public synchronized AppServerManager getAppServerManager() {
+        if (mAppServerManager == null) {
+            mAppServerManager = new AppServerManager();
+        }
+        return mAppServerManager;
+    }
+
+    public synchronized CameraManager getCameraManager() {
+        if (mCameraManager == null) {
+            mCameraManager = new CameraManager();
+        }
+        return mCameraManager;
+    }
+
+    public synchronized CommonManager getCommonManager() {
+        if (mCommonManager == null) {
+            mCommonManager = new CommonManager();
+        }
+        return mCommonManager;
+    }
+
+    public synchronized LocalManager getLocalManager() {
+        if (mLocalManager == null) {
+            mLocalManager = new LocalManager();
+        }
+        return mLocalManager;
+    }
+
+    public synchronized NeverKillManager getNeverKillManager() {
+        if (mNeverKillManager == null) {
+            mNeverKillManager = new NeverKillManager();
+        }
+        return mNeverKillManager;
+    }
+
+    public synchronized PadSettingManager getPadSettingManager() {
+        if (mPadSettingManager == null) {
+            mPadSettingManager = new PadSettingManager();
+        }
+        return mPadSettingManager;
+    }
+
+    public synchronized SearchWordManager getSearchWordManager() {
+        if (mSearchWordManager == null) {
+            mSearchWordManager = new SearchWordManager();
+        }
+        return mSearchWordManager;
+    }
+
+    public synchronized ShareManager getShareManager() {
+        if (mShareManager == null) {
+            mShareManager = new ShareManager();
+        }
+        return mShareManager;
+    }
+
+    public synchronized Storymanager getStorymanager() {
+        if (mStorymanager == null) {
+            mStorymanager = new Storymanager();
+        }
+        return mStorymanager;
+    }
+
+    public synchronized UserInfoManager getUserInfoManager() {
+        if (mUserInfoManager == null) {
+            mUserInfoManager = new UserInfoManager();
+        }
+        return mUserInfoManager;
+    }
+
 
     public static class Config {
         public LocalDB db;

@@ -52,6 +52,12 @@ public abstract class ActionPublisherWithThreadPoolBase {
         }
     }
 
+    /** Forgets the listeners and stops the pools. */
+    public void destroy() {
+        mListeners.clear();
+        mThreadPool.shutdown();
+    }
+
     protected abstract void asyncDoNamedJob(String jobName, Object... args);
 
     /**
