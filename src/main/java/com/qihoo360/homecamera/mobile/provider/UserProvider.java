@@ -138,7 +138,7 @@ public class UserProvider extends ContentProvider {
                 String name = uri.getLastPathSegment();
                 // The segment is quoted with sqlEscapeString before it is concatenated into the
                 // clause.
-                String str = "name = " + DatabaseUtils.sqlEscapeString(name);
+                String str = UserContentData.COL_USER_NAME + " = " + DatabaseUtils.sqlEscapeString(name);
                 if (selection != null && !"".equals(selection)) {
                     str = selection + " and " + str;
                 }
@@ -261,7 +261,7 @@ public class UserProvider extends ContentProvider {
                 break;
             case UserContentData.USERNAME:
                 String name = uri.getLastPathSegment();
-                String str = "name = " + DatabaseUtils.sqlEscapeString(name);
+                String str = UserContentData.COL_USER_NAME + " = " + DatabaseUtils.sqlEscapeString(name);
                 if (selection != null && !"".equals(selection)) {
                     str = selection + " and " + str;
                 }
@@ -291,7 +291,7 @@ public class UserProvider extends ContentProvider {
                 break;
             case UserContentData.USERNAME:
                 String name = uri.getLastPathSegment();
-                String str = "name = " + DatabaseUtils.sqlEscapeString(name);
+                String str = UserContentData.COL_USER_NAME + " = " + DatabaseUtils.sqlEscapeString(name);
                 if (selection != null && !"".equals(selection)) {
                     str = selection + " and " + str;
                 }
