@@ -1,7 +1,7 @@
 package com.qihoo360.homecamera.mobile.entity;
 
 /**
- * Answer of a share request: the link to send.
+ * Answer of a share request: the link to send and its share code.
  */
 public class ShareShareEntity extends Head {
 
@@ -9,5 +9,6 @@ public class ShareShareEntity extends Head {
 
     public static class Data {
         public String downUrl;
+        public String shareCode;
     }
 }
