@@ -44,6 +44,9 @@ public class LocalDB extends SQLiteOpenHelper {
                 + COL_STREAM_ID + " TEXT, "
                 + COL_STREAM_PWD + " TEXT, "
                 + COL_TOKEN + " TEXT)");
+        // the story machines: family group messages and songs
+        FamilyGroupWrapper.createTable(db);
+        MachineSongWrapper.createTable(db);
     }
 
     @Override
