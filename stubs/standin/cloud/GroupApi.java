@@ -1,9 +1,6 @@
 // Stand-in for the app's cloud servers (not available here): the story machine family group: text, expression and voice messages.
 package standin.cloud;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,18 +108,91 @@ final class GroupApi {
     /** The fields of each type's content: 1 message; 2 pkId, emojiId; 3 duration, downUrl. */
     private static Map<String, Object> content(String type, String json) {
         try {
-            JsonObject o = new JsonParser().parse(json).getAsJsonObject();
-            if ("1".equals(type) && !o.get("message").getAsString().trim().isEmpty()) {
-                return Http.map("message", o.get("message").getAsString());
+            Map<String, String> o = flatObject(json);
+            if ("1".equals(type) && !field(o, "message").trim().isEmpty()) {
+                return Http.map("message", field(o, "message"));
             } else if ("2".equals(type)) {
-                return Http.map("pkId", o.get("pkId").getAsString(), "emojiId", o.get("emojiId").getAsString());
+                return Http.map("pkId", field(o, "pkId"), "emojiId", field(o, "emojiId"));
             } else if ("3".equals(type)) {
-                return Http.map("duration", o.get("duration").getAsInt(), "downUrl", o.get("downUrl").getAsString());
+                return Http.map("duration", Integer.parseInt(field(o, "duration")), "downUrl", field(o, "downUrl"));
             }
         } catch (RuntimeException e) {
-            // not JSON, or a field is missing: answered below
+            // not a JSON object, or a field is missing: answered below
         }
         throw new Http.ApiError(Http.ERR_PARAM, "bad content for message type " + type + ": " + json);
+    }
+
+    private static String field(Map<String, String> o, String key) {
+        String value = o.get(key);
+        if (value == null) {
+            throw new IllegalArgumentException("missing " + key);
+        }
+        return value;
+    }
+
+    /** A JSON object of plain values (strings, numbers, true, false, null) as text by key. */
+    static Map<String, String> flatObject(String json) {
+        Map<String, String> map = new HashMap<>();
+        String s = json.trim();
+        if (!s.startsWith("{") || !s.endsWith("}")) {
+            throw new IllegalArgumentException("not an object");
+        }
+        int[] at = {1};
+        skipSpace(s, at);
+        while (s.charAt(at[0]) != '}') {
+            String key = string(s, at);
+            skipSpace(s, at);
+            if (s.charAt(at[0]++) != ':') {
+                throw new IllegalArgumentException("':' expected");
+            }
+            skipSpace(s, at);
+            String value;
+            if (s.charAt(at[0]) == '"') {
+                value = string(s, at);
+            } else {
+                int start = at[0];
+                while (",} \t\r\n".indexOf(s.charAt(at[0])) < 0) {
+                    at[0]++;
+                }
+                value = s.substring(start, at[0]);
+                value = "null".equals(value) ? null : value;
+            }
+            map.put(key, value);
+            skipSpace(s, at);
+            if (s.charAt(at[0]) == ',') {
+                at[0]++;
+                skipSpace(s, at);
+            }
+        }
+        return map;
+    }
+
+    private static void skipSpace(String s, int[] at) {
+        while (Character.isWhitespace(s.charAt(at[0]))) {
+            at[0]++;
+        }
+    }
+
+    private static String string(String s, int[] at) {
+        if (s.charAt(at[0]++) != '"') {
+            throw new IllegalArgumentException("string expected");
+        }
+        StringBuilder sb = new StringBuilder();
+        char c;
+        while ((c = s.charAt(at[0]++)) != '"') {
+            if (c == '\\') {
+                c = s.charAt(at[0]++);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16);
+                    at[0] += 4;
+                } else {
+                    int i = "bfnrt".indexOf(c);
+                    c = i >= 0 ? "\b\f\n\r\t".charAt(i) : c;
+                }
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /** A voice upload ticket (UploadOOS data): the file goes to uploadUrl, downUrl tells where it is. */
