@@ -53,6 +53,11 @@ final class Store {
         return sid;
     }
 
+    /** Forgets the session (logout). */
+    synchronized void endSession(String sid) {
+        sessions.remove(sid);
+    }
+
     synchronized User session(String sid) {
         return sid == null ? null : sessions.get(sid);
     }

@@ -1,10 +1,50 @@
 package com.qihoo360.homecamera.mobile.manager;
 
+import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
+import com.qihoo360.homecamera.mobile.entity.Head;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.utils.CLog;
 
 public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
 
+    // ---- device settings pages (W7) ----
+    private static final String POOL_DEVICE_SETTING = "PadSettingManager-setting";
+
+    /**
+     * Saves one setting of the device (key, value as JSON text); answers 66781193 (key) or
+     * 66781194 (key, message).
+     */
+    public void asyncSetDeviceSetting(String sn, String key, String value) {
+        mThreadPool.submit(POOL_DEVICE_SETTING, new NamedAsyncJob("SetDeviceSetting", sn, key, value));
+    }
+
+    private boolean doDeviceSettingJob(String jobName, Object... args) {
+        if (!"SetDeviceSetting".equals(jobName)) {
+            return false;
+        }
+        String key = (String) args[1];
+        Head head = null;
+        try {
+            String json = OkHttpUtils.post().url("/app/device/setting").addParams("sn", (String) args[0])
+                    .addParams("key", key).addParams("value", (String) args[2]).build().execute();
+            head = new Gson().fromJson(json, Head.class);
+        } catch (Exception e) {
+            CLog.e(e);
+        }
+        if (head != null && head.errorCode == 0) {
+            publishAction(66781193, key);
+        } else {
+            publishAction(66781194, key, head == null ? null : head.errorMsg);
+        }
+        return true;
+    }
+    // ---- end W7 ----
+
     @Override
     protected void asyncDoNamedJob(String jobName, Object... args) {
+        if (doDeviceSettingJob(jobName, args)) {
+            return;
+        }
     }
 }

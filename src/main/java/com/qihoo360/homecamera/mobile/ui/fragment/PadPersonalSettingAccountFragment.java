@@ -36,6 +36,7 @@ public class PadPersonalSettingAccountFragment extends BaseFragment implements V
     private SettingItem mItemChangePassword;
     private SettingItem mItemBindPhone;
     private SettingItem mItemCancleAccount;
+    private View mParentView;
 
 
     /**

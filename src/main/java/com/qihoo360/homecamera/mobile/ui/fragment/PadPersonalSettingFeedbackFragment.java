@@ -310,7 +310,7 @@ public class PadPersonalSettingFeedbackFragment extends BaseFragment implements 
 
     class FeedBackTask extends AsyncTask<Void, Void, Integer> {
 
-        private final String URL = "http://care.vendor.example/care/upload?";
+        private final String URL = SysConfig.getServerUrl() + "/care/upload?";
         private final String PROJECT = "project";
         private final String TAG = "tag";
         private final String VERIFY = "verify";
