@@ -1,6 +1,5 @@
 package com.qihoo360.homecamera.mobile.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,12 +24,6 @@ public class PersonCenterActivity extends BaseActivity {
     public static final String EXTRA_DEVICES = "devices";
 
     private ArrayList<DeviceInfo> mDeviceList = new ArrayList<DeviceInfo>();
-
-    public static void startActivity(Context context, ArrayList<DeviceInfo> devices) {
-        Intent intent = new Intent(context, PersonCenterActivity.class);
-        intent.putParcelableArrayListExtra(EXTRA_DEVICES, devices);
-        context.startActivity(intent);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,14 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Base of the app's own dialogs: a themed dialog that is neither shown nor dismissed while its
- * activity is finishing (which would fail to attach or detach the window).
+ * Base of the app's own dialogs: a themed dialog that is not shown while its activity is
+ * finishing (the window could not be attached).
  */
 public class CommonBaseDialog extends Dialog {
-
-    public CommonBaseDialog(Context context) {
-        super(context);
-    }
 
     public CommonBaseDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -27,13 +23,6 @@ public class CommonBaseDialog extends Dialog {
     public void show() {
         if (!ownerFinishing()) {
             super.show();
-        }
-    }
-
-    @Override
-    public void dismiss() {
-        if (isShowing()) {
-            super.dismiss();
         }
     }
 }
