@@ -47,6 +47,7 @@ public final class CloudServer {
         storyApi = new StoryApi(this, store);
         groupApi = new GroupApi(this, store);
         userApi = new UserApi(this, store);
+        new CommandApi(this);
     }
 
     /** Adds an endpoint; a path ending in '/' also answers every path below it. */

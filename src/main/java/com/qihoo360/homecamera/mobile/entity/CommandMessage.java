@@ -22,4 +22,14 @@ public class CommandMessage {
     public int sendState;
 
     public String taskId;
+
+    /**
+     * When it was sent, ms.
+     */
+    public long time;
+
+    /**
+     * Lock-screen commands: how long the robot stays locked, seconds.
+     */
+    public long lockTime;
 }

@@ -437,7 +437,7 @@ public class JustalkService extends Service {
 
             try {
                 JSONObject jsonObj = new JSONObject();
-                jsonObj.put("key_network_address", "http:cn.router.justalkcloud.com:8080");
+                jsonObj.put("key_network_address", com.qihoo360.homecamera.mobile.SysConfig.getServerUrl());
                 jsonObj.put("key_password", passWord);
                 jsonObj.put("key_app_key", Constants.MY_APP_KEY);
                 // The return value is only logged; it has no effect on the retry loop.
