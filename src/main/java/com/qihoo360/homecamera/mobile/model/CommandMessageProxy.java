@@ -46,7 +46,6 @@ public class CommandMessageProxy {
 
     public static final int FAIL_ROBOT = 1;
     public static final int FAIL_NETWORK = 2;
-    public static final int FAIL_NOT_SUPPORTED = 5;
 
     public static final int STATE_SENDING = 0;
     public static final int STATE_FAILED = 1;
