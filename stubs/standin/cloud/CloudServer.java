@@ -48,6 +48,7 @@ public final class CloudServer {
         groupApi = new GroupApi(this, store);
         userApi = new UserApi(this, store);
         new ShareApi(this, store, deviceApi);
+        new CommandApi(this);
     }
 
     /** Adds an endpoint; a path ending in '/' also answers every path below it. */
