@@ -36,4 +36,9 @@ public class Oauth2AccessToken {
     public String getToken() {
         return mToken;
     }
+
+    /** When the token runs out, ms since the epoch (0: unknown). */
+    public long getExpiresTime() {
+        return mExpiresTime;
+    }
 }

@@ -4,7 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
+import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.Utils;
+import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageDownloader;
+import com.qihoo360.homecamera.mobile.utils.imageloader.ImageLoaderHelper;
+
+import java.io.File;
 
 /**
  * The app's Application: makes the context and the global managers available to everything
@@ -23,5 +28,8 @@ public class ApplicationCamera extends Application {
         super.onCreate();
         Utils.context = this;
         GlobalManager.getInstance().init(this);
+        CameraLoggedInUserImageDownloader imageDownloader = new CameraLoggedInUserImageDownloader(this);
+        ImageLoaderHelper.setUpImageLoader(this, new File(FileUtil.getmSDCacheDir(), "images"), null,
+                imageDownloader, imageDownloader);
     }
 }

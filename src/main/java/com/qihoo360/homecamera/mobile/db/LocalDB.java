@@ -44,6 +44,10 @@ public class LocalDB extends SQLiteOpenHelper {
                 + COL_STREAM_ID + " TEXT, "
                 + COL_STREAM_PWD + " TEXT, "
                 + COL_TOKEN + " TEXT)");
+        // album lists shown while the album reloads
+        db.execSQL("CREATE TABLE " + VideoCacheWrapper.TABLE_NAME + " ("
+                + VideoCacheWrapper.COL_SN + " TEXT PRIMARY KEY, "
+                + VideoCacheWrapper.COL_DATA + " TEXT)");
     }
 
     @Override

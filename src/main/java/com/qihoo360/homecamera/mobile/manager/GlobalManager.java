@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
 import com.qihoo360.homecamera.mobile.db.LocalDB;
+import com.qihoo360.homecamera.mobile.utils.share.ShareToWeChatAndWeibo;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 
 /**
@@ -27,6 +28,8 @@ public class GlobalManager {
     private ShareManager mShareManager;
     private Storymanager mStorymanager;
     private UserInfoManager mUserInfoManager;
+    private ShareToWeChatAndWeibo mShareToWeChatAndWeibo;
+    private boolean mStopped;
 
     public static synchronized GlobalManager getInstance() {
         if (sInstance == null) {
@@ -53,6 +56,7 @@ public class GlobalManager {
 
     public void login() {
         initDB();
+        mStopped = false;
     }
 
     /**
@@ -75,6 +79,24 @@ public class GlobalManager {
         mShareManager = null;
         mStorymanager = null;
         mUserInfoManager = null;
+        mStopped = true;
+    }
+
+    /**
+     * True after destroyNow until the next login: the managers are gone.
+     */
+    public synchronized boolean isStopped() {
+        return mStopped;
+    }
+
+    /**
+     * The WeChat, Weibo and QQ sharing, made once with the application context.
+     */
+    public synchronized ShareToWeChatAndWeibo getShareToWeChatAndWeibo() {
+        if (mShareToWeChatAndWeibo == null) {
+            mShareToWeChatAndWeibo = new ShareToWeChatAndWeibo(Utils.getContext());
+        }
+        return mShareToWeChatAndWeibo;
     }
 
     public synchronized AlbumManager getAlbumManager() {

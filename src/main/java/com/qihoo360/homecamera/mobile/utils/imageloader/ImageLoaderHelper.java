@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -361,7 +362,7 @@ public class ImageLoaderHelper {
                 .tasksProcessingOrder(QueueProcessingType.FIFO).discCacheSize(100 * 1024 * 1024).discCache(
                         new UnlimitedDiskCache(discCacheDir, null,
                                 filenameGenerator == null ? new HashCodeFileNameGenerator() : filenameGenerator));
-
+        ImageLoader.getInstance().init(config.build());
     }
 
 }
