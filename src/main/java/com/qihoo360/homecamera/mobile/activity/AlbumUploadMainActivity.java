@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -38,6 +39,7 @@ public class AlbumUploadMainActivity extends BaseActivity implements ActionListe
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_PATHS = "paths";
     private static final int REQUEST_TAKE_PHOTO = 10001;
+    private static final String FILE_PROVIDER = "com.qihoo360.homecamera.mobile.fileprovider";
 
     private UploadAllPhotoToAlbumFragment mFragment;
     private Uri mCurrentCameraUri;
@@ -52,8 +54,8 @@ public class AlbumUploadMainActivity extends BaseActivity implements ActionListe
     }
 
     /**
-     * Starts the camera writing a new file in the cache folder; its Uri, or null (with a toast)
-     * when the phone has no camera app.
+     * Starts the camera writing a new file in the cache folder (handed over through the app's
+     * FileProvider); the file's Uri, or null (with a toast) when the phone has no camera app.
      */
     public static Uri startTakePhotoActivity(Activity activity, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -61,10 +63,11 @@ public class AlbumUploadMainActivity extends BaseActivity implements ActionListe
             CameraToast.showToast(activity, R.string.album_no_camera);
             return null;
         }
-        Uri uri = Uri.fromFile(new File(FileUtil.getmSDCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        File file = new File(FileUtil.getmSDCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, FILE_PROVIDER, file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     public void setCurrentCameraUri(Uri uri) {
