@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -236,6 +237,8 @@ public class PhotoShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CustomVideoItem[] cells = new CustomVideoItem[COLUMNS];
         for (int i = 0; i < COLUMNS; i++) {
             cells[i] = new CustomVideoItem(mContext);
+            cells[i].getChildAt(0).setLayoutParams(new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, DensityUtil.dip2px(119), 1);
             lp.leftMargin = i == 0 ? 0 : DensityUtil.dip2px(1);
             row.addView(cells[i], lp);
