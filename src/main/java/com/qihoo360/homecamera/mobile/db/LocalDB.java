@@ -47,6 +47,10 @@ public class LocalDB extends SQLiteOpenHelper {
         // the story machines: family group messages and songs
         FamilyGroupWrapper.createTable(db);
         MachineSongWrapper.createTable(db);
+        // album lists shown while the album reloads
+        db.execSQL("CREATE TABLE " + VideoCacheWrapper.TABLE_NAME + " ("
+                + VideoCacheWrapper.COL_SN + " TEXT PRIMARY KEY, "
+                + VideoCacheWrapper.COL_DATA + " TEXT)");
     }
 
     @Override
