@@ -21,7 +21,7 @@ public class HideActivity extends Activity {
         if (!Preferences.getUserDeclarationDisplayed()) {
             target = UserDeclarationActivity.class;
         } else {
-            target = LoginAndRegisterActivity.class;
+            target = AccUtil.getInstance().isLogin() ? MainActivity.class : LoginAndRegisterActivity.class;
         }
         Intent intent = new Intent(this, target);
         if (getIntent().getExtras() != null) {

@@ -44,6 +44,10 @@ public class LocalDB extends SQLiteOpenHelper {
                 + COL_STREAM_ID + " TEXT, "
                 + COL_STREAM_PWD + " TEXT, "
                 + COL_TOKEN + " TEXT)");
+        db.execSQL("CREATE TABLE " + PadInfoWrapper.TABLE_NAME + " ("
+                + PadInfoWrapper.COL_SN + " TEXT PRIMARY KEY, "
+                + PadInfoWrapper.COL_POSITION + " INTEGER, "
+                + PadInfoWrapper.COL_JSON + " TEXT)");
     }
 
     @Override

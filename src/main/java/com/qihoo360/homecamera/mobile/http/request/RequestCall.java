@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.SysConfig;
+import com.qihoo360.homecamera.mobile.entity.MessageInfoEntity;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
 import com.qihoo360.homecamera.mobile.http.callback.Callback;
@@ -13,6 +15,7 @@ import com.qihoo360.homecamera.mobile.utils.CLog;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -37,6 +40,41 @@ public class RequestCall {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private final OkHttpRequestBuilder mBuilder;
+
+    /** Waits for the push that answers a device command, by the command's taskid. */
+    public interface PushListener {
+        void onPush(String push);
+    }
+
+    private static final Map<String, PushListener> sPushWaiters = new ConcurrentHashMap<>();
+
+    /** listener gets the push whose data.content.taskid is taskid (once). */
+    public static void waitPush(String taskid, PushListener listener) {
+        sPushWaiters.put(taskid, listener);
+    }
+
+    public static void cancelWaitPush(String taskid) {
+        sPushWaiters.remove(taskid);
+    }
+
+    /**
+     * A push answering a device command (decrypted JSON with data.content.taskid): handed to the
+     * one waiting for that taskid; dropped when nobody waits (any more).
+     */
+    public static void pushArrived(String push) {
+        try {
+            MessageInfoEntity message = new Gson().fromJson(push, MessageInfoEntity.class);
+            if (message != null && message.data != null && message.data.content != null
+                    && message.data.content.taskid != null) {
+                PushListener listener = sPushWaiters.remove(message.data.content.taskid);
+                if (listener != null) {
+                    listener.onPush(push);
+                }
+            }
+        } catch (Exception e) {
+            CLog.e(e);
+        }
+    }
 
     public RequestCall(OkHttpRequestBuilder builder) {
         mBuilder = builder;
