@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud servers (not available here): devices: the device list, binding, names, share codes, family sharing, permissions, relations, cloud space and firmware versions.
+// Stand-in for the app's cloud servers (not available here): devices: the device list, binding, names, share codes, family sharing, permissions, relations, cloud space, firmware versions, commands to devices and the story machine server's settings.
 package standin.cloud;
 
 import java.util.ArrayList;
@@ -19,6 +19,10 @@ final class DeviceApi {
         String captureVideo = "1";
         final Map<Store.User, Integer> users = new LinkedHashMap<>();
         final Map<Store.User, String> relations = new LinkedHashMap<>();
+        /** Bytes the device keeps in the cloud by kind of storage (stype "1" time house, "3" recorded stories). */
+        final Map<String, Long> used = new LinkedHashMap<>();
+        /** The commands sent to the device (cmd, content, taskid), oldest first. */
+        final List<Map<String, Object>> commands = new ArrayList<>();
 
         Device(String sn) {
             this.sn = sn;
@@ -36,11 +40,140 @@ final class DeviceApi {
     private final CloudServer server;
     private final Store store;
     private final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Cloud space of one device: 5 GB; "almost full" from 90 %. */
+    static final long SPACE_QUOTA = 5L * 1024 * 1024 * 1024;
+    /** The newest firmware per device type: {version, code}. */
+    private final Map<String, String[]> firmware = new LinkedHashMap<>();
+    /** The story machine server's settings by method name (data as JSON text). */
+    private final Map<String, String> appServerSettings = new LinkedHashMap<>();
 
     DeviceApi(CloudServer server, Store store) {
         this.server = server;
         this.store = store;
         server.route("/standin/device", this::deviceOnline);
+        server.route("/app/device/list", this::deviceList);
+        server.route("/app/space/info", this::spaceInfo);
+        server.route("/standin/space", this::setSpace);
+        server.route("/app/fm/checkVersion", this::checkVersion);
+        server.route("/standin/firmware", this::publishFirmware);
+        server.route("/app/device/cmd", this::command);
+        server.route("/appserver/doMethod", this::doMethod);
+        server.route("/standin/appserver", this::setAppServerSetting);
+    }
+
+    /** page (0 or absent: all devices; one page holds them all): {"device": [DeviceInfo...]}. */
+    private Object deviceList(Http.Req r) {
+        Store.User user = r.user();
+        String page = r.param("page");
+        List<Map<String, Object>> list = page == null || "0".equals(page)
+                ? devicesOf(user) : new ArrayList<Map<String, Object>>();
+        return Http.map("device", list);
+    }
+
+    /** The bound device sn of the signed-in user; an error for another. */
+    private Device boundDevice(Http.Req r) {
+        Store.User user = r.user();
+        Device d = device(r.need("sn"), false);
+        synchronized (this) {
+            if (d == null || !d.users.containsKey(user)) {
+                throw new Http.ApiError(Http.ERR_NOT_FOUND, "no such device: " + r.param("sn"));
+            }
+        }
+        return d;
+    }
+
+    /**
+     * sn: the device's cloud space as SpaceInfo entries: stype "0" the whole space (status 0
+     * enough, 1 full, 2 almost full), then one per kind of storage; used in bytes.
+     */
+    private Object spaceInfo(Http.Req r) {
+        Device d = boundDevice(r);
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (this) {
+            long total = 0;
+            for (long bytes : d.used.values()) {
+                total += bytes;
+            }
+            int status = total >= SPACE_QUOTA ? 1 : total >= SPACE_QUOTA / 10 * 9 ? 2 : 0;
+            list.add(Http.map("stype", "0", "status", status, "used", total));
+            for (Map.Entry<String, Long> e : d.used.entrySet()) {
+                list.add(Http.map("stype", e.getKey(), "status", 0, "used", e.getValue()));
+            }
+        }
+        return list;
+    }
+
+    /** A device reports its cloud storage: sn, stype ("1" time house, "3" recorded stories), used (bytes). */
+    private Object setSpace(Http.Req r) {
+        addUsed(r.need("sn"), r.need("stype"), Long.parseLong(r.need("used")), true);
+        return null;
+    }
+
+    /** Counts bytes a device keeps in the cloud (replace: used is the new total of that stype). */
+    synchronized void addUsed(String sn, String stype, long bytes, boolean replace) {
+        Device d = device(sn, true);
+        Long before = d.used.get(stype);
+        d.used.put(stype, replace || before == null ? bytes : before + bytes);
+    }
+
+    /**
+     * type (1 story machine firmware), version, code, sn: {"result": {"hasNew": 1}} when a newer
+     * firmware than code has been published for the device's type, else hasNew 0.
+     */
+    private Object checkVersion(Http.Req r) {
+        Device d = boundDevice(r);
+        int code = Integer.parseInt(r.need("code"));
+        String[] newest;
+        synchronized (this) {
+            newest = firmware.get(d.deviceType);
+        }
+        int hasNew = newest != null && Integer.parseInt(newest[1]) > code ? 1 : 0;
+        Map<String, Object> answer = Http.envelope(0, "", null);
+        answer.put("result", Http.map("hasNew", hasNew, "version", newest == null ? null : newest[0]));
+        return Http.Raw.json(answer);
+    }
+
+    /** A firmware release: deviceType, version, code. */
+    private Object publishFirmware(Http.Req r) {
+        synchronized (this) {
+            firmware.put(r.need("deviceType"), new String[]{r.need("version"), String.valueOf(Integer.parseInt(r.need("code")))});
+        }
+        return null;
+    }
+
+    /**
+     * A command for a device: sn, cmd, content, taskid. The device's own answer comes by push;
+     * "360StoryGetDeviceInfo" is answered here from what the device reported when it came online
+     * (version "name|code"): {"taskid", "deviceInfo": {"systemVersion", "systemCode"}}.
+     */
+    private Object command(Http.Req r) {
+        Device d = boundDevice(r);
+        String cmd = r.need("cmd");
+        synchronized (this) {
+            d.commands.add(Http.map("cmd", cmd, "content", r.param("content"), "taskid", r.param("taskid")));
+            if ("360StoryGetDeviceInfo".equals(cmd) && d.version != null && d.version.contains("|")) {
+                String[] version = d.version.split("\\|", 2);
+                return Http.map("taskid", r.param("taskid"),
+                        "deviceInfo", Http.map("systemVersion", version[0], "systemCode", version[1]));
+            }
+        }
+        return null;
+    }
+
+    /** method: the story machine server's setting of that name (JSON text), null when not set. */
+    private Object doMethod(Http.Req r) {
+        r.user();
+        synchronized (this) {
+            return appServerSettings.get(r.need("method"));
+        }
+    }
+
+    /** Sets a story machine server setting: method, data (JSON text). */
+    private Object setAppServerSetting(Http.Req r) {
+        synchronized (this) {
+            appServerSettings.put(r.need("method"), r.need("data"));
+        }
+        return null;
     }
 
     /** A device that comes online registers itself: sn, deviceType, [title], [version]. */
