@@ -129,7 +129,7 @@ final class DeviceApi {
         }
         int hasNew = newest != null && Integer.parseInt(newest[1]) > code ? 1 : 0;
         Map<String, Object> answer = Http.envelope(0, "", null);
-        answer.put("result", Http.map("hasNew", hasNew, "version", newest == null ? null : newest[0]));
+        answer.put("result", Http.map("hasNew", hasNew));
         return Http.Raw.json(answer);
     }
 
