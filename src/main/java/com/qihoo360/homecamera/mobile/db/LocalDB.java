@@ -51,6 +51,10 @@ public class LocalDB extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + VideoCacheWrapper.TABLE_NAME + " ("
                 + VideoCacheWrapper.COL_SN + " TEXT PRIMARY KEY, "
                 + VideoCacheWrapper.COL_DATA + " TEXT)");
+        db.execSQL("CREATE TABLE " + PadInfoWrapper.TABLE_NAME + " ("
+                + PadInfoWrapper.COL_SN + " TEXT PRIMARY KEY, "
+                + PadInfoWrapper.COL_POSITION + " INTEGER, "
+                + PadInfoWrapper.COL_JSON + " TEXT)");
     }
 
     @Override
