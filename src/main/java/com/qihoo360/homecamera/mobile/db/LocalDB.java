@@ -44,6 +44,11 @@ public class LocalDB extends SQLiteOpenHelper {
                 + COL_STREAM_ID + " TEXT, "
                 + COL_STREAM_PWD + " TEXT, "
                 + COL_TOKEN + " TEXT)");
+        // Stories: uploads, category cache, downloaded story files, kept copies of played videos.
+        db.execSQL(FileUploadWrapper.CREATE_TABLE);
+        db.execSQL(StoryCacheWrapper.CREATE_TABLE);
+        db.execSQL(StoryDownLoadWrapper.CREATE_TABLE);
+        db.execSQL(StoryAndVideoCacheWrapper.CREATE_TABLE);
     }
 
     @Override

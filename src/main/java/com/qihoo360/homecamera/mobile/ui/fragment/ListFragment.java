@@ -45,6 +45,7 @@ import com.qihoo360.homecamera.mobile.utils.QHStatAgentHelper;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 import com.qihoo360.homecamera.mobile.widget.CamAlertDialog;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -406,7 +407,13 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void call(Subscriber<? super StoryGrandfather> subscriber) {
                 HashMap<String, String> head = new HashMap<>();
-                String res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, page)).build().execute();
+                String res;
+                try {
+                    res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, page)).build().execute();
+                } catch (IOException e) {
+                    subscriber.onError(e);
+                    return;
+                }
                 StoryGrandfather result = new StoryGrandfather();
                 Gson gson = new Gson();
                 result = gson.fromJson(res, StoryGrandfather.class);
@@ -589,6 +596,8 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         try {
                             String res = OkHttpUtils.post().headers(null).params(params).url("/storyRecord/deleteInfo").build().execute();
                             subscriber.onNext(res);
+                        } catch (IOException e) {
+                            subscriber.onError(e);
                         } finally {
                             subscriber.onCompleted();
                         }

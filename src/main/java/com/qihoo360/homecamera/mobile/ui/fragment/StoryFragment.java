@@ -116,13 +116,13 @@ public class StoryFragment extends Fragment {
         for (int i = 0; i < titles.length; i++) {
             switch (i) {
                 case 0:
-                    fragments.add(ListFragment.newInstance(2, "http://story-service.example/stories/c/voiceFairyTale/t/voiceFairyTale/list/%d.html", 0, deviceInfo, twoBaseFragment.bottom));
+                    fragments.add(ListFragment.newInstance(2, "/stories/c/voiceFairyTale/t/voiceFairyTale/list/%d.html", 0, deviceInfo, twoBaseFragment.bottom));
                     break;
                 case 1:
-                    fragments.add(ListFragment.newInstance(2, "http://story-service.example/stories/c/voiceIdiom/t/voiceIdiom/list/%d.html", 1, deviceInfo, twoBaseFragment.bottom));
+                    fragments.add(ListFragment.newInstance(2, "/stories/c/voiceIdiom/t/voiceIdiom/list/%d.html", 1, deviceInfo, twoBaseFragment.bottom));
                     break;
                 case 2:
-                    fragments.add(ListFragment.newInstance(2, "http://story-service.example/stories/c/voiceAllegory/t/voiceAllegory/list/%d.html", 2, deviceInfo, twoBaseFragment.bottom));
+                    fragments.add(ListFragment.newInstance(2, "/stories/c/voiceAllegory/t/voiceAllegory/list/%d.html", 2, deviceInfo, twoBaseFragment.bottom));
                     break;
             }
         }
