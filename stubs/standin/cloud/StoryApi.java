@@ -18,8 +18,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The story library (categories of stories, each with a video, lyrics and a cover), its pages
- * (category lists paged by 20, the home pages, the story machine's library web pages) and the
- * stories users record for their devices: upload, record, list, play address, push, share, delete.
+ * (category lists paged by 20, the home pages, the story machine's library web pages and key
+ * guide) and the stories users record for their devices: upload, record, list, play address,
+ * push, share, delete.
  * The library starts with STORIES_PER_CATEGORY generated stories per category; the stand-in has no
  * video encoder, so their videos are MP4 containers without tracks. POST /standin/story adds a
  * story with real files.
@@ -70,6 +71,13 @@ final class StoryApi {
         }
     }
 
+    /** The story machine's key guide page. */
+    private static final String GUIDE = "<h1>故事机按键说明</h1><ul>"
+            + "<li>开关键：长按开机或关机</li>"
+            + "<li>播放/暂停键：播放或暂停当前故事</li>"
+            + "<li>上一个/下一个：切换故事</li>"
+            + "<li>音量键：调节音量</li></ul>";
+
     private final CloudServer server;
     private final Store store;
     private final Map<String, String> categories = new LinkedHashMap<>();
@@ -96,6 +104,7 @@ final class StoryApi {
         server.route("/story/c/pushHome/t/pushHome/index.html", this::pushHome);
         server.route("/story/address/", this::address);
         server.route("/story/file/", this::file);
+        server.route("/story/guide.html", r -> page("故事机按键说明", GUIDE));
         server.route("/story/library/", this::libraryPage);
         server.route("/story/library/c/", this::libraryCategory);
         server.route("/standin/story", this::addStory);

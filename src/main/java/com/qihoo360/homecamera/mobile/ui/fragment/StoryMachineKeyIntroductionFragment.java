@@ -25,7 +25,7 @@ public class StoryMachineKeyIntroductionFragment extends BaseFragment {
     private View mView;
     private HLWebViewClient mWebViewClient;
     private CommonWebView mWebView;
-    private String StoryMachineKeyIntructionUrl = "https://story-service.example/story/guide.html";
+    private String StoryMachineKeyIntructionUrl = com.qihoo360.homecamera.mobile.SysConfig.getServerUrl() + "/story/guide.html";
 
     @Override
     public boolean onTabSwitched() {
