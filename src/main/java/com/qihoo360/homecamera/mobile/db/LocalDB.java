@@ -55,6 +55,11 @@ public class LocalDB extends SQLiteOpenHelper {
                 + PadInfoWrapper.COL_SN + " TEXT PRIMARY KEY, "
                 + PadInfoWrapper.COL_POSITION + " INTEGER, "
                 + PadInfoWrapper.COL_JSON + " TEXT)");
+        // Stories: uploads, category cache, downloaded story files, kept copies of played videos.
+        db.execSQL(FileUploadWrapper.CREATE_TABLE);
+        db.execSQL(StoryCacheWrapper.CREATE_TABLE);
+        db.execSQL(StoryDownLoadWrapper.CREATE_TABLE);
+        db.execSQL(StoryAndVideoCacheWrapper.CREATE_TABLE);
     }
 
     @Override
