@@ -151,12 +151,11 @@ public class FamilyInvitedAdapter extends BaseAdapter implements AdapterView.OnI
     /** The member's own page: its rights, relation or remark, and removing it. */
     private void openMember(ShareUserEntity user) {
         Intent intent = new Intent(mContext, SettingDetialActivity.class);
-        intent.putExtra("key", "PAD_FAMILY_EDIT_ITEM");
-        intent.putExtra("sn", user.sn);
-        intent.putExtra("shareUserEntity", new Gson().toJson(user));
+        intent.putExtra("key", SettingDetialActivity.PAD_FAMILY_EDIT_ITEM);
+        intent.putExtra(SettingDetialActivity.EXTRA_SHARE_USER, new Gson().toJson(user));
         if (mContext instanceof SettingDetialActivity) {
             DeviceInfo deviceInfo = ((SettingDetialActivity) mContext).getDeviceInfo();
-            intent.putExtra(DeviceInfo.class.getSimpleName(), deviceInfo);
+            intent.putExtra(SettingDetialActivity.EXTRA_DEVICE, deviceInfo);
         }
         mContext.startActivity(intent);
     }

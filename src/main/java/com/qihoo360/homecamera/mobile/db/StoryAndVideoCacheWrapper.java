@@ -14,7 +14,7 @@ import com.qihoo360.homecamera.mobile.manager.GlobalManager;
  */
 public class StoryAndVideoCacheWrapper {
 
-    public static final String TABLE_NAME = "video_cache";
+    public static final String TABLE_NAME = "story_video_cache";
 
     public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
             + "sn TEXT, item_id TEXT, path TEXT, PRIMARY KEY (sn, item_id))";

@@ -76,9 +76,10 @@ public class UploadToken {
     }
 
     /**
-     * Parameters of /storyRecord/upload and /storyRecord/addInfo; unset values are left out.
+     * Parameters of /storyRecord/upload and /storyRecord/addInfo; unset values are left out, and
+     * the size is read from the file until the upload reply gives it.
      */
-    public Map<String, String> toRequesParam() {
+    public Map<String, String> toRequesParam() throws IOException {
         Map<String, String> params = new HashMap<>();
         put(params, "sn", sn);
         put(params, "storyId", storyId);
@@ -88,7 +89,7 @@ public class UploadToken {
         put(params, "fileName", fileName);
         put(params, "duration", duration);
         put(params, "isPublic", isPublic ? "1" : "0");
-        if (fsize > 0) {
+        if (getFsize() > 0) {
             params.put("fsize", String.valueOf(fsize));
         }
         put(params, "fhash", fhash);
@@ -98,10 +99,11 @@ public class UploadToken {
     /**
      * Parameters of /chat/getUploadInfo.
      */
-    public Map<String, String> toFamilyGroupParam() {
+    public Map<String, String> toFamilyGroupParam() throws IOException {
         Map<String, String> params = new HashMap<>();
         put(params, "sn", sn);
         put(params, "fileName", file != null ? file.getName() : fileName);
+        params.put("fsize", String.valueOf(getFsize()));
         return params;
     }
 

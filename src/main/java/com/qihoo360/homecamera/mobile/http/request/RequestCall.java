@@ -138,23 +138,25 @@ public class RequestCall {
     }
 
     /**
-     * Runs the request on the calling thread; the body text, or IOException when the server
-     * can't be reached or answers an HTTP error.
+     * Runs the request on the calling thread: the body text (also for an HTTP error status), or
+     * null when the server can't be reached.
      */
-    public String execute() throws IOException {
+    public String execute() {
         Request request = buildRequest(null);
-        Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
         try {
-            String text = response.body().string();
-            if (mBuilder.debug) {
-                CLog.d("http", request.url() + " -> " + text);
+            Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
+            try {
+                String text = response.body().string();
+                if (mBuilder.debug || !response.isSuccessful()) {
+                    CLog.d("http", request.url() + " -> " + response.code() + " " + text);
+                }
+                return text;
+            } finally {
+                response.close();
             }
-            if (!response.isSuccessful()) {
-                throw new IOException(text);
-            }
-            return text;
-        } finally {
-            response.close();
+        } catch (IOException e) {
+            CLog.e("http", request.url() + " failed: " + e);
+            return null;
         }
     }
 

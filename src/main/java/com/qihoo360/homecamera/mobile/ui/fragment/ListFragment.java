@@ -45,7 +45,6 @@ import com.qihoo360.homecamera.mobile.utils.QHStatAgentHelper;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 import com.qihoo360.homecamera.mobile.widget.CamAlertDialog;
 
-import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,13 +406,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void call(Subscriber<? super StoryGrandfather> subscriber) {
                 HashMap<String, String> head = new HashMap<>();
-                String res;
-                try {
-                    res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, page)).build().execute();
-                } catch (IOException e) {
-                    subscriber.onError(e);
-                    return;
-                }
+                String res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, page)).build().execute();
                 StoryGrandfather result = new StoryGrandfather();
                 Gson gson = new Gson();
                 result = gson.fromJson(res, StoryGrandfather.class);
@@ -596,8 +589,6 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         try {
                             String res = OkHttpUtils.post().headers(null).params(params).url("/storyRecord/deleteInfo").build().execute();
                             subscriber.onNext(res);
-                        } catch (IOException e) {
-                            subscriber.onError(e);
                         } finally {
                             subscriber.onCompleted();
                         }

@@ -44,7 +44,6 @@ import com.qihoo360.homecamera.mobile.utils.Utils;
 import com.qihoo360.homecamera.mobile.widget.CamAlertDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -361,16 +360,10 @@ public class ReplayOnlineStoryFragment extends BasePlayerFragment implements Vie
                 param.put("qid", AccUtil.getInstance().getQID());
                 param.put("version", "Android-1.3.123");
                 CLog.d(param);
-                String responseStr;
-                try {
-                    responseStr = OkHttpUtils.post()
+                String responseStr = OkHttpUtils.post()
                         .params(param)
                         .headers(null)
                         .url("/storyRecord/createShare").build().execute();
-                } catch (IOException e) {
-                    subscriber.onError(e);
-                    return;
-                }
                 //下载封面图片
                 try {
                     // future.get() blocks until Glide has fetched the cover. This is fine only
@@ -463,8 +456,6 @@ public class ReplayOnlineStoryFragment extends BasePlayerFragment implements Vie
                         try {
                             rp = OkHttpUtils.post().headers(null).params(param).url("/storyRecord/deleteInfo").build().execute();
                             subscriber.onNext(rp);
-                        } catch (IOException e) {
-                            subscriber.onError(e);
                         } finally {
                             subscriber.onCompleted();
                         }

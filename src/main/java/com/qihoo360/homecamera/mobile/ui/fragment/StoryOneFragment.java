@@ -20,7 +20,6 @@ import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.dummy.DummyContent;
 import com.qihoo360.homecamera.mobile.utils.CLog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,19 +95,13 @@ public class StoryOneFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String allStory;
-                try {
-                    allStory = OkHttpUtils.get()
+                String allStory = OkHttpUtils.get()
                         .params(null)
                         .isHttps(false)
                         .headers(null)
                         .url("/story/c/voiceHome/t/voiceHome/index.html ")
                         .build()
                         .execute();
-                } catch (IOException e) {
-                    CLog.e(e);
-                    return;
-                }
                 Gson gson = new Gson();
                 // Gson returns null for a null or empty response, and that null is what gets
                 // posted.

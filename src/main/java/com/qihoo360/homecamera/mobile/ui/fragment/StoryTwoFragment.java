@@ -18,7 +18,6 @@ import com.qihoo360.homecamera.mobile.adapter.PushStoryOutsideAdapter;
 import com.qihoo360.homecamera.mobile.entity.StoryList;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,17 +92,12 @@ public class StoryTwoFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s;
-                try {
-                    s = OkHttpUtils.get().params(null)
+                String s = OkHttpUtils.get().params(null)
                         .isHttps(false)
                         .headers(null)
                         .url("/story/c/pushHome/t/pushHome/index.html")
                         .build()
                         .execute();
-                } catch (IOException e) {
-                    return;
-                }
                 Gson gson = new Gson();
                 // Replaces the list built above. A null or empty response body makes Gson return
                 // null, and that null is what the handler receives.

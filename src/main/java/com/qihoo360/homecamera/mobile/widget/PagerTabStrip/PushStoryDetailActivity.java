@@ -21,7 +21,6 @@ import com.qihoo360.homecamera.mobile.entity.StoryList;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.widget.PagerTabStrip.library.PagerSlidingTabStrip;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,12 +101,7 @@ public class PushStoryDetailActivity extends FragmentActivity {
             public void run() {
                 //去掉主机部分，只保留相对路径
                 mLinkUrl = mLinkUrl.replace("http://story.example", "").replace("https://story.example", "");
-                String json;
-                try {
-                    json = OkHttpUtils.get().params(null).isHttps(false).headers(null).url(mLinkUrl).build().execute();
-                } catch (IOException e) {
-                    return;
-                }
+                String json = OkHttpUtils.get().params(null).isHttps(false).headers(null).url(mLinkUrl).build().execute();
 
                 Gson gson = new Gson();
                 storyLists = gson.fromJson(json, new TypeToken<List<StoryList>>() {
