@@ -36,8 +36,6 @@ public final class CloudServer {
     private CloudServer() {
         route("/login/login", this::login);
         route("/app/login", this::login);
-        route("/storyRecord/upload", this::uploadTicket);
-        route("/chat/getUploadInfo", this::uploadTicket);
         route("/standin/upload", this::upload);
         route("/standin/file/", this::download);
         route("/list/get", this::dispatch);
@@ -135,12 +133,13 @@ public final class CloudServer {
                 "token", u.token, "qid", u.qid, "phone", u.phone, "nickName", u.nickName);
     }
 
-    /** An upload ticket (UploadOOS): the multipart POST to url/uploadUrl with this token lands at downUrl. */
-    private Object uploadTicket(Http.Req r) {
-        r.user();
-        String[] ticket = store.newTicket();
+    /**
+     * An upload ticket (UploadOOS data) for ticket (token, file id) from Store.newTicket: the
+     * multipart POST to url/uploadUrl with the token lands at downUrl, downPrefix + file id.
+     */
+    static Map<String, Object> ticket(Http.Req r, String[] ticket, String downPrefix) {
         String upload = r.base() + "/standin/upload";
-        return Http.map("url", upload, "uploadUrl", upload, "downUrl", r.base() + "/standin/file/" + ticket[1],
+        return Http.map("url", upload, "uploadUrl", upload, "downUrl", r.base() + downPrefix + ticket[1],
                 "token", ticket[0], "post", Http.map("token", ticket[0]));
     }
 

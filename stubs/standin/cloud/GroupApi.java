@@ -198,10 +198,7 @@ final class GroupApi {
     /** A voice upload ticket (UploadOOS data): the file goes to uploadUrl, downUrl tells where it is. */
     private Object uploadInfo(Http.Req r) {
         r.user();
-        String[] ticket = store.newTicket();
-        String upload = r.base() + "/standin/upload";
-        return Http.map("url", upload, "uploadUrl", upload, "downUrl", r.base() + "/chat/voice/" + ticket[1],
-                "token", ticket[0], "post", Http.map("token", ticket[0]));
+        return CloudServer.ticket(r, store.newTicket(), "/chat/voice/");
     }
 
     /** A voice's downUrl: {"downloadUrl"} of the file itself. */

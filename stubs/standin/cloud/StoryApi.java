@@ -321,9 +321,7 @@ final class StoryApi {
                 uploads.put(uploadKey(user, r.param("sn"), r.param("storyId")), ticket[1]);
             }
         }
-        String upload = r.base() + "/standin/upload";
-        return Http.map("url", upload, "uploadUrl", upload, "downUrl", r.base() + "/standin/file/" + ticket[1],
-                "token", ticket[0], "post", Http.map("token", ticket[0]));
+        return CloudServer.ticket(r, ticket, "/standin/file/");
     }
 
     /** Records an uploaded recording: sn, storyId, name, cover, duration, fsize, fhash; answers its id. */

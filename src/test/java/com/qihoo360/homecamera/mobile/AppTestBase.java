@@ -6,6 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.qihoo360.accounts.api.auth.DownSmsRegister;
+import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.homecamera.mobile.callback.LoginUiHandler;
+import com.qihoo360.homecamera.mobile.config.Constants;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.utils.AccUtil;
+import com.qihoo360.homecamera.mobile.utils.LoginUtils;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Before;
@@ -15,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLog;
 
 import standin.cloud.CloudServer;
 
@@ -29,6 +41,16 @@ public abstract class AppTestBase {
             "com.qihoo360.homecamera.mobile.manager.GlobalManager",
             "com.qihoo360.homecamera.mobile.utils.AccUtil",
             "com.qihoo360.homecamera.mobile.db.UserWrapper",
+            "com.qihoo360.homecamera.mobile.db.PadInfoWrapper",
+            "com.qihoo360.homecamera.mobile.db.FamilyGroupWrapper",
+            "com.qihoo360.homecamera.mobile.db.MachineSongWrapper",
+            "com.qihoo360.homecamera.mobile.db.VideoCacheWrapper",
+            "com.qihoo360.homecamera.mobile.db.FileUploadWrapper",
+            "com.qihoo360.homecamera.mobile.db.StoryCacheWrapper",
+            "com.qihoo360.homecamera.mobile.db.StoryDownLoadWrapper",
+            "com.qihoo360.homecamera.mobile.db.StoryAndVideoCacheWrapper",
+            "com.qihoo360.homecamera.machine.manager.MachinePlayInfoManager",
+            "com.qihoo360.homecamera.mobile.model.CommandMessageProxy",
     };
 
     protected static CloudServer server;
@@ -41,10 +63,87 @@ public abstract class AppTestBase {
             f.set(null, null);
         }
         Preferences.context = RuntimeEnvironment.getApplication();
+        Constants.IS_LOGIN = false;
+        Constants.CommonMessageList.clear();
         if (server == null) {
             server = CloudServer.start(0, 0);
         }
         SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), server.url());
+    }
+
+    /** Runs the main thread (and lets background work post to it) until done holds; fails after 10 s. */
+    protected static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                org.junit.Assert.fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** An account of the stand-in sign-in service, made by SMS registration (the code is in the log). */
+    protected static void register(String phone, String password) {
+        final int[] step = {0};
+        final DownSmsRegister reg = new DownSmsRegister(RuntimeEnvironment.getApplication(),
+                new ClientAuthKey("test", "", ""), null);
+        reg.setRegisterListener((IDownSmsRegListener) Proxy.newProxyInstance(
+                IDownSmsRegListener.class.getClassLoader(), new Class<?>[]{IDownSmsRegListener.class},
+                (proxy, method, args) -> {
+                    step[0]++;
+                    return null;
+                }));
+        reg.register(phone, password);
+        waitFor("the SMS code", () -> step[0] == 1);
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QihooAccounts")) {
+            if (item.msg.contains(phone.replace("+86", ""))) {
+                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+            }
+        }
+        reg.register(code);
+        waitFor("the registration", () -> step[0] == 2);
+    }
+
+    /** Registers phone (password abc12345) and signs in through the app's own login and cloud login. */
+    protected static void signIn(String phone) {
+        register(phone, "abc12345");
+        final boolean[] done = {false};
+        LoginUiHandler ui = (LoginUiHandler) Proxy.newProxyInstance(LoginUiHandler.class.getClassLoader(),
+                new Class<?>[]{LoginUiHandler.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getApplicationContext")) {
+                        return RuntimeEnvironment.getApplication();
+                    }
+                    if (method.getName().equals("handleLoginSuccess")) {
+                        // what LoginAndRegisterActivity.startMainActivity stores
+                        AccUtil.getInstance().setSessionIdAndPushKeyAndPwd((String) args[1], (String) args[2],
+                                (String) args[3], (String) args[4]);
+                        Constants.IS_LOGIN = true;
+                        done[0] = true;
+                    }
+                    if (method.getName().equals("handleLoginError")) {
+                        org.junit.Assert.fail("login failed: " + args[2]);
+                    }
+                    return null;
+                });
+        new LoginUtils(ui, new ClientAuthKey("test", "", "")).doCommandLogin(phone, "abc12345");
+        waitFor("the login", () -> done[0]);
+    }
+
+    /** A device of deviceType ("3" story machine, "1" robot) comes online and the signed-in user binds it. */
+    protected static void bindDevice(String sn, String deviceType) throws Exception {
+        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", sn)
+                .addParams("deviceType", deviceType).addParams("title", "设备" + sn).build().execute();
+        String answer = OkHttpUtils.post().url("/app/device/bind").addParams("sn", sn).build().execute();
+        org.junit.Assert.assertTrue(answer, answer.contains("\"errorCode\":0"));
     }
 
     /** Runs what is queued on the main thread. */
