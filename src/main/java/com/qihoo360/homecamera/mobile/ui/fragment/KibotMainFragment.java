@@ -291,6 +291,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
         GlobalManager.getInstance().getCommonManager().registerActionListener(this);
         GlobalManager.getInstance().getUserInfoManager().registerActionListener(this);
         GlobalManager.getInstance().getShareManager().registerActionListener(this);
+        GlobalManager.getInstance().getNeverKillManager().registerActionListener(this);
         CLog.e("----------------------> "+new Date().getTime());
         //处理通话
         if (null != mainActivity.getIntent() && null != mainActivity.getIntent().getExtras()) {
@@ -1298,6 +1299,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
         GlobalManager.getInstance().getCommonManager().removeActionListener(this);
         GlobalManager.getInstance().getUserInfoManager().removeActionListener(this);
         GlobalManager.getInstance().getShareManager().removeActionListener(this);
+        GlobalManager.getInstance().getNeverKillManager().removeActionListener(this);
         storyFragment = null;
         if (shareRefreshReceiver != null && isRegShareRef) {
             mainActivity.unregisterReceiver(shareRefreshReceiver);
@@ -1324,6 +1326,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        GlobalManager.getInstance().getSearchWordManager().registerActionListener(this);
     }
 
     @Override

@@ -1,0 +1,262 @@
+package com.qihoo360.homecamera.mobile.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
+import com.qihoo360.homecamera.mobile.ui.fragment.MachineMainFragment;
+import com.qihoo360.homecamera.mobile.ui.fragment.TwoBaseFragment;
+import com.qihoo360.homecamera.mobile.utils.Preferences;
+
+import android.content.Intent;
+import android.util.Base64;
+
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
+import com.qihoo360.homecamera.mobile.service.MessageService;
+import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
+import com.qihoo360.homecamera.mobile.utils.AccUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class MainScreenTest extends AppTestBase {
+
+    private static MainActivity open(int devices) {
+        Preferences.setUserDeclarationDisplayed(true);
+        MainActivity main = launch(MainActivity.class);
+        waitFor("the device list", () -> main.deviceInfoArrayList.size() == devices && home(main).bottom != null);
+        return main;
+    }
+
+    private static TwoBaseFragment home(MainActivity main) {
+        return (TwoBaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        return window;
+    }
+
+    /** Clicks the row of the open popup that shows text; returns the number of rows. */
+    private static int choose(String text) {
+        ViewGroup rows = (ViewGroup) popup().getContentView();
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(text, row);
+        row.performClick();
+        idle();
+        return rows.getChildCount();
+    }
+
+    @Test
+    public void noDeviceShowsEmptyRobotHome() {
+        signIn("+8613800000101");
+        MainActivity main = open(0);
+
+        KibotMainFragment home = (KibotMainFragment) home(main);
+        assertEquals(4, home.bottom.getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_device_empty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.new_device_area).getVisibility());
+        assertNotEquals(View.VISIBLE, main.dropDownMenu.getVisibility());
+        main.findViewById(R.id.new_device_add).performClick();
+        next(main, BindDeviceFrameActivity.class);
+    }
+
+    @Test
+    public void switchToStoryMachineSurvivesRestart() throws Exception {
+        signIn("+8613800000102");
+        bindDevice("R102", "1");
+        bindDevice("S603", "2");
+        bindDevice("S605", "3");
+        MainActivity main = open(3);
+        assertTrue(home(main) instanceof KibotMainFragment);
+        assertEquals("设备R102", main.titleView.getText().toString());
+
+        main.title_layout.performClick();
+        assertEquals(3, choose("设备S603"));
+        MachineMainFragment machine = (MachineMainFragment) home(main);
+        assertEquals(4, machine.bottom.getChildCount());
+        assertEquals("S603", Preferences.getSelectedPad());
+
+        main = open(3);
+        machine = (MachineMainFragment) home(main);
+        assertEquals("设备S603", main.titleView.getText().toString());
+        assertEquals(4, machine.bottom.getChildCount());
+        main.title_layout.performClick();
+        choose("设备S605");
+        assertEquals(2, ((MachineMainFragment) home(main)).bottom.getChildCount());
+        main.title_layout.performClick();
+        choose("设备R102");
+        assertTrue(home(main) instanceof KibotMainFragment);
+    }
+
+    @Test
+    public void tabsSwitch() throws Exception {
+        signIn("+8613800000103");
+        bindDevice("R103", "1");
+        MainActivity main = open(1);
+        KibotMainFragment home = (KibotMainFragment) home(main);
+
+        home.bottom.getChildAt(KibotMainFragment.HOME_PHOTO_INDEX).performClick();
+        idle();
+        assertEquals(1, home.mViewPager.getCurrentItem());
+        assertEquals("家庭相册", main.titleView.getText().toString());
+        assertEquals(View.GONE, main.menuBtn.getVisibility());
+        home.bottom.getChildAt(KibotMainFragment.SHOW_STORY_LIST).performClick();
+        idle();
+        assertEquals(View.VISIBLE, main.story_history.getVisibility());
+        home.bottom.getChildAt(0).performClick();
+        idle();
+        assertEquals(0, home.mViewPager.getCurrentItem());
+        assertEquals("设备R103", main.titleView.getText().toString());
+        assertEquals(View.VISIBLE, main.menuBtn.getVisibility());
+    }
+
+    @Test
+    public void addMenuOpens() throws Exception {
+        signIn("+8613800000104");
+        bindDevice("R104", "1");
+        MainActivity main = open(1);
+
+        main.menuBtn.performClick();
+        assertEquals(4, choose("面对面扫码添加"));
+        assertEquals("R104", next(main, ShareQRActivity.class).getIntent().getStringExtra("sn"));
+        main.menuBtn.performClick();
+        choose(main.getString(R.string.w1_add_device));
+        next(main, BindDeviceFrameActivity.class);
+    }
+
+    @Test
+    public void doubleBackWithinTwoSecondsExits() throws Exception {
+        signIn("+8613800000105");
+        MainActivity main = open(0);
+
+        main.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    /** The title of the dialog shown last, or null when none shows. */
+    private static String dialogTitle() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static void space(String sn, long used) throws Exception {
+        OkHttpUtils.post().url(server.url() + "/standin/space").addParams("sn", sn).addParams("stype", "1")
+                .addParams("used", String.valueOf(used)).build().execute();
+    }
+
+    @Test
+    public void cloudSpaceWarning() throws Exception {
+        signIn("+8613800000106");
+        bindDevice("R106", "1");
+        bindDevice("S106", "2");
+        space("R106", 4700L << 20);
+        space("S106", 5L << 30);
+        MainActivity main = open(2);
+        waitFor("the warning", () -> dialogTitle() != null);
+        assertEquals("云空间即将用完", dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_positive_btn).performClick();
+        assertNull(dialogTitle());
+
+        main.title_layout.performClick();
+        choose("设备S106");
+        waitFor("the warning", () -> dialogTitle() != null);
+        assertEquals("云空间已满", dialogTitle());
+    }
+
+    @Test
+    public void firmwarePromptAtMostOnceADay() throws Exception {
+        signIn("+8613800000107");
+        bindDevice("S107", "2");
+        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", "S107").addParams("deviceType", "2")
+                .addParams("version", "1.0|100").build().execute();
+        OkHttpUtils.post().url(server.url() + "/standin/firmware").addParams("deviceType", "2")
+                .addParams("version", "1.1").addParams("code", "101").build().execute();
+        MainActivity main = open(1);
+        waitFor("the upgrade prompt", () -> dialogTitle() != null);
+        assertEquals("故事机有新版本", dialogTitle());
+        assertEquals(View.VISIBLE, main.main_head_img_profile.getVisibility());
+        assertTrue(Preferences.getFmUp("S107"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_negative_btn).performClick();
+
+        MainActivity again = open(1);
+        waitFor("the version check", () -> again.main_head_img_profile.getVisibility() == View.VISIBLE);
+        assertNull(dialogTitle());
+
+        Preferences.setFmUpgradeTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        open(1);
+        waitFor("the upgrade prompt a day later", () -> dialogTitle() != null);
+    }
+
+    @Test
+    public void guidesShowOnce() {
+        signIn("+8613800000108");
+        MainActivity main = open(0);
+        GuideActivity guide = next(main, GuideActivity.class);
+        guide.findViewById(R.id.guide_know).performClick();
+        assertTrue(guide.isFinishing());
+        assertTrue(Preferences.getShowGuide());
+
+        main = open(0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushedSpaceWarningWhileShown() throws Exception {
+        signIn("+8613800000109");
+        MainActivity main = open(0);
+        String push = "{\"type\":13,\"data\":{\"status\":2}}";
+        byte[] key = Arrays.copyOf(AccUtil.getInstance().getPushKey().getBytes(StandardCharsets.UTF_8), 16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        String payload = Base64.encodeToString(cipher.doFinal(push.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
+        Robolectric.buildService(MessageService.class, new Intent().putExtra("payload", payload))
+                .create().startCommand(0, 1);
+        waitFor("the warning", () -> dialogTitle() != null);
+        assertEquals("云空间已满", dialogTitle());
+    }
+
+    @Test
+    public void joinedDeviceIsNamedOnceSelected() throws Exception {
+        signIn("+8613800000110");
+        bindDevice("R110", "1");
+        MainActivity main = open(1);
+        bindDevice("R111", "1");
+        Robolectric.buildActivity(PadRelaxActivity.class,
+                new Intent(main, PadRelaxActivity.class).putExtra("sn", "R111")).setup();
+        GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
+        waitFor("the new device", () -> "R111".equals(main.deviceInfo.sn));
+        assertEquals("设备R111已添加成功", ShadowToast.getTextOfLatestToast());
+    }
+}
