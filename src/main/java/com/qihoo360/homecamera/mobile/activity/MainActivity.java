@@ -212,6 +212,8 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         TwoBaseFragment fragment = deviceInfo.isStoryMachine()
                 ? MachineMainFragment.newInstance() : KibotMainFragment.newInstance();
         mMainFragment = fragment;
+        // the share ways belong to the home that set them (the robot home); a new home starts without
+        initPopupWindow(null, null);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment_container, fragment)
                 .commitNowAllowingStateLoss();

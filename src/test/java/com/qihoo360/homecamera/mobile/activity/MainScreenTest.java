@@ -118,7 +118,8 @@ public class MainScreenTest extends AppTestBase {
     public void tabsSwitch() throws Exception {
         signIn("+8613800000103");
         bindDevice("R103", "1");
-        MainActivity main = open(1);
+        bindDevice("S103", "2");
+        MainActivity main = open(2);
         KibotMainFragment home = (KibotMainFragment) home(main);
 
         home.bottom.getChildAt(KibotMainFragment.HOME_PHOTO_INDEX).performClick();
@@ -134,19 +135,40 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, home.mViewPager.getCurrentItem());
         assertEquals("设备R103", main.titleView.getText().toString());
         assertEquals(View.VISIBLE, main.menuBtn.getVisibility());
+
+        main.title_layout.performClick();
+        choose("设备S103");
+        MachineMainFragment machine = (MachineMainFragment) home(main);
+        machine.bottom.getChildAt(MachineMainFragment.SMALL_VIDEO).performClick();
+        idle();
+        assertEquals(MachineMainFragment.SMALL_VIDEO, machine.mViewpager.getCurrentItem());
+        assertEquals("视频相册", main.titleView.getText().toString());
+        assertEquals(View.GONE, main.menuBtn.getVisibility());
+        machine.bottom.getChildAt(0).performClick();
+        idle();
+        assertEquals("设备S103", main.titleView.getText().toString());
+        assertEquals(View.VISIBLE, main.menuBtn.getVisibility());
     }
 
     @Test
     public void addMenuOpens() throws Exception {
         signIn("+8613800000104");
         bindDevice("R104", "1");
-        MainActivity main = open(1);
+        bindDevice("S104", "2");
+        MainActivity main = open(2);
 
         main.menuBtn.performClick();
         assertEquals(4, choose("面对面扫码添加"));
         assertEquals("R104", next(main, ShareQRActivity.class).getIntent().getStringExtra("sn"));
         main.menuBtn.performClick();
         choose(main.getString(R.string.w1_add_device));
+        next(main, BindDeviceFrameActivity.class);
+
+        // the story machine's menu has no share ways of the robot home
+        main.title_layout.performClick();
+        choose("设备S104");
+        main.menuBtn.performClick();
+        assertEquals(1, choose(main.getString(R.string.w1_add_device)));
         next(main, BindDeviceFrameActivity.class);
     }
 
