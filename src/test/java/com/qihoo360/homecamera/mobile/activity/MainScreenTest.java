@@ -3,6 +3,9 @@ package com.qihoo360.homecamera.mobile.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -10,26 +13,22 @@ import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
-import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
-import com.qihoo360.homecamera.mobile.ui.fragment.MachineMainFragment;
-import com.qihoo360.homecamera.mobile.ui.fragment.TwoBaseFragment;
-import com.qihoo360.homecamera.mobile.utils.Preferences;
-
-import android.content.Intent;
-import android.util.Base64;
-
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.service.MessageService;
+import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
+import com.qihoo360.homecamera.mobile.ui.fragment.MachineMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
+import com.qihoo360.homecamera.mobile.ui.fragment.TwoBaseFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
+import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -38,11 +37,20 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+/** The main screen after sign-in: robot and story machine homes, device switch, tabs, menus, prompts. */
 public class MainScreenTest extends AppTestBase {
 
-    private static MainActivity open(int devices) {
+    private ActivityController<MainActivity> running;
+
+    /** Starts the app (closing the main screen open before) and waits for the devices list. */
+    private MainActivity open(int devices) {
+        if (running != null) {
+            running.pause().stop().destroy();
+        }
         Preferences.setUserDeclarationDisplayed(true);
-        MainActivity main = launch(MainActivity.class);
+        Intent start = shadowOf(Robolectric.buildActivity(HideActivity.class).setup().get()).getNextStartedActivity();
+        running = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = running.get();
         waitFor("the device list", () -> main.deviceInfoArrayList.size() == devices && home(main).bottom != null);
         return main;
     }
@@ -188,7 +196,7 @@ public class MainScreenTest extends AppTestBase {
 
     /** The title of the dialog shown last, or null when none shows. */
     private static String dialogTitle() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null
                 : ((TextView) dialog.findViewById(R.id.title)).getText().toString();
     }
@@ -255,9 +263,9 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void pushedSpaceWarningWhileShown() throws Exception {
+    public void pushedSpaceWarning() throws Exception {
         signIn("+8613800000109");
-        MainActivity main = open(0);
+        open(0);
         String push = "{\"type\":13,\"data\":{\"status\":2}}";
         byte[] key = Arrays.copyOf(AccUtil.getInstance().getPushKey().getBytes(StandardCharsets.UTF_8), 16);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
