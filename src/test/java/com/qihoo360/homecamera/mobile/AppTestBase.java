@@ -125,7 +125,7 @@ public abstract class AppTestBase {
                     if (method.getName().equals("handleLoginSuccess")) {
                         // what LoginAndRegisterActivity.startMainActivity stores
                         AccUtil.getInstance().setSessionIdAndPushKeyAndPwd((String) args[1], (String) args[2],
-                                (String) args[3], (String) args[4]);
+                                (String) args[4], (String) args[3]);
                         Constants.IS_LOGIN = true;
                         done[0] = true;
                     }

@@ -75,6 +75,9 @@ public class SignInTest extends AppTestBase {
         assertTrue(AccUtil.getInstance().isLogin());
         assertTrue(AccUtil.getInstance().getQID().matches("\\d+"));
         assertEquals(16, AccUtil.getInstance().getPushKey().length());
+        // the stand-in's stream id is "s" and 15 characters, its password 12
+        assertTrue(AccUtil.getInstance().getSteamID().matches("s.{15}"));
+        assertEquals(12, AccUtil.getInstance().getSteamPWD().length());
         assertEquals(AccUtil.getInstance().getSessionId(), AccUtil.getInstance().getLoginSuccessSessionId());
         String answer = OkHttpUtils.post().url("/app/device/list").build().execute();
         assertTrue(answer, answer.contains("\"errorCode\":0"));
@@ -122,9 +125,9 @@ public class SignInTest extends AppTestBase {
         LoginAndRegisterActivity a = loginPage();
 
         login(a, "", "abc12345");
-        assertEquals("请输入帐号", ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.qihoo_accounts_valid_login_error_empty_username), ShadowToast.getTextOfLatestToast());
         login(a, "13800000002", "");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.qihoo_accounts_valid_password_error_null), ShadowToast.getTextOfLatestToast());
 
         login(a, "13899999999", "abc12345");
         waitFor("the unknown account", () -> "帐号不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -158,9 +161,15 @@ public class SignInTest extends AppTestBase {
         login(a, "13800000003", "abc12345");
         assertEquals(a.getString(R.string.qihoo_accounts_image_captcha_null), ShadowToast.getTextOfLatestToast());
 
-        // a tap on the image brings a new one; its code signs in
+        // a tap on the image brings a new one, so does a wrong answer; the right one signs in
         image.performClick();
         waitFor("a new captcha", () -> !first.equals(loggedCode("captcha")));
+        String second = loggedCode("captcha");
+        type(a, R.id.captcha_input, "1111");
+        login(a, "13800000003", "abc12345");
+        waitFor("a third captcha", () -> !second.equals(loggedCode("captcha")));
+        assertEquals("", text(a, R.id.captcha_input));
+        assertNull(shadowOf(a).getNextStartedActivity());
         type(a, R.id.captcha_input, loggedCode("captcha"));
         login(a, "13800000003", "abc12345");
         awaitMainScreen(a);
