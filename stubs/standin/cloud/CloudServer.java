@@ -96,6 +96,16 @@ public final class CloudServer {
         return pushServer.push(qid, json);
     }
 
+    /** Pongs the push server sent on the connections bound as qid: each answers a ping of a bound client. */
+    public int pongs(String qid) {
+        return pushServer.pongs(qid);
+    }
+
+    /** Whether a client acknowledged the push with this id. */
+    public boolean acked(long pushId) {
+        return pushServer.acked(pushId);
+    }
+
     public static void main(String[] args) throws IOException {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8360;
         int pushPort = args.length > 1 ? Integer.parseInt(args[1]) : 8361;

@@ -39,6 +39,7 @@ final class PushServer {
     private final ServerSocket server;
     private final AtomicLong pushIds = new AtomicLong();
     private final Set<Long> unacked = ConcurrentHashMap.newKeySet();
+    private final Set<Long> acked = ConcurrentHashMap.newKeySet();
     /** registerId (the user's qid) -> its bound connections. */
     private final Map<String, List<Conn>> bound = new ConcurrentHashMap<>();
     private final Set<Conn> open = ConcurrentHashMap.newKeySet();
@@ -47,6 +48,7 @@ final class PushServer {
         final Socket socket;
         final DataOutputStream out;
         final Map<String, String> appIds = new ConcurrentHashMap<>();   // registerId -> appId
+        volatile int pongs;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -86,6 +88,7 @@ final class PushServer {
             String appId = at < 0 ? "" : u.substring(at + 1);
             if (op == PING) {
                 send(ByteBuffer.allocate(4).putShort(VERSION).putShort((short) PONG).array());
+                pongs++;
             } else if (op == BIND) {
                 if (registerId != null && !registerId.isEmpty()) {
                     appIds.put(registerId, appId);
@@ -104,6 +107,7 @@ final class PushServer {
             } else if (op == ACK) {
                 String ack = props.get("ack");
                 if (ack != null && unacked.remove(Long.parseLong(ack.trim()))) {
+                    acked.add(Long.parseLong(ack.trim()));
                     log("push " + ack + " delivered");
                 }
             }
@@ -178,6 +182,19 @@ final class PushServer {
         for (Conn conn : open) {
             conn.close();
         }
+    }
+
+    /** Pongs sent on the connections bound as qid (each answers a client's ping). */
+    int pongs(String qid) {
+        int pongs = 0;
+        for (Conn conn : bound.getOrDefault(qid, new ArrayList<Conn>())) {
+            pongs += conn.pongs;
+        }
+        return pongs;
+    }
+
+    boolean acked(long pushId) {
+        return acked.contains(pushId);
     }
 
     /** Encrypts json with the user's push key and sends it as op 3 to the connections bound as qid. */

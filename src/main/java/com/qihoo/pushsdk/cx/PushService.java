@@ -30,20 +30,27 @@ public class PushService extends Service {
 
     /**
      * Registers this app with the push service under registerId, binding it first if needed.
-     * The app id is the stack's product name.
+     * The app id is the stack's product name. Until the term is registered (LocalConnection turns
+     * the job off then) the keepalive jobs restart it; the account sync does so all along.
      */
     public static void start(Context context, String registerId) {
         PushTermAgent.init(context, StackConfig.getInstance().getProductName(), registerId, null);
+        KeepaliveManager keepaliveManager = KeepaliveManager.getInstance(context.getApplicationContext());
+        keepaliveManager.enableJobServiceKeepAlive(true);
+        keepaliveManager.enableAccountSyncKeepAlive(true);
     }
 
     /**
-     * Unregisters the term that start registered.
+     * Unregisters the term that start registered (which also ends the keepalive jobs) and ends
+     * the account sync keepalive.
      */
     public static void stop(Context context) {
-        PushInitParam initParam = KeepaliveManager.getInstance(context.getApplicationContext()).getPushInitParam();
+        KeepaliveManager keepaliveManager = KeepaliveManager.getInstance(context.getApplicationContext());
+        PushInitParam initParam = keepaliveManager.getPushInitParam();
         if (initParam != null) {
             PushTermAgent.unRegister(context, initParam.appId, initParam.registerId);
         }
+        keepaliveManager.enableAccountSyncKeepAlive(false);
         context.stopService(new Intent(context, PushService.class));
     }
 

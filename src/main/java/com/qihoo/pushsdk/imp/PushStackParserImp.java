@@ -47,8 +47,8 @@ public class PushStackParserImp implements PushStackParser<Message> {
 	 * Frame layout: short version (must be 5) and short opCode at position 0. A short property
 	 * length is at 4 and the property text at 6. For data frames an int data length follows the
 	 * text, then records of an 8-byte message id, a 4-byte app id, a 4-byte body length and the
-	 * body. The switch works on position because each finished frame is sliced off so the next one
-	 * starts at 0.
+	 * body. The switch works on position because each finished frame is dropped from the store
+	 * (buffer is preByteBuffer) so the next one starts at 0, also when it completes in a later read.
 	 */
 	private List<Message> parser(ByteBuffer buffer) {
 		LogUtils.d(TAG,
@@ -112,8 +112,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
 						resultMessageList.add(message);
 						// 此处是否支持连包
 						if (buffer.hasRemaining()) {
-							buffer = buffer.slice();
-							((Buffer) buffer).position(0);
+							((Buffer) buffer.compact()).flip();
 						} else {
 							clearBuffer();
 						}
@@ -214,8 +213,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
 						if (message != null) {
 							if (buffer.hasRemaining()) {
 								LogUtils.d(TAG, "[case 6] hasRemaining");
-								buffer = buffer.slice();
-								((Buffer) buffer).position(0);
+								((Buffer) buffer.compact()).flip();
 							} else {
 								clearBuffer();
 							}
@@ -278,8 +276,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
 					// 此处是否支持连包
 					if (buffer.hasRemaining()) {
 						LogUtils.d(TAG, "[case default] hasRemaining");
-						buffer = buffer.slice();
-						((Buffer) buffer).position(0);
+						((Buffer) buffer.compact()).flip();
 						resultMessageList.add(message);
 					} else {
 						if (message != null) {

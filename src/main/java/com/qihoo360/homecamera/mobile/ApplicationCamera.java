@@ -48,6 +48,8 @@ public class ApplicationCamera extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.context = this;
+        // a user signed in before this start (the device rebooted, the process was ended) still is
+        Constants.IS_LOGIN = AccUtil.getInstance().isLogin();
         GlobalManager.getInstance().init(this);
         CameraLoggedInUserImageDownloader imageDownloader = new CameraLoggedInUserImageDownloader(this);
         ImageLoaderHelper.setUpImageLoader(this, new File(FileUtil.getmSDCacheDir(), "images"), null,

@@ -23,6 +23,7 @@ import com.justalk.cloud.lemon.MtcCall;
 import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.config.Constants;
+import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionListener;
 import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
@@ -121,6 +122,8 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         handleExtras(getIntent());
         showAvatarRedDot(!TextUtils.isEmpty(Preferences.getNewVersion()));
         GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
+        // signed in: the push channel runs (again, after the app was started anew)
+        startService(new Intent(this, MessageService.class));
     }
 
     @Override

@@ -1,0 +1,133 @@
+package com.qihoo360.homecamera.mobile.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.pushsdk.config.ConfigDispatcher;
+import com.qihoo.pushsdk.config.StackConfig;
+import com.qihoo.pushsdk.imp.PushStackAgent;
+import com.qihoo.pushsdk.imp.PushStackParserImp;
+import com.qihoo.pushsdk.keepalive.KeepaliveManager;
+import com.qihoo.pushsdk.keepalive.PushKeepLiveJobSerivce;
+import com.qihoo.pushsdk.keepalive.account.SyncService;
+import com.qihoo.pushsdk.local.PushTermAgent;
+import com.qihoo.pushsdk.net.NetConnection;
+import com.qihoo.pushsdk.term.PushTermManager;
+import com.qihoo.pushsdk.utils.SharePerferenceUtils;
+import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo360.homecamera.mobile.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays Android's part for the push side: bindService creates and binds the app's own services
+ * (Robolectric's real bound services), started services are run by runStartedServices, and the
+ * task list says whether the app is in front. After each test the push SDK's process-wide state
+ * is dropped, as if its processes ended.
+ */
+public abstract class PushTestBase extends AppTestBase {
+
+    protected Application app;
+    private final Map<String, ServiceController<?>> started = new HashMap<>();
+
+    @Before
+    public void hostPush() {
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("robolectric.bindRealServices", "true");
+        // a heartbeat of 6 s: the first ping goes 1 s after the bind
+        StackConfig.getInstance().setOtherRemoteCheckTimeOut(6000);
+        StackConfig.getInstance().setWifiRemoteCheckTimeOut(6000);
+        StackConfig.getInstance().setFirsttRetryPendingTime(100);
+    }
+
+    /**
+     * Runs each service the app started (one instance per service) with its intent. Robolectric
+     * lists bound services too: the push services are only bound, so they are left to the binding.
+     */
+    protected void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.startsWith("com.qihoo.pushsdk.")) {
+                continue;
+            }
+            ServiceController<?> service = started.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                started.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, started.size());
+        }
+    }
+
+    /** The app's screen is on top (or some other app's). */
+    protected void inFront(boolean front) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = front ? new ComponentName(app, MainActivity.class)
+                : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    @After
+    public void endPushProcesses() throws Exception {
+        System.clearProperty("robolectric.bindRealServices");
+        PushStackAgent agent = (PushStackAgent) get(PushStackAgent.class, null, "mInstance");
+        if (agent != null) {
+            // the old stack neither reconnects nor binds into the next test
+            PushTermManager terms = (PushTermManager) get(PushStackAgent.class, agent, "mTermManager");
+            if (terms != null) {
+                terms.stopCheckTerms();
+            }
+            set(PushStackAgent.class, agent, "mTermManager", null);
+            set(PushStackAgent.class, agent, "mConfigDispatcher", null);
+            ((NetConnection) get(PushStackAgent.class, agent, "mConnection")).stop();
+        }
+        ConfigDispatcher dispatcher = (ConfigDispatcher) get(ConfigDispatcher.class, null, "instance");
+        if (dispatcher != null) {
+            dispatcher.stopRequestQueue();
+        }
+        ((Map<?, ?>) get(PushTermManager.class, null, "mPushTermMap")).clear();
+        ((Map<?, ?>) get(PushTermManager.class, null, "mInvalidatePushTermMap")).clear();
+        new PushStackParserImp().clearBuffer();
+        Object[][] statics = {
+                {PushStackAgent.class, "mInstance"}, {NetConnection.class, "mNetConnection"},
+                {ConfigDispatcher.class, "instance"}, {PushTermManager.class, "mInstance"},
+                {KeepaliveManager.class, "mInstance"}, {SharePerferenceUtils.class, "mInstance"},
+                {StackConfig.class, "instance"}, {PushTermAgent.class, "gPushInitParam"},
+                {PushTermAgent.class, "messenger"}, {PushTermAgent.class, "mSpUtils"},
+                {PushKeepLiveJobSerivce.class, "keepaliveManager"}, {SyncService.class, "sSyncAdapter"},
+        };
+        for (Object[] field : statics) {
+            set((Class<?>) field[0], null, (String) field[1], null);
+        }
+        set(PushTermAgent.class, null, "isBound", false);
+    }
+
+    private static Object get(Class<?> type, Object of, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    private static void set(Class<?> type, Object of, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(of, value);
+    }
+}
