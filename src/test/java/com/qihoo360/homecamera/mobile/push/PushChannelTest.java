@@ -1,46 +1,125 @@
 package com.qihoo360.homecamera.mobile.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.activity.HideActivity;
+import com.qihoo360.homecamera.mobile.activity.LoginAndRegisterActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
+import com.qihoo360.homecamera.mobile.config.Constants;
+import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
 
+import java.util.List;
+
+/** Pushes from the stand-in server through the app's push channel to what the user gets. */
 public class PushChannelTest extends PushTestBase {
 
-    private static final String BIND_REQUEST = "{\"type\":5,\"message\":\"奶奶想绑定你的故事机\",\"time\":1500000000,"
+    private static final String BIND_REQUEST = "{\"type\":5,\"message\":\"奶奶想加入你的家庭\",\"time\":1500000000,"
             + "\"data\":{\"sn\":\"SN1\",\"reqUserInfo\":{\"nickName\":\"奶奶\",\"phone\":\"13900000000\"}}}";
 
+    private String qid;
+    private NotificationManager notifications;
+
+    /** Signed in, the app starts its message service and the channel comes up. */
+    private void channel(String phone) {
+        signIn(phone);
+        app.startService(new Intent(app, MessageService.class));
+        up();
+    }
+
+    private void up() {
+        runStartedServices();
+        qid = AccUtil.getInstance().getQID();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the bind and an answered ping", () -> server.pongs(qid) > 0);
+    }
+
+    private void push(String json) {
+        final long id = server.push(qid, json);
+        waitFor("the ack", () -> server.acked(id));
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> sent = new java.util.ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                sent.add(intent);
+            }
+        }
+        return sent;
+    }
+
     @Test
-    public void channelFromSignedInStart() throws Exception {
+    public void channelFromSignedInStart() {
         signIn("13800000101");
         Preferences.setUserDeclarationDisplayed(true);
         launch(MainActivity.class);
-        runStartedServices();
-        final String qid = AccUtil.getInstance().getQID();
-        waitFor("bind and a ping answered", () -> server.pongs(qid) > 0);
+        up();
 
         inFront(false);
-        final long id = server.push(qid, BIND_REQUEST);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the notification", () -> {
-            try {
-                runStartedServices();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return shadowOf(nm).size() > 0;
-        });
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("奶奶想绑定你的故事机", shadowOf(n).getContentText());
-        waitFor("the ack", () -> server.acked(id));
+        push(BIND_REQUEST);
+        waitForApp("the notification", () -> shadowOf(notifications).size() == 1);
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notify_tips_1), shadowOf(n).getContentTitle());
+        assertEquals("奶奶想加入你的家庭", shadowOf(n).getContentText());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(HideActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(0, tap.getIntExtra("message_type", -1));
+        assertTrue(tap.getStringExtra("message").contains("奶奶"));
+    }
+
+    @Test
+    public void inFrontAPushIsBroadcast() {
+        channel("13800000102");
+        inFront(true);
+        push(BIND_REQUEST);
+        waitForApp("the broadcast", () -> broadcasts("com.qihoo.jia.FAMILY_REQUEST").size() == 1);
+        assertTrue(broadcasts("com.qihoo.jia.FAMILY_REQUEST").get(0).getStringExtra("message").contains("奶奶"));
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void undecodablePushIsDropped() {
+        channel("13800000103");
+        inFront(false);
+        // the same message, not encrypted with the push key
+        Intent plain = new Intent("com.qihoo.psdk.app.msg").setPackage(app.getPackageName());
+        app.sendBroadcast(plain.putExtra("payload", BIND_REQUEST));
+        idle();
+        Intent forwarded = shadowOf(app).peekNextStartedService();
+        assertEquals(MessageService.class.getName(), forwarded.getComponent().getClassName());
+        runStartedServices();
+        assertEquals(0, shadowOf(notifications).size());
+
+        push(BIND_REQUEST);
+        waitForApp("the notification", () -> shadowOf(notifications).size() == 1);
+    }
+
+    @Test
+    public void accountKickSignsOut() {
+        channel("13800000104");
+        inFront(false);
+        push("{\"type\":1,\"message\":\"你的账号已在其他设备登录\",\"time\":1500000001,\"data\":{\"imei\":\"other\"}}");
+        waitForApp("the sign-in screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertFalse(AccUtil.getInstance().isLogin());
+        assertFalse(Constants.IS_LOGIN);
+        assertEquals(1, broadcasts("com.qihoo.jia.ACCOUNT_CHANGE").size());
+        assertEquals(app.getString(R.string.notify_tips_2),
+                shadowOf(shadowOf(notifications).getNotification(100)).getContentText());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getStringExtra("error").contains("\"errorCode\":12"));
     }
 }

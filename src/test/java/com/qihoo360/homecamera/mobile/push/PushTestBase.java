@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part for the push side: bindService creates and binds the app's own services
@@ -59,7 +60,7 @@ public abstract class PushTestBase extends AppTestBase {
      * Runs each service the app started (one instance per service) with its intent. Robolectric
      * lists bound services too: the push services are only bound, so they are left to the binding.
      */
-    protected void runStartedServices() throws Exception {
+    protected void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -68,11 +69,27 @@ public abstract class PushTestBase extends AppTestBase {
             }
             ServiceController<?> service = started.get(name);
             if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                service = Robolectric.buildService(serviceClass(name), intent).create();
                 started.put(name, service);
             }
             service.withIntent(intent).startCommand(0, started.size());
         }
+    }
+
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return Class.forName(name).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the app (its started services included) until done holds. */
+    protected void waitForApp(String what, BooleanSupplier done) {
+        waitFor(what, () -> {
+            runStartedServices();
+            return done.getAsBoolean();
+        });
     }
 
     /** The app's screen is on top (or some other app's). */
