@@ -12,6 +12,7 @@ import com.qihoo360.homecamera.mobile.activity.LoginAndRegisterActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
+import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
@@ -106,11 +107,13 @@ public class ApplicationCamera extends Application {
     }
 
     /**
-     * Signs the user out on this phone: the stored account and session and the local device list
-     * are dropped and the open screens closed (the caller opens the sign-in screen).
+     * Signs the user out on this phone: the push channel of the user ends (MessageService stops
+     * it), the stored account and session and the local device list are dropped and the open
+     * screens closed (the caller opens the sign-in screen).
      */
     public void logout() {
         Constants.IS_LOGIN = false;
+        stopService(new Intent(this, MessageService.class));
         AccUtil.getInstance().removeUserToken();
         PadInfoWrapper.getInstance().deleteAll();
         AppExit();

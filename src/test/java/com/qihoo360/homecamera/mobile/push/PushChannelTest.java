@@ -2,15 +2,20 @@ package com.qihoo360.homecamera.mobile.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
+import com.qihoo360.homecamera.mobile.ApplicationCamera;
 import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.activity.EventPagerActivity;
 import com.qihoo360.homecamera.mobile.activity.HideActivity;
 import com.qihoo360.homecamera.mobile.activity.LoginAndRegisterActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
@@ -20,6 +25,7 @@ import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -121,5 +127,50 @@ public class PushChannelTest extends PushTestBase {
         Intent signIn = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getStringExtra("error").contains("\"errorCode\":12"));
+    }
+
+    @Test
+    public void sharedVideosNotificationOpensThem() throws Exception {
+        channel("13800000105");
+        inFront(false);
+        for (String id : new String[]{"301", "302"}) {
+            push("{\"type\":11,\"device\":\"story\",\"time\":1500000002,\"data\":{\"sn\":\"SN5\","
+                    + "\"ipcTitle\":\"小故事机\",\"imageId\":\"" + id + "\",\"ftype\":1}}");
+            waitForApp("the red dot", () -> Preferences.needSmallVideoRedPot("SN5"));
+        }
+        Notification n = shadowOf(notifications).getNotification(2100);
+        assertEquals(2, n.number);
+        assertEquals(app.getString(R.string.video_notify_content, "小故事机"), shadowOf(n).getContentText());
+
+        n.contentIntent.send();
+        idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventPagerActivity.class.getName(), open.getComponent().getClassName());
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(EventPagerActivity.class, open).setup().get()
+                .findViewById(R.id.event_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(Preferences.needSmallVideoRedPot("SN5"));
+        assertNull(shadowOf(notifications).getNotification(2100));
+    }
+
+    @Test
+    public void afterLogoutPushesReachTheNextUser() {
+        channel("13800000106");
+        String first = qid;
+        ((ApplicationCamera) app).logout();
+        runStartedServices();
+        signIn("13800000107");
+        // what the sign-in screen does on success
+        app.startService(new Intent(app, MessageService.class));
+        up();
+        inFront(false);
+        push(BIND_REQUEST);
+        waitForApp("the notification", () -> shadowOf(notifications).size() == 1);
+        try {
+            server.push(first, BIND_REQUEST);
+            fail("the first user is still bound");
+        } catch (RuntimeException expected) {
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.qihoo.pushsdk.term.PushTermManager;
 import com.qihoo.pushsdk.utils.SharePerferenceUtils;
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
+import com.qihoo360.homecamera.mobile.utils.ShareNotificationReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +58,9 @@ public abstract class PushTestBase extends AppTestBase {
     }
 
     /**
-     * Runs each service the app started (one instance per service) with its intent. Robolectric
-     * lists bound services too: the push services are only bound, so they are left to the binding.
+     * Runs each service the app started (one instance per service) with its intent and ends those
+     * it stopped. Robolectric lists bound services as started too: the push services are only
+     * bound, so they are left to the binding.
      */
     protected void runStartedServices() {
         Intent intent;
@@ -73,6 +75,12 @@ public abstract class PushTestBase extends AppTestBase {
                 started.put(name, service);
             }
             service.withIntent(intent).startCommand(0, started.size());
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<?> service = started.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
     }
 
@@ -122,6 +130,7 @@ public abstract class PushTestBase extends AppTestBase {
         ((Map<?, ?>) get(PushTermManager.class, null, "mPushTermMap")).clear();
         ((Map<?, ?>) get(PushTermManager.class, null, "mInvalidatePushTermMap")).clear();
         new PushStackParserImp().clearBuffer();
+        ShareNotificationReceiver.mImageInfoEntityArrayList.clear();
         Object[][] statics = {
                 {PushStackAgent.class, "mInstance"}, {NetConnection.class, "mNetConnection"},
                 {ConfigDispatcher.class, "instance"}, {PushTermManager.class, "mInstance"},
