@@ -34,10 +34,10 @@ public class PushService extends Service {
      * the job off then) the keepalive jobs restart it; the account sync does so all along.
      */
     public static void start(Context context, String registerId) {
-        PushTermAgent.init(context, StackConfig.getInstance().getProductName(), registerId, null);
         KeepaliveManager keepaliveManager = KeepaliveManager.getInstance(context.getApplicationContext());
         keepaliveManager.enableJobServiceKeepAlive(true);
         keepaliveManager.enableAccountSyncKeepAlive(true);
+        PushTermAgent.init(context, StackConfig.getInstance().getProductName(), registerId, null);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.qihoo360.homecamera.mobile.utils.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Pushes from the stand-in server through the app's push channel to what the user gets. */
@@ -58,7 +59,7 @@ public class PushChannelTest extends PushTestBase {
     }
 
     private List<Intent> broadcasts(String action) {
-        List<Intent> sent = new java.util.ArrayList<>();
+        List<Intent> sent = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
                 sent.add(intent);
