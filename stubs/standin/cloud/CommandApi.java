@@ -22,12 +22,15 @@ final class CommandApi {
     /**
      * sn, taskId, messageType, content, [imagUrl], [lockTime], [chatMode]: stores the command
      * (a resent taskId moves to the end) and pushes its receipt, type 17 with data.content.taskid,
-     * to the sender. Answers the stored command.
+     * to the sender. Answers the stored command; an error when the robot is offline.
      */
     private Object send(Http.Req r) {
         Store.User user = r.user();
         DeviceApi.Device device = boundDevice(r.need("sn"), user);
         String taskId = r.need("taskId");
+        if (!server.deviceApi.isOnline(device.sn)) {
+            throw new Http.ApiError(Http.ERR_OFFLINE, "robot " + device.sn + " is offline");
+        }
         Map<String, Object> command = Http.map("sendOrReceive", 1,
                 "messageType", Integer.parseInt(r.need("messageType")),
                 "content", r.param("content") == null ? "" : r.param("content"),

@@ -17,6 +17,8 @@ final class DeviceApi {
         String support = "{}";
         String coverUrl = "";
         String captureVideo = "1";
+        /** Connected to the cloud (it came online and has not gone off). */
+        boolean online;
         final Map<Store.User, Integer> users = new LinkedHashMap<>();
         final Map<Store.User, String> relations = new LinkedHashMap<>();
         /** Bytes the device keeps in the cloud by kind of storage (stype "1" time house, "3" recorded stories). */
@@ -51,6 +53,7 @@ final class DeviceApi {
         this.server = server;
         this.store = store;
         server.route("/standin/device", this::deviceOnline);
+        server.route("/standin/presence", this::presence);
         server.route("/app/device/list", this::deviceList);
         server.route("/app/space/info", this::spaceInfo);
         server.route("/standin/space", this::setSpace);
@@ -176,10 +179,14 @@ final class DeviceApi {
         return null;
     }
 
-    /** A device that comes online registers itself: sn, deviceType, [title], [version]. */
+    /**
+     * A device that comes online registers itself: sn, deviceType, [title], [version], [support];
+     * online "0" takes it off (switched off or out of the network).
+     */
     private Object deviceOnline(Http.Req r) {
         Device d = device(r.need("sn"), true);
         synchronized (this) {
+            d.online = !"0".equals(r.param("online"));
             d.deviceType = r.need("deviceType");
             d.title = r.param("title") != null ? r.param("title") : d.title;
             d.version = r.param("version") != null ? r.param("version") : d.version;
@@ -188,6 +195,17 @@ final class DeviceApi {
             }
         }
         return d.info(null);
+    }
+
+    /** For the call service: user (a device's sn): {"user", "online"}; unknown users are offline. */
+    private Object presence(Http.Req r) {
+        String user = r.need("user");
+        return Http.map("user", user, "online", isOnline(user));
+    }
+
+    synchronized boolean isOnline(String sn) {
+        Device d = devices.get(sn);
+        return d != null && d.online;
     }
 
     /** The device with this sn; with create, a new one when unknown. */

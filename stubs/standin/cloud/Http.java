@@ -23,6 +23,7 @@ final class Http {
     static final int ERR_SESSION = 401;
     static final int ERR_NOT_FOUND = 404;
     static final int ERR_PUSH = 410;
+    static final int ERR_OFFLINE = 420;
 
     /** One endpoint: returns the "data" of the answer, or a {@link Raw} answer. */
     interface Route {

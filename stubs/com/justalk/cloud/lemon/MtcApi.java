@@ -11,9 +11,10 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /**
- * Plain client: no network. Login accepts the user name and "key_password" the app passes and
- * reports through local broadcasts (action = notification name, extra "extra_info" = JSON text),
- * as the app's receivers expect.
+ * Plain client: login accepts the user name and "key_password" the app passes and reports through
+ * local broadcasts (action = notification name, extra "extra_info" = JSON text), as the app's
+ * receivers expect. "key_network_address" is the router (the stand-in cloud), asked whether a
+ * callee is online.
  */
 public final class MtcApi {
 
@@ -23,6 +24,7 @@ public final class MtcApi {
     private static Context sContext;
     private static Handler sHandler;
     static String sUser;
+    static volatile String sRouter;
 
     private MtcApi() {
     }
@@ -53,6 +55,7 @@ public final class MtcApi {
             return 1;
         }
         MtcCli.sState = MtcCli.STATE_LOGINING;
+        sRouter = info.optString("key_network_address", null);
         final String name = user;
         sHandler.postDelayed(new Runnable() {
             @Override
@@ -104,6 +107,11 @@ public final class MtcApi {
                 LocalBroadcastManager.getInstance(sContext).sendBroadcast(intent);
             }
         }, delayMs);
+    }
+
+    /** Runs r on the main thread after delayMs. */
+    static void later(Runnable r, long delayMs) {
+        sHandler.postDelayed(r, delayMs);
     }
 
     static long stepDelay() {

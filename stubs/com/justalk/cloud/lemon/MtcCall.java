@@ -4,6 +4,11 @@ package com.justalk.cloud.lemon;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,9 +18,14 @@ import java.util.Map;
  * A call placed with Mtc_CallJ is answered by the stand-in peer: it sends
  * MtcCallAlertedNotification, MtcCallConnectingNotification and MtcCallTalkingNotification in
  * that order (one step every 200 ms on the main thread), each with {"MtcCallIdKey": id}.
- * Mtc_CallTerm ends it and sends MtcCallDidTermNotification.
+ * Mtc_CallTerm ends it and sends MtcCallDidTermNotification. A callee the router does not know
+ * as online ends the call after one step with MtcCallTermedNotification, status
+ * TERM_STATUS_OFFLINE and no description.
  */
 public final class MtcCall {
+
+    /** The callee is not logged in (offline). */
+    public static final int TERM_STATUS_OFFLINE = 1007;
 
     static final class Call {
         final int id;
@@ -69,10 +79,52 @@ public final class MtcCall {
             sCalls.put(id, new Call(id, uri, video));
         }
         long step = MtcApi.stepDelay();
+        if (!online(uri)) {
+            final JSONObject term = idInfo(id);
+            try {
+                term.put("MtcCallStatusCodeKey", TERM_STATUS_OFFLINE);
+                term.put("MtcCallDescriptionKey", "");
+            } catch (JSONException e) {
+                // plain values
+            }
+            MtcApi.postIf("MtcCallTermedNotification", term, step, id);
+            MtcApi.later(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (MtcCall.class) {
+                        sCalls.remove(id);
+                    }
+                }
+            }, step);
+            return id;
+        }
         MtcApi.postIf("MtcCallAlertedNotification", idInfo(id), step, id);
         MtcApi.postIf("MtcCallConnectingNotification", idInfo(id), 2 * step, id);
         MtcApi.postIf("MtcCallTalkingNotification", idInfo(id), 3 * step, id);
         return id;
+    }
+
+    /** Asks the router whether the user of uri ("[username:sn]") is online; false when it can't be asked. */
+    private static boolean online(String uri) {
+        String user = uri.substring(uri.indexOf(':') + 1, uri.endsWith("]") ? uri.length() - 1 : uri.length());
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(MtcApi.sRouter + "/standin/presence?user="
+                    + URLEncoder.encode(user, "UTF-8")).openConnection();
+            try {
+                InputStream in = conn.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+                JSONObject data = new JSONObject(body.toString("UTF-8")).optJSONObject("data");
+                return data != null && data.optBoolean("online");
+            } finally {
+                conn.disconnect();
+            }
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static JSONObject idInfo(int callId) {

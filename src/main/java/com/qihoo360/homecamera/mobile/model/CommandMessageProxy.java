@@ -9,7 +9,9 @@ import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThrea
 import com.qihoo360.homecamera.mobile.entity.CommandMessage;
 import com.qihoo360.homecamera.mobile.entity.CommandReceipt;
 import com.qihoo360.homecamera.mobile.entity.Head;
+import com.qihoo360.homecamera.mobile.entity.MessageInfoEntity;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.http.request.RequestCall;
 import com.qihoo360.homecamera.mobile.interfaces.CommandMessageInterface;
 import com.qihoo360.homecamera.mobile.utils.CLog;
 import com.qihoo360.homecamera.mobile.utils.QHStatAgentHelper;
@@ -28,7 +30,8 @@ import java.util.UUID;
 
 /**
  * The command chat with the selected robot: commands go to the server, which hands them to the
- * robot; the robot's receipt comes back as a push (processPushMessage). Messages are kept per
+ * robot; the robot's receipt comes back as a push, which MessageService hands to
+ * RequestCall.pushArrived and that to processPushMessage by the taskid. Messages are kept per
  * device on the server, newest page first, older pages on refresh.
  *
  * The listener hears, on the main thread: 66846721 the list changed (getCurrentMessageList),
@@ -107,6 +110,9 @@ public class CommandMessageProxy {
                 mMainHandler.removeCallbacks(timeout);
             }
             mReceiptTimeouts.clear();
+            for (CommandMessage m : mMessages) {
+                RequestCall.cancelWaitPush(m.taskId);
+            }
             mMessages.clear();
         }
         notifyListener(MSG_LIST_CHANGED);
@@ -224,6 +230,14 @@ public class CommandMessageProxy {
         m.time = System.currentTimeMillis();
         mMessages.add(m);
         notifyListener(MSG_LIST_CHANGED);
+        // The receipt may come before the server's answer.
+        RequestCall.waitPush(m.taskId, new RequestCall.PushListener() {
+            @Override
+            public void onPush(String push) {
+                MessageInfoEntity message = new Gson().fromJson(push, MessageInfoEntity.class);
+                processPushMessage(message.data.content);
+            }
+        });
         final String sn = mSn;
         final int chatMode = mChatMode;
         mPool.submit(TAG, new Runnable() {
@@ -276,6 +290,7 @@ public class CommandMessageProxy {
 
     private void fail(CommandMessage m, int reason) {
         cancelReceiptTimeout(m.taskId);
+        RequestCall.cancelWaitPush(m.taskId);
         m.sendState = STATE_FAILED;
         QdasProcess(m.messageType, false, reason);
         notifyListener(MSG_LIST_CHANGED);

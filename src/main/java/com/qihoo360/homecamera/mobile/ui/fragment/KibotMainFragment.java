@@ -1,7 +1,9 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,6 +61,7 @@ import com.qihoo360.homecamera.mobile.entity.TabEntity;
 import com.qihoo360.homecamera.mobile.entity.Update;
 import com.qihoo360.homecamera.mobile.image.my.GlideCircleTransform;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
+import com.qihoo360.homecamera.mobile.service.MyJobService;
 import com.qihoo360.homecamera.mobile.ui.MainViewPager;
 import com.qihoo360.homecamera.mobile.ui.tabview.CommonTabLayout;
 import com.qihoo360.homecamera.mobile.ui.tabview.listener.CustomTabEntity;
@@ -226,6 +229,10 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
             deviceInfo = mainActivity.deviceInfo;
         }
         Constants.IS_LOGIN = true;
+        // MyJobService starts the call client (JustalkService) for the robot's video call.
+        jobScheduler = (JobScheduler) mainActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(new JobInfo.Builder(MYJOBID, new ComponentName(mainActivity, MyJobService.class))
+                .setOverrideDeadline(0).build());
         deviceInfoArrayList = new ArrayList<>();
         // Looks up the saved selected pad on the io scheduler and delivers it on the main thread.
         // bindToLifecycle drops the result if the fragment's lifecycle ends first. A null result
