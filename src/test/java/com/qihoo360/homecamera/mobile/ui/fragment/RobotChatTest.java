@@ -1,54 +1,110 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.justalk.cloud.lemon.MtcApi;
+import com.justalk.cloud.lemon.MtcCli;
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
+import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.model.justalk.JustalkMsgProxy;
+import com.qihoo360.homecamera.mobile.service.JustalkService;
 import com.qihoo360.homecamera.mobile.service.MessageService;
+import com.qihoo360.homecamera.mobile.service.MyJobService;
+import com.qihoo360.homecamera.mobile.ui.chat.adapter.ChattingListAdapter;
+import com.qihoo360.homecamera.mobile.ui.chat.data.ImMsgBean;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.widget.FuncLayout;
+
+/** The robot's chat tab: commands, receipts, history, resend, copy, live view. */
 public class RobotChatTest extends AppTestBase {
 
     private static final String FULL_SUPPORT = "{\"lock_screen\":1,\"unlock_screen\":1}";
+    private static final String OFFLINE_TIP = "机器人已离线或关机，请稍后再试";
     private static int sUsers;
 
     private MainActivity main;
+    private KibotMainFragment home;
 
-    /** A new user with robot sn (support JSON; null: none bound) opens the app on the robot's chat tab. */
+    /** Process state a fresh install starts without: local broadcast receivers, the call client's login. */
+    @Before
+    public void freshCallClient() throws Exception {
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        if (MtcCli.Mtc_CliGetState() != 0) {
+            MtcApi.logout();
+        }
+        Constants.mMtcHasInit = Constants.mInitSuccess = Constants.mInitAudioSuccess = Constants.mInitVideoSuccess = false;
+    }
+
+    /** A new user with robot sn (support JSON; sn null: no device) opens the app on the robot's chat tab. */
     private ChatFragment openChat(String sn, String support) throws Exception {
+        signInWithRobot(sn, support);
+        return openChat(sn);
+    }
+
+    private static void signInWithRobot(String sn, String support) throws Exception {
         signIn("+86139000" + String.format("%05d", ++sUsers));
         if (sn != null) {
             bindDevice(sn, "1");
             device(sn, support, true);
         }
+    }
+
+    private ChatFragment openChat(final String sn) {
         Preferences.setUserDeclarationDisplayed(true);
         main = launch(MainActivity.class);
         if (sn != null) {
             waitFor("the robot", () -> sn.equals(main.deviceInfo.sn));
         }
-        KibotMainFragment home = (KibotMainFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment_container);
-        home.bottom.getChildAt(KibotMainFragment.COAX_BABY_INDEX).performClick();
-        idle();
+        home = (KibotMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        tab(KibotMainFragment.COAX_BABY_INDEX);
         for (android.support.v4.app.Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f instanceof ChatFragment) {
                 return (ChatFragment) f;
@@ -57,8 +113,13 @@ public class RobotChatTest extends AppTestBase {
         throw new AssertionError("no chat page");
     }
 
+    private void tab(int index) {
+        home.bottom.getChildAt(index).performClick();
+        idle();
+    }
+
     /** The robot as the stand-in cloud knows it: its support JSON, online or not. */
-    private static void device(String sn, String support, boolean online) throws Exception {
+    private static void device(String sn, String support, boolean online) {
         OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", sn).addParams("deviceType", "1")
                 .addParams("support", support).addParams("online", online ? "1" : "0").build().execute();
     }
@@ -68,13 +129,38 @@ public class RobotChatTest extends AppTestBase {
         return OkHttpUtils.get().url("/app/command/list").addParams("sn", sn).build().execute();
     }
 
-    /** Row i of the chat list as drawn. */
+    private static int rows(ChatFragment chat) {
+        return chat.lvChat.getAdapter().getCount();
+    }
+
+    /** Row i of the chat list as shown (-1: the last); the list shows its end unless scrolled. */
     private static View row(ChatFragment chat, int i) {
-        return chat.lvChat.getAdapter().getView(i, null, chat.lvChat);
+        idle();
+        ListView list = chat.lvChat;
+        int position = i < 0 ? rows(chat) + i : i;
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        return row;
+    }
+
+    /** The texts of the messages listed, oldest first (time lines left out). */
+    private static List<String> messages(ChatFragment chat) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows(chat); i++) {
+            ImMsgBean bean = (ImMsgBean) chat.lvChat.getAdapter().getItem(i);
+            if (bean.getMsgType() != 15) {
+                texts.add(bean.getContent());
+            }
+        }
+        return texts;
     }
 
     private static String text(View row) {
         return ((TextView) row.findViewById(R.id.message_content)).getText().toString();
+    }
+
+    private static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static void send(ChatFragment chat, String text) {
@@ -82,35 +168,284 @@ public class RobotChatTest extends AppTestBase {
         chat.ekBar.getBtnSend().performClick();
     }
 
+    /** Opens the keyboard's pages (the emoji or the robot panel) with the key labelled key and clicks cell i of the first page. */
+    private static void pick(ChatFragment chat, String key, int i) {
+        PageSetAdapter pages = "+".equals(key) ? chat.extraAdapter : chat.commonAdapter;
+        if (find(chat.ekBar, FuncLayout.class).getShownAdapter() != pages) {
+            find(chat.ekBar, key).performClick();
+            idle();
+        }
+        GridView page = find(chat.ekBar, GridView.class);
+        page.getChildAt(i).performClick();
+        idle();
+    }
+
+    private static View find(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+            View found = v instanceof ViewGroup ? find((ViewGroup) v, label) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+            T found = v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Hands a pushed payload to MessageService as the push channel's receiver does. */
+    private static void deliver(String payload) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
+        intent.putExtra("payload", payload);
+        intent.putExtra("messageId", 1L);
+        Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+        idle();
+    }
+
     @Test
-    public void sendText() throws Exception {
+    public void sendTextIsMarkedSentByTheRobotsReceipt() throws Exception {
         ChatFragment chat = openChat("RC1", FULL_SUPPORT);
         PushTap tap = new PushTap(AccUtil.getInstance().getQID());
 
         send(chat, "");
-        assertEquals(0, chat.lvChat.getAdapter().getCount());
+        assertEquals(0, rows(chat));
 
         send(chat, "你好");
-        View bubble = row(chat, chat.lvChat.getAdapter().getCount() - 1);
-        assertEquals("你好", text(bubble));
-        assertEquals(View.VISIBLE, bubble.findViewById(R.id.progress).getVisibility());
         assertEquals("", chat.ekBar.getEtChat().getText().toString());
-
-        for (int i = 0; i < chat.lvChat.getAdapter().getCount(); i++) System.out.println("ROW " + chat.lvChat.getAdapter().getItem(i));
-        deliver(tap.next());
-        for (int i = 0; i < chat.lvChat.getAdapter().getCount(); i++) System.out.println("ROW2 " + chat.lvChat.getAdapter().getItem(i));
-        waitFor("the receipt", () -> row(chat, chat.lvChat.getAdapter().getCount() - 1)
-                .findViewById(R.id.progress).getVisibility() == View.GONE);
+        View bubble = row(chat, -1);
+        assertEquals("你好", text(bubble));
+        assertTrue(shown(bubble, R.id.progress));
         assertTrue(stored("RC1"), stored("RC1").contains("\"content\":\"你好\""));
+
+        deliver(tap.next());
+        bubble = row(chat, -1);
+        assertFalse(shown(bubble, R.id.progress));
+        assertFalse(shown(bubble, R.id.send_again));
         tap.close();
     }
 
-    /** Hands a pushed payload to MessageService as the push channel does. */
-    private static void deliver(String payload) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MessageService.class);
-        intent.putExtra("payload", payload);
-        intent.putExtra("messageId", 1L);
-        Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+    @Test
+    public void withoutARobotSendingOpensTheBindDialog() throws Exception {
+        ChatFragment chat = openChat(null, null);
+        send(chat, "你好");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(find((ViewGroup) dialog.getWindow().getDecorView(), main.getString(R.string.bind_device_window_msg)));
+        assertEquals(0, rows(chat));
+    }
+
+    @Test
+    public void supportFlagsGateTheCommands() throws Exception {
+        ChatFragment chat = openChat("RC3", "{\"unlock_screen\":1}");
+        String tooOld = main.getString(R.string.updateForUse);
+
+        send(chat, "你好");
+        assertEquals(tooOld, ShadowToast.getTextOfLatestToast());
+        pick(chat, "+", 2);
+        assertEquals(0, rows(chat));
+        pick(chat, "+", 1);
+        assertEquals("我要解锁", text(row(chat, -1)));
+
+        // the robot is updated: lock works, unlock no longer
+        device("RC3", "{\"lock_screen\":1}", true);
+        tab(0);
+        tab(KibotMainFragment.COAX_BABY_INDEX);
+        waitFor("the new support", () -> main.deviceInfo.support.contains("lock_screen\":1"));
+        ShadowToast.reset();
+        pick(chat, "+", 1);
+        assertEquals(tooOld, ShadowToast.getTextOfLatestToast());
+        pick(chat, "+", 2);
+        String list = stored("RC3");
+        assertTrue(list, list.contains("\"messageType\":8") && list.contains("\"messageType\":9"));
+        assertFalse(list, list.contains("你好"));
+    }
+
+    @Test
+    public void panelLocksAndUnlocksTheScreen() throws Exception {
+        ChatFragment chat = openChat("RC4", FULL_SUPPORT);
+        pick(chat, "\u263A", 0);
+        assertEquals("\uD83D\uDE00", chat.ekBar.getEtChat().getText().toString());
+
+        pick(chat, "+", 2);
+        assertEquals(main.getString(R.string.chat_panel_lock, 10), text(row(chat, -1)));
+        pick(chat, "+", 1);
+        assertEquals("我要解锁", text(row(chat, -1)));
+        String list = stored("RC4");
+        assertTrue(list, list.contains("\"messageType\":8") && list.contains("\"lockTime\":600"));
+        assertTrue(list, list.contains("\"messageType\":9"));
+    }
+
+    /** Scrolls the list to its top and drags it down as far as the finger goes. */
+    private static void pull(ChatFragment chat) throws Exception {
+        chat.lvChat.setSelection(0);
+        idle();
+        View v = chat.swipeRefreshLayout;
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int y = 25; y <= 605; y += 20) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 605, 0));
+        assertTrue(chat.swipeRefreshLayout.isRefreshing());
+        // Robolectric draws no frames, so the spinner's View.onAnimationEnd, which tells the listener, comes from here.
+        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        spinner.setAccessible(true);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner.get(chat.swipeRefreshLayout));
+        later(1000);
+    }
+
+    @Test
+    public void pullLoadsOlderMessages() throws Exception {
+        signInWithRobot("RC5", FULL_SUPPORT);
+        for (int i = 1; i <= 25; i++) {
+            OkHttpUtils.post().url("/app/command/send").addParams("sn", "RC5").addParams("taskId", "t" + i)
+                    .addParams("messageType", "1").addParams("content", "m" + i).build().execute();
+            SystemClock.sleep(1);
+        }
+        ChatFragment chat = openChat("RC5");
+        waitFor("the newest page", () -> messages(chat).size() == 20);
+        assertEquals("m6", messages(chat).get(0));
+        assertEquals("m25", text(row(chat, -1)));
+
+        pull(chat);
+        waitFor("the older page", () -> messages(chat).size() == 25);
+        assertEquals("m1", messages(chat).get(0));
+        assertEquals("m25", messages(chat).get(24));
+    }
+
+    @Test
+    public void failedMessageIsSentAgain() throws Exception {
+        ChatFragment chat = openChat("RC6", FULL_SUPPORT);
+        device("RC6", FULL_SUPPORT, false);
+        send(chat, "在吗");
+        waitFor("the refusal", () -> shown(row(chat, -1), R.id.send_again));
+        assertEquals(OFFLINE_TIP, ShadowToast.getTextOfLatestToast());
+        assertFalse(stored("RC6").contains("在吗"));
+
+        device("RC6", FULL_SUPPORT, true);
+        PushTap tap = new PushTap(AccUtil.getInstance().getQID());
+        row(chat, -1).findViewById(R.id.send_again).performClick();
+        assertTrue(shown(row(chat, -1), R.id.progress));
+        deliver(tap.next());
+        assertFalse(shown(row(chat, -1), R.id.progress));
+        assertFalse(shown(row(chat, -1), R.id.send_again));
+        assertEquals(2, rows(chat));
+        assertTrue(stored("RC6").contains("在吗"));
+        tap.close();
+    }
+
+    @Test
+    public void longPressCopiesTheText() throws Exception {
+        ChatFragment chat = openChat("RC7", FULL_SUPPORT);
+        send(chat, "复制我");
+        row(chat, -1).findViewById(R.id.message_layout).performLongClick();
+        PopupWindow pop = ((ChattingListAdapter) chat.lvChat.getAdapter()).popupWindow;
+        assertTrue(pop.isShowing());
+        long t = SystemClock.uptimeMillis();
+        pop.getContentView().findViewById(R.id.popwin_container)
+                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("复制我", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(main.getString(R.string.copy_succ), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Starts the job KibotMainFragment scheduled: it starts JustalkService, which logs in to the call cloud. */
+    private static void startCallClient() {
+        Context app = RuntimeEnvironment.getApplication();
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
+        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+        Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("JustalkService not started", service);
+        } while (!JustalkService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(JustalkService.class, service).create().startCommand(0, 1);
+        later(200);
+        assertEquals(2, MtcCli.Mtc_CliGetState());
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The id of the call the chat page placed last; the proxy sets it on its own dialling thread. */
+    private static int callId(ChatFragment chat) throws Exception {
+        Field proxy = ChatFragment.class.getDeclaredField("mJustalkMsgProxy");
+        proxy.setAccessible(true);
+        Field id = JustalkMsgProxy.class.getDeclaredField("mCallId");
+        id.setAccessible(true);
+        return id.getInt(proxy.get(chat));
+    }
+
+    /** Waits, without running the main thread, until the proxy has dialled a call other than before. */
+    private static void dialled(ChatFragment chat, int before) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (callId(chat) == before) {
+            assertTrue("no call placed", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void liveViewTalksCountsAndCloses() throws Exception {
+        ChatFragment chat = openChat("RC8", FULL_SUPPORT);
+        startCallClient();
+        pick(chat, "+", 0);
+        assertEquals(View.VISIBLE, chat.mLlLoadingArea.getVisibility());
+        dialled(chat, -1);
+        later(600);
+        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        assertEquals(View.GONE, chat.mCoverContainer.getVisibility());
+        assertEquals(1, chat.mViewMain.getChildCount());
+
+        later(3000);
+        assertFalse(chat.mCommonTime.getText().toString(), chat.mCommonTime.getText().toString().equals("00:00:00"));
+
+        chat.mIvVideoClose.performClick();
+        idle();
+        assertEquals(View.GONE, chat.mVideoShowContainer.getVisibility());
+        assertEquals(View.VISIBLE, chat.lvChat.getVisibility());
+        assertEquals(0, chat.mViewMain.getChildCount());
+    }
+
+    @Test
+    public void liveViewOfAnOfflineRobotShowsWhyAndRetries() throws Exception {
+        ChatFragment chat = openChat("RC9", FULL_SUPPORT);
+        startCallClient();
+        device("RC9", FULL_SUPPORT, false);
+        pick(chat, "+", 0);
+        dialled(chat, -1);
+        later(200);
+        assertEquals(View.VISIBLE, chat.mLlRetryArea.getVisibility());
+        assertEquals(main.getString(R.string.net_tips_5), chat.mTvDisableTips.getText().toString());
+
+        device("RC9", FULL_SUPPORT, true);
+        int first = callId(chat);
+        chat.mLlRetryArea.performClick();
+        assertEquals(View.VISIBLE, chat.mLlLoadingArea.getVisibility());
+        dialled(chat, first);
+        later(600);
+        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        chat.mIvVideoClose.performClick();
         idle();
     }
 
