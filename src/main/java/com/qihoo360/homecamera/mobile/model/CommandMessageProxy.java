@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -350,6 +351,9 @@ public class CommandMessageProxy {
                             return;
                         }
                         if (result != null) {
+                            if (before == 0 && result.size() >= PAGE_SIZE) {
+                                dropGap(result);
+                            }
                             merge(result);
                         }
                         // Also when nothing came, so the page stops its refresh spinner.
@@ -358,6 +362,28 @@ public class CommandMessageProxy {
                 });
             }
         });
+    }
+
+    /**
+     * The newest page shares no message with those held: more than a page came since, so the
+     * sent ones held are older than a gap and go (refresh loads them again, in order).
+     */
+    private void dropGap(List<CommandMessage> newest) {
+        long oldest = Long.MAX_VALUE;
+        for (CommandMessage m : newest) {
+            if (m != null && m.taskId != null) {
+                if (find(m.taskId) != null) {
+                    return;
+                }
+                oldest = Math.min(oldest, m.time);
+            }
+        }
+        for (Iterator<CommandMessage> it = mMessages.iterator(); it.hasNext(); ) {
+            CommandMessage m = it.next();
+            if (m.sendState == STATE_SENT && m.time < oldest) {
+                it.remove();
+            }
+        }
     }
 
     private void merge(List<CommandMessage> page) {

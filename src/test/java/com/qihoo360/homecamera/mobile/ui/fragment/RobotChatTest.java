@@ -19,7 +19,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -290,9 +289,11 @@ public class RobotChatTest extends AppTestBase {
         assertTrue(list, list.contains("\"messageType\":9"));
     }
 
-    /** Scrolls the list to its top and drags it down as far as the finger goes. */
+    /** Scrolls the list to its top (after a load the page nudges it by 30 px) and drags it down. */
     private static void pull(ChatFragment chat) throws Exception {
         chat.lvChat.setSelection(0);
+        chat.lvChat.scrollTo(0, 0);
+        endSpinnerAnimation(chat);
         idle();
         View v = chat.swipeRefreshLayout;
         long t = SystemClock.uptimeMillis();
@@ -303,32 +304,59 @@ public class RobotChatTest extends AppTestBase {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 605, 0));
         assertTrue(chat.swipeRefreshLayout.isRefreshing());
-        // Robolectric draws no frames, so the spinner's View.onAnimationEnd, which tells the listener, comes from here.
+        endSpinnerAnimation(chat);
+        later(1000);
+    }
+
+    /** Robolectric draws no frames, so the end of the spinner's animation, which the layout acts on, is told here. */
+    private static void endSpinnerAnimation(ChatFragment chat) throws Exception {
         Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
         spinner.setAccessible(true);
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         end.invoke(spinner.get(chat.swipeRefreshLayout));
-        later(1000);
+    }
+
+    /** Text commands m<from>..m<to> sent to sn from another phone of the user's. */
+    private static void sentElsewhere(String sn, int from, int to) {
+        for (int i = from; i <= to; i++) {
+            OkHttpUtils.post().url("/app/command/send").addParams("sn", sn).addParams("taskId", "t" + i)
+                    .addParams("messageType", "1").addParams("content", "m" + i).build().execute();
+            SystemClock.sleep(1);
+        }
+    }
+
+    private static List<String> range(int from, int to) {
+        List<String> texts = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            texts.add("m" + i);
+        }
+        return texts;
     }
 
     @Test
     public void pullLoadsOlderMessages() throws Exception {
         signInWithRobot("RC5", FULL_SUPPORT);
-        for (int i = 1; i <= 25; i++) {
-            OkHttpUtils.post().url("/app/command/send").addParams("sn", "RC5").addParams("taskId", "t" + i)
-                    .addParams("messageType", "1").addParams("content", "m" + i).build().execute();
-            SystemClock.sleep(1);
-        }
+        sentElsewhere("RC5", 1, 25);
         ChatFragment chat = openChat("RC5");
         waitFor("the newest page", () -> messages(chat).size() == 20);
-        assertEquals("m6", messages(chat).get(0));
+        assertEquals(range(6, 25), messages(chat));
         assertEquals("m25", text(row(chat, -1)));
 
         pull(chat);
         waitFor("the older page", () -> messages(chat).size() == 25);
-        assertEquals("m1", messages(chat).get(0));
-        assertEquals("m25", messages(chat).get(24));
+        assertEquals(range(1, 25), messages(chat));
+
+        // more than a page comes while the tab is left: back on it, pulling leaves no gap
+        sentElsewhere("RC5", 26, 50);
+        tab(0);
+        tab(KibotMainFragment.COAX_BABY_INDEX);
+        waitFor("the newest page", () -> messages(chat).contains("m50"));
+        pull(chat);
+        waitFor("the page before", () -> messages(chat).equals(range(11, 50)));
+        pull(chat);
+        waitFor("the oldest page", () -> messages(chat).size() == 50);
+        assertEquals(range(1, 50), messages(chat));
     }
 
     @Test
