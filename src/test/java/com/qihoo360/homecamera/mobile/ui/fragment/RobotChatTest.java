@@ -264,7 +264,7 @@ public class RobotChatTest extends AppTestBase {
         device("RC3", "{\"lock_screen\":1}", true);
         tab(0);
         tab(KibotMainFragment.COAX_BABY_INDEX);
-        waitFor("the new support", () -> main.deviceInfo.support.contains("lock_screen\":1"));
+        waitFor("the new support", () -> !main.deviceInfo.support.contains("unlock"));
         ShadowToast.reset();
         pick(chat, "+", 1);
         assertEquals(tooOld, ShadowToast.getTextOfLatestToast());
@@ -279,6 +279,8 @@ public class RobotChatTest extends AppTestBase {
         ChatFragment chat = openChat("RC4", FULL_SUPPORT);
         pick(chat, "\u263A", 0);
         assertEquals("\uD83D\uDE00", chat.ekBar.getEtChat().getText().toString());
+        chat.ekBar.getBtnSend().performClick();
+        assertEquals("\uD83D\uDE00", text(row(chat, -1)));
 
         pick(chat, "+", 2);
         assertEquals(main.getString(R.string.chat_panel_lock, 10), text(row(chat, -1)));
