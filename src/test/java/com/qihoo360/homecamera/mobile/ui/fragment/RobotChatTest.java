@@ -128,6 +128,19 @@ public class RobotChatTest extends AppTestBase {
         return OkHttpUtils.get().url("/app/command/list").addParams("sn", sn).build().execute();
     }
 
+    /** Waits until the stand-in holds commands for sn with each of the JSON parts. */
+    private static void storedWith(String sn, String... parts) {
+        waitFor("the commands " + String.join(", ", parts), () -> {
+            String list = stored(sn);
+            for (String part : parts) {
+                if (!list.contains(part)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     private static int rows(ChatFragment chat) {
         return chat.lvChat.getAdapter().getCount();
     }
@@ -229,9 +242,9 @@ public class RobotChatTest extends AppTestBase {
         View bubble = row(chat, -1);
         assertEquals("你好", text(bubble));
         assertTrue(shown(bubble, R.id.progress));
-        assertTrue(stored("RC1"), stored("RC1").contains("\"content\":\"你好\""));
 
         deliver(tap.next());
+        assertTrue(stored("RC1").contains("\"content\":\"你好\""));
         bubble = row(chat, -1);
         assertFalse(shown(bubble, R.id.progress));
         assertFalse(shown(bubble, R.id.send_again));
@@ -269,9 +282,8 @@ public class RobotChatTest extends AppTestBase {
         pick(chat, "+", 1);
         assertEquals(tooOld, ShadowToast.getTextOfLatestToast());
         pick(chat, "+", 2);
-        String list = stored("RC3");
-        assertTrue(list, list.contains("\"messageType\":8") && list.contains("\"messageType\":9"));
-        assertFalse(list, list.contains("你好"));
+        storedWith("RC3", "\"messageType\":8", "\"messageType\":9");
+        assertFalse(stored("RC3").contains("你好"));
     }
 
     @Test
@@ -286,9 +298,7 @@ public class RobotChatTest extends AppTestBase {
         assertEquals(main.getString(R.string.chat_panel_lock, 10), text(row(chat, -1)));
         pick(chat, "+", 1);
         assertEquals("我要解锁", text(row(chat, -1)));
-        String list = stored("RC4");
-        assertTrue(list, list.contains("\"messageType\":8") && list.contains("\"lockTime\":600"));
-        assertTrue(list, list.contains("\"messageType\":9"));
+        storedWith("RC4", "\"messageType\":8", "\"lockTime\":600", "\"messageType\":9");
     }
 
     /** Scrolls the list to its top (after a load the page nudges it by 30 px) and drags it down. */
