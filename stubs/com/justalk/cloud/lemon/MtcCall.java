@@ -25,7 +25,7 @@ import java.util.Map;
 public final class MtcCall {
 
     /** The callee is not logged in (offline). */
-    public static final int TERM_STATUS_OFFLINE = 1007;
+    static final int TERM_STATUS_OFFLINE = 1007;
 
     static final class Call {
         final int id;
