@@ -176,7 +176,7 @@ final class DeviceApi {
         return null;
     }
 
-    /** A device that comes online registers itself: sn, deviceType, [title], [version]. */
+    /** A device that comes online registers itself: sn, deviceType, [title], [version], [support], [captureVideo]. */
     private Object deviceOnline(Http.Req r) {
         Device d = device(r.need("sn"), true);
         synchronized (this) {
@@ -185,6 +185,9 @@ final class DeviceApi {
             d.version = r.param("version") != null ? r.param("version") : d.version;
             if (r.param("support") != null) {
                 d.support = r.param("support");
+            }
+            if (r.param("captureVideo") != null) {
+                d.captureVideo = r.param("captureVideo");
             }
         }
         return d.info(null);

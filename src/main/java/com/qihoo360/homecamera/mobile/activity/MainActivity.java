@@ -538,9 +538,14 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         }
     }
 
+    /**
+     * The photo list hides the tab bar in its choose mode; on the robot home the bar of delete,
+     * download and share takes the tab bar's place.
+     */
     public void setBottomTabVisable(boolean isShow) {
         if (mMainFragment instanceof KibotMainFragment) {
             ((KibotMainFragment) mMainFragment).setBottomTabVisable(isShow);
+            ((KibotMainFragment) mMainFragment).showToolBar(isShow || !selectSmallVideo() ? View.GONE : View.VISIBLE);
         } else if (mMainFragment != null && mMainFragment.bottom != null) {
             mMainFragment.bottom.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }

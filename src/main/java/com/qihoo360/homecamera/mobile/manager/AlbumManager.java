@@ -93,7 +93,7 @@ public class AlbumManager extends ActionPublisherWithThreadPoolBase {
     }
 
     private void doAlbumList(String sn, String page, String device) {
-        ImageInfoListEntity entity;
+        ImageInfoListEntity entity = null;
         try {
             String text = OkHttpUtils.get().url("/app/album/list")
                     .addParams("sn", sn).addParams("page", page)
@@ -102,6 +102,9 @@ public class AlbumManager extends ActionPublisherWithThreadPoolBase {
             entity = new Gson().fromJson(text, ImageInfoListEntity.class);
         } catch (Exception e) {
             CLog.e(e);
+        }
+        if (entity == null) {
+            // no answer: the server can't be reached
             entity = new ImageInfoListEntity();
             entity.errorCode = -1;
         }

@@ -110,6 +110,7 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
      * compared with the number of checked items to decide when to open the share screen.
      */
     private ArrayList<ImageInfoEntity> shareEventDown = new ArrayList<ImageInfoEntity>();
+    private boolean mDownloadOnly;
     private boolean mNeedRefresh = true;
     private boolean mNeedScrollTop = true;
 
@@ -747,7 +748,11 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
 
                         if (shareEventDown.size() >= mPhotoShowAdapter.getImageInfoEntityListArray().size()) {
                             mainActivity.hideTipsDialog();
-                            PhotoShareToAppActivity.startActivity(shareEventDown, mainActivity);
+                            if (mDownloadOnly) {
+                                CameraToast.show(Utils.getContext(), R.string.album_saved, Toast.LENGTH_LONG);
+                            } else {
+                                PhotoShareToAppActivity.startActivity(shareEventDown, mainActivity);
+                            }
                         }
                     }
                 });
@@ -828,6 +833,11 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
      * already exists is ready at once, and any other is downloaded first.
      */
     public void showShareDialog() {
+        mDownloadOnly = false;
+        downloadChecked();
+    }
+
+    private void downloadChecked() {
         mainActivity.showTipsDialog(getString(R.string.downloading), R.drawable.icon_loading, true);
         shareEventDown.clear();
         final ArrayList<ImageInfoEntity> checkedList = mPhotoShowAdapter.getImageInfoEntityListArray();
@@ -862,7 +872,7 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                     // On mobile data the user is asked only once. The answer in isnetWork applies
                     // to the remaining entries and to later shares.
                     if (isnetWork == 0) {
-                        new CamAlertDialog.Builder(Utils.getContext())
+                        new CamAlertDialog.Builder(mainActivity)
                                 .setMessage(R.string.all_down)
                                 .setPositiveButton(R.string.all_sure,
                                         new DialogInterface.OnClickListener() {
@@ -1000,7 +1010,8 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
     }
 
     public void downloadImage() {
-
+        mDownloadOnly = true;
+        downloadChecked();
     }
 
     /**

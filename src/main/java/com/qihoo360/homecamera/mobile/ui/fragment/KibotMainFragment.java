@@ -439,6 +439,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
 
         bottom = (CommonTabLayout) view.findViewById(R.id.main_bottom_layout);
         mBottomAreaRL = (RelativeLayout) view.findViewById(R.id.rl_bottom_tool);
+        Utils.ensuerSetOnclick(this, view.findViewById(R.id.iv_delete), view.findViewById(R.id.iv_download), view.findViewById(R.id.iv_share));
         bottom.setTabData(mTabEntities);
         bottom.setCurrentTab(curTab);
 

@@ -1,0 +1,448 @@
+package com.qihoo360.homecamera.mobile.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.SysConfig;
+import com.qihoo360.homecamera.mobile.activity.EventPagerActivity;
+import com.qihoo360.homecamera.mobile.activity.KibotSettingActivity;
+import com.qihoo360.homecamera.mobile.activity.MainActivity;
+import com.qihoo360.homecamera.mobile.activity.PhotoShareToAppActivity;
+import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.utils.FileUtil;
+import com.qihoo360.homecamera.mobile.utils.Preferences;
+import com.qihoo360.homecamera.mobile.widget.CustomVideoItem;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** The robot home's album tab, from the app's start with a bound robot. */
+public class AlbumTest extends AppTestBase {
+
+    static byte[] jpeg() {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff336699);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The device adds entries from..from+n-1 (entry i at 2024-05-(1 + i / 10) 10:00:i); video: the first is a small video. */
+    static void addItems(String sn, int from, int n, boolean video) throws Exception {
+        for (int i = from; i < from + n; i++) {
+            MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sn", sn)
+                    .addFormDataPart("triggerTime", String.format("2024-05-%02d 10:00:%02d", 1 + i / 10, i % 60))
+                    .addFormDataPart("file", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg()));
+            if (video && i == from) {
+                body.addFormDataPart("ftype", "1").addFormDataPart("playtime", "12");
+            }
+            new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/standin/album").post(body.build())
+                    .build()).execute().close();
+        }
+    }
+
+    /** The device comes online again reporting these settings. */
+    static void deviceReports(String sn, String key, String value) throws Exception {
+        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", sn).addParams("deviceType", "1")
+                .addParams(key, value).build().execute();
+    }
+
+    /** The trigger times of the device's entries the stand-in keeps (asked as the signed-in user). */
+    static String stored(String sn) throws Exception {
+        JSONObject answer = new JSONObject(OkHttpUtils.get().url("/app/album/list").addParams("sn", sn)
+                .addParams("page", "0").addParams("count", "100").build().execute());
+        StringBuilder times = new StringBuilder();
+        for (int i = 0; i < answer.getJSONObject("data").getJSONArray("list").length(); i++) {
+            times.append(answer.getJSONObject("data").getJSONArray("list").getJSONObject(i).getString("triggerTime")
+                    .substring(11)).append(' ');
+        }
+        return times.toString().trim();
+    }
+
+    /** The album cells the list shows, all rows bound. */
+    static int entries(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            for (int c = 0; holder.itemView instanceof CustomVideoItem == false && c < ((ViewGroup) holder.itemView).getChildCount(); c++) {
+                View cell = ((ViewGroup) holder.itemView).getChildAt(c);
+                n += cell instanceof CustomVideoItem && cell.getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The cell at column col of the list's row (row 0 is the first day's header). */
+    static View cell(RecyclerView list, int row, int col) {
+        return ((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView).getChildAt(col);
+    }
+
+    static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /**
+     * Pulls the list down. The spinner calls its listener when its animation ends, which view
+     * animations under Robolectric never report: the listener is called as it would be then.
+     */
+    static void pullDown(MainActivity main) throws Exception {
+        View refresh = main.findViewById(R.id.swipe_refresh);
+        drag(refresh, 50, refresh.getHeight() - 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((SwipeRefreshLayout) refresh).isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** Taps the positive button of the dialog on top and returns its title and message. */
+    static String confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ((TextView) dialog.findViewById(R.id.title)).getText() + "|" + ((TextView) dialog.findViewById(R.id.message)).getText();
+        dialog.findViewById(R.id.layout_dialog_positive_btn).performClick();
+        idle();
+        return text;
+    }
+
+    static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    static boolean visible(MainActivity main, int id) {
+        return main.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static MainActivity start() {
+        Preferences.setUserDeclarationDisplayed(true);
+        Preferences.hasShowGuide();
+        return launch(MainActivity.class);
+    }
+
+    static void albumTab(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(1).performClick();
+        idle();
+    }
+
+    /** Signs in, binds robot sn with n entries and opens the album tab once they show. */
+    static MainActivity openAlbum(String phone, String sn, int n, boolean video) throws Exception {
+        signIn(phone);
+        bindDevice(sn, "1");
+        addItems(sn, 0, n, video);
+        MainActivity main = start();
+        waitFor("the robot", () -> sn.equals(main.deviceInfo.sn));
+        albumTab(main);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        waitFor("the album", () -> entries(list) == Math.min(n, 20));
+        return main;
+    }
+
+    /** Enters choose mode with the header's button and checks the first row's first cells. */
+    static void choose(MainActivity main, int cells) {
+        waitFor("the choose button", () -> visible(main, R.id.choose));
+        main.findViewById(R.id.choose).performClick();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        idle();
+        for (int c = 0; c < cells; c++) {
+            cell(list, 1, c).performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void browsePagesRefreshesAndLoadsMore() throws Exception {
+        MainActivity main = openAlbum("+8613900000001", "kb0001", 25, true);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        // the newest 20 of 3 days: 5 + 10 + 5 entries in rows of three under each day
+        assertEquals(3 + 2 + 4 + 2, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, cell(list, 2, 2).getVisibility());
+
+        // pulled up at the end: the spinner, then the next page
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        View refresh = main.findViewById(R.id.swipe_refresh);
+        drag(refresh, refresh.getHeight() - 50, 50);
+        assertTrue(visible(main, R.id.rl_foot_loading));
+        waitFor("the second page", () -> entries(list) == 25 && !visible(main, R.id.rl_foot_loading));
+        // the end is reached: pulling up again asks for nothing
+        drag(refresh, refresh.getHeight() - 50, 50);
+        assertFalse(visible(main, R.id.rl_foot_loading));
+
+        // pulled down: the first page again, with what the robot took since
+        addItems("kb0001", 25, 1, false);
+        list.scrollToPosition(0);
+        idle();
+        pullDown(main);
+        waitFor("the first page", () -> entries(list) == 20);
+        idle();
+        assertEquals(View.VISIBLE, cell(list, 2, 2).getVisibility());
+        assertFalse(((SwipeRefreshLayout) refresh).isRefreshing());
+    }
+
+    @Test
+    public void tipPanelsForNoDeviceNoContentCaptureOffAndNoNetwork() throws Exception {
+        signIn("+8613900000002");
+        MainActivity main = start();
+        albumTab(main);
+        waitFor("the no-device tip", () -> visible(main, R.id.tip_panel_one));
+        assertFalse(visible(main, R.id.open_capture_f_zone));
+        assertFalse(visible(main, R.id.tip_panel));
+
+        // a robot without pictures: back on the tab, its album is empty
+        bindDevice("kb0002", "1");
+        ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(3).performClick();
+        albumTab(main);
+        waitFor("the no-content tip", () -> visible(main, R.id.tip_panel));
+        assertEquals(string(R.string.no_machine_capture_video), ((TextView) main.findViewById(R.id.tip_text)).getText().toString());
+        assertFalse(visible(main, R.id.tip_panel_one));
+
+        // the robot no longer captures
+        deviceReports("kb0002", "captureVideo", "0");
+        pullDown(main);
+        waitFor("the capture-off tip", () -> visible(main, R.id.tip_panel_one));
+        assertEquals(string(R.string.open_vidoe_tip), ((TextView) main.findViewById(R.id.nofeature_tip)).getText().toString());
+        assertTrue(visible(main, R.id.open_capture_f_zone));
+
+        // the server can't be reached
+        SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        pullDown(main);
+        waitFor("the network tip", () -> visible(main, R.id.tip_panel)
+                && ((TextView) main.findViewById(R.id.tip_text)).getText().toString().contains("网络"));
+        // reachable again, capturing, with a picture: tapping the tip loads it
+        SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), server.url());
+        deviceReports("kb0002", "captureVideo", "1");
+        addItems("kb0002", 0, 1, false);
+        main.findViewById(R.id.tip_text).performClick();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        waitFor("the picture", () -> entries(list) == 1);
+        assertFalse(visible(main, R.id.tip_panel) || visible(main, R.id.tip_panel_one));
+    }
+
+    @Test
+    public void fullScreenPagesAndDeletes() throws Exception {
+        MainActivity main = openAlbum("+8613900000003", "kb0003", 5, false);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        cell(list, 1, 1).performClick();
+        EventPagerActivity pager = next(main, EventPagerActivity.class);
+        TextView title = (TextView) pager.findViewById(R.id.event_title);
+        assertEquals("2/5  2024-05-01 10:00:03", title.getText().toString());
+
+        ((ViewPager) pager.findViewById(R.id.event_pager)).setCurrentItem(2);
+        assertEquals("3/5  2024-05-01 10:00:02", title.getText().toString());
+        pager.findViewById(R.id.event_delete).performClick();
+        assertTrue(confirm().endsWith("|" + string(R.string.album_delete_one)));
+        waitFor("the deletion", () -> title.getText().toString().startsWith("3/4"));
+        assertEquals(string(R.string.del_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("10:00:04 10:00:03 10:00:01 10:00:00", stored("kb0003"));
+        assertEquals(4, entries(list));
+    }
+
+    @Test
+    public void chooseSeveralAndDelete() throws Exception {
+        MainActivity main = openAlbum("+8613900000004", "kb0004", 5, false);
+        choose(main, 2);
+        assertTrue(visible(main, R.id.bottom_bar));
+        assertFalse(visible(main, R.id.main_bottom_layout));
+        assertEquals(string(R.string.delete_video_button_enable_text, 2),
+                ((TextView) main.findViewById(R.id.del_video_text)).getText().toString());
+
+        main.findViewById(R.id.del_video).performClick();
+        assertEquals(string(R.string.tips_47) + "|" + string(R.string.del_video_msg), confirm());
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        waitFor("the deletion", () -> entries(list) == 3);
+        assertEquals(string(R.string.del_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("10:00:02 10:00:01 10:00:00", stored("kb0004"));
+        // choose mode is left
+        assertFalse(visible(main, R.id.bottom_bar));
+        assertTrue(visible(main, R.id.main_bottom_layout));
+        assertEquals(string(R.string.choose), ((TextView) main.findViewById(R.id.choose)).getText().toString());
+    }
+
+    /** The phone's storage has bytes free; it is on Wi-Fi. */
+    static void storageFree(long bytes) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    /** The phone's network: a ConnectivityManager type, -1 none. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static List<String> scanned() {
+        List<String> paths = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
+                paths.add(intent.getData().getPath());
+            }
+        }
+        return paths;
+    }
+
+    @Test
+    public void downloadChosenToGallery() throws Exception {
+        storageFree(1 << 30);
+        MainActivity main = openAlbum("+8613900000005", "kb0005", 4, false);
+        choose(main, 2);
+        assertTrue(visible(main, R.id.rl_bottom_tool));
+        main.findViewById(R.id.iv_download).performClick();
+        waitFor("the download", () -> string(R.string.album_saved).equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = FileUtil.getInstance().getEventThumbFile().listFiles();
+        assertEquals(2, saved.length);
+        List<String> scanned = scanned();
+        assertEquals(2, scanned.size());
+        assertTrue(scanned.contains(saved[0].getPath()) && scanned.contains(saved[1].getPath()));
+        assertNull(shadowOf(main).getNextStartedActivity());   // nothing shared
+    }
+
+    @Test
+    public void downloadNeedsStorageAndNetwork() throws Exception {
+        storageFree(8 * 1024);
+        MainActivity main = openAlbum("+8613900000006", "kb0006", 2, false);
+        choose(main, 1);
+        main.findViewById(R.id.iv_download).performClick();
+        assertEquals(string(R.string.cunchukongjianbuzu), ShadowToast.getTextOfLatestToast());
+
+        storageFree(1 << 30);
+        network(-1);
+        main.findViewById(R.id.iv_share).performClick();
+        assertEquals(string(R.string.network_disabled), ShadowToast.getTextOfLatestToast());
+        assertTrue(scanned().isEmpty());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // on mobile data the user is asked first
+        network(ConnectivityManager.TYPE_MOBILE);
+        main.findViewById(R.id.iv_download).performClick();
+        assertTrue(confirm().endsWith("|" + string(R.string.all_down)));
+        waitFor("the download", () -> string(R.string.album_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, scanned().size());
+    }
+
+    @Test
+    public void shareChosenToWeChatWeiboAndQQ() throws Exception {
+        storageFree(1 << 30);
+        MainActivity main = openAlbum("+8613900000007", "kb0007", 3, true);
+        choose(main, 2);
+        main.findViewById(R.id.iv_share).performClick();
+        Intent[] started = new Intent[1];
+        waitFor("the share screen", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(PhotoShareToAppActivity.class.getName(), started[0].getComponent().getClassName());
+
+        PhotoShareToAppActivity qq = shareScreen(started[0]).get();
+        qq.findViewById(R.id.share_qq).performClick();
+        idle();
+        assertEquals(string(R.string.share_qq_send_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(qq.isFinishing());
+
+        shareScreen(started[0]).get().findViewById(R.id.share_wx_circle).performClick();
+        List<ShadowLog.LogItem> wx = ShadowLog.getLogsForTag("WXAPI");
+        assertTrue(wx.get(wx.size() - 1).msg.endsWith("to scene 1: 设备kb0007"));
+
+        ActivityController<PhotoShareToAppActivity> weibo = shareScreen(started[0]);
+        weibo.get().findViewById(R.id.share_weibo).performClick();
+        idle();
+        assertEquals(string(R.string.share_auth_success), ShadowToast.getTextOfLatestToast());
+        weibo.newIntent(new Intent());   // Weibo returns to the screen
+        assertEquals(string(R.string.share_weibo_send_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(weibo.get().isFinishing());
+    }
+
+    /** The share screen once the stand-in has made the link (its progress dialog is gone). */
+    static ActivityController<PhotoShareToAppActivity> shareScreen(Intent intent) {
+        ActivityController<PhotoShareToAppActivity> c = Robolectric.buildActivity(PhotoShareToAppActivity.class, intent).setup();
+        waitFor("the share link", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return c;
+    }
+
+    @Test
+    public void captureOffTipBarTakesOnlyTheOwnerToSettings() throws Exception {
+        signIn("+8613900000008");
+        bindDevice("kb0008", "1");
+        deviceReports("kb0008", "captureVideo", "0");
+        deviceReports("kb0008", "support", "{\"setting_v1\":1}");
+        MainActivity main = start();
+        albumTab(main);
+        waitFor("the capture-off tip", () -> visible(main, R.id.open_capture_f_zone));
+        main.findViewById(R.id.open_capture_f_zone).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(KibotSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("kb0008", ((DeviceInfo) settings.getParcelableExtra("dev")).sn);
+
+        // a robot without remote settings can't be set from here
+        deviceReports("kb0008", "support", "{}");
+        ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(0).performClick();
+        albumTab(main);
+        waitFor("the device reload", () -> "{}".equals(main.deviceInfo.support));
+        main.findViewById(R.id.open_capture_f_zone).performClick();
+        assertEquals(string(R.string.remote_set_not_support), ShadowToast.getTextOfLatestToast());
+
+        // a family member who isn't the owner is told, and offered nothing
+        String code = new JSONObject(OkHttpUtils.post().url("/app/share/share").addParams("sn", "kb0008")
+                .addParams("type", "1").build().execute()).getJSONObject("data").getString("shareCode");
+        signIn("+8613900000009");
+        OkHttpUtils.post().url("/app/share/accept").addParams("shareCode", code).build().execute();
+        MainActivity guest = start();
+        waitFor("the guest's robot", () -> guest.deviceInfo.role == 2);
+        albumTab(guest);
+        waitFor("the guest's tip", () -> string(R.string.close_vidoe_tip).equals(
+                ((TextView) guest.findViewById(R.id.nofeature_tip)).getText().toString()));
+        assertEquals(View.INVISIBLE, guest.findViewById(R.id.open_capture_f_zone).getVisibility());
+        guest.findViewById(R.id.open_capture_f_zone).performClick();
+        assertNull(shadowOf(guest).getNextStartedActivity());
+    }
+}
