@@ -238,6 +238,7 @@ public class AlbumTest extends AppTestBase {
         albumTab(main);
         waitFor("the no-device tip", () -> visible(main, R.id.tip_panel_one));
         assertFalse(visible(main, R.id.open_capture_f_zone));
+        assertEquals("", ((TextView) main.findViewById(R.id.nofeature_tip)).getText().toString());
         assertFalse(visible(main, R.id.tip_panel));
 
         // a robot without pictures: back on the tab, its album is empty

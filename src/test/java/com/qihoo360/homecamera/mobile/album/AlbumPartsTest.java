@@ -1,0 +1,207 @@
+package com.qihoo360.homecamera.mobile.album;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.activity.AlbumUploadMainActivity;
+import com.qihoo360.homecamera.mobile.activity.EventPagerActivity;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.ui.fragment.HomePhotoShowOneDayDetailFragment;
+import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageDownloader;
+import com.qihoo360.homecamera.mobile.widget.pinnedheaderlistview.PinnedHeaderListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+
+/** The one-day album, the phone's own pictures and the album's image downloader. */
+public class AlbumPartsTest extends AppTestBase {
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void oneDayAlbumListsTheNewestDay() throws Exception {
+        signIn("+8613900000021");
+        String sn = "36000000000000000006";   // the device the one-day album shows
+        bindDevice(sn, "2");
+        AlbumTest.addItems(sn, 5, 8, false);   // 5 on 2024-05-01, 3 on 2024-05-02
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomePhotoShowOneDayDetailFragment oneDay = new HomePhotoShowOneDayDetailFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, oneDay).commitNow();
+        waitFor("the day", () -> oneDay.getmTotalCount() == 3);
+
+        PinnedHeaderListView list = (PinnedHeaderListView) oneDay.getView().findViewById(R.id.pinnedListView);
+        idle();
+        assertEquals(2, list.getAdapter().getCount());   // the day's header, one row of three
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        row.getChildAt(2).findViewById(R.id.iv_bg).performClick();
+        Intent pager = shadowOf(host).getNextStartedActivity();
+        assertEquals(EventPagerActivity.class.getName(), pager.getComponent().getClassName());
+        EventPagerActivity full = Robolectric.buildActivity(EventPagerActivity.class, pager).setup().get();
+        assertEquals("3/3  2024-05-02 10:00:10", ((TextView) full.findViewById(R.id.event_title)).getText().toString());
+    }
+
+    /** The phone's pictures as MediaStore lists them (newest first, as the app asks). */
+    public static class Pictures extends ContentProvider {
+        static final java.util.List<String> COLUMNS = java.util.Arrays.asList(MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Images.Media.DATE_ADDED);
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] r : rows) {
+                boolean byId = selection != null && selection.startsWith(MediaStore.Images.Media._ID);
+                if (args == null || args[0].equals(String.valueOf(byId ? r[0] : r[2]))) {
+                    Object[] out = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        out[i] = r[COLUMNS.indexOf(projection[i])];
+                    }
+                    cursor.addRow(out);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static String picture(int id, String bucket) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM_" + id + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(AlbumTest.jpeg());
+        }
+        Pictures.rows.add(0, new Object[]{id, file.getPath(), bucket, "Camera" + bucket, 1700000000L + id});
+        return file.getPath();
+    }
+
+    @Test
+    public void pickALocalPhotoOrTakeOne() throws Exception {
+        Pictures.rows.clear();
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        picture(1, "b1");
+        String newest = picture(2, "b2");
+        // as the avatar menu starts it
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AlbumUploadMainActivity.class).putExtra("mode", "choose_avatar");
+        AlbumUploadMainActivity pick = Robolectric.buildActivity(AlbumUploadMainActivity.class, start).setup().get();
+        android.widget.Spinner groups = (android.widget.Spinner) pick.findViewById(R.id.album_upload_groups);
+        waitFor("the folders", () -> groups.getAdapter() != null);
+        assertEquals(3, groups.getAdapter().getCount());   // all pictures, b2, b1
+        ViewGroup container = (ViewGroup) pick.findViewById(R.id.content_container);
+        waitFor("the pictures", () -> container.getChildAt(0) instanceof ListView
+                && ((ListView) container.getChildAt(0)).getChildCount() > 0);
+        ViewGroup cells = (ViewGroup) ((ListView) container.getChildAt(0)).getChildAt(0);
+        cells.getChildAt(1).performClick();
+        ShadowActivity shadow = shadowOf(pick);
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(newest, shadow.getResultIntent().getStringExtra("path"));
+
+        // the camera cell: the phone's camera writes a new picture
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AlbumUploadMainActivity take = Robolectric.buildActivity(AlbumUploadMainActivity.class, start).setup().get();
+        ViewGroup takeContainer = (ViewGroup) take.findViewById(R.id.content_container);
+        waitFor("the pictures", () -> takeContainer.getChildAt(0) instanceof ListView
+                && ((ListView) takeContainer.getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) ((ListView) takeContainer.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(take).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertTrue(capture.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(take).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        String path = shadowOf(take).getResultIntent().getStringExtra("path");
+        assertTrue(path, path.matches(".*/cache/photo_\\d+\\.jpg"));
+        assertTrue(take.isFinishing());
+    }
+
+    @Test
+    public void downloaderSendsTheLoginCookieAndFallsBackToTheDefaultPicture() throws Exception {
+        signIn("+8613900000022");
+        bindDevice("kb0022", "1");
+        AlbumTest.addItems("kb0022", 0, 1, false);
+        JSONObject item = new JSONObject(OkHttpUtils.get().url("/app/album/list").addParams("sn", "kb0022")
+                .addParams("page", "0").build().execute()).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        String url = item.getJSONObject("preview").getString("url");   // no token: the cookie must do
+        CameraLoggedInUserImageDownloader downloader = new CameraLoggedInUserImageDownloader(RuntimeEnvironment.getApplication());
+        assertArrayEquals(AlbumTest.jpeg(), read(downloader.getStream(url, null)));
+        assertTrue(CameraLoggedInUserImageDownloader.createCookie().contains("sid="));
+
+        // a user the device isn't bound to gets nothing with his cookie
+        signIn("+8613900000023");
+        try {
+            read(downloader.getStream(url, null));
+            fail("a stranger read the picture");
+        } catch (IOException expected) {
+            // 401
+        }
+
+        // a local picture or video that can't be read: the default picture
+        byte[] fallback = read(RuntimeEnvironment.getApplication().getResources().openRawResource(2130837892));
+        assertArrayEquals(fallback, read(downloader.getStream(CameraLoggedInUserImageDownloader.LOCAL_IMG_URI + "/404", null)));
+        assertArrayEquals(fallback, read(downloader.getStream(CameraLoggedInUserImageDownloader.VIDEO_URI + "/404", null)));
+    }
+}
