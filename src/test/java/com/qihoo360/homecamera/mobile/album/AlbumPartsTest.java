@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
@@ -36,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The one-day album, the phone's own pictures and the album's image downloader. */
 public class AlbumPartsTest extends AppTestBase {
@@ -79,10 +83,10 @@ public class AlbumPartsTest extends AppTestBase {
 
     /** The phone's pictures as MediaStore lists them (newest first, as the app asks). */
     public static class Pictures extends ContentProvider {
-        static final java.util.List<String> COLUMNS = java.util.Arrays.asList(MediaStore.Images.Media._ID,
+        static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_ADDED);
-        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        static final List<Object[]> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -144,7 +148,7 @@ public class AlbumPartsTest extends AppTestBase {
         // as the avatar menu starts it
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AlbumUploadMainActivity.class).putExtra("mode", "choose_avatar");
         AlbumUploadMainActivity pick = Robolectric.buildActivity(AlbumUploadMainActivity.class, start).setup().get();
-        android.widget.Spinner groups = (android.widget.Spinner) pick.findViewById(R.id.album_upload_groups);
+        Spinner groups = (Spinner) pick.findViewById(R.id.album_upload_groups);
         waitFor("the folders", () -> groups.getAdapter() != null);
         assertEquals(3, groups.getAdapter().getCount());   // all pictures, b2, b1
         ViewGroup container = (ViewGroup) pick.findViewById(R.id.content_container);

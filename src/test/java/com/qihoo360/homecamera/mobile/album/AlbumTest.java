@@ -110,9 +110,9 @@ public class AlbumTest extends AppTestBase {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            for (int c = 0; holder.itemView instanceof CustomVideoItem == false && c < ((ViewGroup) holder.itemView).getChildCount(); c++) {
-                View cell = ((ViewGroup) holder.itemView).getChildAt(c);
-                n += cell instanceof CustomVideoItem && cell.getVisibility() == View.VISIBLE ? 1 : 0;
+            ViewGroup row = (ViewGroup) holder.itemView;
+            for (int c = 0; c < row.getChildCount(); c++) {
+                n += row.getChildAt(c) instanceof CustomVideoItem && row.getChildAt(c).getVisibility() == View.VISIBLE ? 1 : 0;
             }
         }
         return n;
