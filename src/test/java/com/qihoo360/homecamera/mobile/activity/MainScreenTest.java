@@ -90,6 +90,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.new_device_empty).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.new_device_area).getVisibility());
         assertNotEquals(View.VISIBLE, main.dropDownMenu.getVisibility());
+        home.bottom.getChildAt(KibotMainFragment.HOME_PHOTO_INDEX).performClick();
+        idle();
+        home.bottom.getChildAt(0).performClick();
+        idle();
+        assertEquals(0, home.mViewPager.getCurrentItem());
         main.findViewById(R.id.new_device_add).performClick();
         next(main, BindDeviceFrameActivity.class);
     }

@@ -1056,10 +1056,10 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
                 break;
             case 65929238:
                 deviceInfoArrayList = mainActivity.deviceInfoArrayList;
-                // Replaces deviceInfo with the database record for the activity's sn. The result
-                // is null when that sn is empty or unknown, and the non-empty branch below
-                // dereferences it, so the list and the activity's device must agree.
-                deviceInfo = getDeviceBySn(mainActivity.deviceInfo.sn);
+                // Replaces deviceInfo with the database record for the activity's sn; with no record
+                // (no device) it stays the activity's device, as tab 0 shows its title.
+                DeviceInfo stored = getDeviceBySn(mainActivity.deviceInfo.sn);
+                deviceInfo = stored != null ? stored : mainActivity.deviceInfo;
                 if (deviceInfoArrayList.size() > 0) {
                     if (Preferences.needSmallVideoRedPot(deviceInfo.getSn())) {
                         bottom.showDot(HOME_PHOTO_INDEX);
