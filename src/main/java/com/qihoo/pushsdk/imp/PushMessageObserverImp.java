@@ -48,6 +48,7 @@ public class PushMessageObserverImp implements PushMessageObserver {
                 // Body bytes are decoded with the platform default charset, which is UTF-8 on
                 // Android.
                 intent.putExtra("payload", new String(messageData.getBodyBytes()));
+                intent.putExtra("messageId", messageData.getMessageId());
                 mContext.sendBroadcast(intent);
             }
         } catch (Exception e) {
