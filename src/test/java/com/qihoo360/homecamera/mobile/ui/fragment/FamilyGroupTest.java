@@ -23,11 +23,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
+import com.qihoo360.homecamera.machine.manager.MachinePlayInfoManager;
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.db.FamilyGroupWrapper;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
@@ -35,6 +37,7 @@ import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -68,6 +72,17 @@ public class FamilyGroupTest extends AppTestBase {
     private final List<DataSource> played = new ArrayList<>();
     private OkHttpClient client;
     private CountDownLatch held;
+
+    /** The managers' jobs still running (device list loads) answer no screen of the next test. */
+    @After
+    public void quiet() throws Exception {
+        if (held != null && held.getCount() > 0) {
+            releaseNetwork();
+        }
+        GlobalManager.getInstance().destroyNow();
+        MachinePlayInfoManager.getInstance().destroy();
+        System.clearProperty("robolectric.bindRealServices");
+    }
 
     /** Signs in, binds a story machine, opens the main screen and taps the group tab. */
     private void openGroup() throws Exception {
@@ -151,11 +166,19 @@ public class FamilyGroupTest extends AppTestBase {
         return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.text_tip)).getText().toString() : null;
     }
 
+    /** Half a second of AAC (ADTS), as the phone's recorder writes it. */
     private static byte[] voice() throws Exception {
-        try (InputStream in = FamilyGroupTest.class.getResourceAsStream("voice.aac")) {
-            byte[] data = new byte[4096];
-            int n = in.read(data);
-            return java.util.Arrays.copyOf(data, n);
+        return bytes(FamilyGroupTest.class.getResourceAsStream("voice.aac"));
+    }
+
+    private static byte[] bytes(InputStream in) throws Exception {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 
@@ -281,10 +304,7 @@ public class FamilyGroupTest extends AppTestBase {
                 .getJSONObject("data").getJSONObject("content");
         assertEquals(2, content.getInt("duration"));
         assertEquals(content.getString("downUrl"), stored().get(0).getContent());
-        try (InputStream in = new URL(fileOf(content.getString("downUrl"))).openStream()) {
-            byte[] uploaded = new byte[4096];
-            assertArrayEquals(voice(), java.util.Arrays.copyOf(uploaded, in.read(uploaded)));
-        }
+        assertArrayEquals(voice(), bytes(new URL(fileOf(content.getString("downUrl"))).openStream()));
 
         // a tap plays it, decoded to WAV
         row(0).findViewById(R.id.msg_voice).performClick();
@@ -463,9 +483,14 @@ public class FamilyGroupTest extends AppTestBase {
         assertEquals(DataSource.toDataSource(fileOf(second)), played.get(1));
         assertFalse(row(1).findViewById(R.id.msg_voice).isActivated());
         assertEquals(0, stored().get(2).getHadRead());
-        // both were downloaded while they played: the next tap plays from the phone
+        // both were downloaded while they played: the next tap plays the kept file, decoded to WAV
         waitFor("the voices kept", () -> stored().get(1).getCachePath() != null && stored().get(2).getCachePath() != null);
-        assertArrayEquals(voice(), Files.readAllBytes(new File(stored().get(1).getCachePath()).toPath()));
+        String kept = stored().get(1).getCachePath();
+        assertArrayEquals(voice(), Files.readAllBytes(new File(kept).toPath()));
+        later(1000);
+        row(1).findViewById(R.id.msg_voice).performClick();
+        waitFor("the kept voice playing", () -> played.size() == 3);
+        assertEquals(DataSource.toDataSource(kept.replace(".aac", ".wav")), played.get(2));
     }
 
     @Test
@@ -509,20 +534,33 @@ public class FamilyGroupTest extends AppTestBase {
         openTab();
         waitFor("the newest page", () -> items() == 20);
         assertEquals("消息11", text(0, R.id.msg_text));
-        assertEquals("消息30", text(19, R.id.msg_text));
-
         touch(list, MotionEvent.ACTION_DOWN, 20);   // the first touch closes the emoji panel
         touch(list, MotionEvent.ACTION_UP, 20);
-        idle();
-        for (int drag = 0; drag < 2; drag++) {   // drags down to the top
-            touch(list, MotionEvent.ACTION_DOWN, 20);
-            touch(list, MotionEvent.ACTION_MOVE, 60);
-            touch(list, MotionEvent.ACTION_MOVE, 300);
-            later(500);
-            touch(list, MotionEvent.ACTION_UP, 300);
-            waitFor("the older messages", () -> items() == 30);
+        RecyclerView.LayoutManager settled;
+        do {   // the list moves to its newest message a moment later (a new layout manager each time)
+            settled = list.getLayoutManager();
+            Thread.sleep(300);
+            idle();
+        } while (settled != list.getLayoutManager());
+        assertEquals(View.GONE, tab.findViewById(R.id.expression_zone).getVisibility());
+        assertEquals("消息30", text(19, R.id.msg_text));   // the newest at the bottom
+        dragDown();
+        assertEquals(20, items());   // not at the top yet
+        while (list.canScrollVertically(-1)) {
+            dragDown();
         }
+        waitFor("the older messages", () -> items() == 30);
         assertEquals("消息1", text(0, R.id.msg_text));
         assertEquals("消息11", text(10, R.id.msg_text));
+    }
+
+    /** A finger drags the list down (towards older messages) and stops before it lifts. */
+    private void dragDown() {
+        touch(list, MotionEvent.ACTION_DOWN, 20);
+        touch(list, MotionEvent.ACTION_MOVE, 60);
+        touch(list, MotionEvent.ACTION_MOVE, 200);
+        later(500);
+        touch(list, MotionEvent.ACTION_UP, 200);
+        idle();
     }
 }
