@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,14 +21,13 @@ import android.widget.TextView;
 
 import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
 import com.qihoo360.homecamera.machine.manager.MachinePlayInfoManager;
-import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.db.FamilyGroupWrapper;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
+import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
@@ -39,8 +35,6 @@ import com.qihoo360.homecamera.mobile.utils.Preferences;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /** The story machine home's family group tab, from the app's start with a bound story machine 605. */
-public class FamilyGroupTest extends AppTestBase {
+public class FamilyGroupTest extends PushTestBase {
 
     private static int count;
     private String sn;
@@ -81,7 +75,6 @@ public class FamilyGroupTest extends AppTestBase {
         }
         GlobalManager.getInstance().destroyNow();
         MachinePlayInfoManager.getInstance().destroy();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Signs in, binds a story machine, opens the main screen and taps the group tab. */
@@ -227,8 +220,8 @@ public class FamilyGroupTest extends AppTestBase {
     }
 
     /** Grants the microphone (Robolectric refuses it by default). */
-    private static void allowMicrophone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    private void allowMicrophone() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
@@ -408,16 +401,11 @@ public class FamilyGroupTest extends AppTestBase {
         waitFor("the sound played", () -> !row(0).findViewById(R.id.msg_expression).isActivated());
     }
 
-    /** The push channel as after the app's login: MessageService starts it; the services bind for real. */
+    /** The push channel the main screen started (MessageService) comes up, the app in front. */
     private void startPush() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        inFront(true);
         final String qid = AccUtil.getInstance().getQID();
-        waitFor("the push channel", () -> {
+        waitForApp("the push channel", () -> {
             try {
                 server.push(qid, "{\"type\":0}");   // a type nobody handles
                 return true;
@@ -427,19 +415,13 @@ public class FamilyGroupTest extends AppTestBase {
         });
     }
 
-    /** The machine posts to its group; the push reaches the app and the system runs MessageService with it. */
+    /** The machine posts to its group; the push reaches the app's MessageService. */
     private void machinePosts(String type, String content) throws Exception {
         final int before = items();
         String answer = OkHttpUtils.post().url("/standin/chat").addParams("sn", sn).addParams("type", type)
                 .addParams("content", content).build().execute();
         assertTrue(answer, answer.contains("\"errorCode\":0"));
-        waitFor("the pushed message", () -> {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent != null && "com.qihoo.psdk.app.msg".equals(intent.getAction())) {
-                Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 2);
-            }
-            return items() == before + 1;
-        });
+        waitForApp("the pushed message", () -> items() == before + 1);
     }
 
     /** Where a voice's downUrl says its file is. */
@@ -498,7 +480,7 @@ public class FamilyGroupTest extends AppTestBase {
         allowMicrophone();
         openGroup();
         String cloud = SysConfig.getServerUrl();
-        SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9");   // no network
+        SysConfig.setServerUrl(app, "http://127.0.0.1:9");   // no network
         EditText edit = (EditText) tab.findViewById(R.id.editText);
         edit.setText("等一下");
         tab.findViewById(R.id.btn_submit_text).performClick();
@@ -510,7 +492,7 @@ public class FamilyGroupTest extends AppTestBase {
         assertEquals(1, stored().get(0).getMsgState());
         assertEquals(null, stored().get(1).getContent());
 
-        SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), cloud);
+        SysConfig.setServerUrl(app, cloud);
         row(0).findViewById(R.id.msg_retry).performClick();
         row(1).findViewById(R.id.msg_retry).performClick();
         waitFor("both sent", () -> !shows(0, R.id.msg_retry) && !shows(1, R.id.msg_retry)
