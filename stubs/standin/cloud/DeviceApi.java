@@ -180,8 +180,8 @@ final class DeviceApi {
     }
 
     /**
-     * A device that comes online registers itself: sn, deviceType, [title], [version], [support];
-     * online "0" takes it off (switched off or out of the network).
+     * A device that comes online registers itself: sn, deviceType, [title], [version], [support],
+     * [captureVideo]; online "0" takes it off (switched off or out of the network).
      */
     private Object deviceOnline(Http.Req r) {
         Device d = device(r.need("sn"), true);
@@ -192,6 +192,9 @@ final class DeviceApi {
             d.version = r.param("version") != null ? r.param("version") : d.version;
             if (r.param("support") != null) {
                 d.support = r.param("support");
+            }
+            if (r.param("captureVideo") != null) {
+                d.captureVideo = r.param("captureVideo");
             }
         }
         return d.info(null);
