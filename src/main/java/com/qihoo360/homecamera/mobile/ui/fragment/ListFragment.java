@@ -402,11 +402,14 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void loadData() {
 
         CLog.i("test3", "loadData called");
+        // The page asked for: loads started together (view created, refresh, tab shown) must not
+        // append the same page twice.
+        final int loadPage = page;
         Observable.create(new Observable.OnSubscribe<StoryGrandfather>() {
             @Override
             public void call(Subscriber<? super StoryGrandfather> subscriber) {
                 HashMap<String, String> head = new HashMap<>();
-                String res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, page)).build().execute();
+                String res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, loadPage)).build().execute();
                 StoryGrandfather result = new StoryGrandfather();
                 Gson gson = new Gson();
                 result = gson.fromJson(res, StoryGrandfather.class);
@@ -414,7 +417,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // parse it as a Head.
                 if (result.errorCode != 0 || result.storyList == null) {
                     // 首页请求失败时使用缓存
-                    if (page == 1) {
+                    if (loadPage == 1) {
                         // Only page 1 falls back to the per-itemCount cache. An empty or missing
                         // cache ends in an error.
                         List<Story> storyList1 = StoryCacheWrapper.getInstance().getStoryCache(itemCount);
@@ -446,7 +449,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public StoryGrandfather call(StoryGrandfather storyGrandfather) {
                 // Only page 1 is cached, and only when a device sn is known, because the cache is
                 // written under that sn.
-                if (page == 1 && mainActivity.deviceInfo != null && !TextUtils.isEmpty(mainActivity.deviceInfo.sn)) {
+                if (loadPage == 1 && mainActivity.deviceInfo != null && !TextUtils.isEmpty(mainActivity.deviceInfo.sn)) {
                     //缓存数据
                     StoryCacheWrapper.getInstance().write(storyGrandfather.storyList.data, mainActivity.deviceInfo.sn, itemCount);
                 }
@@ -513,7 +516,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         if (storyList != null) {
                             // Later pages append. Page 1 replaces the field with the server's list
                             // object, and the adapter is handed the new list.
-                            if (page > 1) {
+                            if (loadPage > 1) {
                                 storyLists.addAll(storyList.data);
                             } else {
                                 storyLists = storyList.data;
@@ -527,10 +530,10 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             storylistalladapter.setTotalCount(storyList.total);
                         }
 
-                        page++;
+                        page = loadPage + 1;
                     } else {
                         // An empty first page shows the failure view.
-                        if (page == 1) {
+                        if (loadPage == 1) {
                             laodFailedView.setVisibility(View.VISIBLE);
                             storylistalladapter.showNoMore(false);
                         }
