@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +19,15 @@ import android.widget.TextView;
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
+import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.StoryFragment;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -39,6 +44,7 @@ abstract class StoryTestBase extends AppTestBase {
             bindDevice(sn, "1");
         }
         Preferences.setUserDeclarationDisplayed(true);
+        Preferences.hasShowGuide();
         MainActivity main = launch(MainActivity.class);
         waitFor("the device list", () -> main.deviceInfoArrayList.size() == (sn == null ? 0 : 1));
         return main;
@@ -55,6 +61,17 @@ abstract class StoryTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no story tab");
+    }
+
+    /** Taps the first fairy tale on the robot's story tab and starts the story screen it opens. */
+    static ActivityController<PlayAndRecordStoryActivity> openFirstStory(MainActivity main) {
+        StoryFragment tab = storyTab(main);
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewpager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+        waitFor("the fairy tales", () -> list.getAdapter().getItemCount() > 20);
+        row(list, 0).performClick();
+        return Robolectric.buildActivity(PlayAndRecordStoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** Lays the list out and returns the row at adapter position. */

@@ -1,0 +1,149 @@
+package com.qihoo360.homecamera.mobile.story;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.gson.Gson;
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
+import com.qihoo360.homecamera.mobile.activity.PushAndShareStoryActivity;
+import com.qihoo360.homecamera.mobile.config.Constants;
+import com.qihoo360.homecamera.mobile.entity.StoryGrandfather;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.ui.fragment.RecordStoryFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+public class StoryRecordTest extends StoryTestBase {
+
+    private ActivityController<PlayAndRecordStoryActivity> controller;
+    private PlayAndRecordStoryActivity story;
+    private RecordStoryFragment record;
+    private Button button;
+
+    @Before
+    public void sixSecondStories() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        Constants.HAS_SHOW_NET_TIPS = false;
+        freeMegabytes(1000);
+    }
+
+    /** Opens the first fairy tale from the robot's story tab; its lyrics load. */
+    private void openStory(String phone, String sn) throws Exception {
+        controller = openFirstStory(main(phone, sn));
+        story = controller.get();
+        record = (RecordStoryFragment) story.getSupportFragmentManager().findFragmentById(R.id.story_fragment);
+        button = (Button) record.play.findViewById(R.id.record_button);
+    }
+
+    /** The lyric line the view highlights, null while none is. */
+    private String lyric() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        record.lrc.layout(0, 0, 400, 400);
+        record.lrc.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            if (drawn.getDrawnTextEvent(i).paint.getColor() == 0xffff8a00) {
+                return drawn.getDrawnTextEvent(i).text;
+            }
+        }
+        return null;
+    }
+
+    private void startRecording() {
+        button.performClick();
+        waitFor("the countdown", () -> story.timer_layout.getVisibility() == View.VISIBLE);
+        assertFalse(button.isEnabled());
+        waitFor("the recording", () -> story.player.isPlaying());
+        assertEquals(View.GONE, story.timer_layout.getVisibility());
+        assertEquals(story.getString(R.string.record_story_end), button.getText());
+    }
+
+    /** The button that ends the recording, then the muxer's "close". */
+    private void endRecording() {
+        button.performClick();
+        waitFor("the muxed story", () -> button.isEnabled());
+        assertEquals(story.getString(R.string.save_story), button.getText());
+    }
+
+    private File muxed(String sn) {
+        return new File(record.mDownloadDir, sn + "/story_1_" + sn + "__new.mp4");
+    }
+
+    @Test
+    public void recordListenReRecordAndSave() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        openStory("+8613800001203", "R1203");
+        waitFor("the lyrics", () -> button.isEnabled());
+        assertEquals(story.getString(R.string.story_record), button.getText());
+        assertNull(lyric());
+
+        // record: a countdown, then the video plays and the lyrics follow it
+        startRecording();
+        assertEquals("童话故事 1", lyric());
+        pass(4500);
+        assertEquals("童话故事 1 第1句", lyric());
+        endRecording();
+        File muxed = muxed("R1203");
+        assertTrue(muxed.length() > new File(record.mDownloadDir, "story_1.mp4").length());
+
+        // listen back to the muxed story
+        record.trial_button.performClick();
+        waitFor("the listening", () -> story.player.isPlaying());
+        assertEquals(android.net.Uri.fromFile(muxed).toString(), story.player.getUri());
+        assertEquals(story.getString(R.string.gameover), record.trial_button.getText());
+
+        // re-record: from the start again, this time to the story's end
+        record.re_record.performClick();
+        waitFor("the second recording", () -> story.player.isPlaying() && story.player.getUri().endsWith("story_1.mp4"));
+        assertEquals(View.GONE, record.re_record.getVisibility());
+        pass(6500);
+        waitFor("the muxed story", () -> button.isEnabled());
+        assertEquals(story.getString(R.string.save_story), button.getText());
+
+        // save over mobile data: asked first, then uploaded; the push-and-share screen follows
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        button.performClick();
+        dialog(story.getString(R.string.upload_for_mobile_net)).findViewById(R.id.layout_dialog_positive_btn).performClick();
+        waitFor("the upload", () -> story.isFinishing());
+        PushAndShareStoryActivity push = next(story, PushAndShareStoryActivity.class);
+        assertEquals("童话故事 1", text(push.findViewById(android.R.id.content), R.id.push_story_name));
+
+        String answer = OkHttpUtils.get().url("/storyRecord/list").addParams("sn", "R1203").build().execute();
+        StoryGrandfather list = new Gson().fromJson(answer, StoryGrandfather.class);
+        assertEquals(1, list.storyList.total);
+        assertEquals("童话故事 1", list.storyList.data.get(0).name);
+        answer = OkHttpUtils.get().url(list.storyList.data.get(0).storyUrl.url).build().execute();
+        String file = new Gson().fromJson(answer, com.qihoo360.homecamera.mobile.entity.StoryAddress.class).downloadUrl;
+        try (java.io.InputStream in = new URL(file).openStream()) {
+            assertArrayEquals(Files.readAllBytes(muxed.toPath()), readAll(in));
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
