@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.activity.PushAndShareStoryActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -136,6 +138,55 @@ public class StoryRecordTest extends StoryTestBase {
         try (java.io.InputStream in = new URL(file).openStream()) {
             assertArrayEquals(Files.readAllBytes(muxed.toPath()), readAll(in));
         }
+    }
+
+    @Test
+    public void recordingPausesFailsAndRetries() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        openStory("+8613800001204", "R1204");
+        waitFor("the lyrics", () -> button.isEnabled());
+        startRecording();
+
+        // leaving the screen pauses the recording; back again, the button resumes it
+        controller.pause();
+        assertFalse(story.player.isPlaying());
+        assertEquals(story.getString(R.string.pause), button.getText());
+        controller.resume();
+        button.performClick();
+        waitFor("the recording again", () -> story.player.isPlaying()
+                && button.getText().equals(story.getString(R.string.record_story_end)));
+
+        // the muxer can't write the story: the user is told, and records again
+        File muxed = muxed("R1204");
+        assertTrue(muxed.mkdirs());
+        button.performClick();
+        waitFor("the mux failure", () -> button.getText().equals(story.getString(R.string.story_record)));
+        assertTrue(muxed.delete());
+        dialog("k故事配音合成失败，请重录或放弃录制。").findViewById(R.id.layout_dialog_positive_btn).performClick();
+        waitFor("the new recording", () -> story.player.isPlaying());
+        endRecording();
+
+        // the server can't be reached: saving fails and the button offers to try again
+        SysConfig.setServerUrl(story, "http://127.0.0.1:1");
+        button.performClick();
+        waitFor("the failed upload", () -> button.getText().equals(story.getString(R.string.retry_text)));
+        SysConfig.setServerUrl(story, server.url());
+        button.performClick();
+        waitFor("the upload", () -> story.isFinishing());
+        next(story, PushAndShareStoryActivity.class);
+    }
+
+    @Test
+    public void microphoneFailureIsTold() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        openStory("+8613800001205", "R1205");
+        waitFor("the lyrics", () -> button.isEnabled());
+        assertTrue(new File(record.mDownloadDir, "R1205/story_1_R1205_.aac").mkdirs());
+        button.performClick();
+        waitFor("the microphone failure", () -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(story.player.isPlaying());
+        dialog(story.getString(R.string.story_mic_error)).findViewById(R.id.layout_dialog_positive_btn).performClick();
+        assertTrue(story.isFinishing());
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
