@@ -189,6 +189,28 @@ public class StoryRecordTest extends StoryTestBase {
         assertTrue(story.isFinishing());
     }
 
+    @Test
+    public void freeSpaceAndMobileDataChecks() throws Exception {
+        freeMegabytes(150);
+        openStory("+8613800001206", "R1206");
+        dialog(story.getString(R.string.disk_is_full)).findViewById(R.id.layout_dialog_positive_btn).performClick();
+        assertTrue(story.isFinishing());
+
+        // on mobile data the story's video is downloaded only once the user agrees
+        freeMegabytes(1000);
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        controller = openFirstStory((com.qihoo360.homecamera.mobile.activity.MainActivity) launch(
+                com.qihoo360.homecamera.mobile.activity.MainActivity.class));
+        story = controller.get();
+        record = (RecordStoryFragment) story.getSupportFragmentManager().findFragmentById(R.id.story_fragment);
+        button = (Button) record.play.findViewById(R.id.record_button);
+        waitFor("the lyrics", () -> button.isEnabled());
+        button.performClick();
+        dialog(story.getString(R.string.upload_for_mobile_net)).findViewById(R.id.layout_dialog_negative_btn).performClick();
+        assertTrue(story.isFinishing());
+        assertFalse(new File(record.mDownloadDir, "story_1.mp4").exists());
+    }
+
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
