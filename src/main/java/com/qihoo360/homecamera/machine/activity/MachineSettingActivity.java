@@ -4,14 +4,14 @@ import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.CameraSettingActivity;
 
 /**
- * Settings of a story machine ("dev"): its name, mute times, cloud space and family members
- * (admin only).
+ * Settings of a story machine ("dev"): its name, mute times, cloud space, family members
+ * (admin only) and the guide to its keys.
  */
 public class MachineSettingActivity extends CameraSettingActivity {
 
     @Override
     protected boolean showsRow(int row) {
         return row == R.id.item_device_title || row == R.id.item_device_mute || row == R.id.item_device_space
-                || (row == R.id.item_device_family && mDeviceInfo.getRole() == 1);
+                || (row == R.id.item_device_family && mDeviceInfo.getRole() == 1) || row == R.id.item_device_key_guide;
     }
 }

@@ -40,7 +40,8 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
         mTitleItem = (SettingItem) findViewById(R.id.item_device_title);
         mTitleItem.setmRightTv(mDeviceInfo.getTitle());
         int[] rows = {R.id.item_device_title, R.id.item_device_health, R.id.item_device_screen_protect,
-                R.id.item_device_mute, R.id.item_device_space, R.id.item_device_family, R.id.item_device_remote};
+                R.id.item_device_mute, R.id.item_device_space, R.id.item_device_family, R.id.item_device_remote,
+                R.id.item_device_key_guide};
         for (int row : rows) {
             View item = findViewById(row);
             item.setOnClickListener(this);
@@ -84,6 +85,9 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.item_device_remote:
                 openRemoteSetting();
+                break;
+            case R.id.item_device_key_guide:
+                startActivity(pageIntent(SettingDetialActivity.STORY_MACHINE_KEY_ITEM));
                 break;
             default:
                 break;

@@ -39,6 +39,7 @@ import com.qihoo360.homecamera.mobile.ui.fragment.PadPersonalSettingProtocolFrag
 import com.qihoo360.homecamera.mobile.ui.fragment.PadPersonalSettingWebsiteFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadTitleFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.SetScreenProtectFragment;
+import com.qihoo360.homecamera.mobile.ui.fragment.StoryMachineKeyIntroductionFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.ActivityUtils;
 import com.qihoo360.homecamera.mobile.utils.CLog;
@@ -77,6 +78,8 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
     public static final String PAD_FAMILY_MANAGE_ITEM = "PAD_FAMILY_MANAGE_ITEM";
     /** Also "share_user": the member as ShareUserEntity JSON. */
     public static final String PAD_FAMILY_EDIT_ITEM = "PAD_FAMILY_EDIT_ITEM";
+    /** The story machine's key guide. */
+    public static final String STORY_MACHINE_KEY_ITEM = "STORY_MACHINE_KEY_ITEM";
 
     public static final String EXTRA_KEY = "key";
     public static final String EXTRA_DEVICE = "dev";
@@ -176,6 +179,8 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
             return PadPersonalSettingForumFragment.getInstance();
         } else if (PAD_PERSONAL_SETTING_PROTOCOL_ITEM.equals(key)) {
             return protocolPage(getIntent().getStringExtra("url"), R.string.w7_title_protocol);
+        } else if (STORY_MACHINE_KEY_ITEM.equals(key)) {
+            return StoryMachineKeyIntroductionFragment.getInstance();
         } else if (mDeviceInfo == null) {
             return null;
         } else if (PAD_TITLE_ITEM.equals(key)) {
@@ -241,6 +246,8 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
             title = R.string.w7_title_family_manage;
         } else if (f instanceof PadFamilyEditFragment) {
             title = R.string.w7_title_family_edit;
+        } else if (f instanceof StoryMachineKeyIntroductionFragment) {
+            title = R.string.story_key_guide;
         }
         mTitleTv.setText(title == 0 ? "" : getString(title));
         if (right == 0) {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.SysConfig;
+import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.activity.PushAndShareStoryActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -48,9 +50,9 @@ public class StoryRecordTest extends StoryTestBase {
         freeMegabytes(1000);
     }
 
-    /** Opens the first fairy tale from the robot's story tab; its lyrics load. */
-    private void openStory(String phone, String sn) throws Exception {
-        controller = openFirstStory(main(phone, sn));
+    /** Opens the first fairy tale from the robot's story tab. */
+    private void openStory(MainActivity main) {
+        controller = openFirstStory(main);
         story = controller.get();
         record = (RecordStoryFragment) story.getSupportFragmentManager().findFragmentById(R.id.story_fragment);
         button = (Button) record.play.findViewById(R.id.record_button);
@@ -74,9 +76,9 @@ public class StoryRecordTest extends StoryTestBase {
         button.performClick();
         waitFor("the countdown", () -> story.timer_layout.getVisibility() == View.VISIBLE);
         assertFalse(button.isEnabled());
-        waitFor("the recording", () -> story.player.isPlaying());
+        waitFor("the recording", () -> story.player.isPlaying()
+                && button.getText().equals(story.getString(R.string.record_story_end)));
         assertEquals(View.GONE, story.timer_layout.getVisibility());
-        assertEquals(story.getString(R.string.record_story_end), button.getText());
     }
 
     /** The button that ends the recording, then the muxer's "close". */
@@ -93,7 +95,7 @@ public class StoryRecordTest extends StoryTestBase {
     @Test
     public void recordListenReRecordAndSave() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, true);
-        openStory("+8613800001203", "R1203");
+        openStory(main("+8613800001203", "R1203"));
         waitFor("the lyrics", () -> button.isEnabled());
         assertEquals(story.getString(R.string.story_record), button.getText());
         assertNull(lyric());
@@ -128,6 +130,8 @@ public class StoryRecordTest extends StoryTestBase {
         waitFor("the upload", () -> story.isFinishing());
         PushAndShareStoryActivity push = next(story, PushAndShareStoryActivity.class);
         assertEquals("童话故事 1", text(push.findViewById(android.R.id.content), R.id.push_story_name));
+        push.findViewById(R.id.push_story_push).performClick();
+        waitFor("the push", () -> push.getString(R.string.story_push_ok).equals(ShadowToast.getTextOfLatestToast()));
 
         String answer = OkHttpUtils.get().url("/storyRecord/list").addParams("sn", "R1203").build().execute();
         StoryGrandfather list = new Gson().fromJson(answer, StoryGrandfather.class);
@@ -143,7 +147,7 @@ public class StoryRecordTest extends StoryTestBase {
     @Test
     public void recordingPausesFailsAndRetries() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, true);
-        openStory("+8613800001204", "R1204");
+        openStory(main("+8613800001204", "R1204"));
         waitFor("the lyrics", () -> button.isEnabled());
         startRecording();
 
@@ -179,7 +183,7 @@ public class StoryRecordTest extends StoryTestBase {
     @Test
     public void microphoneFailureIsTold() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, true);
-        openStory("+8613800001205", "R1205");
+        openStory(main("+8613800001205", "R1205"));
         waitFor("the lyrics", () -> button.isEnabled());
         assertTrue(new File(record.mDownloadDir, "R1205/story_1_R1205_.aac").mkdirs());
         button.performClick();
@@ -192,18 +196,14 @@ public class StoryRecordTest extends StoryTestBase {
     @Test
     public void freeSpaceAndMobileDataChecks() throws Exception {
         freeMegabytes(150);
-        openStory("+8613800001206", "R1206");
+        openStory(main("+8613800001206", "R1206"));
         dialog(story.getString(R.string.disk_is_full)).findViewById(R.id.layout_dialog_positive_btn).performClick();
         assertTrue(story.isFinishing());
 
         // on mobile data the story's video is downloaded only once the user agrees
         freeMegabytes(1000);
         network(ConnectivityManager.TYPE_MOBILE, true);
-        controller = openFirstStory((com.qihoo360.homecamera.mobile.activity.MainActivity) launch(
-                com.qihoo360.homecamera.mobile.activity.MainActivity.class));
-        story = controller.get();
-        record = (RecordStoryFragment) story.getSupportFragmentManager().findFragmentById(R.id.story_fragment);
-        button = (Button) record.play.findViewById(R.id.record_button);
+        openStory(launch(MainActivity.class));
         waitFor("the lyrics", () -> button.isEnabled());
         button.performClick();
         dialog(story.getString(R.string.upload_for_mobile_net)).findViewById(R.id.layout_dialog_negative_btn).performClick();

@@ -107,7 +107,7 @@ abstract class StoryTestBase extends AppTestBase {
     /** The dialog showing now, with its message. */
     static Dialog dialog(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, text(dialog.findViewById(R.id.message).getRootView(), R.id.message));
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         return dialog;
     }
 }
