@@ -9,30 +9,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Method;
-
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
-import com.qihoo360.homecamera.mobile.ui.fragment.ListFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.StoryFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class StoryBrowseTest extends StoryTestBase {
+import java.lang.reflect.Method;
 
-    private static RecyclerView page(StoryFragment tab, int index) {
-        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewpager);
-        ListFragment list = (ListFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-        return (RecyclerView) list.getView().findViewById(R.id.recycler_view);
-    }
+public class StoryBrowseTest extends StoryTestBase {
 
     /** Scrolls to the list's end and lets it settle, as a user's fling does. */
     private static void scrollToEnd(RecyclerView list) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -20,6 +21,7 @@ import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.activity.PushAndShareStoryActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
+import com.qihoo360.homecamera.mobile.entity.StoryAddress;
 import com.qihoo360.homecamera.mobile.entity.StoryGrandfather;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.RecordStoryFragment;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -112,7 +117,7 @@ public class StoryRecordTest extends StoryTestBase {
         // listen back to the muxed story
         record.trial_button.performClick();
         waitFor("the listening", () -> story.player.isPlaying());
-        assertEquals(android.net.Uri.fromFile(muxed).toString(), story.player.getUri());
+        assertEquals(Uri.fromFile(muxed).toString(), story.player.getUri());
         assertEquals(story.getString(R.string.gameover), record.trial_button.getText());
 
         // re-record: from the start again, this time to the story's end
@@ -138,8 +143,8 @@ public class StoryRecordTest extends StoryTestBase {
         assertEquals(1, list.storyList.total);
         assertEquals("童话故事 1", list.storyList.data.get(0).name);
         answer = OkHttpUtils.get().url(list.storyList.data.get(0).storyUrl.url).build().execute();
-        String file = new Gson().fromJson(answer, com.qihoo360.homecamera.mobile.entity.StoryAddress.class).downloadUrl;
-        try (java.io.InputStream in = new URL(file).openStream()) {
+        String file = new Gson().fromJson(answer, StoryAddress.class).downloadUrl;
+        try (InputStream in = new URL(file).openStream()) {
             assertArrayEquals(Files.readAllBytes(muxed.toPath()), readAll(in));
         }
     }
@@ -197,6 +202,7 @@ public class StoryRecordTest extends StoryTestBase {
     public void freeSpaceAndMobileDataChecks() throws Exception {
         freeMegabytes(150);
         openStory(main("+8613800001206", "R1206"));
+        waitFor("the free-space check", () -> ShadowDialog.getLatestDialog() != null);
         dialog(story.getString(R.string.disk_is_full)).findViewById(R.id.layout_dialog_positive_btn).performClick();
         assertTrue(story.isFinishing());
 
@@ -211,8 +217,8 @@ public class StoryRecordTest extends StoryTestBase {
         assertFalse(new File(record.mDownloadDir, "story_1.mp4").exists());
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);

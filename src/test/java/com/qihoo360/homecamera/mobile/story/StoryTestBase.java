@@ -63,12 +63,16 @@ abstract class StoryTestBase extends AppTestBase {
         throw new AssertionError("no story tab");
     }
 
+    /** The story list of the story tab's category index. */
+    static RecyclerView page(StoryFragment tab, int index) {
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewpager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+    }
+
     /** Taps the first fairy tale on the robot's story tab and starts the story screen it opens. */
     static ActivityController<PlayAndRecordStoryActivity> openFirstStory(MainActivity main) {
-        StoryFragment tab = storyTab(main);
-        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewpager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+        RecyclerView list = page(storyTab(main), 0);
         waitFor("the fairy tales", () -> list.getAdapter().getItemCount() > 20);
         row(list, 0).performClick();
         return Robolectric.buildActivity(PlayAndRecordStoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
