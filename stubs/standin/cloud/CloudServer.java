@@ -58,7 +58,12 @@ public final class CloudServer {
     public static CloudServer start(int httpPort, int pushPort) throws IOException {
         CloudServer server = new CloudServer();
         server.pushServer = PushServer.start(pushPort, server.store);
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 0);
+        try {
+            server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 0);
+        } catch (IOException e) {
+            server.pushServer.stop();
+            throw e;
+        }
         server.http.createContext("/", server::serve);
         server.pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override

@@ -5,17 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.WindowManagerGlobal;
 
+import com.justalk.cloud.lemon.MtcApi;
+import com.justalk.cloud.lemon.MtcCli;
+import com.qihoo360.homecamera.machine.manager.MachinePlayInfoManager;
+
+import com.qihoo360.accounts.api.auth.AccountStore;
 import com.qihoo360.accounts.api.auth.DownSmsRegister;
 import com.qihoo360.accounts.api.auth.i.IDownSmsRegListener;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.homecamera.mobile.callback.LoginUiHandler;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.LoginUtils;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +44,7 @@ import standin.cloud.CloudServer;
 
 /**
  * Each test is a fresh install: the app's singletons are dropped (Robolectric keeps statics
- * between tests) and the server setting points at the stand-in cloud, one per test JVM.
+ * between tests) and the server setting points at a new stand-in cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -65,10 +77,61 @@ public abstract class AppTestBase {
         Preferences.context = RuntimeEnvironment.getApplication();
         Constants.IS_LOGIN = false;
         Constants.CommonMessageList.clear();
-        if (server == null) {
-            server = CloudServer.start(0, 0);
+        // process state a fresh install starts without: local broadcast receivers, the call client's login
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        if (MtcCli.Mtc_CliGetState() != 0) {
+            MtcApi.logout();
+        }
+        Constants.mMtcHasInit = Constants.mInitSuccess = Constants.mInitAudioSuccess = Constants.mInitVideoSuccess = false;
+        // a new, empty stand-in cloud on the ports of the first one (the push dispatcher's address
+        // is read once per test JVM), and an empty account service
+        int httpPort = 0;
+        int pushPort = 0;
+        if (server != null) {
+            httpPort = server.httpPort();
+            pushPort = server.pushPort();
+            server.stop();
+        }
+        for (int tries = 1; ; tries++) {
+            try {
+                server = CloudServer.start(httpPort, pushPort);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(100); // the old server's ports are still being let go
+            }
+        }
+        for (Field f : AccountStore.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && (Collection.class.isAssignableFrom(f.getType())
+                    || Map.class.isAssignableFrom(f.getType()))) {
+                f.setAccessible(true);
+                Object store = f.get(null);
+                if (store instanceof Map) {
+                    ((Map<?, ?>) store).clear();
+                } else {
+                    ((Collection<?>) store).clear();
+                }
+            }
         }
         SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), server.url());
+    }
+
+    /**
+     * Closes the app: its windows go, and the managers' jobs still running answer no screen of the
+     * next test.
+     */
+    @After
+    public void closeApp() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
+        GlobalManager.getInstance().destroyNow();
+        MachinePlayInfoManager.getInstance().destroy();
     }
 
     /** Runs the main thread (and lets background work post to it) until done holds; fails after 10 s. */

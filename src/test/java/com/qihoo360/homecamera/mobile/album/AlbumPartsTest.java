@@ -32,7 +32,6 @@ import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageD
 import com.qihoo360.homecamera.mobile.widget.pinnedheaderlistview.PinnedHeaderListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +48,6 @@ import java.util.List;
 
 /** The one-day album, the phone's own pictures and the album's image downloader. */
 public class AlbumPartsTest extends AppTestBase {
-
-    @After
-    public void closeScreens() {
-        new AlbumTest().closeScreens();
-    }
 
     static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

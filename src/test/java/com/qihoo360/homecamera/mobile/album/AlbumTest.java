@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
@@ -37,7 +36,6 @@ import com.qihoo360.homecamera.mobile.utils.Preferences;
 import com.qihoo360.homecamera.mobile.widget.CustomVideoItem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,18 +62,6 @@ import okhttp3.RequestBody;
 
 /** The robot home's album tab, from the app's start with a bound robot. */
 public class AlbumTest extends AppTestBase {
-
-    /**
-     * Image loads still running when a test ends post to the main thread of the next one, where
-     * laying out this test's screens fails: the screens are closed first.
-     */
-    @After
-    public void closeScreens() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            windows.removeView(windows.getRootView(name), true);
-        }
-    }
 
     static byte[] jpeg() {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

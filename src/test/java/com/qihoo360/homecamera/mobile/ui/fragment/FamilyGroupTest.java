@@ -20,12 +20,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
-import com.qihoo360.homecamera.machine.manager.MachinePlayInfoManager;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.db.FamilyGroupWrapper;
-import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
@@ -67,14 +65,12 @@ public class FamilyGroupTest extends PushTestBase {
     private OkHttpClient client;
     private CountDownLatch held;
 
-    /** The managers' jobs still running (device list loads) answer no screen of the next test. */
+    /** A network held back by a test is let go. */
     @After
     public void quiet() throws Exception {
         if (held != null && held.getCount() > 0) {
             releaseNetwork();
         }
-        GlobalManager.getInstance().destroyNow();
-        MachinePlayInfoManager.getInstance().destroy();
     }
 
     /** Signs in, binds a story machine, opens the main screen and taps the group tab. */

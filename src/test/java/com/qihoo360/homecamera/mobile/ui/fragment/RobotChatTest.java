@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.justalk.cloud.lemon.MtcApi;
 import com.justalk.cloud.lemon.MtcCli;
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
@@ -40,7 +38,6 @@ import com.qihoo360.homecamera.mobile.ui.chat.data.ImMsgBean;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,18 +66,6 @@ public class RobotChatTest extends AppTestBase {
 
     private MainActivity main;
     private KibotMainFragment home;
-
-    /** Process state a fresh install starts without: local broadcast receivers, the call client's login. */
-    @Before
-    public void freshCallClient() throws Exception {
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-        if (MtcCli.Mtc_CliGetState() != 0) {
-            MtcApi.logout();
-        }
-        Constants.mMtcHasInit = Constants.mInitSuccess = Constants.mInitAudioSuccess = Constants.mInitVideoSuccess = false;
-    }
 
     /** A new user with robot sn (support JSON; sn null: no device) opens the app on the robot's chat tab. */
     private ChatFragment openChat(String sn, String support) throws Exception {
