@@ -68,9 +68,12 @@ final class UserApi {
         return Http.map("nickName", nickName);
     }
 
-    /** Multipart with the picture; answers {imgUrl} where it can be fetched. */
+    /** Multipart with the picture; answers {imgUrl} where it can be fetched (GET: the user's, null before the first). */
     private Object avatar(Http.Req r) {
         Store.User u = r.user();
+        if ("GET".equals(r.exchange.getRequestMethod())) {
+            return Http.map("imgUrl", avatarOf(u));
+        }
         byte[] data = null;
         for (byte[] file : r.files.values()) {
             data = file;
@@ -108,7 +111,10 @@ final class UserApi {
         return null;
     }
 
-    /** sn, key, value: one setting a device settings page saved; only for a user bound to the device. */
+    /**
+     * sn, key, value: one setting a device settings page saved; GET sn: the saved settings (key to
+     * JSON text). Only for a user bound to the device.
+     */
     private Object deviceSetting(Http.Req r) {
         Store.User u = r.user();
         String sn = r.need("sn");
@@ -117,6 +123,9 @@ final class UserApi {
             if (d == null || !d.users.containsKey(u)) {
                 throw new Http.ApiError(Http.ERR_PARAM, "device " + sn + " is not bound to this user");
             }
+        }
+        if ("GET".equals(r.exchange.getRequestMethod())) {
+            return deviceSettings(sn);
         }
         synchronized (this) {
             Map<String, String> values = deviceSettings.get(sn);
