@@ -36,7 +36,10 @@ import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
+import com.qihoo360.homecamera.mobile.ui.fragment.PadPersonalSettingAboutFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadPersonalSettingAccountFragment;
+import com.qihoo360.homecamera.mobile.ui.fragment.PadPersonalSettingForumFragment;
+import com.qihoo360.homecamera.mobile.ui.fragment.PadPersonalSettingWebsiteFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
@@ -55,6 +58,8 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The personal centre from the main screen: avatar, nickname, notifications, cache, logout, feedback, pages, devices. */
 public class PersonCenterTest extends AppTestBase {
@@ -69,10 +74,11 @@ public class PersonCenterTest extends AppTestBase {
         page.set(null, null);
     }
 
-    /** Starts the app and opens the personal centre from the main screen's avatar. */
-    private PersonCenterActivity open() {
+    /** Starts the app and opens the personal centre from the main screen's avatar, once it has the devices. */
+    private PersonCenterActivity open(int devices) {
         Preferences.setUserDeclarationDisplayed(true);
         MainActivity main = launch(MainActivity.class);
+        waitFor("the device list", () -> main.deviceInfoArrayList.size() == devices);
         main.findViewById(R.id.main_avatar_area).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonCenterActivity.class.getName(), intent.getComponent().getClassName());
@@ -80,10 +86,25 @@ public class PersonCenterTest extends AppTestBase {
         return running.get();
     }
 
-    /** Clicks the row of the personal centre and returns the page it opens. */
-    private static SettingDetialActivity page(Activity from, int row) {
+    private final ArrayList<ActivityController<?>> pages = new ArrayList<>();
+
+    /** Clicks the row and returns the settings page it opens. */
+    private SettingDetialActivity page(Activity from, int row) {
         from.findViewById(row).performClick();
-        return next(from, SettingDetialActivity.class);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SettingDetialActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<SettingDetialActivity> page = Robolectric.buildActivity(SettingDetialActivity.class, intent);
+        pages.add(page.setup());
+        return page.get();
+    }
+
+    /** Closes the pages and the personal centre opened so far. */
+    private void closeAll() {
+        pages.add(running);
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            pages.get(i).pause().stop().destroy();
+        }
+        pages.clear();
     }
 
     private static String text(Activity activity, int id) {
@@ -99,6 +120,18 @@ public class PersonCenterTest extends AppTestBase {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         return window;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Dialog dialog() {
@@ -229,7 +262,7 @@ public class PersonCenterTest extends AppTestBase {
     @Test
     public void avatarFromCameraOrGallery() throws Exception {
         signIn("+8613800001401");
-        PersonCenterActivity center = open();
+        PersonCenterActivity center = open(0);
         phoneGallery(center);
 
         // the personal centre's head: take a photo, crop it
@@ -267,7 +300,7 @@ public class PersonCenterTest extends AppTestBase {
     @Test
     public void nicknameAtMost14Characters() throws Exception {
         signIn("+8613800001402");
-        PersonCenterActivity center = open();
+        PersonCenterActivity center = open(0);
         SettingDetialActivity account = page(center, R.id.item_account);
         account.findViewById(R.id.item_change_name).performClick();
         idle();
@@ -288,5 +321,291 @@ public class PersonCenterTest extends AppTestBase {
         String login = OkHttpUtils.post().url("/app/login").addParams("phone", AccUtil.getInstance().getSecPhoneNumber()).build().execute();
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸",
                 new JsonParser().parse(login).getAsJsonObject().getAsJsonObject("data").get("nickName").getAsString());
+    }
+
+    private static String pushOff() {
+        return get("/app/user/setting", "key", "push_off").get("val").getAsString();
+    }
+
+    @Test
+    public void notificationSwitchKeptOnServerVoiceAndVibrateLocally() {
+        signIn("+8613800001403");
+        SettingDetialActivity page = page(open(0), R.id.item_notification);
+        CheckBox enable = (CheckBox) page.findViewById(R.id.cb_notification_enable);
+        View voiceRow = page.findViewById(R.id.rl_notification_voice);
+        waitFor("the setting", () -> Preferences.getUserNotificationType() == 7);
+        assertTrue(enable.isChecked());
+
+        page.findViewById(R.id.cb_notification_voice).performClick();
+        assertEquals(5, Preferences.getUserNotificationType());
+        page.findViewById(R.id.cb_notification_shake).performClick();
+        assertEquals(1, Preferences.getUserNotificationType());
+        page.findViewById(R.id.cb_notification_shake).performClick();
+        assertEquals(5, Preferences.getUserNotificationType());
+
+        enable.performClick();
+        waitFor("the switch off", () -> Preferences.getUserNotificationType() == 0);
+        assertFalse(enable.isChecked());
+        assertEquals(View.GONE, voiceRow.getVisibility());
+        assertEquals("1", pushOff());
+
+        // the server can't be reached: the switch goes back
+        SysConfig.setServerUrl(page, "http://127.0.0.1:1");
+        enable.performClick();
+        assertTrue(enable.isChecked());
+        waitFor("the switch back", () -> !enable.isChecked());
+        SysConfig.setServerUrl(page, server.url());
+        assertEquals("1", pushOff());
+
+        // a restart with the local choice lost shows the server's
+        closeAll();
+        Preferences.saveUserNotificationType(7);
+        SettingDetialActivity again = page(open(0), R.id.item_notification);
+        CheckBox enableAgain = (CheckBox) again.findViewById(R.id.cb_notification_enable);
+        waitFor("the server's setting", () -> !enableAgain.isChecked());
+        assertEquals(0, Preferences.getUserNotificationType());
+        assertEquals(View.GONE, again.findViewById(R.id.rl_notification_voice).getVisibility());
+    }
+
+    @Test
+    public void clearCache() throws Exception {
+        signIn("+8613800001404");
+        File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk");
+        try (RandomAccessFile file = new RandomAccessFile(junk, "rw")) {
+            file.setLength(3670016);
+        }
+        PersonCenterActivity center = open(0);
+        waitFor("the size", () -> text(center, R.id.tv_clear_cache).endsWith("MB")
+                && !text(center, R.id.tv_clear_cache).startsWith("0.00"));
+        center.findViewById(R.id.item_clear_cache).performClick();
+        assertEquals(center.getString(R.string.user_item_clear_cache),
+                ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+        dialog().findViewById(R.id.layout_dialog_positive_btn).performClick();
+        toast(R.string.clear_cache_success);
+        assertEquals("0.00MB", text(center, R.id.tv_clear_cache));
+        assertFalse(junk.exists());
+
+        center.findViewById(R.id.item_clear_cache).performClick();
+        assertTrue(shows(dialog().getWindow().getDecorView(), center.getString(R.string.no_clean_file)));
+
+        try (RandomAccessFile file = new RandomAccessFile(junk, "rw")) {
+            file.setLength(3670016);
+        }
+        running.pause().resume();
+        waitFor("the new size", () -> text(center, R.id.tv_clear_cache).equals("3.50MB"));
+    }
+
+    @Test
+    public void logout() throws Exception {
+        signIn("+8613800001405");
+        String qid = AccUtil.getInstance().getQID();
+        String sid = AccUtil.getInstance().getSessionId();
+        PersonCenterActivity center = open(0);
+        center.findViewById(R.id.del_device).performClick();
+        dialog().findViewById(R.id.layout_dialog_negative_btn).performClick();
+        assertTrue(next(center, LoginAndRegisterActivity.class).getIntent().getBooleanExtra("switch", false));
+        assertTrue(center.isFinishing());
+        assertFalse(Constants.IS_LOGIN);
+        assertNull(AccUtil.getInstance().getQID());
+        Map<String, String> session = new HashMap<>();
+        session.put("qid", qid);
+        session.put("sid", sid);
+        waitFor("the session ended", () -> !OkHttpUtils.get().url("/app/device/list").headers(session)
+                .build().execute().contains("\"errorCode\":0"));
+        launch(LoginAndRegisterActivity.class);
+    }
+
+    /** Commits the feedback page and waits for the message. */
+    private static void commit(SettingDetialActivity page, int message) {
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick();
+        toast(message);
+    }
+
+    @Test
+    public void feedbackChecks() {
+        signIn("+8613800001406");
+        SettingDetialActivity page = page(open(0), R.id.item_feedback);
+        EditText contact = (EditText) page.findViewById(R.id.et_feedback_contact);
+        EditText content = (EditText) page.findViewById(R.id.et_feedback_content);
+        commit(page, R.string.fb_commit_failed_no_device);
+        page.findViewById(R.id.img_select_device).performClick();
+        popup().getContentView().findViewById(R.id.select_kibot).performClick();
+        assertEquals("机器人", text(page, R.id.et_device_content));
+        commit(page, R.string.fb_commit_miss_contact);
+        contact.setText("我的邮箱");
+        commit(page, R.string.fb_commit_failed_not_chinese_char);
+        contact.setText("1234");
+        commit(page, R.string.fb_commit_failed_num_short_char);
+        contact.setText("012345");
+        commit(page, R.string.fb_commit_failed_format_error_char);
+        contact.setText("dad@example");
+        commit(page, R.string.fb_commit_failed_format_error_char);
+        contact.setText("13800001406");
+        commit(page, R.string.fb_commit_failed_null);
+        content.setText("没有声音");
+        commit(page, R.string.fb_commit_failed_too_short);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void feedbackFromHelpReachesServer() {
+        signIn("+8613800001407");
+        PersonCenterActivity center = open(0);
+        center.findViewById(R.id.item_problem).performClick();
+        SettingDetialActivity page = page(next(center, ProblemSelectActivity.class), R.id.item_problem_feedback);
+        page.findViewById(R.id.img_select_device).performClick();
+        popup().getContentView().findViewById(R.id.select_story).performClick();
+        ((EditText) page.findViewById(R.id.et_feedback_contact)).setText("dad@example.com");
+        ((EditText) page.findViewById(R.id.et_feedback_content)).setText("故事机播放时没有声音了");
+        commit(page, R.string.fb_commit_success);
+        assertTrue(page.isFinishing());
+    }
+
+    /** The address the first web view in the activity loaded last. */
+    private static String loaded(Activity activity) {
+        ArrayList<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof WebView && view.isShown()) {
+                return shadowOf((WebView) view).getLastLoadedUrl();
+            }
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpWebsiteForumProtocolAndBuyPagesOpen() {
+        signIn("+8613800001408");
+        PersonCenterActivity center = open(0);
+        center.findViewById(R.id.item_problem).performClick();
+        ProblemSelectActivity help = next(center, ProblemSelectActivity.class);
+        SettingDetialActivity problems = page(help, R.id.item_common_problem);
+        assertEquals(center.getString(R.string.w7_title_problem), text(problems, R.id.title_text));
+        assertEquals("http://app.example/mobile/app/question.html", loaded(problems));
+        assertEquals(PadPersonalSettingForumFragment.BBS_FORUM, loaded(page(help, R.id.item_forum)));
+
+        SettingDetialActivity about = page(center, R.id.item_about);
+        about.findViewById(R.id.item_about_website).performClick();
+        idle();
+        assertEquals(center.getString(R.string.w7_title_website), text(about, R.id.title_text));
+        assertEquals(PadPersonalSettingWebsiteFragment.OFFICIAL_WEBSITE, loaded(about));
+        about.onBackPressed();
+        idle();
+        assertEquals(center.getString(R.string.w7_title_about), text(about, R.id.title_text));
+        about.findViewById(R.id.item_about_protocol).performClick();
+        idle();
+        assertEquals(center.getString(R.string.w7_title_protocol), text(about, R.id.title_text));
+        assertEquals(PadPersonalSettingAboutFragment.LICENSE_URL, loaded(about));
+
+        center.findViewById(R.id.item_buy).performClick();
+        assertEquals("http://shop.example", loaded(next(center, WebViewActivity.class)));
+    }
+
+    /** Opens the settings of the device in row of the personal centre's list. */
+    private static <T extends Activity> T device(PersonCenterActivity center, int row, Class<T> expected) {
+        RecyclerView list = (RecyclerView) center.findViewById(R.id.device_checkList);
+        idle();
+        list.getChildAt(row).performClick();
+        return next(center, expected);
+    }
+
+    @Test
+    public void renameDevice() throws Exception {
+        signIn("+8613800001409");
+        bindDevice("R1409", "1");
+        PersonCenterActivity center = open(1);
+        CameraSettingActivity setting = device(center, 0, CameraSettingActivity.class);
+        assertEquals("设备R1409", text(setting, R.id.title_text));
+        setting.findViewById(R.id.item_device_remote).performClick();
+        toast(R.string.remote_set_not_support);
+
+        setting.findViewById(R.id.item_device_title).performClick();
+        ShadowActivity.IntentForResult rename = shadowOf(setting).getNextStartedActivityForResult();
+        SettingDetialActivity page = Robolectric.buildActivity(SettingDetialActivity.class, rename.intent).setup().get();
+        EditText name = (EditText) page.findViewById(R.id.et_nickname);
+        assertEquals("设备R1409", name.getText().toString());
+        name.setText("客厅的机器人");
+        page.findViewById(R.id.title_right_tv).performClick();
+        toast(R.string.modify_success);
+        assertTrue(page.isFinishing());
+        shadowOf(setting).receiveResult(rename.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("客厅的机器人", text(setting, R.id.title_text));
+        assertTrue(get("/app/device/list").toString().contains("客厅的机器人"));
+        RecyclerView list = (RecyclerView) center.findViewById(R.id.device_checkList);
+        waitFor("the new name in the list", () -> list.getChildCount() == 1
+                && "客厅的机器人".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_device_title)).getText().toString()));
+    }
+
+    /** Sets the page's time picker to start and end (hour, minute). */
+    private static void time(Activity page, int... time) {
+        int[] ids = {R.id.start_hour, R.id.start_minute, R.id.end_hour, R.id.end_minute};
+        for (int i = 0; i < ids.length; i++) {
+            ((android.widget.NumberPicker) ((ViewGroup) page.findViewById(ids[i])).getChildAt(0)).setValue(time[i]);
+        }
+    }
+
+    private static String setting(String sn, String key) {
+        return get("/app/device/setting", "sn", sn).get(key).getAsString();
+    }
+
+    @Test
+    public void robotHealthScreenProtectAndMuteTimes() throws Exception {
+        signIn("+8613800001410");
+        bindDevice("R1410", "1");
+        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", "R1410").addParams("deviceType", "1")
+                .addParams("support", "{\"setting_v1\":1}").build().execute();
+        CameraSettingActivity setting = device(open(1), 0, CameraSettingActivity.class);
+        setting.findViewById(R.id.item_device_remote).performClick();
+        KibotSettingActivity remote = next(setting, KibotSettingActivity.class);
+        assertEquals(View.GONE, remote.findViewById(R.id.item_device_title).getVisibility());
+
+        SettingDetialActivity health = page(remote, R.id.item_device_health);
+        View rest = health.findViewById(R.id.rest_area);
+        assertEquals(View.GONE, health.findViewById(R.id.ll_child_area).getVisibility());
+        health.findViewById(R.id.protect_eye_area).findViewById(R.id.cb_setting).performClick();
+        assertEquals(View.VISIBLE, health.findViewById(R.id.ll_child_area).getVisibility());
+        rest.findViewById(R.id.tv_max_time).performClick();
+        assertTrue(rest.findViewById(R.id.tv_max_time).isSelected());
+        assertFalse(rest.findViewById(R.id.tv_min_time).isSelected());
+        rest.findViewById(R.id.cb_setting).performClick();
+        rest.findViewById(R.id.cb_setting).performClick();
+        assertEquals(View.GONE, rest.findViewById(R.id.ll_item_child_area).getVisibility());
+
+        SettingDetialActivity protect = page(remote, R.id.item_device_screen_protect);
+        time(protect, 22, 30, 7, 5);
+        protect.findViewById(R.id.cb_item_2).performClick();
+        assertFalse(((CheckBox) protect.findViewById(R.id.cb_item_1)).isChecked());
+        protect.findViewById(R.id.title_right_tv).performClick();
+        toast(R.string.modify_success);
+        assertTrue(protect.isFinishing());
+        assertEquals("{\"mode\":\"1\",\"start\":\"22:30\",\"end\":\"07:05\"}", setting("R1410", "screen_protect"));
+
+        SettingDetialActivity mute = page(remote, R.id.item_device_mute);
+        time(mute, 21, 0, 6, 45);
+        mute.findViewById(R.id.title_right_tv).performClick();
+        toast(R.string.modify_success);
+        assertEquals("{\"start\":\"21:00\",\"end\":\"06:45\"}", setting("R1410", "mute_mode"));
+    }
+
+    @Test
+    public void storyMachineCloudSpace() throws Exception {
+        signIn("+8613800001411");
+        bindDevice("S1411", "2");
+        for (String[] used : new String[][]{{"1", "5242880"}, {"3", "1048576"}}) {
+            OkHttpUtils.post().url(server.url() + "/standin/space").addParams("sn", "S1411").addParams("stype", used[0])
+                    .addParams("used", used[1]).build().execute();
+        }
+        MachineSettingActivity setting = device(open(1), 0, MachineSettingActivity.class);
+        assertEquals(View.GONE, setting.findViewById(R.id.item_device_health).getVisibility());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.item_device_mute).getVisibility());
+        SettingDetialActivity space = page(setting, R.id.item_device_space);
+        waitFor("the space", () -> "5.0MB".equals(text(space, R.id.tv_timehouse)));
+        assertEquals("1.0MB", text(space, R.id.tv_recordstory));
+        assertEquals("4.99GB", text(space, R.id.tv_unusespace));
     }
 }
