@@ -53,9 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +65,7 @@ import java.util.Map;
 public class PersonCenterTest extends AppTestBase {
 
     private ActivityController<PersonCenterActivity> running;
+    private final ArrayList<ActivityController<?>> pages = new ArrayList<>();
 
     /** The account page is one fragment for the app's life: a fresh install has none yet. */
     @Before
@@ -85,8 +86,6 @@ public class PersonCenterTest extends AppTestBase {
         running = Robolectric.buildActivity(PersonCenterActivity.class, intent).setup();
         return running.get();
     }
-
-    private final ArrayList<ActivityController<?>> pages = new ArrayList<>();
 
     /** Clicks the row and returns the settings page it opens. */
     private SettingDetialActivity page(Activity from, int row) {
@@ -111,8 +110,11 @@ public class PersonCenterTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void toast(int text) {
-        String expected = RuntimeEnvironment.getApplication().getString(text);
+    /** Clicks the view and waits for the message. */
+    private static void tap(View view, int message) {
+        ShadowToast.reset();
+        view.performClick();
+        String expected = RuntimeEnvironment.getApplication().getString(message);
         waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -223,9 +225,9 @@ public class PersonCenterTest extends AppTestBase {
     }
 
     /** Writes a picture where the Uri points, as a camera or cropper does; its bytes. */
-    private static byte[] picture(Uri uri, int size) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc + size);
+    private static byte[] picture(Uri uri, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         File file = file(uri);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -246,12 +248,13 @@ public class PersonCenterTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(crop, filter);
     }
 
-    /** The cropper answers the crop the activity asked for with a 200x200 picture; the upload follows. */
-    private static byte[] cropAndUpload(Activity activity, Uri source) throws Exception {
+    /** The cropper answers the crop the activity asked for with a picture of color; the upload follows. */
+    private static byte[] cropAndUpload(Activity activity, Uri source, int color) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(file(source), file(crop.intent.getData()));
-        byte[] cropped = picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 200);
+        byte[] cropped = picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
+        ShadowToast.reset();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor("the upload", () -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
         // the account service keeps the cropped picture as the avatar
@@ -271,9 +274,9 @@ public class PersonCenterTest extends AppTestBase {
         ShadowActivity.IntentForResult camera = shadowOf(center).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(shot, 400);
+        picture(shot, 0xff102030);
         shadowOf(center).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        cropAndUpload(center, shot);
+        cropAndUpload(center, shot, 0xff3366cc);
 
         // the account page: choose a picture of the album, crop it; the app's server keeps a copy
         SettingDetialActivity account = page(center, R.id.item_account);
@@ -290,7 +293,7 @@ public class PersonCenterTest extends AppTestBase {
         row.getChildAt(1).performClick();
         assertTrue(album.isFinishing());
         shadowOf(account).receiveResult(choose.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        byte[] cropped = cropAndUpload(account, shot);
+        byte[] cropped = cropAndUpload(account, shot, 0xffcc6633);
         waitFor("the copy on the server", () -> !get("/app/user/avatar").get("imgUrl").isJsonNull());
         okhttp3.Response copy = OkHttpUtils.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(get("/app/user/avatar").get("imgUrl").getAsString()).build()).execute();
@@ -308,8 +311,7 @@ public class PersonCenterTest extends AppTestBase {
         EditText name = (EditText) account.findViewById(R.id.et_nickname);
         name.setText("小象宝宝的爸爸小象宝宝的爸爸妈妈");
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸", name.getText().toString());
-        account.findViewById(R.id.save_nickname).performClick();
-        toast(R.string.modify_success);
+        tap(account.findViewById(R.id.save_nickname), R.string.modify_success);
         idle();
         // back on the account page, then the personal centre
         assertEquals(account.getString(R.string.w7_title_account), text(account, R.id.title_text));
@@ -380,8 +382,7 @@ public class PersonCenterTest extends AppTestBase {
         center.findViewById(R.id.item_clear_cache).performClick();
         assertEquals(center.getString(R.string.user_item_clear_cache),
                 ((TextView) dialog().findViewById(R.id.title)).getText().toString());
-        dialog().findViewById(R.id.layout_dialog_positive_btn).performClick();
-        toast(R.string.clear_cache_success);
+        tap(dialog().findViewById(R.id.layout_dialog_positive_btn), R.string.clear_cache_success);
         assertEquals("0.00MB", text(center, R.id.tv_clear_cache));
         assertFalse(junk.exists());
 
@@ -415,11 +416,8 @@ public class PersonCenterTest extends AppTestBase {
         launch(LoginAndRegisterActivity.class);
     }
 
-    /** Commits the feedback page and waits for the message. */
     private static void commit(SettingDetialActivity page, int message) {
-        ShadowToast.reset();
-        page.findViewById(R.id.title_right_tv).performClick();
-        toast(message);
+        tap(page.findViewById(R.id.title_right_tv), message);
     }
 
     @Test
@@ -521,8 +519,7 @@ public class PersonCenterTest extends AppTestBase {
         PersonCenterActivity center = open(1);
         CameraSettingActivity setting = device(center, 0, CameraSettingActivity.class);
         assertEquals("设备R1409", text(setting, R.id.title_text));
-        setting.findViewById(R.id.item_device_remote).performClick();
-        toast(R.string.remote_set_not_support);
+        tap(setting.findViewById(R.id.item_device_remote), R.string.remote_set_not_support);
 
         setting.findViewById(R.id.item_device_title).performClick();
         ShadowActivity.IntentForResult rename = shadowOf(setting).getNextStartedActivityForResult();
@@ -530,8 +527,7 @@ public class PersonCenterTest extends AppTestBase {
         EditText name = (EditText) page.findViewById(R.id.et_nickname);
         assertEquals("设备R1409", name.getText().toString());
         name.setText("客厅的机器人");
-        page.findViewById(R.id.title_right_tv).performClick();
-        toast(R.string.modify_success);
+        tap(page.findViewById(R.id.title_right_tv), R.string.modify_success);
         assertTrue(page.isFinishing());
         shadowOf(setting).receiveResult(rename.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("客厅的机器人", text(setting, R.id.title_text));
@@ -580,15 +576,14 @@ public class PersonCenterTest extends AppTestBase {
         time(protect, 22, 30, 7, 5);
         protect.findViewById(R.id.cb_item_2).performClick();
         assertFalse(((CheckBox) protect.findViewById(R.id.cb_item_1)).isChecked());
-        protect.findViewById(R.id.title_right_tv).performClick();
-        toast(R.string.modify_success);
+        tap(protect.findViewById(R.id.title_right_tv), R.string.modify_success);
         assertTrue(protect.isFinishing());
         assertEquals("{\"mode\":\"1\",\"start\":\"22:30\",\"end\":\"07:05\"}", setting("R1410", "screen_protect"));
 
         SettingDetialActivity mute = page(remote, R.id.item_device_mute);
         time(mute, 21, 0, 6, 45);
-        mute.findViewById(R.id.title_right_tv).performClick();
-        toast(R.string.modify_success);
+        tap(mute.findViewById(R.id.title_right_tv), R.string.modify_success);
+        assertTrue(mute.isFinishing());
         assertEquals("{\"start\":\"21:00\",\"end\":\"06:45\"}", setting("R1410", "mute_mode"));
     }
 
