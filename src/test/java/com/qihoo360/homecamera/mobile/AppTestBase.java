@@ -12,10 +12,12 @@ import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.homecamera.mobile.callback.LoginUiHandler;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.LoginUtils;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +71,15 @@ public abstract class AppTestBase {
             server = CloudServer.start(0, 0);
         }
         SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), server.url());
+    }
+
+    /**
+     * Answers still on their way when a test ends (pool jobs, HTTP calls) are run on the next
+     * test's main thread: the managers are stopped, so they reach none of this test's screens.
+     */
+    @After
+    public void stopManagers() {
+        GlobalManager.getInstance().destroyNow();
     }
 
     /** Runs the main thread (and lets background work post to it) until done holds; fails after 10 s. */
