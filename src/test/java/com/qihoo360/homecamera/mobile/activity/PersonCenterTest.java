@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -23,10 +24,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qihoo360.homecamera.machine.activity.MachineSettingActivity;
@@ -225,9 +228,9 @@ public class PersonCenterTest extends AppTestBase {
     }
 
     /** Writes a picture where the Uri points, as a camera or cropper does; its bytes. */
-    private static byte[] picture(Uri uri, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    private static byte[] picture(Uri uri, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
         File file = file(uri);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -248,18 +251,28 @@ public class PersonCenterTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(crop, filter);
     }
 
-    /** The cropper answers the crop the activity asked for with a picture of color; the upload follows. */
-    private static byte[] cropAndUpload(Activity activity, Uri source, int color) throws Exception {
+    /** The cropper answers the crop the activity asked for with a picture of width x 200; the upload follows. */
+    private static byte[] cropAndUpload(Activity activity, Uri source, int width) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(file(source), file(crop.intent.getData()));
-        byte[] cropped = picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
+        byte[] cropped = picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), width, 200);
         ShadowToast.reset();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor("the upload", () -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
         // the account service keeps the cropped picture as the avatar
         assertArrayEquals(cropped, Files.readAllBytes(file(Uri.parse(AccUtil.getInstance().getAvatorUrl())).toPath()));
         return cropped;
+    }
+
+    /** Waits until the image view shows a loaded picture as wide as high times ratio. */
+    private static void shows(Activity activity, int id, double ratio) {
+        ImageView view = (ImageView) activity.findViewById(id);
+        waitFor("the picture", () -> {
+            Drawable shown = view.getDrawable() == null ? null : view.getDrawable().getCurrent();
+            return shown instanceof GlideBitmapDrawable && Math.abs(shown.getIntrinsicWidth()
+                    - shown.getIntrinsicHeight() * ratio) <= 1;
+        });
     }
 
     @Test
@@ -274,9 +287,10 @@ public class PersonCenterTest extends AppTestBase {
         ShadowActivity.IntentForResult camera = shadowOf(center).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(shot, 0xff102030);
+        picture(shot, 400, 300);
         shadowOf(center).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        cropAndUpload(center, shot, 0xff3366cc);
+        cropAndUpload(center, shot, 200);
+        shows(center, R.id.iv_head, 1);
 
         // the account page: choose a picture of the album, crop it; the app's server keeps a copy
         SettingDetialActivity account = page(center, R.id.item_account);
@@ -293,7 +307,9 @@ public class PersonCenterTest extends AppTestBase {
         row.getChildAt(1).performClick();
         assertTrue(album.isFinishing());
         shadowOf(account).receiveResult(choose.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        byte[] cropped = cropAndUpload(account, shot, 0xffcc6633);
+        byte[] cropped = cropAndUpload(account, shot, 100);
+        shows(account, R.id.avatar_img, 0.5);
+        shows(center, R.id.iv_head, 0.5);
         waitFor("the copy on the server", () -> !get("/app/user/avatar").get("imgUrl").isJsonNull());
         okhttp3.Response copy = OkHttpUtils.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(get("/app/user/avatar").get("imgUrl").getAsString()).build()).execute();
