@@ -116,6 +116,11 @@ public abstract class AppTestBase {
     /** Registers phone (password abc12345) and signs in through the app's own login and cloud login. */
     protected static void signIn(String phone) {
         register(phone, "abc12345");
+        logIn(phone);
+    }
+
+    /** Signs an account made by signIn in again (another user may have signed in meanwhile). */
+    protected static void logIn(String phone) {
         final boolean[] done = {false};
         LoginUiHandler ui = (LoginUiHandler) Proxy.newProxyInstance(LoginUiHandler.class.getClassLoader(),
                 new Class<?>[]{LoginUiHandler.class}, (proxy, method, args) -> {
