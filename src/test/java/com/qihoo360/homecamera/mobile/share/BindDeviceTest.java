@@ -41,4 +41,130 @@ public class BindDeviceTest extends SharingTestBase {
                 && "我的智能摄像机".equals(text(home, R.id.main_title)));
         assertTrue(call("/app/device/list").contains("我的智能摄像机"));
     }
+
+    @Test
+    public void codePrefixesAndErrors() throws Exception {
+        online("n398910002", "1", null);
+        MainActivity main = mainScreen("13989100002", true);
+        bindDevice("n398910003", "1");
+        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        typeCode(bind, false, "");
+        assertEquals("请输入设备ID或邀请码", nextToast());
+        enter(bind, "x398910002");
+        assertEquals("设备ID或邀请码不正确", nextToast());
+        enter(bind, "n398910009");              // no such device
+        assertEquals("设备ID或邀请码不正确", nextToast());
+        enter(bind, "n398910003");
+        assertEquals("设备已经被绑定", nextToast());
+        enter(bind, "fnosuchcode");
+        assertEquals("邀请码已失效", nextToast());
+        enter(bind, "snosuchcode");
+        assertEquals("设备ID或邀请码不正确", nextToast());
+        assertFalse(bind.isFinishing());
+        assertFalse(call("/app/device/list").contains("n398910002"));
+    }
+
+    @Test
+    public void bindByScan() throws Exception {
+        online("n398910004", "1", null);
+        MainActivity main = mainScreen("13989100004", true);
+        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        bind.findViewById(R.id.bind_device_btn_me).performClick();
+        idle();
+        bind.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
+        scan(bind, "");                          // left without scanning
+        assertTrue(bind.isFinishing());
+
+        bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        bind.findViewById(R.id.bind_device_btn_me).performClick();
+        idle();
+        bind.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
+        scan(bind, "n398910004");
+        assertTrue(bind.isFinishing());
+        Intent head = shadowOf(bind).getNextStartedActivity();
+        assertEquals("PAD_HEAD_BIND_ITEM", head.getStringExtra("key"));
+        assertEquals("n398910004", head.getStringExtra("sn"));
+        assertTrue(call("/app/device/list").contains("n398910004"));
+    }
+
+    @Test
+    public void acceptFamilyShareCode() throws Exception {
+        signIn("13989100005");
+        bindDevice("n398910005", "1");
+        String code = shareCode("n398910005", "1", null, null, null);
+        MainActivity main = mainScreen("13989100006", true);
+        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        typeCode(bind, true, code);
+        waitFor("the inviter", () -> bind.findViewById(R.id.tv_join_family) != null);
+        assertEquals("360User", text(bind, R.id.tv_nickname));
+        assertEquals("设备n398910005", text(bind, R.id.tv_pad_name));
+
+        bind.findViewById(R.id.tv_join_family).performClick();
+        PadRelaxActivity relax = next(bind, PadRelaxActivity.class);
+        GridView tags = (GridView) relax.findViewById(R.id.gv_relax);
+        tags.performItemClick(null, 1, 1);     // 妈妈
+        org.robolectric.shadows.ShadowToast.reset();
+        relax.findViewById(R.id.bt_bind_finish).performClick();
+        assertEquals("加入成功", nextToast());
+        assertTrue(relax.isFinishing());
+        String devices = call("/app/device/list");
+        assertTrue(devices, devices.contains("n398910005") && devices.contains("妈妈"));
+    }
+
+    @Test
+    public void connectToFamilyRobot() throws Exception {
+        signIn("13989100007");
+        bindDevice("n398910007", "1");
+        String code = shareCode("n398910007", "1", null, null, null);
+        signIn("13989100008");
+        // no screen of the app opens mode 8 (AddFamilyFragment)
+        BindDeviceFrameActivity add = Robolectric.buildActivity(BindDeviceFrameActivity.class,
+                new Intent().putExtra("mode", 8)).setup().get();
+        add.findViewById(R.id.bind_device_me1_id_layout).performClick();
+        ShareWordActivity word = next(add, ShareWordActivity.class);
+        enter(word, "snosuchcode");
+        assertEquals("邀请码已失效", nextToast());
+        enter(word, code);
+        waitFor("the inviter", word::isFinishing);
+        BindDeviceFrameActivity request = next(word, BindDeviceFrameActivity.class);
+        assertEquals("设备n398910007", text(request, R.id.tv_pad_name));
+        request.findViewById(R.id.tv_join_family).performClick();
+        PadRelaxActivity relax = next(request, PadRelaxActivity.class);
+        assertEquals(code, relax.getIntent().getStringExtra("share_code"));
+    }
+
+    @Test
+    public void helpAndShopLinks() throws Exception {
+        MainActivity main = mainScreen("13989100009", true);
+        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        bind.findViewById(R.id.bind_device_btn_me).performClick();
+        idle();
+        bind.findViewById(R.id.how_to_get_id).performClick();
+        assertEquals("http://device.example/mobile/getqrcode.html",
+                next(bind, WebViewActivity.class).getIntent().getStringExtra("url"));
+        bind.findViewById(R.id.iv_buy_mall).performClick();
+        assertEquals("http://device.example/wap_index.html",
+                next(bind, WebViewActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void friendRobotFromAddMenu() throws Exception {
+        signIn("13989100010");
+        bindDevice("n398910010", "1");
+        String friend = shareCode("n398910010", "1", null, null, null);
+        MainActivity main = mainScreen("13989100011", true);
+        bindDevice("n398910011", "1");
+        String own = shareCode("n398910011", "1", null, null, null);
+        main = mainScreen("13989100011", false);
+        BindDeviceFrameActivity bind = addMenu(main, "机器人+机器人", BindDeviceFrameActivity.class);
+        enter(bind, own);
+        assertEquals("这是你自己的设备，无需添加", nextToast());
+        enter(bind, friend);
+        waitFor("the friend robot's owner", () -> bind.findViewById(R.id.tv_join_family) != null);
+        assertEquals("设备n398910010", text(bind, R.id.tv_pad_name));
+        bind.findViewById(R.id.tv_join_family).performClick();
+        assertEquals("好友申请已发送", nextToast());
+        assertTrue(bind.isFinishing());
+        assertTrue(call("/app/share/list", "sn", "n398910011").contains("\"role\":\"3\""));
+    }
 }
