@@ -165,7 +165,8 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_avatar_area:
-                startActivity(new Intent(this, PersonCenterActivity.class));
+                startActivity(new Intent(this, PersonCenterActivity.class)
+                        .putParcelableArrayListExtra(PersonCenterActivity.EXTRA_DEVICES, deviceInfoArrayList));
                 break;
             case R.id.main_title_layout:
                 if (mMainFragment instanceof MachineMainFragment) {

@@ -45,7 +45,13 @@ abstract class SharingTestBase extends AppTestBase {
         } else {
             logIn(phone);
         }
+        return home();
+    }
+
+    /** The main screen of the signed-in user, its declaration and guide seen before. */
+    static MainActivity home() {
         Preferences.setUserDeclarationDisplayed(true);
+        Preferences.hasShowGuide();
         MainActivity main = launch(MainActivity.class);
         idle();
         return main;
@@ -107,13 +113,19 @@ abstract class SharingTestBase extends AppTestBase {
      * device code) and its answer goes back to host.
      */
     static void scan(Activity host, String text) {
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent request = startedForResult(host);
         assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(request).putExtra("scan_text", text)).setup().get();
         waitFor("the scanner", scanner::isFinishing);
         shadowOf(host).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
+    }
+
+    /** The activity host started last for a result (taken off both lists of started activities). */
+    static Intent startedForResult(Activity host) {
+        shadowOf(host).getNextStartedActivityForResult();
+        return shadowOf(host).getNextStartedActivity();
     }
 
     /** The visible view under root whose text is text. */
@@ -135,9 +147,13 @@ abstract class SharingTestBase extends AppTestBase {
         return null;
     }
 
+    /** Clicks the text shown under root (or the row it is in). */
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("no \"" + text + "\" shown", v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();     // the row the text is in
+        }
         v.performClick();
         idle();
     }

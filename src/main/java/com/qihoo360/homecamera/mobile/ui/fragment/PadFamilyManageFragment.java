@@ -133,6 +133,7 @@ public class PadFamilyManageFragment extends BaseFragment {
         mFamilyInvitingFragment = new FamilyInvitingFragment();
 
         mFragmentsList.add(mFamilyInvitedFragment);
+        mFragmentsList.add(mFamilyInvitingFragment);
 
         // Pages follow the order of mFragmentsList, so position 0 is the invited list. The adapter
         // is given the activity's fragment manager.
