@@ -218,13 +218,13 @@ final class ShareApi {
         return Http.map("data", page(r, list));
     }
 
-    /** sn, [start, count]: the invitations by phone not accepted yet. */
+    /** sn, [start, count]: the invitations by phone not accepted yet, with the rights they give. */
     private Object sharingList(Http.Req r) {
         DeviceApi.Device d = deviceOf(r, r.user());
         List<Map<String, Object>> list = new ArrayList<>();
         for (Share s : shares.values()) {
             if (s.device == d && s.phone != null) {
-                list.add(Http.map("account_id", s.phone, "phone", s.phone, "relation", s.relation));
+                list.add(Http.map("account_id", s.phone, "phone", s.phone, "relation", s.relation, "acl", s.acl));
             }
         }
         return Http.map("data", page(r, list));

@@ -66,6 +66,9 @@ public class BindDeviceTest extends SharingTestBase {
 
     @Test
     public void bindByScan() throws Exception {
+        signIn("13989100012");
+        bindDevice("n398910012", "1");
+        String code = shareCode("n398910012", "1", null, null, null);
         online("n398910004", "1", null);
         MainActivity main = mainScreen("13989100004", true);
         BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
@@ -74,6 +77,14 @@ public class BindDeviceTest extends SharingTestBase {
         bind.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
         scan(bind, "");                          // left without scanning
         assertTrue(bind.isFinishing());
+
+        BindDeviceFrameActivity family = addMenu(main, null, BindDeviceFrameActivity.class);
+        family.findViewById(R.id.bind_device_btn_family).performClick();
+        idle();
+        family.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
+        scan(family, code);
+        waitFor("the inviter", () -> family.findViewById(R.id.tv_pad_name) != null);
+        assertEquals("设备n398910012", text(family, R.id.tv_pad_name));
 
         bind = addMenu(main, null, BindDeviceFrameActivity.class);
         bind.findViewById(R.id.bind_device_btn_me).performClick();
@@ -152,11 +163,12 @@ public class BindDeviceTest extends SharingTestBase {
         signIn("13989100010");
         bindDevice("n398910010", "1");
         String friend = shareCode("n398910010", "1", null, null, null);
-        MainActivity main = mainScreen("13989100011", true);
+        mainScreen("13989100011", true);
         bindDevice("n398910011", "1");
         String own = shareCode("n398910011", "1", null, null, null);
-        main = mainScreen("13989100011", false);
-        BindDeviceFrameActivity bind = addMenu(main, "机器人+机器人", BindDeviceFrameActivity.class);
+        MainActivity home = home();
+        waitFor("the robot", () -> "n398910011".equals(home.deviceInfo.sn));
+        BindDeviceFrameActivity bind = addMenu(home, "机器人+机器人", BindDeviceFrameActivity.class);
         enter(bind, own);
         assertEquals("这是你自己的设备，无需添加", nextToast());
         enter(bind, friend);

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.qihoo360.homecamera.mobile.R;
@@ -26,13 +27,17 @@ import com.qihoo360.homecamera.mobile.activity.ChooseContactActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PersonCenterActivity;
 import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
+import com.qihoo360.homecamera.mobile.activity.ShareQRActivity;
+import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
+import com.qihoo360.homecamera.mobile.utils.AccUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FamilySharingTest extends SharingTestBase {
@@ -150,6 +155,142 @@ public class FamilySharingTest extends SharingTestBase {
         waitFor("the invitation listed", () -> find(family.getWindow().getDecorView(), "13989200002") != null);
         assertTrue(find(family.getWindow().getDecorView(), "外婆") != null);
         String pending = call("/app/share/sharingList", "sn", "n398920001");
-        assertTrue(pending, pending.contains("13989200002") && pending.contains("外婆"));
+        assertTrue(pending, pending.contains("13989200002") && pending.contains("外婆")
+                && pending.contains("\\\"remote_view\\\": \\\"1\\\",\\\"capture_video\\\": \\\"0\\\""));
+    }
+
+    private static String rel(int tag, String title) {
+        return "{\"relation_tag\": \"" + tag + "\",\"relation_title\": \"" + title + "\"}";
+    }
+
+    /** The owner's device sn with a member (phone member, relation 爷爷, both rights); the member's qid. */
+    private static String withMember(String owner, String sn, String member) throws Exception {
+        online(sn, "1", ROBOT);
+        signIn(owner);
+        bindDevice(sn, "1");
+        String code = shareCode(sn, "3", member, rel(2, "爷爷"), "{\"remote_view\": \"1\",\"capture_video\": \"1\"}");
+        signIn(member);
+        call("/app/share/accept", "shareCode", code);
+        String qid = AccUtil.getInstance().getQID();
+        logIn(owner);
+        return qid;
+    }
+
+    /** The member's page, opened from the family page's list. */
+    private static SettingDetialActivity memberPage(SettingDetialActivity family, String name) {
+        waitFor("the member listed", () -> find(family.getWindow().getDecorView(), name) != null);
+        click(family.getWindow().getDecorView(), name);
+        return next(family, SettingDetialActivity.class);
+    }
+
+    @Test
+    public void inviteeAcceptsAndSetsRelation() throws Exception {
+        owner("13989200003", "n398920003", ROBOT);
+        String code = shareCode("n398920003", "3", "13989200004", rel(1, "妈妈"), "{\"remote_view\": \"1\",\"capture_video\": \"0\"}");
+        MainActivity main = mainScreen("13989200004", true);
+        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        typeCode(bind, true, code);
+        assertEquals("添加摄像机成功", nextToast());
+        PadRelaxActivity relax = next(bind, PadRelaxActivity.class);
+        relation(relax, 3, null);                // 奶奶
+        finish(relax);
+        assertEquals("保存成功", nextToast());
+        assertTrue(relax.isFinishing());
+
+        SettingDetialActivity family = familyScreen(mainScreen("13989200003", false), "n398920003");
+        waitFor("the member listed", () -> find(family.getWindow().getDecorView(), "奶奶") != null);
+        assertTrue(find(family.getWindow().getDecorView(), "13989200004") != null);
+        String members = call("/app/share/list", "sn", "n398920003");
+        assertTrue(members, members.contains("\\\"capture_video\\\":\\\"0\\\""));
+    }
+
+    @Test
+    public void editMemberAndCancelInvitation() throws Exception {
+        withMember("13989200005", "n398920005", "13989200006");
+        shareCode("n398920005", "3", "13989200007", rel(0, "爸爸"), null);
+        SettingDetialActivity family = familyScreen(home(), "n398920005");
+        ((ViewPager) family.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor("the invitation listed", () -> find(family.getWindow().getDecorView(), "13989200007") != null);
+        ((ListView) family.findViewById(R.id.lv_inviting_family)).getChildAt(0).findViewById(R.id.family_inviting_cancel).performClick();
+        waitFor("the invitation gone", () -> find(family.getWindow().getDecorView(), "13989200007") == null);
+        assertFalse(call("/app/share/sharingList", "sn", "n398920005").contains("13989200007"));
+
+        ((ViewPager) family.findViewById(R.id.viewpager)).setCurrentItem(0);
+        SettingDetialActivity member = memberPage(family, "爷爷");
+        member.findViewById(R.id.remote_view).findViewById(R.id.cb_mute_setting).performClick();
+        waitFor("the right saved", () -> {
+            try {
+                return call("/app/share/list", "sn", "n398920005").contains("\\\"remote_view\\\":\\\"0\\\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        member.findViewById(R.id.nick_zone).performClick();
+        Intent edit = startedForResult(member);
+        PadRelaxActivity relax = Robolectric.buildActivity(PadRelaxActivity.class, edit).setup().get();
+        relation(relax, 8, "干爹");
+        finish(relax);
+        assertEquals("保存成功", nextToast());
+        shadowOf(member).receiveResult(edit, shadowOf(relax).getResultCode(), shadowOf(relax).getResultIntent());
+        assertEquals("干爹", text(member, R.id.tv_nickname));
+        assertTrue(call("/app/share/list", "sn", "n398920005").contains("干爹"));
+
+        member.findViewById(R.id.del_family).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定取消");
+        assertEquals("删除成员成功", nextToast());
+        assertTrue(member.isFinishing());
+        assertFalse(call("/app/share/list", "sn", "n398920005").contains("13989200006"));
+    }
+
+    @Test
+    public void failedRightChangeReverts() throws Exception {
+        String qid = withMember("13989200008", "n398920008", "13989200009");
+        SettingDetialActivity member = memberPage(familyScreen(home(), "n398920008"), "爷爷");
+        call("/app/share/cancel", "sn", "n398920008", "qid", qid);     // removed meanwhile
+        View smallVideo = member.findViewById(R.id.small_video).findViewById(R.id.cb_mute_setting);
+        ShadowToast.reset();
+        smallVideo.performClick();
+        assertEquals("权限设置失败", nextToast());
+        assertTrue(((android.widget.CheckBox) smallVideo).isChecked());
+    }
+
+    @Test
+    public void inviteByQrAndWeChat() throws Exception {
+        MainActivity main = owner("13989200010", "n398920010", ROBOT);
+        ShareQRActivity qr = addMenu(main, "面对面扫码添加", ShareQRActivity.class);
+        waitFor("the code", () -> text(qr, R.id.share_qr_code).startsWith("邀请码：s"));
+        String code = text(qr, R.id.share_qr_code).substring("邀请码：".length());
+        assertTrue(((ImageView) qr.findViewById(R.id.share_qr_image)).getDrawable() != null);
+        assertTrue(call("/app/share/getInfo", "shareCode", code).contains("n398920010"));
+
+        // the invite grid's WeChat item (the app builds the grid but never shows it)
+        KibotMainFragment kibot = (KibotMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        kibot.sendtoWChat();
+        waitFor("the WeChat message", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
+                if (item.msg.endsWith("邀请你一起看设备n398920010")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void remarkFriendRobot() throws Exception {
+        signIn("13989200011");
+        bindDevice("n398920011", "1");
+        String friend = shareCode("n398920011", "1", null, null, null);
+        MainActivity main = owner("13989200012", "n398920012", ROBOT);
+        call("/app/share/friendDevice", "sn", "n398920012", "shareCode", friend);
+        SettingDetialActivity family = familyScreen(main, "n398920012");
+        waitFor("the friend robot", () -> find(family.getWindow().getDecorView(), "设备n398920011") != null);
+        ((ListView) family.findViewById(R.id.lv_invited_family)).getChildAt(0).findViewById(R.id.family_invited_edit).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_temp_name_delete).getRootView();
+        ((EditText) dialog.findViewById(R.id.et_temp_name_delete)).setText("小胖");
+        dialog.findViewById(R.id.remove_device_dialog_cancel).performClick();
+        waitFor("the remark shown", () -> find(family.getWindow().getDecorView(), "小胖") != null);
+        assertTrue(call("/app/share/list", "sn", "n398920012").contains("\"remarkName\":\"小胖\""));
     }
 }

@@ -18,6 +18,7 @@ import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.entity.ShareShareEntity;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 import com.zbar.lib.CaptureActivity;
@@ -40,6 +41,7 @@ abstract class SharingTestBase extends AppTestBase {
 
     /** The main screen of the user phone, signed in (registered first when register). */
     static MainActivity mainScreen(String phone, boolean register) {
+        GlobalManager.getInstance().destroyNow();   // as the login screen does: the last user's screens hear no more
         if (register) {
             signIn(phone);
         } else {
