@@ -20,6 +20,7 @@ import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class BindDeviceTest extends SharingTestBase {
 
@@ -114,7 +115,7 @@ public class BindDeviceTest extends SharingTestBase {
         PadRelaxActivity relax = next(bind, PadRelaxActivity.class);
         GridView tags = (GridView) relax.findViewById(R.id.gv_relax);
         tags.performItemClick(null, 1, 1);     // 妈妈
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         relax.findViewById(R.id.bt_bind_finish).performClick();
         assertEquals("加入成功", nextToast());
         assertTrue(relax.isFinishing());

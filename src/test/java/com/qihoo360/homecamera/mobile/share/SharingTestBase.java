@@ -18,8 +18,8 @@ import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.entity.ShareShareEntity;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 import com.zbar.lib.CaptureActivity;
 
