@@ -70,7 +70,7 @@ public abstract class AppTestBase {
     @Before
     public void freshInstall() throws Exception {
         // the last test's managers stop, so their late answers reach none of its screens
-        com.qihoo360.homecamera.mobile.manager.GlobalManager.getInstance().destroyNow();
+        GlobalManager.getInstance().destroyNow();
         for (String name : SINGLETONS) {
             Field f = Class.forName(name).getDeclaredField("sInstance");
             f.setAccessible(true);

@@ -139,8 +139,11 @@ public class AlbumTest extends AppTestBase {
      */
     static void pullDown(MainActivity main) throws Exception {
         View refresh = main.findViewById(R.id.swipe_refresh);
-        drag(refresh, 50, refresh.getHeight() - 50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a drag that lands while the spinner of the last load still settles is not taken: again
+        for (int i = 0; i < 5 && !((SwipeRefreshLayout) refresh).isRefreshing(); i++) {
+            drag(refresh, 50, refresh.getHeight() - 50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(((SwipeRefreshLayout) refresh).isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
