@@ -135,6 +135,11 @@ final class UserApi {
             }
             values.put(r.need("key"), r.need("value"));
         }
+        if ("captureVideo".equals(r.param("key"))) {
+            synchronized (server.deviceApi) {
+                d.captureVideo = r.param("value");
+            }
+        }
         return null;
     }
 

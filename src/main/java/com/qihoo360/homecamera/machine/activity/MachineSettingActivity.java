@@ -12,6 +12,7 @@ public class MachineSettingActivity extends CameraSettingActivity {
     @Override
     protected boolean showsRow(int row) {
         return row == R.id.item_device_title || row == R.id.item_device_mute || row == R.id.item_device_space
-                || (row == R.id.item_device_family && mDeviceInfo.getRole() == 1) || row == R.id.item_device_key_guide;
+                || (row == R.id.item_device_family && mDeviceInfo.getRole() == 1) || row == R.id.item_device_key_guide
+                || (row == R.id.item_device_capture && mDeviceInfo.getRole() == 1);
     }
 }

@@ -8,23 +8,28 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.qihoo360.homecamera.machine.activity.MachineSettingActivity;
 import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.core.manager.util.ActionListener;
+import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
 import com.qihoo360.homecamera.mobile.entity.DeviceCloudSettingSupport;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.utils.CameraToast;
 import com.qihoo360.homecamera.mobile.widget.SettingItem;
 import com.qihoo360.homecamera.mobile.widget.TextViewWithFont;
 
 /**
- * Settings of one device ("dev"): its name, cloud space, family members (admin only) and the
- * way to the device's own remote settings. Each row opens a SettingDetialActivity page. The
+ * Settings of one device ("dev"): its name, cloud space, family members (admin only), whether it
+ * captures small videos (admin, on the remote settings pages) and the way to the device's own
+ * remote settings. Each row opens a SettingDetialActivity page. The
  * result is RESULT_OK once the device was renamed.
  */
-public class CameraSettingActivity extends BaseActivity implements View.OnClickListener {
+public class CameraSettingActivity extends BaseActivity implements View.OnClickListener, ActionListener {
 
     private static final int REQUEST_RENAME = 1;
 
     protected DeviceInfo mDeviceInfo;
     private SettingItem mTitleItem;
+    private SettingItem mCaptureItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +52,50 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
             item.setOnClickListener(this);
             item.setVisibility(showsRow(row) ? View.VISIBLE : View.GONE);
         }
+        mCaptureItem = (SettingItem) findViewById(R.id.item_device_capture);
+        mCaptureItem.setVisibility(showsRow(R.id.item_device_capture) ? View.VISIBLE : View.GONE);
+        mCaptureItem.setChecked(mDeviceInfo.isAllowCaptureVideo());
+        mCaptureItem.setSwitchChangeListener(new SettingItem.ISwitchListener() {
+            @Override
+            public void onSwitchChange(View view, boolean isChecked) {
+            }
+
+            @Override
+            public void onSwitchClick(View view, boolean isChecked) {
+                GlobalManager.getInstance().getPadSettingManager().asyncSetDeviceSetting(mDeviceInfo.getSn(),
+                        CAPTURE_VIDEO, isChecked ? "1" : "0");
+            }
+        });
+        GlobalManager.getInstance().getPadSettingManager().registerActionListener(this);
+    }
+
+    private static final String CAPTURE_VIDEO = "captureVideo";
+
+    @Override
+    protected void onDestroy() {
+        GlobalManager.getInstance().getPadSettingManager().removeActionListener(this);
+        super.onDestroy();
+    }
+
+    /** The small-video switch: kept on the device once saved, set back when saving failed. */
+    @Override
+    public Object actionPerformed(int actionId, Object... args) {
+        if ((actionId == 66781193 || actionId == 66781194) && CAPTURE_VIDEO.equals(args[0])) {
+            if (actionId == 66781193) {
+                mDeviceInfo.captureVideo = mCaptureItem.getChecked() ? "1" : "0";
+                PadInfoWrapper.getInstance().savePad(mDeviceInfo);
+            } else {
+                mCaptureItem.setChecked(mDeviceInfo.isAllowCaptureVideo());
+                CameraToast.showToast(this, R.string.modify_fail);
+            }
+            return Boolean.TRUE;
+        }
+        return null;
+    }
+
+    @Override
+    public int getProperty() {
+        return 0;
     }
 
     protected String getPageTitle() {

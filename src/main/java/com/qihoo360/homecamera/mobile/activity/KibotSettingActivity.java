@@ -25,6 +25,7 @@ public class KibotSettingActivity extends CameraSettingActivity {
 
     @Override
     protected boolean showsRow(int row) {
-        return row == R.id.item_device_health || row == R.id.item_device_screen_protect || row == R.id.item_device_mute;
+        return row == R.id.item_device_health || row == R.id.item_device_screen_protect || row == R.id.item_device_mute
+                || (row == R.id.item_device_capture && mDeviceInfo.getRole() == 1);
     }
 }

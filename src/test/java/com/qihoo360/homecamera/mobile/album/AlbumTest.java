@@ -33,6 +33,7 @@ import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
+import com.qihoo360.homecamera.mobile.widget.SettingItem;
 import com.qihoo360.homecamera.mobile.widget.CustomVideoItem;
 
 import org.json.JSONObject;
@@ -426,6 +427,20 @@ public class AlbumTest extends AppTestBase {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(KibotSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("kb0008", ((DeviceInfo) settings.getParcelableExtra("dev")).sn);
+        // there the owner switches small-video capture on
+        KibotSettingActivity page = Robolectric.buildActivity(KibotSettingActivity.class, settings).setup().get();
+        SettingItem capture = (SettingItem) page.findViewById(R.id.item_device_capture);
+        assertEquals(View.VISIBLE, capture.getVisibility());
+        assertFalse(capture.getChecked());
+        capture.findViewById(R.id.cb_mute_setting).performClick();
+        waitFor("capture on at the cloud", () -> OkHttpUtils.get().url("/app/device/list").build().execute()
+                .contains("\"captureVideo\":\"1\""));
+        page.finish();
+        ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(0).performClick();
+        albumTab(main);
+        waitFor("the capture-on album", () -> "1".equals(main.deviceInfo.captureVideo));
+        waitFor("the no-content tip", () -> visible(main, R.id.tip_panel));
+        deviceReports("kb0008", "captureVideo", "0");
 
         // a robot without remote settings can't be set from here
         deviceReports("kb0008", "support", "{}");
