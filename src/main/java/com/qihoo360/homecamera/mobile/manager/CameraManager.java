@@ -32,7 +32,7 @@ public class CameraManager extends ActionPublisherWithThreadPoolBase {
 
     private boolean doBindJob(String jobName, Object... args) {
         if ("bind_device".equals(jobName)) {
-            Head head = ShareManager.request(true, "/app/device/bind", Head.class, "sn", (String) args[0], "bindType", (String) args[1]);
+            Head head = Api.request(true, "/app/device/bind", Head.class, "sn", (String) args[0], "bindType", (String) args[1]);
             if (ShareManager.ok(head)) {
                 asyncLoadMyCamera(0);
                 publishAction(65929220, args[0]);
@@ -44,7 +44,7 @@ public class CameraManager extends ActionPublisherWithThreadPoolBase {
             return true;
         }
         if ("modify_title".equals(jobName)) {
-            Head head = ShareManager.request(true, "/app/device/setTitle", Head.class, "sn", (String) args[0], "title", (String) args[1]);
+            Head head = Api.request(true, "/app/device/setTitle", Head.class, "sn", (String) args[0], "title", (String) args[1]);
             if (ShareManager.ok(head)) {
                 asyncLoadMyCamera(0);
                 publishAction(65929224);

@@ -2,6 +2,7 @@ package com.qihoo360.homecamera.mobile.manager;
 
 import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
+import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.Head;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.utils.CLog;
@@ -20,7 +21,7 @@ public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
 
     private boolean doAclJob(String jobName, Object... args) {
         if ("set_acl".equals(jobName)) {
-            Head head = ShareManager.request(true, "/app/share/setAcl", Head.class, "qid", (String) args[0],
+            Head head = Api.request(true, "/app/share/setAcl", Head.class, "qid", (String) args[0],
                     "sn", (String) args[1], "acl", (String) args[2]);
             if (ShareManager.ok(head)) {
                 publishAction(66781189);

@@ -2,18 +2,15 @@ package com.qihoo360.homecamera.mobile.manager;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
+import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.Head;
 import com.qihoo360.homecamera.mobile.entity.ShareGetInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.ShareGetListEntity;
 import com.qihoo360.homecamera.mobile.entity.ShareGetSharingListEntitiy;
 import com.qihoo360.homecamera.mobile.entity.ShareShareEntity;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
-import com.qihoo360.homecamera.mobile.utils.CLog;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 
 /**
@@ -100,7 +97,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
     protected void asyncDoNamedJob(String jobName, Object... args) {
         switch (jobName) {
             case "share_get_info": {
-                ShareGetInfoEntity info = request(false, "/app/share/getInfo", ShareGetInfoEntity.class, "shareCode", (String) args[0]);
+                ShareGetInfoEntity info = Api.request(false, "/app/share/getInfo", ShareGetInfoEntity.class, "shareCode", (String) args[0]);
                 if (ok(info) && info.data != null) {
                     publishAction(66256903, info);
                 } else {
@@ -109,7 +106,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_accept": {
-                ShareGetInfoEntity info = request(true, "/app/share/accept", ShareGetInfoEntity.class, "sn", (String) args[0],
+                ShareGetInfoEntity info = Api.request(true, "/app/share/accept", ShareGetInfoEntity.class, "sn", (String) args[0],
                         "shareCode", (String) args[1], "needRelation", (String) args[2], "relation", (String) args[3],
                         "acceptType", (String) args[4], "version", (String) args[5]);
                 if (ok(info) && info.data != null) {
@@ -121,7 +118,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_friend_device": {
-                Head head = request(true, "/app/share/friendDevice", Head.class, "sn", (String) args[0], "shareCode", (String) args[1]);
+                Head head = Api.request(true, "/app/share/friendDevice", Head.class, "sn", (String) args[0], "shareCode", (String) args[1]);
                 if (ok(head)) {
                     publishAction(66256913);
                 } else {
@@ -130,7 +127,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_share": {
-                ShareShareEntity share = request(true, "/app/share/share", ShareShareEntity.class, "sn", (String) args[0],
+                ShareShareEntity share = Api.request(true, "/app/share/share", ShareShareEntity.class, "sn", (String) args[0],
                         "type", (String) args[1], "phone", (String) args[2], "relation", (String) args[3],
                         "acl", (String) args[4], "device", (String) args[5]);
                 if (ok(share) && share.data != null) {
@@ -141,7 +138,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_get_list": {
-                ShareGetListEntity list = request(false, "/app/share/list", ShareGetListEntity.class, "sn", (String) args[0],
+                ShareGetListEntity list = Api.request(false, "/app/share/list", ShareGetListEntity.class, "sn", (String) args[0],
                         "start", (String) args[1], "count", (String) args[2]);
                 if (ok(list)) {
                     publishAction(66256910, list);
@@ -151,7 +148,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_get_sharing_list": {
-                ShareGetSharingListEntitiy list = request(false, "/app/share/sharingList", ShareGetSharingListEntitiy.class,
+                ShareGetSharingListEntitiy list = Api.request(false, "/app/share/sharingList", ShareGetSharingListEntitiy.class,
                         "sn", (String) args[0], "start", (String) args[1], "count", (String) args[2]);
                 if (ok(list)) {
                     publishAction(66256901, list);
@@ -161,7 +158,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_cancel": {
-                Head head = request(true, "/app/share/cancel", Head.class, "sn", (String) args[0], "qid", (String) args[1],
+                Head head = Api.request(true, "/app/share/cancel", Head.class, "sn", (String) args[0], "qid", (String) args[1],
                         "phone", (String) args[2]);
                 if (ok(head)) {
                     boolean self = !TextUtils.isEmpty((String) args[1]) && args[1].equals(AccUtil.getInstance().getQID());
@@ -172,7 +169,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_cancel_sharing": {
-                Head head = request(true, "/app/share/cancelSharing", Head.class, "sn", (String) args[0], "account_id", (String) args[1]);
+                Head head = Api.request(true, "/app/share/cancelSharing", Head.class, "sn", (String) args[0], "account_id", (String) args[1]);
                 if (ok(head)) {
                     publishAction(66256911);
                 } else {
@@ -181,7 +178,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_friend_cancel": {
-                Head head = request(true, "/app/share/friendCancel", Head.class, "sn", (String) args[0], "qid", (String) args[1]);
+                Head head = Api.request(true, "/app/share/friendCancel", Head.class, "sn", (String) args[0], "qid", (String) args[1]);
                 if (ok(head)) {
                     publishAction(66256917);
                 } else {
@@ -190,7 +187,7 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
                 break;
             }
             case "share_set_remark": {
-                Head head = request(true, "/app/share/setRemark", Head.class, "sn", (String) args[0], "qid", (String) args[1],
+                Head head = Api.request(true, "/app/share/setRemark", Head.class, "sn", (String) args[0], "qid", (String) args[1],
                         "remarkName", (String) args[2], "oldRemarkName", (String) args[3]);
                 if (ok(head)) {
                     publishAction(66256919);
@@ -201,26 +198,6 @@ public class ShareManager extends ActionPublisherWithThreadPoolBase {
             }
             default:
                 break;
-        }
-    }
-
-    /**
-     * Sends params (name, value, ...; null values are left out) as a form POST or a GET and parses
-     * the answer as type; null when the server can't be reached or the answer can't be read.
-     */
-    static <T extends Head> T request(boolean post, String url, Class<T> type, String... params) {
-        OkHttpRequestBuilder builder = post ? OkHttpUtils.post() : OkHttpUtils.get();
-        builder.url(url);
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            if (params[i + 1] != null) {
-                builder.addParams(params[i], params[i + 1]);
-            }
-        }
-        try {
-            return new Gson().fromJson(builder.build().execute(), type);
-        } catch (Exception e) {
-            CLog.e(e);
-            return null;
         }
     }
 

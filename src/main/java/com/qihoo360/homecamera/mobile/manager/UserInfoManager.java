@@ -37,7 +37,7 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
 
     private boolean doRelationJob(String jobName, Object... args) {
         if ("share_set_relation".equals(jobName)) {
-            Head head = ShareManager.request(true, "/app/share/setRelation", Head.class, "sn", (String) args[0],
+            Head head = Api.request(true, "/app/share/setRelation", Head.class, "sn", (String) args[0],
                     "relation", (String) args[1], "qid", (String) args[2]);
             if (ShareManager.ok(head)) {
                 publishAction(66650118);
@@ -139,7 +139,7 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
             }
         } else if ("SetUserSetting".equals(jobName)) {
             int enable = (Integer) args[0];
-            Head head = postForHead("/app/user/setting", "key", SETTING_PUSH_OFF, "val", enable > 0 ? "0" : "1");
+            Head head = Api.request(true, "/app/user/setting", Head.class, "key", SETTING_PUSH_OFF, "val", enable > 0 ? "0" : "1");
             if (head != null && head.errorCode == 0) {
                 publishAction(66650120, enable);
             } else {
@@ -167,7 +167,7 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
             publishAction(cleared ? 66650126 : 66650127);
         } else if ("ModifyNickName".equals(jobName)) {
             String nickName = (String) args[0];
-            Head head = postForHead("/app/user/nickname", "nickName", nickName);
+            Head head = Api.request(true, "/app/user/nickname", Head.class, "nickName", nickName);
             if (head != null && head.errorCode == 0) {
                 AccUtil.getInstance().setNickName(nickName);
                 publishAction(66650113, nickName);
@@ -190,20 +190,6 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
             return false;
         }
         return true;
-    }
-
-    /** A form POST of key/value pairs; the answer's head, or null when the server can't be reached. */
-    private Head postForHead(String url, String... keyValues) {
-        try {
-            Map<String, String> params = new HashMap<String, String>();
-            for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                params.put(keyValues[i], keyValues[i + 1]);
-            }
-            return new Gson().fromJson(OkHttpUtils.post().url(url).params(params).build().execute(), Head.class);
-        } catch (Exception e) {
-            CLog.e(e);
-            return null;
-        }
     }
 
     private static File[] cacheDirs() {

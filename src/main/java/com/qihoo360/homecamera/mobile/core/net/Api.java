@@ -23,6 +23,18 @@ public class Api {
         }
     }
 
+    /** A GET or form POST of key/value pairs (a null value is left out), read as type. */
+    public static <T extends Head> T request(boolean post, String url, Class<T> type, String... keyValues) {
+        OkHttpRequestBuilder builder = post ? OkHttpUtils.post() : OkHttpUtils.get();
+        builder.url(url);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                builder.addParams(keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return execute(builder, type);
+    }
+
     /** Runs the request and reads its answer as type. */
     public static <T extends Head> T execute(OkHttpRequestBuilder request, Class<T> type) {
         try {
