@@ -5,11 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -171,7 +169,7 @@ public final class CloudServer {
         if (id == null) {
             throw new Http.ApiError(Http.ERR_PARAM, "unknown upload token");
         }
-        String hash = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data)));
+        String hash = Http.sha1(data);
         Map<String, Object> succ = Http.map("fsize", String.valueOf(data.length), "fhash", hash,
                 "url", r.base() + "/standin/file/" + id);
         Map<String, Object> answer = Http.envelope(0, "", succ);

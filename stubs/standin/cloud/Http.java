@@ -112,6 +112,12 @@ final class Http {
         }
     }
 
+    /** The SHA-1 of data in hex (the fhash of an upload). */
+    static String sha1(byte[] data) throws Exception {
+        return String.format("%040x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("SHA-1").digest(data)));
+    }
+
     static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {

@@ -3,9 +3,7 @@ package standin.cloud;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -337,7 +335,7 @@ final class StoryApi {
         if (data == null) {
             throw new Http.ApiError(Http.ERR_PARAM, "the recording was not uploaded");
         }
-        if (!sha1(data).equalsIgnoreCase(r.need("fhash")) || data.length != Long.parseLong(r.need("fsize"))) {
+        if (!Http.sha1(data).equalsIgnoreCase(r.need("fhash")) || data.length != Long.parseLong(r.need("fsize"))) {
             throw new Http.ApiError(Http.ERR_PARAM, "fsize or fhash differ from the uploaded file");
         }
         synchronized (this) {
@@ -347,10 +345,6 @@ final class StoryApi {
             records.put(record.id, record);
             return Http.map("id", record.id);
         }
-    }
-
-    private static String sha1(byte[] data) throws Exception {
-        return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data)));
     }
 
     /** The device's recordings, newest first (a StoryGrandfather): sn, [page], [count]. */

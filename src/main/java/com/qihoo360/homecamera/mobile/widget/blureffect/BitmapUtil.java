@@ -2,12 +2,9 @@ package com.qihoo360.homecamera.mobile.widget.blureffect;
 
 import android.graphics.Bitmap;
 
-import com.qihoo360.homecamera.mobile.utils.CLog;
-import com.qihoo360.homecamera.mobile.utils.Utils;
+import com.qihoo360.homecamera.mobile.utils.ImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Bitmap helpers of the image effects.
@@ -15,26 +12,16 @@ import java.io.IOException;
 public class BitmapUtil {
 
     /**
-     * Writes bitmap to path as JPEG (quality 90), creating the folder; false when it can't.
+     * Writes bitmap to path as JPEG, creating the folder; false when it can't.
      */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
         if (bitmap == null || path == null) {
             return false;
         }
-        File file = new File(path);
-        File parent = file.getParentFile();
+        File parent = new File(path).getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            CLog.e(e);
-            return false;
-        } finally {
-            Utils.close(out);
-        }
+        return ImageUtil.bitmap2File(bitmap, path);
     }
 }
