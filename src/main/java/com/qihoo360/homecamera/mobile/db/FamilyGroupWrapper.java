@@ -38,12 +38,10 @@ public class FamilyGroupWrapper {
     }
 
     /** The table, created by LocalDB.onCreate. */
-    public static void createTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "sn TEXT, uniqueId TEXT, msgId TEXT, owner INTEGER, msgType INTEGER, msgState INTEGER, "
-                + "hadRead INTEGER, isPlaying INTEGER, content TEXT, cachePath TEXT, msgSize INTEGER, "
-                + "packageId TEXT, avatarUrl TEXT, relation TEXT, sendTime INTEGER)");
-    }
+    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + "sn TEXT, uniqueId TEXT, msgId TEXT, owner INTEGER, msgType INTEGER, msgState INTEGER, "
+            + "hadRead INTEGER, isPlaying INTEGER, content TEXT, cachePath TEXT, msgSize INTEGER, "
+            + "packageId TEXT, avatarUrl TEXT, relation TEXT, sendTime INTEGER)";
 
     private SQLiteDatabase db() {
         return GlobalManager.getInstance().config().db.getWritableDatabase();

@@ -45,16 +45,12 @@ public class LocalDB extends SQLiteOpenHelper {
                 + COL_STREAM_PWD + " TEXT, "
                 + COL_TOKEN + " TEXT)");
         // the story machines: family group messages and songs
-        FamilyGroupWrapper.createTable(db);
-        MachineSongWrapper.createTable(db);
+        db.execSQL(FamilyGroupWrapper.CREATE_TABLE);
+        db.execSQL(MachineSongWrapper.CREATE_TABLE);
         // album lists shown while the album reloads
-        db.execSQL("CREATE TABLE " + VideoCacheWrapper.TABLE_NAME + " ("
-                + VideoCacheWrapper.COL_SN + " TEXT PRIMARY KEY, "
-                + VideoCacheWrapper.COL_DATA + " TEXT)");
-        db.execSQL("CREATE TABLE " + PadInfoWrapper.TABLE_NAME + " ("
-                + PadInfoWrapper.COL_SN + " TEXT PRIMARY KEY, "
-                + PadInfoWrapper.COL_POSITION + " INTEGER, "
-                + PadInfoWrapper.COL_JSON + " TEXT)");
+        db.execSQL(VideoCacheWrapper.CREATE_TABLE);
+        // the device list shown until the cloud's answers
+        db.execSQL(PadInfoWrapper.CREATE_TABLE);
         // Stories: uploads, category cache, downloaded story files, kept copies of played videos.
         db.execSQL(FileUploadWrapper.CREATE_TABLE);
         db.execSQL(StoryCacheWrapper.CREATE_TABLE);

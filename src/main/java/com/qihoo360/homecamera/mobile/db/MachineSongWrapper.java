@@ -1,6 +1,5 @@
 package com.qihoo360.homecamera.mobile.db;
 
-import android.database.sqlite.SQLiteDatabase;
 
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 
@@ -24,10 +23,8 @@ public class MachineSongWrapper {
     }
 
     /** The table, created by LocalDB.onCreate. */
-    public static void createTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, sn TEXT, songId TEXT, data TEXT)");
-    }
+    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME
+            + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, sn TEXT, songId TEXT, data TEXT)";
 
     /** Forgets sn's songs (the machine was unbound). */
     public void cleanSongData(String sn) {

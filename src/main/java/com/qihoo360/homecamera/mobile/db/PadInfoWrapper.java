@@ -24,6 +24,9 @@ public class PadInfoWrapper {
     public static final String COL_POSITION = "position";
     public static final String COL_JSON = "json";
 
+    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
+            + COL_SN + " TEXT PRIMARY KEY, " + COL_POSITION + " INTEGER, " + COL_JSON + " TEXT)";
+
     private static PadInfoWrapper sInstance;
     private final Gson mGson = new Gson();
 

@@ -20,6 +20,9 @@ public class VideoCacheWrapper {
     public static final String COL_SN = "sn";
     public static final String COL_DATA = "data";
 
+    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
+            + COL_SN + " TEXT PRIMARY KEY, " + COL_DATA + " TEXT)";
+
     private static VideoCacheWrapper sInstance;
 
     private VideoCacheWrapper() {
