@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,14 @@ public class MainScreenTest extends AppTestBase {
         return rows.getChildCount();
     }
 
+    /** Each tab's label is laid out whole inside the bottom bar. */
+    private static void assertLabelsInside(ViewGroup bar) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView label = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
+            assertTrue(label.getTop() >= 0 && label.getHeight() >= label.getLineHeight() && label.getBottom() <= bar.getHeight());
+        }
+    }
+
     @Test
     public void noDeviceShowsEmptyRobotHome() {
         signIn("+8613800000101");
@@ -128,12 +137,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the tab labels' room
     public void tabsSwitch() throws Exception {
         signIn("+8613800000103");
         bindDevice("R103", "1");
         bindDevice("S103", "2");
         MainActivity main = open(2);
         KibotMainFragment home = (KibotMainFragment) home(main);
+        assertLabelsInside(home.bottom);
 
         home.bottom.getChildAt(KibotMainFragment.HOME_PHOTO_INDEX).performClick();
         idle();
@@ -152,6 +163,7 @@ public class MainScreenTest extends AppTestBase {
         main.title_layout.performClick();
         choose("设备S103");
         MachineMainFragment machine = (MachineMainFragment) home(main);
+        assertLabelsInside(machine.bottom);
         machine.bottom.getChildAt(MachineMainFragment.SMALL_VIDEO).performClick();
         idle();
         assertEquals(MachineMainFragment.SMALL_VIDEO, machine.mViewpager.getCurrentItem());
