@@ -15,15 +15,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 
 import com.qihoo.pushsdk.keepalive.PushKeepLiveJobSerivce;
+import com.qihoo.pushsdk.keepalive.account.AuthenticationService;
+import com.qihoo.pushsdk.keepalive.account.SyncProvider;
 import com.qihoo.pushsdk.keepalive.account.SyncService;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -78,5 +83,28 @@ public class PushKeepaliveTest extends PushTestBase {
         ((AbstractThreadedSyncAdapter) adapter.get(null))
                 .onPerformSync(account, new Bundle(), AUTHORITY, null, new SyncResult());
         waitFor("the bind and an answered ping", () -> server.pongs(qid) > 0);
+    }
+
+    /** The service of ours that answers action, and the attribute of the xml its meta-data names. */
+    private String declared(String action, Class<?> service, String attribute) throws Exception {
+        PackageManager pm = app.getPackageManager();
+        List<ResolveInfo> found = pm.queryIntentServices(new Intent(action).setPackage(app.getPackageName()),
+                PackageManager.GET_META_DATA);
+        assertEquals(1, found.size());
+        assertEquals(service.getName(), found.get(0).serviceInfo.name);
+        XmlResourceParser xml = found.get(0).serviceInfo.loadXmlMetaData(pm, action);
+        while (xml.getEventType() != XmlPullParser.START_TAG) {
+            xml.next();
+        }
+        return xml.getAttributeValue("http://schemas.android.com/apk/res/android", attribute);
+    }
+
+    @Test
+    public void keepaliveAccountIsDeclared() throws Exception {
+        startRefused("13800000303");
+        assertEquals("com.qihoo.pushsdk.accounts",
+                declared("android.accounts.AccountAuthenticator", AuthenticationService.class, "accountType"));
+        assertEquals(AUTHORITY, declared("android.content.SyncAdapter", SyncService.class, "contentAuthority"));
+        assertEquals(SyncProvider.class.getName(), app.getPackageManager().resolveContentProvider(AUTHORITY, 0).name);
     }
 }
