@@ -4,22 +4,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.entity.Head;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.ui.fragment.LoginFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.NewLoginBeginFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.RegisterFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
+import com.qihoo360.homecamera.mobile.widget.CamAlertDialog;
 
 /**
  * Hosts the sign-in screens: the begin screen (mode 0), login (1) and register (2). Opened with
  * the extra "switch" (after a logout or when the account was signed in elsewhere) it shows the
- * login screen at once.
+ * login screen at once, and the reason of a sign-out by push (the extra "error") in a dialog.
  */
 public class LoginAndRegisterActivity extends AccountActivity {
 
@@ -31,6 +35,13 @@ public class LoginAndRegisterActivity extends AccountActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_and_register);
         setMode(getIntent().getBooleanExtra("switch", false) ? 1 : 0);
+        Head error = new Gson().fromJson(getIntent().getStringExtra("error"), Head.class);
+        if (error != null && !TextUtils.isEmpty(error.errorMsg)) {
+            CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
+            builder.setTitle(error.errorMsg);
+            builder.setPositiveButton(R.string.already_know, null);
+            builder.show();
+        }
     }
 
     public void setMode(int mode) {

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.justalk.cloud.lemon.MtcCall;
 import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
 import com.qihoo360.homecamera.mobile.R;
@@ -26,7 +28,9 @@ import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionListener;
 import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
+import com.qihoo360.homecamera.mobile.entity.CommonMessageEntity;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
+import com.qihoo360.homecamera.mobile.entity.FriendMessageInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.MessageInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.ShareWayInfo;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
@@ -301,9 +305,13 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
     /**
      * Extras of the notifications that open this screen: a story machine coming online
      * (key_push_online_message: sn), a family group message (messageEntity), a robot's lock
-     * screen receipt (kibot_lock_message): each selects its device.
+     * screen receipt (kibot_lock_message): each selects its device. A family or friend request
+     * (message, message_type 0 or 1) is shown.
      */
     private void handleExtras(Intent intent) {
+        if (intent.getStringExtra("message") != null) {
+            showRequest(intent.getStringExtra("message"), intent.getIntExtra("message_type", 0));
+        }
         String sn = intent.getStringExtra("key_push_online_message");
         final FamilyMessageEntity chat = intent.getParcelableExtra("messageEntity");
         MessageInfoEntity lock = intent.getParcelableExtra("kibot_lock_message");
@@ -331,14 +339,46 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         }
     }
 
+    /** A family (type 0) or friend (type 1) request as MessageService hands it on, shown as the other pushes. */
+    private void showRequest(String json, int type) {
+        String text;
+        if (type == 1) {
+            FriendMessageInfoEntity.Data data = new Gson().<CommonMessageEntity<FriendMessageInfoEntity>>fromJson(json,
+                    new TypeToken<CommonMessageEntity<FriendMessageInfoEntity>>() {}.getType()).data.data;
+            text = getString(R.string.friend_request_content, TextUtils.isEmpty(data.rqstUserInfo.nickName)
+                    ? data.rqstUserInfo.phone : data.rqstUserInfo.nickName, data.rqstIpcInfo.title, data.rspsIpcInfo.title);
+        } else {
+            text = new Gson().<CommonMessageEntity<MessageInfoEntity>>fromJson(json,
+                    new TypeToken<CommonMessageEntity<MessageInfoEntity>>() {}.getType()).data.message;
+        }
+        CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
+        builder.setTitle(text);
+        builder.setPositiveButton(R.string.already_know, null);
+        builder.show();
+    }
+
     /**
      * Pushes shown while this screen is open: answers to family and friend requests, removed
-     * devices, a low battery. The message is shown and the device list reloaded.
+     * devices, a low battery. The message is shown and the device list reloaded. Family and friend
+     * requests are shown; a robot's lock screen receipt goes to the robot home's chat page.
      */
     private void registerReceivers() {
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if ("com.qihoo.jia.ROBOT_LOCK_SCREEN_RECEIPT".equals(intent.getAction())) {
+                    if (mMainFragment instanceof KibotMainFragment) {
+                        CommonMessageEntity<MessageInfoEntity> receipt = new CommonMessageEntity<>();
+                        receipt.data = intent.getParcelableExtra("message");
+                        ((KibotMainFragment) mMainFragment).handlerMessage(receipt);
+                    }
+                    return;
+                }
+                boolean friend = "com.qihoo.jia.FRIEND_REQUEST".equals(intent.getAction());
+                if (friend || "com.qihoo.jia.FAMILY_REQUEST".equals(intent.getAction())) {
+                    showRequest(intent.getStringExtra("message"), friend ? 1 : 0);
+                    return;
+                }
                 MessageInfoEntity message = intent.getParcelableExtra("message");
                 if (message != null && !TextUtils.isEmpty(message.message)) {
                     CamAlertDialog.Builder builder = new CamAlertDialog.Builder(MainActivity.this);
@@ -351,6 +391,9 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         };
         IntentFilter filter = new IntentFilter("com.qihoo.jia.MASTER_AGREE_AND_REFRESH_LIST");
         filter.addAction("com.qihoo.jia.BROADCAST_BATTERY_LOW");
+        filter.addAction("com.qihoo.jia.FAMILY_REQUEST");
+        filter.addAction("com.qihoo.jia.FRIEND_REQUEST");
+        filter.addAction("com.qihoo.jia.ROBOT_LOCK_SCREEN_RECEIPT");
         registerReceiver(mMessageReceiver, filter);
         mCallTermedReceiver = new BroadcastReceiver() {
             @Override

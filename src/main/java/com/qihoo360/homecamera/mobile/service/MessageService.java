@@ -403,7 +403,7 @@ public class MessageService extends Service {
                             mBuilder.setContentTitle(getString(R.string.notify_tips_1))
                                     .setTicker(messageInfoEntity.message)
                                     .setContentText(messageInfoEntity.message)
-                                    .setContentIntent(PendingIntent.getActivity(this, 1, intent1, PendingIntent
+                                    .setContentIntent(PendingIntent.getActivity(this, commonMessageEntity.id, intent1, PendingIntent
                                             .FLAG_ONE_SHOT))
                                     .setWhen(System.currentTimeMillis())
                                     .setOngoing(false)
@@ -518,7 +518,7 @@ public class MessageService extends Service {
                         } else {
                             Intent intent1 = new Intent(this, HideActivity.class);
                             // This branch uses request code 2 with FLAG_UPDATE_CURRENT, where
-                            // several other types use a one-shot request code 1.
+                            // several other types use their notification id as a one-shot request code.
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                             mBuilder.setContentTitle(TextUtils.isEmpty(commonMessageEntity.data.title) ? getString(R.string
                                     .notify_tips_1)
@@ -744,7 +744,7 @@ public class MessageService extends Service {
                                                     (nickName) ? friendMessageInfoEntity.data.rqstUserInfo.phone :
                                                     nickName, friendMessageInfoEntity.data.rqstIpcInfo.title,
                                             friendMessageInfoEntity.data.rspsIpcInfo.title))
-                                    .setContentIntent(PendingIntent.getActivity(this, 1, intent1, PendingIntent
+                                    .setContentIntent(PendingIntent.getActivity(this, commonMessageEntity.id, intent1, PendingIntent
                                             .FLAG_ONE_SHOT))
                                     .setWhen(System.currentTimeMillis())
                                     .setOngoing(false)
@@ -818,7 +818,7 @@ public class MessageService extends Service {
                                     .setWhen(System.currentTimeMillis())
                                     .setOngoing(false)
                                     .setDefaults(Notification.DEFAULT_ALL)
-                                    .setContentIntent(PendingIntent.getActivity(this, 1, intent1, PendingIntent
+                                    .setContentIntent(PendingIntent.getActivity(this, commonMessageEntity.id, intent1, PendingIntent
                                             .FLAG_ONE_SHOT))
                                     .setLargeIcon(Utils.getInstance().getLargeIcon())
                                     .setSmallIcon(com.qihoo360.homecamera.mobile.utils.Utils.getNotificationIcon());
@@ -865,7 +865,7 @@ public class MessageService extends Service {
                                     .setWhen(System.currentTimeMillis())
                                     .setOngoing(false)
                                     .setDefaults(Notification.DEFAULT_ALL)
-                                    .setContentIntent(PendingIntent.getActivity(this, 1, intent1, PendingIntent
+                                    .setContentIntent(PendingIntent.getActivity(this, commonMessageEntity.id, intent1, PendingIntent
                                             .FLAG_ONE_SHOT))
                                     .setLargeIcon(Utils.getInstance().getLargeIcon())
                                     .setSmallIcon(com.qihoo360.homecamera.mobile.utils.Utils.getNotificationIcon());
@@ -916,7 +916,7 @@ public class MessageService extends Service {
                                     .setWhen(System.currentTimeMillis())
                                     .setOngoing(false)
                                     .setDefaults(Notification.DEFAULT_ALL)
-                                    .setContentIntent(PendingIntent.getActivity(this, 1, intent1, PendingIntent
+                                    .setContentIntent(PendingIntent.getActivity(this, commonMessageEntity.id, intent1, PendingIntent
                                             .FLAG_ONE_SHOT))
                                     .setLargeIcon(Utils.getInstance().getLargeIcon())
                                     .setSmallIcon(com.qihoo360.homecamera.mobile.utils.Utils.getNotificationIcon());

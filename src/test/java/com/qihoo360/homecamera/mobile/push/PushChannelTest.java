@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.ApplicationCamera;
 import com.qihoo360.homecamera.mobile.R;
@@ -20,12 +22,18 @@ import com.qihoo360.homecamera.mobile.activity.HideActivity;
 import com.qihoo360.homecamera.mobile.activity.LoginAndRegisterActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
+import com.qihoo360.homecamera.mobile.entity.CommandMessage;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.model.CommandMessageProxy;
 import com.qihoo360.homecamera.mobile.service.MessageService;
+import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +43,10 @@ public class PushChannelTest extends PushTestBase {
 
     private static final String BIND_REQUEST = "{\"type\":5,\"message\":\"奶奶想加入你的家庭\",\"time\":1500000000,"
             + "\"data\":{\"sn\":\"SN1\",\"reqUserInfo\":{\"nickName\":\"奶奶\",\"phone\":\"13900000000\"}}}";
+    private static final String FRIEND_REQUEST = "{\"type\":12,\"time\":1500000003,\"data\":{\"rqstUserInfo\":"
+            + "{\"nickName\":\"\",\"phone\":\"13900000001\"},\"rqstIpcInfo\":{\"sn\":\"SN2\",\"title\":\"豆豆\"},"
+            + "\"rspsIpcInfo\":{\"sn\":\"SN1\",\"title\":\"乐乐\"}}}";
+    private static final String FRIEND_TEXT = "13900000001请求让豆豆和乐乐成为好友";
 
     private String qid;
     private NotificationManager notifications;
@@ -68,6 +80,22 @@ public class PushChannelTest extends PushTestBase {
         return sent;
     }
 
+    /** The title of the dialog shown last, or null when none shows. */
+    private static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Taps notification id; the title of the dialog on the screen that it opens. */
+    private String tap(int id) throws Exception {
+        shadowOf(notifications).getNotification(id).contentIntent.send();
+        idle();
+        next(Robolectric.buildActivity(HideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(),
+                MainActivity.class);
+        return dialogTitle();
+    }
+
     @Test
     public void channelFromSignedInStart() {
         signIn("13800000101");
@@ -95,6 +123,58 @@ public class PushChannelTest extends PushTestBase {
         waitForApp("the broadcast", () -> broadcasts("com.qihoo.jia.FAMILY_REQUEST").size() == 1);
         assertTrue(broadcasts("com.qihoo.jia.FAMILY_REQUEST").get(0).getStringExtra("message").contains("奶奶"));
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void requestsInFrontShowOnTheMainScreen() {
+        signIn("13800000108");
+        Preferences.setUserDeclarationDisplayed(true);
+        launch(MainActivity.class);
+        up();
+        inFront(true);
+        push(BIND_REQUEST);
+        waitForApp("the family request", () -> "奶奶想加入你的家庭".equals(dialogTitle()));
+        push(FRIEND_REQUEST);
+        waitForApp("the friend request", () -> FRIEND_TEXT.equals(dialogTitle()));
+    }
+
+    @Test
+    public void tappedRequestNotificationsShowTheirOwnMessage() throws Exception {
+        channel("13800000109");
+        Preferences.setUserDeclarationDisplayed(true);
+        inFront(false);
+        push(BIND_REQUEST);
+        push(FRIEND_REQUEST);
+        waitForApp("the notifications", () -> shadowOf(notifications).size() == 2);
+        assertEquals(FRIEND_TEXT, tap(1));
+        assertEquals("奶奶想加入你的家庭", tap(0));
+    }
+
+    @Test
+    public void lockReceiptInFrontMarksTheCommandDone() throws Exception {
+        signIn("13800000110");
+        bindDevice("LR1", "1");
+        Preferences.setUserDeclarationDisplayed(true);
+        MainActivity main = launch(MainActivity.class);
+        waitFor("the robot", () -> "LR1".equals(main.deviceInfo.sn));
+        KibotMainFragment home = (KibotMainFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container);
+        home.bottom.getChildAt(KibotMainFragment.COAX_BABY_INDEX).performClick();
+        idle();
+        // sent before the channel is up: the stand-in's own command receipt reaches no one
+        CommandMessageProxy proxy = CommandMessageProxy.getInstance();
+        proxy.sendCmd(8, "锁屏", "", 600);
+        List<CommandMessage> list = proxy.getCurrentMessageList();
+        CommandMessage lock = list.get(list.size() - 1);
+        waitFor("the stored command", () -> OkHttpUtils.get().url("/app/command/list").addParams("sn", "LR1")
+                .build().execute().contains(lock.taskId));
+        up();
+        inFront(true);
+        // the receipt's tip sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        push("{\"type\":17,\"time\":1500000005,\"device\":\"kibot\",\"data\":{\"cmd\":\"lock_screen_receipt\","
+                + "\"senderInfo\":{\"sn\":\"LR1\",\"title\":\"设备LR1\"},\"content\":{\"taskid\":\"" + lock.taskId + "\"}}}");
+        waitForApp("the receipt", () -> lock.sendState == CommandMessageProxy.STATE_SENT);
     }
 
     @Test
@@ -128,6 +208,16 @@ public class PushChannelTest extends PushTestBase {
         Intent signIn = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginAndRegisterActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getStringExtra("error").contains("\"errorCode\":12"));
+    }
+
+    @Test
+    public void kickInFrontIsExplainedOnTheSignInScreen() {
+        channel("13800000111");
+        inFront(true);
+        push("{\"type\":1,\"message\":\"密码已修改，请重新登录\",\"time\":1500000004,\"data\":{\"imei\":\"other\"}}");
+        waitForApp("the sign-in screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(LoginAndRegisterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("密码已修改，请重新登录", dialogTitle());
     }
 
     @Test
