@@ -104,7 +104,7 @@ public class AlbumManager extends ActionPublisherWithThreadPoolBase {
             CLog.e(e);
         }
         if (entity == null) {
-            // no answer: the server can't be reached
+            // no answer
             entity = new ImageInfoListEntity();
             entity.errorCode = -1;
         }

@@ -93,9 +93,6 @@ public class UploadTaskImpl implements UploadTask, Callback<Response> {
             // This is a blocking request. An IOException here reports fail code 0, and a non-zero
             // errorCode reports code 1.
             final String responseStr = OkHttpUtils.post().params(uploadToken.toRequesParam()).headers(null).url("/storyRecord/upload").build().execute();
-            if (responseStr == null) {
-                throw new IOException("the server can't be reached");
-            }
             CLog.d("the responseStr:" + responseStr);
             final UploadOOS uploadOOS = gson.fromJson(responseStr, UploadOOS.class);
             uploadToken.setUploadOOS(uploadOOS);
@@ -171,9 +168,6 @@ public class UploadTaskImpl implements UploadTask, Callback<Response> {
                             // Sends the token again, now carrying fsize and fhash from the upload
                             // reply.
                             String re = OkHttpUtils.post().params(uploadToken.toRequesParam()).headers(null).url("/storyRecord/addInfo").build().execute();
-                            if (re == null) {
-                                throw new IOException("the server can't be reached");
-                            }
                             CLog.json(re);
                             Head head = gson.fromJson(re, Head.class);
                             if (head.errorCode == 0) {

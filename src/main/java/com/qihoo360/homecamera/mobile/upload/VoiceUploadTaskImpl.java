@@ -94,9 +94,6 @@ public class VoiceUploadTaskImpl implements UploadTask, Callback<Response> {
             // Sends the family-group parameters rather than toRequesParam.
             final String responseStr = OkHttpUtils.post().params(uploadToken.toFamilyGroupParam()).headers(null).url("/chat/getUploadInfo").build().execute();
             CLog.e("zt","the responseStr:" + responseStr);
-            if (responseStr == null) { // execute() answers null where the server can't be reached
-                throw new IOException("no answer from /chat/getUploadInfo");
-            }
             final UploadOOS uploadOOS = gson.fromJson(responseStr, UploadOOS.class);
             uploadToken.setUploadOOS(uploadOOS);
             if (uploadOOS.errorCode == 0) {

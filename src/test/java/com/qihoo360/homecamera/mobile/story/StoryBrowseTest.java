@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.ui.fragment.StoryFragment;
@@ -97,6 +98,27 @@ public class StoryBrowseTest extends StoryTestBase {
         scrollToEnd(list);
         assertEquals(main.getString(R.string.network_disabled), ShadowToast.getTextOfLatestToast());
         assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unreachableServerShowsEachCategorysCachedPage() throws Exception {
+        String[] names = {"童话故事", "成语故事", "寓言故事"};
+        MainActivity main = main("+8613800001209", "R1209");
+        StoryFragment tab = storyTab(main);
+        for (int i = 0; i < 3; i++) {
+            ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(i).select();
+            RecyclerView list = page(tab, i);
+            waitFor("page 1 of " + names[i], () -> list.getAdapter().getItemCount() > 20);
+        }
+        // a restart with the server unreachable
+        SysConfig.setServerUrl(main, "http://127.0.0.1:1");
+        StoryFragment cached = storyTab(launch(MainActivity.class));
+        for (int i = 0; i < 3; i++) {
+            ((TabLayout) cached.getView().findViewById(R.id.tabs)).getTabAt(i).select();
+            RecyclerView list = page(cached, i);
+            waitFor("the cached " + names[i], () -> list.getAdapter().getItemCount() == 21);
+            assertEquals(names[i] + " 1", text(row(list, 0), R.id.story_name));
+        }
     }
 
     @Test

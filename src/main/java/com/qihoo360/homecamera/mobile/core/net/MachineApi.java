@@ -13,7 +13,7 @@ public class MachineApi {
     /**
      * Sends a message to the family group of the story machine sn: type "1" text
      * ({"message"}), "2" expression ({"pkId","emojiId"}), "3" voice ({"duration","downUrl"}).
-     * Null when the server can't be reached or answers no JSON.
+     * Null when the server answers no JSON.
      */
     public static Head chatSendMsg(String sn, String type, String content) {
         try {

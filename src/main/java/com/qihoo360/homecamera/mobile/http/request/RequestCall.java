@@ -139,7 +139,7 @@ public class RequestCall {
 
     /**
      * Runs the request on the calling thread: the body text (also for an HTTP error status), or
-     * null when the server can't be reached.
+     * an answer with errorCode and statusCode -1 when the server can't be reached.
      */
     public String execute() {
         Request request = buildRequest(null);
@@ -156,7 +156,7 @@ public class RequestCall {
             }
         } catch (IOException e) {
             CLog.e("http", request.url() + " failed: " + e);
-            return null;
+            return "{\"errorCode\":-1,\"statusCode\":-1}";
         }
     }
 
