@@ -1,5 +1,6 @@
 package com.qihoo360.homecamera.mobile.album;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,14 +74,22 @@ public class AlbumTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    /** The device adds entries from..from+n-1 (entry i at 2024-05-(1 + i / 10) 10:00:i); video: the first is a small video. */
+    /** A small video's bytes. */
+    static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+
+    /**
+     * The device adds entries from..from+n-1 (entry i at 2024-05-(1 + i / 10) 10:00:i); video: the
+     * first is a small video (VIDEO, with a picture as its thumbnail).
+     */
     static void addItems(String sn, int from, int n, boolean video) throws Exception {
         for (int i = from; i < from + n; i++) {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sn", sn)
                     .addFormDataPart("triggerTime", String.format("2024-05-%02d 10:00:%02d", 1 + i / 10, i % 60))
-                    .addFormDataPart("file", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg()));
+                    .addFormDataPart("file", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"),
+                            video && i == from ? VIDEO : jpeg()));
             if (video && i == from) {
-                body.addFormDataPart("ftype", "1").addFormDataPart("playtime", "12");
+                body.addFormDataPart("ftype", "1").addFormDataPart("playtime", "12")
+                        .addFormDataPart("thumbnail", "t.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg()));
             }
             new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/standin/album").post(body.build())
                     .build()).execute().close();
@@ -342,16 +352,23 @@ public class AlbumTest extends AppTestBase {
     @Test
     public void downloadChosenToGallery() throws Exception {
         storageFree(1 << 30);
-        MainActivity main = openAlbum("+8613900000005", "kb0005", 4, false);
-        choose(main, 2);
+        MainActivity main = openAlbum("+8613900000005", "kb0005", 3, true);
+        choose(main, 3);   // two pictures and the small video
         assertTrue(visible(main, R.id.rl_bottom_tool));
         main.findViewById(R.id.iv_download).performClick();
         waitFor("the download", () -> string(R.string.album_saved).equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = FileUtil.getInstance().getEventThumbFile().listFiles();
-        assertEquals(2, saved.length);
+        assertEquals(3, saved.length);
         List<String> scanned = scanned();
-        assertEquals(2, scanned.size());
-        assertTrue(scanned.contains(saved[0].getPath()) && scanned.contains(saved[1].getPath()));
+        assertEquals(3, scanned.size());
+        int videos = 0;
+        for (File file : saved) {
+            assertTrue(scanned.contains(file.getPath()));
+            boolean video = file.getName().endsWith(".mp4");
+            videos += video ? 1 : 0;
+            assertArrayEquals(video ? VIDEO : jpeg(), Files.readAllBytes(file.toPath()));
+        }
+        assertEquals(1, videos);
         assertNull(shadowOf(main).getNextStartedActivity());   // nothing shared
     }
 

@@ -42,6 +42,7 @@ import com.qihoo360.homecamera.mobile.entity.DeviceCloudSettingSupport;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
 import com.qihoo360.homecamera.mobile.entity.ImageInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.ImageInfoListEntity;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.utils.AndroidUtil;
 import com.qihoo360.homecamera.mobile.utils.CLog;
@@ -55,8 +56,14 @@ import com.qihoo360.homecamera.mobile.widget.CamAlertDialog;
 import com.qihoo360.homecamera.mobile.widget.RefreshLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Album list for the device currently selected in MainActivity. It pages images from the album
@@ -844,7 +851,7 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
         if (checkedList != null && checkedList.size() > 0) {
             for (int i = 0; i < checkedList.size(); i++) {
                 final ImageInfoEntity event = checkedList.get(i);
-                if (TextUtils.isEmpty(event.getThumbPath())) {
+                if (mDownloadOnly || TextUtils.isEmpty(event.getThumbPath())) {
                     downLoadImage(event);
                 } else {
                     File snapFile = new File(event.getThumbPath());
@@ -913,9 +920,13 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
     /**
      * Loads the thumbnail through Universal Image Loader. Failure and cancellation still add the
      * entry but only hide the progress dialog and never recheck the share count. Completion saves
-     * the bitmap and then rechecks it.
+     * the bitmap and then rechecks it. A download to the gallery saves the entry's own file instead.
      */
     public void down(final ImageInfoEntity event) {
+        if (mDownloadOnly) {
+            saveFile(event);
+            return;
+        }
         ImageLoader.getInstance().loadImage(
                 event.getThumbUrl(),
                 imageDisplayOptions,
@@ -987,6 +998,37 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                     }
                 });
 
+    }
+
+    /**
+     * Saves the entry's own file (the picture, or the small video's bytes) beside the thumbnails
+     * and tells the gallery; like a saved thumbnail, the entry then counts as done.
+     */
+    private void saveFile(final ImageInfoEntity event) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(FileUtil.getInstance().getEventThumbFile(), event.fileName);
+                Request request = new Request.Builder().url(event.file.url + "&Authorization=" + event.file.token).build();
+                try {
+                    Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
+                    try {
+                        if (response.isSuccessful()) {
+                            BufferedSink sink = Okio.buffer(Okio.sink(file));
+                            sink.writeAll(response.body().source());
+                            sink.close();
+                            FileUtil.getInstance().updateGallery(file.getPath());
+                        }
+                    } finally {
+                        response.close();
+                    }
+                } catch (IOException e) {
+                    CLog.e(e);
+                }
+                shareEventDown.add(event);
+                actionPerformed(66584577);
+            }
+        }).start();
     }
 
     public void deletePic() {
