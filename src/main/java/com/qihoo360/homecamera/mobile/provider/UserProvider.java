@@ -226,8 +226,9 @@ public class UserProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case UserContentData.USER: {
                 long rowId = mDb.insert(UserContentData.TABLE_NAME, null, values);
-                // A failed insert returns rowId -1, which yields ".../user/-1".
-                insertUri = ContentUris.withAppendedId(uri, rowId);
+                // The row's by-id address; a failed insert returns rowId -1, which yields
+                // ".../user/id/-1".
+                insertUri = ContentUris.withAppendedId(Uri.withAppendedPath(uri, "id"), rowId);
                 // The notification goes out before the surrounding transaction commits, including
                 // inside a batch.
                 getContext().getContentResolver().notifyChange(uri, null);

@@ -36,10 +36,8 @@ public class UserProviderTest extends AppTestBase {
     @Test
     public void insertQueryUpdateDeleteThroughTheResolver() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri inserted = resolver.insert(USERS, user("zhang", "小张"));
-        long id = Long.parseLong(inserted.getLastPathSegment());
+        Uri byId = resolver.insert(USERS, user("zhang", "小张"));   // the row's by-id address
         resolver.insert(USERS, user("li", "小李"));
-        Uri byId = Uri.withAppendedPath(USERS, "id/" + id);
         Uri byName = Uri.withAppendedPath(USERS, "user_name/li");
 
         assertEquals("小张", nickOf(resolver.query(byId, null, null, null, null)));
