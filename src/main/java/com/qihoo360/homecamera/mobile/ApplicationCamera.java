@@ -15,6 +15,7 @@ import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
+import com.qihoo360.homecamera.mobile.utils.AndroidUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageDownloader;
@@ -49,6 +50,7 @@ public class ApplicationCamera extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.context = this;
+        AndroidUtil.getVersionName(this);
         // a user signed in before this start (the device rebooted, the process was ended) still is
         Constants.IS_LOGIN = AccUtil.getInstance().isLogin();
         GlobalManager.getInstance().init(this);

@@ -504,6 +504,7 @@ public class PersonCenterTest extends AppTestBase {
         assertEquals(PadPersonalSettingForumFragment.BBS_FORUM, loaded(page(help, R.id.item_forum)));
 
         SettingDetialActivity about = page(center, R.id.item_about);
+        assertEquals("当前版本：1.0", text(about, R.id.tv_about_version));    // the manifest's versionName
         about.findViewById(R.id.item_about_website).performClick();
         idle();
         assertEquals(center.getString(R.string.w7_title_website), text(about, R.id.title_text));

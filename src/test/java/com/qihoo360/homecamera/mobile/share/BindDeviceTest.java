@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
@@ -16,10 +21,13 @@ import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
 import com.qihoo360.homecamera.mobile.activity.ShareWordActivity;
 import com.qihoo360.homecamera.mobile.activity.WebViewActivity;
 import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
+import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BindDeviceTest extends SharingTestBase {
@@ -41,6 +49,36 @@ public class BindDeviceTest extends SharingTestBase {
         waitFor("the device in the list", () -> PadInfoWrapper.getInstance().getPadBySn("n398910001") != null
                 && "我的智能摄像机".equals(text(home, R.id.main_title)));
         assertTrue(call("/app/device/list").contains("我的智能摄像机"));
+    }
+
+    @Test
+    public void bindsKeepOneMainScreen() throws Exception {
+        online("n398910013", "1", null);
+        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", "n398910014").addParams("deviceType", "2")
+                .addParams("version", "1.0|100").build().execute();
+        OkHttpUtils.post().url(server.url() + "/standin/firmware").addParams("deviceType", "2")
+                .addParams("version", "1.1").addParams("code", "101").build().execute();
+        MainActivity main = mainScreen("13989100013", true);
+        String[][] binds = {{null, "n398910013", "机器人"}, {"添加设备", "n398910014", "故事机"}};
+        for (String[] b : binds) {
+            BindDeviceFrameActivity bind = addMenu(main, b[0], BindDeviceFrameActivity.class);
+            typeCode(bind, false, b[1]);
+            assertEquals("已经成功绑定", nextToast());
+            SettingDetialActivity head = next(bind, SettingDetialActivity.class);
+            ((EditText) head.findViewById(R.id.et_device_title)).setText(b[2]);
+            head.findViewById(R.id.tv_device_title_done).performClick();
+            waitFor("the name saved", head::isFinishing);
+            // the main screen open before the bind takes the start (one main screen per task)
+            Intent back = shadowOf(head).getNextStartedActivity();
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                    head.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, back);
+            waitFor("the named device in the list", () -> main.deviceInfoArrayList.stream().anyMatch(d -> b[2].equals(d.getTitle())));
+        }
+        main.title_layout.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "故事机");
+        waitFor("the firmware prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("故事机有新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -170,6 +208,7 @@ public class BindDeviceTest extends SharingTestBase {
         MainActivity home = home();
         waitFor("the robot", () -> "n398910011".equals(home.deviceInfo.sn));
         BindDeviceFrameActivity bind = addMenu(home, "机器人+机器人", BindDeviceFrameActivity.class);
+        assertEquals("输入好友机器人的邀请码，让两台机器人成为好友", text(bind, R.id.tv_robot_add_robot));
         enter(bind, own);
         assertEquals("这是你自己的设备，无需添加", nextToast());
         enter(bind, friend);

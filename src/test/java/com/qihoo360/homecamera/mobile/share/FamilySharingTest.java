@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,10 +15,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
@@ -27,6 +30,8 @@ import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PersonCenterActivity;
 import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
 import com.qihoo360.homecamera.mobile.activity.ShareQRActivity;
+import com.qihoo360.homecamera.mobile.core.manager.util.ActionListener;
+import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
@@ -243,15 +248,92 @@ public class FamilySharingTest extends SharingTestBase {
     }
 
     @Test
-    public void failedRightChangeReverts() throws Exception {
+    public void failedRightChangeRevertsToSaved() throws Exception {
         String qid = withMember("13989200008", "n398920008", "13989200009");
         SettingDetialActivity member = memberPage(familyScreen(home(), "n398920008"), "爷爷");
+        boolean[] saved = {false};
+        GlobalManager.getInstance().getPadSettingManager().registerActionListener(new ActionListener() {
+            @Override
+            public int getProperty() {
+                return 0;
+            }
+
+            @Override
+            public Object actionPerformed(int actionId, Object... args) {
+                saved[0] |= actionId == 66781189;
+                return null;
+            }
+        });
+        CheckBox remoteView = right(member, R.id.remote_view);
+        remoteView.performClick();
+        waitFor("the right saved", () -> saved[0]);
         call("/app/share/cancel", "sn", "n398920008", "qid", qid);     // removed meanwhile
-        View smallVideo = member.findViewById(R.id.small_video).findViewById(R.id.cb_mute_setting);
+        CheckBox smallVideo = right(member, R.id.small_video);
         ShadowToast.reset();
         smallVideo.performClick();
         assertEquals("权限设置失败", nextToast());
-        assertTrue(((android.widget.CheckBox) smallVideo).isChecked());
+        assertTrue(smallVideo.isChecked());
+        assertFalse(remoteView.isChecked());
+    }
+
+    /** The switch of a rights row. */
+    private static CheckBox right(Activity screen, int row) {
+        return (CheckBox) screen.findViewById(row).findViewById(R.id.cb_mute_setting);
+    }
+
+    /** The device's members as the stand-in cloud lists them. */
+    private static String list(String sn) {
+        try {
+            return call("/app/share/list", "sn", sn);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Both rights rows show their label and a switch, on; the user turns each off. */
+    private static void turnOffRights(Activity screen, String remoteView) {
+        assertEquals(remoteView, label(screen, R.id.remote_view));
+        assertEquals("拍摄小视频", label(screen, R.id.small_video));
+        for (int row : new int[]{R.id.remote_view, R.id.small_video}) {
+            CheckBox box = right(screen, row);
+            assertTrue(box.isShown() && box.isChecked());
+            box.performClick();
+            assertFalse(box.isChecked());
+        }
+    }
+
+    private static String label(Activity screen, int row) {
+        return ((TextView) screen.findViewById(row).findViewById(R.id.setting_left_text)).getText().toString();
+    }
+
+    @Test
+    public void rightsShowLabelsAndSwitches() throws Exception {
+        withMember("13989200013", "n398920013", "13989200014");
+        MainActivity main = home();
+        waitFor("the device", () -> "n398920013".equals(main.deviceInfo.sn));
+        BindDeviceFrameActivity invite = addMenu(main, "手机号添加", BindDeviceFrameActivity.class);
+        waitFor("the device's rights", () -> invite.findViewById(R.id.bind_device_phone_input_ok).isEnabled());
+        turnOffRights(invite, "允许远程查看机器人");
+
+        SettingDetialActivity member = memberPage(familyScreen(main, "n398920013"), "爷爷");
+        turnOffRights(member, "允许远程查看");
+        waitFor("both rights saved", () -> list("n398920013").contains("\\\"remote_view\\\":\\\"0\\\"")
+                && list("n398920013").contains("\\\"capture_video\\\":\\\"0\\\""));
+    }
+
+    @Test
+    public void emptyFamilyInvites() throws Exception {
+        MainActivity main = owner("13989200015", "n398920015", ROBOT);
+        SettingDetialActivity family = familyScreen(main, "n398920015");
+        waitFor("the empty family", () -> family.findViewById(R.id.ll_invite_family).isShown());
+        click(family.getWindow().getDecorView(), "邀请家人");
+        BindDeviceFrameActivity invite = next(family, BindDeviceFrameActivity.class);
+        assertEquals("n398920015", invite.getIntent().getStringExtra("sn"));
+        assertTrue(invite.findViewById(R.id.bind_device_phone_input_number).isShown());
+        click(family.getWindow().getDecorView(), "邀请好友");
+        BindDeviceFrameActivity friend = next(family, BindDeviceFrameActivity.class);
+        assertEquals("n398920015", friend.getIntent().getStringExtra("sn"));
+        assertEquals("添加好友的机器人", text(friend, R.id.bind_device_me2_title));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.widget.ListView;
 
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.BaseActivity;
+import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
 import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
 import com.qihoo360.homecamera.mobile.adapter.FamilyInvitedAdapter;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionListener;
+import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
 import com.qihoo360.homecamera.mobile.entity.ShareGetListEntity;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
 import com.qihoo360.homecamera.mobile.utils.CLog;
@@ -52,12 +54,22 @@ public class FamilyInvitedFragment extends BaseFragment implements ActionListene
         sendInviteFamilyBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the phone invitation, as the title bar's add button (hidden while no one is invited)
+                getActivity().findViewById(R.id.title_add_btn).performClick();
             }
         });
         BtnWithFont sendInviteFriendBt = (BtnWithFont) rootView.findViewById(R.id.bt_send_invite_friend);
         sendInviteFriendBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // a robot's friend robot (robot+robot); a story machine has none
+                DeviceInfo deviceInfo = ((SettingDetialActivity) getActivity()).getDeviceInfo();
+                if (!deviceInfo.isStoryMachine()) {
+                    Intent intent = new Intent(getActivity(), BindDeviceFrameActivity.class);
+                    intent.putExtra("mode", 5);
+                    intent.putExtra("sn", deviceInfo.getSn());
+                    startActivity(intent);
+                }
             }
         });
         mFamilyInvitedAdapter = new FamilyInvitedAdapter(getActivity());

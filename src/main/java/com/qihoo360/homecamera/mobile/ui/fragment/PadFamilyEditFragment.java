@@ -50,8 +50,9 @@ public class PadFamilyEditFragment extends BaseFragment implements View.OnClickL
     private static DeviceInfo devInfo;
     private RelationInfoEntity mRelationInfoEntity;
     /**
-     * These are the permission values last read from aclInfo. They are used to put a switch back
-     * when the network is down, the device is unsupported, or the permission request fails.
+     * These are the permission values last saved (read from aclInfo, then each change that
+     * succeeded). They are used to put a switch back when the network is down, the device is
+     * unsupported, or the permission request fails.
      */
     private boolean bRemoteWatch = false;
     private boolean bSmallVideo = false;
@@ -493,9 +494,11 @@ public class PadFamilyEditFragment extends BaseFragment implements View.OnClickL
                 break;
             case 66781189:
                 // After a permission change succeeds, the camera list and this pad (looked up by
-                // devInfo.sn) are reloaded.
+                // devInfo.sn) are reloaded, and the switches now show the saved values.
                 GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
                 GlobalManager.getInstance().getCameraManager().asyncLoadPadBySn(devInfo.sn);
+                bRemoteWatch = remote_view.getChecked();
+                bSmallVideo = small_video.getChecked();
 
                 ret = true;
                 break;
