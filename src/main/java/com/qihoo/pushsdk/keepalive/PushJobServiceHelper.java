@@ -41,9 +41,10 @@ public class PushJobServiceHelper {
 			} else {
 				try {
 					JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-					// cancelAll cancels every job of this package, not only the four scheduled
-					// below.
-					jobScheduler.cancelAll();
+					// only the four jobs scheduled below: the app's own jobs stay
+					for (int id = PushKeepLiveJobSerivce.PERIODIC_JOB_ID; id <= PushKeepLiveJobSerivce.UNMETERED_NETWORK_JOB_ID; id++) {
+						jobScheduler.cancel(id);
+					}
 				} catch (Throwable e) {
 					LogUtils.e(TAG, "PushKeepLiveJobSerivce.enableOrNot() jobScheduler.cancelAll error, e=" + e.getMessage());
 				}

@@ -148,7 +148,8 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
     private View firstGuideView, firstGuideViewChat;
 
     private JobScheduler jobScheduler;
-    private static final int MYJOBID = 1;
+    // not 1 to 4: the push SDK schedules (and cancels) its keepalive jobs under those ids
+    private static final int MYJOBID = 100;
 
     private boolean isRegShareRef = false;
 

@@ -245,6 +245,17 @@ public class FamilyGroupTest extends PushTestBase {
     }
 
     @Test
+    public void emptyGroupShowsNoFormatString() throws Exception {
+        openGroup();
+        ViewGroup empty = (ViewGroup) tab.findViewById(R.id.empty_view);
+        waitFor("the empty group", () -> empty.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < empty.getChildCount(); i++) {
+            View v = empty.getChildAt(i);
+            assertFalse(v instanceof TextView && ((TextView) v).getText().toString().contains("%1$s"));
+        }
+    }
+
+    @Test
     public void blankAndOverlongText() throws Exception {
         openGroup();
         EditText edit = (EditText) tab.findViewById(R.id.editText);

@@ -24,13 +24,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.justalk.cloud.lemon.MtcCli;
-import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.model.justalk.JustalkMsgProxy;
-import com.qihoo360.homecamera.mobile.service.JustalkService;
+import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.service.MyJobService;
 import com.qihoo360.homecamera.mobile.ui.chat.adapter.ChattingListAdapter;
@@ -58,7 +57,7 @@ import sj.keyboard.adpater.PageSetAdapter;
 import sj.keyboard.widget.FuncLayout;
 
 /** The robot's chat tab: commands, receipts, history, resend, copy, live view. */
-public class RobotChatTest extends AppTestBase {
+public class RobotChatTest extends PushTestBase {
 
     private static final String FULL_SUPPORT = "{\"lock_screen\":1,\"unlock_screen\":1}";
     private static final String OFFLINE_TIP = "机器人已离线或关机，请稍后再试";
@@ -392,18 +391,18 @@ public class RobotChatTest extends AppTestBase {
         assertEquals(main.getString(R.string.copy_succ), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Starts the job KibotMainFragment scheduled: it starts JustalkService, which logs in to the call cloud. */
-    private static void startCallClient() {
-        Context app = RuntimeEnvironment.getApplication();
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
-        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+    /**
+     * The app's own order: the push channel the main screen started comes up, then the job it
+     * scheduled runs: it starts JustalkService, which logs in to the call cloud.
+     */
+    private void startCallClient() {
+        String qid = AccUtil.getInstance().getQID();
+        waitForApp("the push channel", () -> server.pongs(qid) > 0);
+        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(MyJobService.class.getName(), jobs.get(0).getService().getClassName());
         Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("JustalkService not started", service);
-        } while (!JustalkService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(JustalkService.class, service).create().startCommand(0, 1);
+        runStartedServices();
         later(200);
         assertEquals(2, MtcCli.Mtc_CliGetState());
     }
