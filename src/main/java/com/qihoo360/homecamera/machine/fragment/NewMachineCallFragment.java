@@ -42,6 +42,8 @@ public class NewMachineCallFragment extends Fragment implements View.OnClickList
     private TextView mTime;
     private TextView mTips;
     private Button mStart;
+    /** The last call was ended by the user (close or leaving the tab): no end reason is shown. */
+    private boolean mEndedByUser;
 
     private final JustalkMsgListener mMsgListener = new JustalkMsgListener() {
         @Override
@@ -63,10 +65,11 @@ public class NewMachineCallFragment extends Fragment implements View.OnClickList
                     break;
                 case 102:
                     videoPlay.mPlaying = false;
+                    mEndedByUser = (Boolean) obj;
                     showIdle();
                     break;
                 case 103:
-                    if (mTips != null) {
+                    if (mTips != null && !mEndedByUser) {
                         mTips.setText(TextUtils.isEmpty((String) obj) ? getString(R.string.tips_51) : (String) obj);
                         mTips.setVisibility(View.VISIBLE);
                     }

@@ -1,6 +1,9 @@
 package com.qihoo360.homecamera.mobile.activity;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +27,7 @@ import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.service.MessageService;
+import com.qihoo360.homecamera.mobile.service.MyJobService;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionListener;
 import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
@@ -124,6 +128,9 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
         // signed in: the push channel runs (again, after the app was started anew)
         startService(new Intent(this, MessageService.class));
+        // and the call client, whichever home opens (MyJobService starts JustalkService)
+        ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(KibotMainFragment.MYJOBID,
+                new ComponentName(this, MyJobService.class)).setOverrideDeadline(0).build());
     }
 
     @Override

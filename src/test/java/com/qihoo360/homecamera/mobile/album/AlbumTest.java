@@ -31,6 +31,7 @@ import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PhotoShareToAppActivity;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.ui.fragment.MachineMainFragment;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 import com.qihoo360.homecamera.mobile.widget.SettingItem;
@@ -292,6 +293,34 @@ public class AlbumTest extends AppTestBase {
         assertEquals(string(R.string.del_success), ShadowToast.getTextOfLatestToast());
         assertEquals("10:00:04 10:00:03 10:00:01 10:00:00", stored("kb0003"));
         assertEquals(4, entries(list));
+    }
+
+    /** The 选择 buttons shown under v. */
+    static int chooseButtons(View v) {
+        int n = v instanceof TextView && v.isShown() && string(R.string.choose).equals(((TextView) v).getText().toString()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += chooseButtons(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
+    @Test
+    public void oneChooseOnTheRobotsAndThe603sAlbum() throws Exception {
+        MainActivity main = openAlbum("+8613900000010", "kb0010", 3, false);
+        waitFor("the choose button", () -> visible(main, R.id.choose));
+        assertEquals(1, chooseButtons(main.getWindow().getDecorView()));
+
+        signIn("+8613900000011");
+        bindDevice("sm0011", "2");
+        addItems("sm0011", 0, 3, false);
+        MainActivity machine = start();
+        waitFor("the story machine home", () -> "sm0011".equals(machine.deviceInfo.sn));
+        ((ViewGroup) machine.findViewById(R.id.machine_bottom_layout)).getChildAt(MachineMainFragment.SMALL_VIDEO).performClick();
+        waitFor("the choose button", () -> visible(machine, R.id.choose));
+        assertEquals(1, chooseButtons(machine.getWindow().getDecorView()));
+        machine.findViewById(R.id.choose).performClick();
+        idle();
+        assertTrue(visible(machine, R.id.bottom_bar));
     }
 
     @Test

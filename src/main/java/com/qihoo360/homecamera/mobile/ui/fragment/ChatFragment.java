@@ -1289,7 +1289,7 @@ public class ChatFragment extends Fragment implements FuncLayout.OnFuncKeyBoardL
         }
     }
 
-    private void doRemoteView() {
+    void doRemoteView() {
         if (!mIsPlayingVideo) {
             startVideo();
             resetEkbar();

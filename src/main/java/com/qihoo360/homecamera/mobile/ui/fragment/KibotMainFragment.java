@@ -1,9 +1,7 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,7 +59,6 @@ import com.qihoo360.homecamera.mobile.entity.TabEntity;
 import com.qihoo360.homecamera.mobile.entity.Update;
 import com.qihoo360.homecamera.mobile.image.my.GlideCircleTransform;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
-import com.qihoo360.homecamera.mobile.service.MyJobService;
 import com.qihoo360.homecamera.mobile.ui.MainViewPager;
 import com.qihoo360.homecamera.mobile.ui.tabview.CommonTabLayout;
 import com.qihoo360.homecamera.mobile.ui.tabview.listener.CustomTabEntity;
@@ -138,7 +135,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
 
     private PersonCenterFragment mPersonCenterFragment;
 
-    private ChatFragment chatFragment;
+    ChatFragment chatFragment;
 
     //故事机
     private StoryFragment storyFragment;
@@ -148,8 +145,8 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
     private View firstGuideView, firstGuideViewChat;
 
     private JobScheduler jobScheduler;
-    // not 1 to 4: the push SDK schedules (and cancels) its keepalive jobs under those ids
-    private static final int MYJOBID = 100;
+    /** MyJobService's job (MainActivity schedules it); not 1 to 4, the push SDK's keepalive jobs. */
+    public static final int MYJOBID = 100;
 
     private boolean isRegShareRef = false;
 
@@ -230,10 +227,6 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
             deviceInfo = mainActivity.deviceInfo;
         }
         Constants.IS_LOGIN = true;
-        // MyJobService starts the call client (JustalkService) for the robot's video call.
-        jobScheduler = (JobScheduler) mainActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.schedule(new JobInfo.Builder(MYJOBID, new ComponentName(mainActivity, MyJobService.class))
-                .setOverrideDeadline(0).build());
         deviceInfoArrayList = new ArrayList<>();
         // Looks up the saved selected pad on the io scheduler and delivers it on the main thread.
         // bindToLifecycle drops the result if the fragment's lifecycle ends first. A null result

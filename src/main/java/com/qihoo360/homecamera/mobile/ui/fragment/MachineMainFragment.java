@@ -956,6 +956,9 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
         if (selected != FAMILY_GROUP && machineChatFragment != null) {
             machineChatFragment.stopVoice();
         }
+        if (selected != VIDEO_CALL_INDEX) {
+            machineCallFragment.videoPlay.pause();
+        }
         showBtn(position == 0);
         if (position == 0) {
             mainActivity.needShowTopMsg();

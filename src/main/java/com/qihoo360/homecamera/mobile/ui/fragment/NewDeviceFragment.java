@@ -154,9 +154,10 @@ public class NewDeviceFragment extends Fragment implements ActionListener, View.
                 playVideo();
                 break;
             case R.id.new_device_call:
-                // The live video of the robot opens from the chat tab's panel.
+                // The live video of the robot, on the chat tab, as its panel's 远程查看 starts it.
                 if (getParentFragment() instanceof KibotMainFragment) {
                     ((KibotMainFragment) getParentFragment()).switchTabIndex(KibotMainFragment.COAX_BABY_INDEX);
+                    ((KibotMainFragment) getParentFragment()).chatFragment.doRemoteView();
                 }
                 break;
             case R.id.new_device_add:

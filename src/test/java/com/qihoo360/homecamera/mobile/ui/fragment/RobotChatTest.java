@@ -14,16 +14,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.justalk.cloud.lemon.MtcCall;
 import com.justalk.cloud.lemon.MtcCli;
+import com.qihoo360.homecamera.machine.fragment.NewMachineCallFragment;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
@@ -56,7 +60,7 @@ import java.util.List;
 import sj.keyboard.adpater.PageSetAdapter;
 import sj.keyboard.widget.FuncLayout;
 
-/** The robot's chat tab: commands, receipts, history, resend, copy, live view. */
+/** The robot's chat tab: commands, receipts, history, resend, copy, live view; the video calls of the homes. */
 public class RobotChatTest extends PushTestBase {
 
     private static final String FULL_SUPPORT = "{\"lock_screen\":1,\"unlock_screen\":1}";
@@ -411,9 +415,9 @@ public class RobotChatTest extends PushTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The id of the call the chat page placed last; the proxy sets it on its own dialling thread. */
-    private static int callId(ChatFragment chat) throws Exception {
-        Field proxy = ChatFragment.class.getDeclaredField("mJustalkMsgProxy");
+    /** The id of the call the page (chat or the 603's call tab) placed last; the proxy sets it on its own dialling thread. */
+    private static int callId(Fragment chat) throws Exception {
+        Field proxy = chat.getClass().getDeclaredField("mJustalkMsgProxy");
         proxy.setAccessible(true);
         Field id = JustalkMsgProxy.class.getDeclaredField("mCallId");
         id.setAccessible(true);
@@ -421,7 +425,7 @@ public class RobotChatTest extends PushTestBase {
     }
 
     /** Waits, without running the main thread, until the proxy has dialled a call other than before. */
-    private static void dialled(ChatFragment chat, int before) throws Exception {
+    private static void dialled(Fragment chat, int before) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (callId(chat) == before) {
             assertTrue("no call placed", System.currentTimeMillis() < end);
@@ -471,6 +475,82 @@ public class RobotChatTest extends PushTestBase {
         assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
         chat.mIvVideoClose.performClick();
         idle();
+    }
+
+    @Test
+    public void videoCallButtonStartsTheLiveView() throws Exception {
+        ChatFragment chat = openChat("RC10", FULL_SUPPORT);
+        tab(0);
+        startCallClient();
+        main.findViewById(R.id.new_device_call).performClick();
+        idle();
+        assertEquals(KibotMainFragment.COAX_BABY_INDEX, home.mViewPager.getCurrentItem());
+        dialled(chat, -1);
+        later(600);
+        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        chat.mIvVideoClose.performClick();
+        idle();
+    }
+
+    /**
+     * A new user with a 603 (sn) starts the app a second time, which opens the story machine home
+     * directly; the call client comes up and the call tab is shown.
+     */
+    private NewMachineCallFragment openMachineCall(final String sn) throws Exception {
+        signInWithRobot(null, null);
+        bindDevice(sn, "2");
+        Preferences.setUserDeclarationDisplayed(true);
+        MainActivity first = launch(MainActivity.class);
+        waitFor("the story machine", () -> sn.equals(first.deviceInfo.sn));
+        // the system ran the first start's job at once; the app is started anew
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        main = launch(MainActivity.class);
+        MachineMainFragment machine = (MachineMainFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container);
+        startCallClient();
+        machine.bottom.getChildAt(MachineMainFragment.VIDEO_CALL_INDEX).performClick();
+        idle();
+        for (Fragment f : machine.getChildFragmentManager().getFragments()) {
+            if (f instanceof NewMachineCallFragment) {
+                return (NewMachineCallFragment) f;
+            }
+        }
+        throw new AssertionError("no call tab");
+    }
+
+    /** Starts the 603's call and waits until it talks; returns its id. */
+    private static int talk(NewMachineCallFragment call) throws Exception {
+        call.getView().findViewById(R.id.machine_call_start).performClick();
+        dialled(call, -1);
+        later(600);
+        assertEquals(View.VISIBLE, call.getView().findViewById(R.id.machine_call_video_container).getVisibility());
+        return callId(call);
+    }
+
+    @Test
+    public void storyMachineCallTalksAfterAStartOnItsHome() throws Exception {
+        talk(openMachineCall("SM11"));
+    }
+
+    @Test
+    public void storyMachineCallHungUpByTheUserShowsNoTip() throws Exception {
+        NewMachineCallFragment call = openMachineCall("SM12");
+        int id = talk(call);
+        call.getView().findViewById(R.id.machine_call_close).performClick();
+        idle();
+        assertFalse(MtcCall.Mtc_CallHasAudio(id));
+        assertEquals(View.VISIBLE, call.getView().findViewById(R.id.machine_call_start).getVisibility());
+        assertEquals(View.GONE, call.getView().findViewById(R.id.machine_call_tips).getVisibility());
+    }
+
+    @Test
+    public void leavingTheStoryMachineCallTabEndsTheCall() throws Exception {
+        NewMachineCallFragment call = openMachineCall("SM13");
+        int id = talk(call);
+        ((MachineMainFragment) call.getParentFragment()).bottom.getChildAt(MachineMainFragment.STORY_LIBRARY_INDEX).performClick();
+        idle();
+        assertFalse(MtcCall.Mtc_CallHasAudio(id));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** A connection to the stand-in push server bound for qid, as the push channel binds (frames of PushServer). */
