@@ -45,6 +45,7 @@ public final class CloudServer {
         userApi = new UserApi(this, store);
         new ShareApi(this, store, deviceApi);
         new CommandApi(this);
+        new CallApi(this, store);
     }
 
     /** Adds an endpoint; a path ending in '/' also answers every path below it. */

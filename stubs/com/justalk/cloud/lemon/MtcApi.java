@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Plain client: login accepts the user name and "key_password" the app passes and reports through
  * local broadcasts (action = notification name, extra "extra_info" = JSON text), as the app's
  * receivers expect. "key_network_address" is the router (the stand-in cloud), asked whether a
- * callee is online.
+ * callee is online and which devices call this client.
  */
 public final class MtcApi {
 
@@ -65,6 +65,7 @@ public final class MtcApi {
                 }
                 MtcCli.sState = MtcCli.STATE_LOGINED;
                 sUser = name;
+                MtcCall.listen(name);
                 post("MtcLoginOkNotification", new JSONObject(), 0);
             }
         }, STEP_DELAY_MS);

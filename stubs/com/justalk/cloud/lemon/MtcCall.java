@@ -1,6 +1,7 @@
-// Stand-in for Justalk cloud SDK (not available here): outgoing video calls that ring, connect and talk without media.
+// Stand-in for Justalk cloud SDK (not available here): outgoing and incoming video calls that ring, connect and talk without media.
 package com.justalk.cloud.lemon;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,8 +12,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * A call placed with Mtc_CallJ is answered by the stand-in peer: it sends
@@ -21,6 +28,11 @@ import java.util.Map;
  * Mtc_CallTerm ends it and sends MtcCallDidTermNotification. A callee the router does not know
  * as online ends the call after one step with MtcCallTermedNotification, status
  * TERM_STATUS_OFFLINE and no description.
+ * <p>
+ * A device's call comes from the router (the stand-in cloud's /standin/calls, asked every step
+ * while logged in) as MtcCallIncomingNotification; Mtc_CallAnswer makes it talk
+ * (MtcCallTalkingNotification), Mtc_CallTerm ends it, and the router hears of both. A call the
+ * device ends here ends with MtcCallTermedNotification and the device's status.
  */
 public final class MtcCall {
 
@@ -32,6 +44,8 @@ public final class MtcCall {
         final String peerUri;
         final boolean video;
         int[] videoParm;
+        /** The router's id of a device's call to this client; null for the calls placed here. */
+        String routerId;
 
         Call(int id, String peerUri, boolean video) {
             this.id = id;
@@ -42,6 +56,16 @@ public final class MtcCall {
 
     private static final Map<Integer, Call> sCalls = new HashMap<Integer, Call>();
     private static int sNextId = 0;
+    /** Tells the router of the answers and ends, in order. */
+    private static final ExecutorService sRouterTold = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "mtc-router");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    private static volatile int sListening;
 
     private MtcCall() {
     }
@@ -107,9 +131,18 @@ public final class MtcCall {
     /** Asks the router whether the user of uri ("[username:sn]") is online; false when it can't be asked. */
     private static boolean online(String uri) {
         String user = uri.substring(uri.indexOf(':') + 1, uri.endsWith("]") ? uri.length() - 1 : uri.length());
+        Object data = ask("/standin/presence", "user", user);
+        return data instanceof JSONObject && ((JSONObject) data).optBoolean("online");
+    }
+
+    /** The "data" of the router's answer to path with the query params (name, value, ...); null when it can't be asked. */
+    private static Object ask(String path, String... params) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(MtcApi.sRouter + "/standin/presence?user="
-                    + URLEncoder.encode(user, "UTF-8")).openConnection();
+            StringBuilder url = new StringBuilder(MtcApi.sRouter + path);
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                url.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
             try {
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -117,14 +150,97 @@ public final class MtcCall {
                 for (int n; (n = in.read(buf)) > 0; ) {
                     body.write(buf, 0, n);
                 }
-                JSONObject data = new JSONObject(body.toString("UTF-8")).optJSONObject("data");
-                return data != null && data.optBoolean("online");
+                return new JSONObject(body.toString("UTF-8")).opt("data");
             } finally {
                 conn.disconnect();
             }
         } catch (Exception e) {
-            return false;
+            return null;
         }
+    }
+
+    /** Tells the router that this client answered (state "talking") or ended (state "ended", status) its call. */
+    private static void tell(final String routerId, final String state, final int status) {
+        sRouterTold.execute(new Runnable() {
+            @Override
+            public void run() {
+                ask("/standin/call", "id", routerId, "state", state, "status", String.valueOf(status));
+            }
+        });
+    }
+
+    /**
+     * After the login of user: asks the router every step for its calls until the client logs
+     * out or logs in again. A new ringing call rings here; a call of the router's that is no
+     * longer ringing or talking there, and still goes on here, was ended by the device.
+     */
+    static void listen(final String user) {
+        final int listening = ++sListening;
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Integer> known = new HashMap<String, Integer>();
+                while (listening == sListening && MtcCli.sState == MtcCli.STATE_LOGINED) {
+                    Object data = ask("/standin/calls", "user", user);
+                    if (data instanceof JSONArray) {
+                        Set<String> live = new HashSet<String>();
+                        for (int i = 0; i < ((JSONArray) data).length(); i++) {
+                            JSONObject call = ((JSONArray) data).optJSONObject(i);
+                            String id = call.optString("id");
+                            live.add(id);
+                            if (!known.containsKey(id) && "ringing".equals(call.optString("state"))) {
+                                known.put(id, incoming(id, call.optString("sn")));
+                            }
+                        }
+                        for (Iterator<Map.Entry<String, Integer>> it = known.entrySet().iterator(); it.hasNext(); ) {
+                            Map.Entry<String, Integer> call = it.next();
+                            if (!live.contains(call.getKey())) {
+                                it.remove();
+                                endedByDevice(call.getKey(), call.getValue());
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(MtcApi.stepDelay());
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "mtc-listen");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A device's call rings here: a new call with the device's uri, and MtcCallIncomingNotification. */
+    private static int incoming(String routerId, String sn) {
+        int id;
+        synchronized (MtcCall.class) {
+            id = ++sNextId;
+            Call call = new Call(id, MtcUser.Mtc_UserFormUri(3, sn), true);
+            call.routerId = routerId;
+            sCalls.put(id, call);
+        }
+        MtcApi.post("MtcCallIncomingNotification", idInfo(id), 0);
+        return id;
+    }
+
+    /** The device ended its call: if it still goes on here, it ends with MtcCallTermedNotification and the device's status. */
+    private static void endedByDevice(String routerId, int callId) {
+        synchronized (MtcCall.class) {
+            if (sCalls.remove(callId) == null) {
+                return;
+            }
+        }
+        Object data = ask("/standin/call", "id", routerId);
+        JSONObject json = idInfo(callId);
+        try {
+            json.put("MtcCallStatusCodeKey", data instanceof JSONObject ? ((JSONObject) data).optInt("status", 1000) : 1000);
+            json.put("MtcCallDescriptionKey", "");
+        } catch (JSONException e) {
+            // plain values
+        }
+        MtcApi.post("MtcCallTermedNotification", json, 0);
     }
 
     static JSONObject idInfo(int callId) {
@@ -137,12 +253,17 @@ public final class MtcCall {
         return json;
     }
 
-    /** Ends the call; returns 0, or 1 when the id is unknown. */
+    /** Ends the call (the router hears of a device's call ending); returns 0, or 1 when the id is unknown. */
     public static int Mtc_CallTerm(int callId, int reason, String description) {
+        Call call;
         synchronized (MtcCall.class) {
-            if (sCalls.remove(callId) == null) {
-                return 1;
-            }
+            call = sCalls.remove(callId);
+        }
+        if (call == null) {
+            return 1;
+        }
+        if (call.routerId != null) {
+            tell(call.routerId, "ended", reason);
         }
         JSONObject json = idInfo(callId);
         try {
@@ -155,9 +276,17 @@ public final class MtcCall {
         return 0;
     }
 
-    /** Returns 0 while the call exists. */
+    /** Answers a device's call: it talks after one step, and the router hears of it; 0 while the call exists. */
     public static int Mtc_CallAnswer(int callId, long cookie, boolean audio, boolean video) {
-        return find(callId) == null ? 1 : 0;
+        Call call = find(callId);
+        if (call == null) {
+            return 1;
+        }
+        if (call.routerId != null) {
+            tell(call.routerId, "talking", 0);
+            MtcApi.postIf("MtcCallTalkingNotification", idInfo(callId), MtcApi.stepDelay(), callId);
+        }
+        return 0;
     }
 
     public static boolean Mtc_CallHasAudio(int callId) {

@@ -32,6 +32,7 @@ import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
 import com.qihoo360.homecamera.mobile.model.justalk.JustalkMsgProxy;
 import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.service.MessageService;
@@ -41,6 +42,8 @@ import com.qihoo360.homecamera.mobile.ui.chat.data.ImMsgBean;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -551,6 +554,85 @@ public class RobotChatTest extends PushTestBase {
         idle();
         assertFalse(MtcCall.Mtc_CallHasAudio(id));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** The robot sn rings the signed-in user's call client (the device's side, at the stand-in cloud): the call's id there. */
+    private static String ring(String sn) throws Exception {
+        return new JSONObject(OkHttpUtils.post().url(server.url() + "/standin/call").addParams("sn", sn)
+                .addParams("qid", AccUtil.getInstance().getQID()).build().execute()).getJSONObject("data").getString("id");
+    }
+
+    /** The call as the stand-in cloud has it ("state" and "status"); with state, the device moves it on first. */
+    private static JSONObject call(String id, String... state) {
+        OkHttpRequestBuilder request = OkHttpUtils.post().url(server.url() + "/standin/call").addParams("id", id);
+        for (String s : state) {
+            request.addParams("state", s);
+        }
+        try {
+            return new JSONObject(request.build().execute()).getJSONObject("data");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the main screen the call client opens for a device's call, shows it and returns its answer prompt. */
+    private Dialog prompt() {
+        Intent[] opened = {null};
+        waitFor("the call's main screen", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            opened[0] = next != null && next.hasExtra("info") ? next : opened[0];
+            return opened[0] != null;
+        });
+        Robolectric.buildActivity(MainActivity.class, opened[0]).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        return prompt;
+    }
+
+    /** Taps the dialog's positive button (answer, or hang up once talking) and returns the dialog on top then. */
+    private static Dialog tapPositive(Dialog dialog) {
+        dialog.findViewById(R.id.layout_dialog_positive_btn).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void robotCallsTheUser() throws Exception {
+        openChat("RC14", FULL_SUPPORT);
+        startCallClient();
+        String first = ring("RC14");
+        Dialog prompt = prompt();
+        // the robot gives up before the answer
+        call(first, "ended");
+        waitFor("the prompt closed", () -> !prompt.isShowing());
+
+        String second = ring("RC14");
+        Dialog talking = tapPositive(prompt());
+        waitFor("talking", () -> "talking".equals(call(second).optString("state")));
+        assertTrue(Constants.IS_CALLING);
+        tapPositive(talking);
+        waitFor("the end at the robot", () -> "ended".equals(call(second).optString("state")));
+        assertEquals(1000, call(second).optInt("status"));
+        assertFalse(talking.isShowing());
+        assertFalse(Constants.IS_CALLING);
+    }
+
+    @Test
+    public void aRingDuringACallIsRefusedBusy() throws Exception {
+        openChat("RC15", FULL_SUPPORT);
+        startCallClient();
+        String first = ring("RC15");
+        Dialog talking = tapPositive(prompt());
+        String second = ring("RC15");
+        waitFor("the refusal", () -> "ended".equals(call(second).optString("state")));
+        assertEquals(1001, call(second).optInt("status"));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(next.hasExtra("info"));
+        }
+        // the robot hangs up the call that goes on
+        call(first, "ended");
+        waitFor("the call ended here", () -> !talking.isShowing());
+        assertFalse(Constants.IS_CALLING);
     }
 
     /** A connection to the stand-in push server bound for qid, as the push channel binds (frames of PushServer). */
