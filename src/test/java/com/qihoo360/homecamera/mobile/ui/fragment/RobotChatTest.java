@@ -14,23 +14,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.justalk.cloud.lemon.MtcCall;
 import com.justalk.cloud.lemon.MtcCli;
-import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo360.homecamera.machine.fragment.NewMachineCallFragment;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
+import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
 import com.qihoo360.homecamera.mobile.model.justalk.JustalkMsgProxy;
-import com.qihoo360.homecamera.mobile.service.JustalkService;
+import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.service.MyJobService;
 import com.qihoo360.homecamera.mobile.ui.chat.adapter.ChattingListAdapter;
@@ -38,6 +42,8 @@ import com.qihoo360.homecamera.mobile.ui.chat.data.ImMsgBean;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +63,8 @@ import java.util.List;
 import sj.keyboard.adpater.PageSetAdapter;
 import sj.keyboard.widget.FuncLayout;
 
-/** The robot's chat tab: commands, receipts, history, resend, copy, live view. */
-public class RobotChatTest extends AppTestBase {
+/** The robot's chat tab: commands, receipts, history, resend, copy, live view; the video calls of the homes. */
+public class RobotChatTest extends PushTestBase {
 
     private static final String FULL_SUPPORT = "{\"lock_screen\":1,\"unlock_screen\":1}";
     private static final String OFFLINE_TIP = "机器人已离线或关机，请稍后再试";
@@ -392,18 +398,18 @@ public class RobotChatTest extends AppTestBase {
         assertEquals(main.getString(R.string.copy_succ), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Starts the job KibotMainFragment scheduled: it starts JustalkService, which logs in to the call cloud. */
-    private static void startCallClient() {
-        Context app = RuntimeEnvironment.getApplication();
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
-        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+    /**
+     * The app's own order: the push channel the main screen started comes up, then the job it
+     * scheduled runs: it starts JustalkService, which logs in to the call cloud.
+     */
+    private void startCallClient() {
+        String qid = AccUtil.getInstance().getQID();
+        waitForApp("the push channel", () -> server.pongs(qid) > 0);
+        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(MyJobService.class.getName(), jobs.get(0).getService().getClassName());
         Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("JustalkService not started", service);
-        } while (!JustalkService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(JustalkService.class, service).create().startCommand(0, 1);
+        runStartedServices();
         later(200);
         assertEquals(2, MtcCli.Mtc_CliGetState());
     }
@@ -412,9 +418,9 @@ public class RobotChatTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The id of the call the chat page placed last; the proxy sets it on its own dialling thread. */
-    private static int callId(ChatFragment chat) throws Exception {
-        Field proxy = ChatFragment.class.getDeclaredField("mJustalkMsgProxy");
+    /** The id of the call the page (chat or the 603's call tab) placed last; the proxy sets it on its own dialling thread. */
+    private static int callId(Fragment chat) throws Exception {
+        Field proxy = chat.getClass().getDeclaredField("mJustalkMsgProxy");
         proxy.setAccessible(true);
         Field id = JustalkMsgProxy.class.getDeclaredField("mCallId");
         id.setAccessible(true);
@@ -422,7 +428,7 @@ public class RobotChatTest extends AppTestBase {
     }
 
     /** Waits, without running the main thread, until the proxy has dialled a call other than before. */
-    private static void dialled(ChatFragment chat, int before) throws Exception {
+    private static void dialled(Fragment chat, int before) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (callId(chat) == before) {
             assertTrue("no call placed", System.currentTimeMillis() < end);
@@ -472,6 +478,161 @@ public class RobotChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
         chat.mIvVideoClose.performClick();
         idle();
+    }
+
+    @Test
+    public void videoCallButtonStartsTheLiveView() throws Exception {
+        ChatFragment chat = openChat("RC10", FULL_SUPPORT);
+        tab(0);
+        startCallClient();
+        main.findViewById(R.id.new_device_call).performClick();
+        idle();
+        assertEquals(KibotMainFragment.COAX_BABY_INDEX, home.mViewPager.getCurrentItem());
+        dialled(chat, -1);
+        later(600);
+        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        chat.mIvVideoClose.performClick();
+        idle();
+    }
+
+    /**
+     * A new user with a 603 (sn) starts the app a second time, which opens the story machine home
+     * directly; the call client comes up and the call tab is shown.
+     */
+    private NewMachineCallFragment openMachineCall(final String sn) throws Exception {
+        signInWithRobot(null, null);
+        bindDevice(sn, "2");
+        Preferences.setUserDeclarationDisplayed(true);
+        MainActivity first = launch(MainActivity.class);
+        waitFor("the story machine", () -> sn.equals(first.deviceInfo.sn));
+        // the system ran the first start's job at once; the app is started anew
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        main = launch(MainActivity.class);
+        MachineMainFragment machine = (MachineMainFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container);
+        startCallClient();
+        machine.bottom.getChildAt(MachineMainFragment.VIDEO_CALL_INDEX).performClick();
+        idle();
+        for (Fragment f : machine.getChildFragmentManager().getFragments()) {
+            if (f instanceof NewMachineCallFragment) {
+                return (NewMachineCallFragment) f;
+            }
+        }
+        throw new AssertionError("no call tab");
+    }
+
+    /** Starts the 603's call and waits until it talks; returns its id. */
+    private static int talk(NewMachineCallFragment call) throws Exception {
+        call.getView().findViewById(R.id.machine_call_start).performClick();
+        dialled(call, -1);
+        later(600);
+        assertEquals(View.VISIBLE, call.getView().findViewById(R.id.machine_call_video_container).getVisibility());
+        return callId(call);
+    }
+
+    @Test
+    public void storyMachineCallTalksAfterAStartOnItsHome() throws Exception {
+        talk(openMachineCall("SM11"));
+    }
+
+    @Test
+    public void storyMachineCallHungUpByTheUserShowsNoTip() throws Exception {
+        NewMachineCallFragment call = openMachineCall("SM12");
+        int id = talk(call);
+        call.getView().findViewById(R.id.machine_call_close).performClick();
+        idle();
+        assertFalse(MtcCall.Mtc_CallHasAudio(id));
+        assertEquals(View.VISIBLE, call.getView().findViewById(R.id.machine_call_start).getVisibility());
+        assertEquals(View.GONE, call.getView().findViewById(R.id.machine_call_tips).getVisibility());
+    }
+
+    @Test
+    public void leavingTheStoryMachineCallTabEndsTheCall() throws Exception {
+        NewMachineCallFragment call = openMachineCall("SM13");
+        int id = talk(call);
+        ((MachineMainFragment) call.getParentFragment()).bottom.getChildAt(MachineMainFragment.STORY_LIBRARY_INDEX).performClick();
+        idle();
+        assertFalse(MtcCall.Mtc_CallHasAudio(id));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** The robot sn rings the signed-in user's call client (the device's side, at the stand-in cloud): the call's id there. */
+    private static String ring(String sn) throws Exception {
+        return new JSONObject(OkHttpUtils.post().url(server.url() + "/standin/call").addParams("sn", sn)
+                .addParams("qid", AccUtil.getInstance().getQID()).build().execute()).getJSONObject("data").getString("id");
+    }
+
+    /** The call as the stand-in cloud has it ("state" and "status"); with state, the device moves it on first. */
+    private static JSONObject call(String id, String... state) {
+        OkHttpRequestBuilder request = OkHttpUtils.post().url(server.url() + "/standin/call").addParams("id", id);
+        for (String s : state) {
+            request.addParams("state", s);
+        }
+        try {
+            return new JSONObject(request.build().execute()).getJSONObject("data");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the main screen the call client opens for a device's call, shows it and returns its answer prompt. */
+    private Dialog prompt() {
+        Intent[] opened = {null};
+        waitFor("the call's main screen", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            opened[0] = next != null && next.hasExtra("info") ? next : opened[0];
+            return opened[0] != null;
+        });
+        Robolectric.buildActivity(MainActivity.class, opened[0]).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        return prompt;
+    }
+
+    /** Taps the dialog's positive button (answer, or hang up once talking) and returns the dialog on top then. */
+    private static Dialog tapPositive(Dialog dialog) {
+        dialog.findViewById(R.id.layout_dialog_positive_btn).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void robotCallsTheUser() throws Exception {
+        openChat("RC14", FULL_SUPPORT);
+        startCallClient();
+        String first = ring("RC14");
+        Dialog prompt = prompt();
+        // the robot gives up before the answer
+        call(first, "ended");
+        waitFor("the prompt closed", () -> !prompt.isShowing());
+
+        String second = ring("RC14");
+        Dialog talking = tapPositive(prompt());
+        waitFor("talking", () -> "talking".equals(call(second).optString("state")));
+        assertTrue(Constants.IS_CALLING);
+        tapPositive(talking);
+        waitFor("the end at the robot", () -> "ended".equals(call(second).optString("state")));
+        assertEquals(1000, call(second).optInt("status"));
+        assertFalse(talking.isShowing());
+        assertFalse(Constants.IS_CALLING);
+    }
+
+    @Test
+    public void aRingDuringACallIsRefusedBusy() throws Exception {
+        openChat("RC15", FULL_SUPPORT);
+        startCallClient();
+        String first = ring("RC15");
+        Dialog talking = tapPositive(prompt());
+        String second = ring("RC15");
+        waitFor("the refusal", () -> "ended".equals(call(second).optString("state")));
+        assertEquals(1001, call(second).optInt("status"));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(next.hasExtra("info"));
+        }
+        // the robot hangs up the call that goes on
+        call(first, "ended");
+        waitFor("the call ended here", () -> !talking.isShowing());
+        assertFalse(Constants.IS_CALLING);
     }
 
     /** A connection to the stand-in push server bound for qid, as the push channel binds (frames of PushServer). */
