@@ -99,7 +99,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     protected String getPageTitle() {
-        return TextUtils.isEmpty(mDeviceInfo.getTitle()) ? getString(R.string.w7_title_device_setting) : mDeviceInfo.getTitle();
+        return TextUtils.isEmpty(mDeviceInfo.getTitle()) ? getString(R.string.device_setting) : mDeviceInfo.getTitle();
     }
 
     /** Whether this page offers the row; the family row only to the device's admin (role 1). */

@@ -20,7 +20,7 @@ public class KibotSettingActivity extends CameraSettingActivity {
 
     @Override
     protected String getPageTitle() {
-        return getString(R.string.w7_title_remote_setting);
+        return getString(R.string.remote_setting);
     }
 
     @Override

@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
                             }
                         }));
             }
-            content.addView(popupRow(0, getString(R.string.w1_add_device), false, new View.OnClickListener() {
+            content.addView(popupRow(0, getString(R.string.add_device), false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mAddPopupWindow.dismiss();
@@ -633,21 +633,21 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         final String name = TextUtils.isEmpty(deviceInfo.getTitle()) ? "" : deviceInfo.getTitle();
         mCallId = callId;
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.w1_incoming_call, name));
+        builder.setTitle(getString(R.string.incoming_call, name));
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(R.string.w1_answer), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.answer), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (MtcCall.Mtc_CallAnswer(callId, 0L, true, true) != 0) {
-                    CameraToast.show(MainActivity.this, getString(R.string.w1_call_failed), CameraToast.LENGTH_SHORT);
+                    CameraToast.show(MainActivity.this, getString(R.string.call_failed), CameraToast.LENGTH_SHORT);
                     endCall(true);
                     return;
                 }
                 Constants.IS_CALLING = true;
                 CamAlertDialog.Builder talking = new CamAlertDialog.Builder(MainActivity.this);
-                talking.setTitle(getString(R.string.w1_in_call, name));
+                talking.setTitle(getString(R.string.in_call, name));
                 talking.setCancelable(false);
-                talking.setPositiveButton(getString(R.string.w1_hang_up), new DialogInterface.OnClickListener() {
+                talking.setPositiveButton(getString(R.string.hang_up), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         endCall(true);
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
                 mCallDialog = talking.show();
             }
         });
-        builder.setNegativeButton(getString(R.string.w1_hang_up), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.hang_up), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 endCall(true);

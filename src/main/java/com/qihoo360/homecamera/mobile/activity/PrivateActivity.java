@@ -85,7 +85,7 @@ public class PrivateActivity extends BaseActivity implements ActionListener {
                 }
                 mChanging = null;
                 setSwitchesEnabled(true);
-                CameraToast.show(this, getString(R.string.w1_acl_failed), CameraToast.LENGTH_SHORT);
+                CameraToast.show(this, getString(R.string.acl_failed), CameraToast.LENGTH_SHORT);
                 return Boolean.TRUE;
         }
         return null;

@@ -16,7 +16,7 @@ public class ProblemSelectActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problem_select);
-        ((TextViewWithFont) findViewById(R.id.title_text)).setText(R.string.w7_title_help);
+        ((TextViewWithFont) findViewById(R.id.title_text)).setText(R.string.help);
         findViewById(R.id.title_back).setOnClickListener(this);
         findViewById(R.id.item_common_problem).setOnClickListener(this);
         findViewById(R.id.item_forum).setOnClickListener(this);

@@ -178,7 +178,7 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
         } else if (PAD_PERSONAL_SETTING_FORUM_ITEM.equals(key)) {
             return PadPersonalSettingForumFragment.getInstance();
         } else if (PAD_PERSONAL_SETTING_PROTOCOL_ITEM.equals(key)) {
-            return protocolPage(getIntent().getStringExtra("url"), R.string.w7_title_protocol);
+            return protocolPage(getIntent().getStringExtra("url"), R.string.software_protocol);
         } else if (STORY_MACHINE_KEY_ITEM.equals(key)) {
             return StoryMachineKeyIntroductionFragment.getInstance();
         } else if (mDeviceInfo == null) {
@@ -208,44 +208,44 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
         int title = 0;
         int right = 0;
         if (f instanceof PadHeadFragment) {
-            title = R.string.w7_title_pad_head;
-            right = R.string.w7_done;
+            title = R.string.pad_head_title;
+            right = R.string.done;
         } else if (f instanceof PadPersonalSettingAccountFragment) {
-            title = R.string.w7_title_account;
+            title = R.string.account_setting;
         } else if (f instanceof PadPersonalSettingChangeNicknameFragment) {
-            title = R.string.w7_title_change_nickname;
+            title = R.string.change_nickname;
         } else if (f instanceof PadPersonalSettingNotificationFragment) {
-            title = R.string.w7_title_notification;
+            title = R.string.message_notification;
         } else if (f instanceof PadPersonalSettingFeedbackFragment) {
-            title = R.string.w7_title_feedback;
-            right = R.string.w7_commit;
+            title = R.string.feedback;
+            right = R.string.commit;
         } else if (f instanceof PadPersonalSettingAboutFragment) {
-            title = R.string.w7_title_about;
+            title = R.string.about;
         } else if (f instanceof PadPersonalSettingProblemFragment) {
-            title = R.string.w7_title_problem;
+            title = R.string.common_problem;
         } else if (f instanceof PadPersonalSettingWebsiteFragment) {
-            title = R.string.w7_title_website;
+            title = R.string.official_website;
         } else if (f instanceof PadPersonalSettingForumFragment) {
-            title = R.string.w7_title_forum;
+            title = R.string.forum;
         } else if (f instanceof PadPersonalSettingProtocolFragment) {
             title = f.getArguments() == null ? 0 : f.getArguments().getInt(ARG_TITLE_RES);
         } else if (f instanceof PadTitleFragment) {
-            title = R.string.w7_title_device_title;
-            right = R.string.w7_save;
+            title = R.string.device_name;
+            right = R.string.save;
         } else if (f instanceof PadHealthFragment) {
-            title = R.string.w7_title_health;
+            title = R.string.health_setting;
         } else if (f instanceof SetScreenProtectFragment) {
-            title = R.string.w7_title_screen_protect;
-            right = R.string.w7_save;
+            title = R.string.screen_protect;
+            right = R.string.save;
         } else if (f instanceof MuteModeFragment) {
-            title = R.string.w7_title_mute_mode;
-            right = R.string.w7_save;
+            title = R.string.mute_mode;
+            right = R.string.save;
         } else if (f instanceof PadDiscSpaceFragment) {
-            title = R.string.w7_title_disc_space;
+            title = R.string.cloud_space;
         } else if (f instanceof PadFamilyManageFragment) {
-            title = R.string.w7_title_family_manage;
+            title = R.string.family_members;
         } else if (f instanceof PadFamilyEditFragment) {
-            title = R.string.w7_title_family_edit;
+            title = R.string.family_member_setting;
         } else if (f instanceof StoryMachineKeyIntroductionFragment) {
             title = R.string.story_key_guide;
         }
@@ -289,25 +289,25 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
         if (f instanceof PadPersonalSettingChangeNicknameFragment) {
             String name = ((PadPersonalSettingChangeNicknameFragment) f).getTitle().trim();
             if (TextUtils.isEmpty(name)) {
-                CameraToast.show(getString(R.string.w7_name_empty), Toast.LENGTH_SHORT);
+                CameraToast.show(getString(R.string.name_empty), Toast.LENGTH_SHORT);
             } else if (name.equals(mNickName)) {
                 getSupportFragmentManager().popBackStack();
             } else {
                 mPending = name;
-                showTipsDialog(getString(R.string.w7_saving), R.drawable.icon_loading, true);
+                showTipsDialog(getString(R.string.saving), R.drawable.icon_loading, true);
                 GlobalManager.getInstance().getUserInfoManager().asyncModifyNickName(name);
             }
         } else if (f instanceof PadPersonalSettingFeedbackFragment) {
             if (((PadPersonalSettingFeedbackFragment) f).commitFeedback()) {
-                showTipsDialog(getString(R.string.w7_committing), R.drawable.icon_loading, true);
+                showTipsDialog(getString(R.string.committing), R.drawable.icon_loading, true);
             }
         } else if (f instanceof PadTitleFragment || f instanceof PadHeadFragment) {
             String title = f instanceof PadTitleFragment ? ((PadTitleFragment) f).getTitle().trim() : ((PadHeadFragment) f).getTitle();
             if (TextUtils.isEmpty(title)) {
-                CameraToast.show(getString(R.string.w7_name_empty), Toast.LENGTH_SHORT);
+                CameraToast.show(getString(R.string.name_empty), Toast.LENGTH_SHORT);
             } else {
                 mPending = title;
-                showTipsDialog(getString(R.string.w7_saving), R.drawable.icon_loading, true);
+                showTipsDialog(getString(R.string.saving), R.drawable.icon_loading, true);
                 GlobalManager.getInstance().getCameraManager().asyncModifyTitleAndHeadView(mDeviceInfo.getSn(), title);
             }
         } else if (f instanceof SetScreenProtectFragment) {
@@ -323,7 +323,7 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
         String value = String.format(Locale.US, "{%s\"start\":\"%02d:%02d\",\"end\":\"%02d:%02d\"}",
                 mode < 0 ? "" : "\"mode\":\"" + mode + "\",", time[0], time[1], time[2], time[3]);
         mPending = key;
-        showTipsDialog(getString(R.string.w7_saving), R.drawable.icon_loading, true);
+        showTipsDialog(getString(R.string.saving), R.drawable.icon_loading, true);
         GlobalManager.getInstance().getPadSettingManager().asyncSetDeviceSetting(mDeviceInfo.getSn(), key, value);
     }
 

@@ -49,7 +49,7 @@ public class PersonCenterDeviceAdapter extends RecyclerView.Adapter<PersonCenter
     public void onBindViewHolder(DeviceHolder holder, int position) {
         final DeviceInfo info = mList.get(position);
         holder.title.setText(TextUtils.isEmpty(info.getTitle()) ? info.getSn() : info.getTitle());
-        holder.role.setText(info.getRole() == 1 ? R.string.w7_role_admin : R.string.w7_role_family);
+        holder.role.setText(info.getRole() == 1 ? R.string.role_admin : R.string.role_family);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ public class AppServerManager extends ActionPublisherWithThreadPoolBase {
 
     private static final String POOL = "AppServerManager";
 
-    // --- W1 main screen: story machine server settings ---
+    // The main screen: story machine server settings
 
     /**
      * Fetches a setting of the story machine server by method name ("get_mic_type",

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class CameraManager extends ActionPublisherWithThreadPoolBase {
 
-    // ---- Binding a device and naming it (W6) ----
+    // Binding a device and naming it
 
     /** The cloud's errorCode for a device that already has an admin. */
     private static final int ERR_DEVICE_ALREADY_BOUND = 20;
@@ -58,12 +58,9 @@ public class CameraManager extends ActionPublisherWithThreadPoolBase {
         return false;
     }
 
-    // ---- end W6 ----
-
-
     private static final String POOL = "CameraManager";
 
-    // --- W1 main screen: the device list ---
+    // The main screen: the device list
 
     /**
      * Loads the user's devices (page 0: all), keeps them in PadInfoWrapper, then publishes

@@ -9,7 +9,7 @@ public class CommonManager extends ActionPublisherWithThreadPoolBase {
 
     private static final String POOL = "CommonManager";
 
-    // --- W1 main screen: firmware versions ---
+    // The main screen: firmware versions
 
     /**
      * Asks whether a newer firmware than version/code exists for the device sn (type 1: story

@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 public class NeverKillManager extends ActionPublisherWithThreadPoolBase {
 
-    // ---- personal centre and settings (W7) ----
+    // Personal centre and settings
     private static final String POOL_LOG = "NeverKillManager-log";
 
     /** Sends the app's recent log lines with the system info, to go with a feedback. */
@@ -45,8 +45,6 @@ public class NeverKillManager extends ActionPublisherWithThreadPoolBase {
         }
         return true;
     }
-    // ---- end W7 ----
-
     @Override
     protected void asyncDoNamedJob(String jobName, Object... args) {
         if (doLogJob(jobName, args)) {

@@ -9,7 +9,7 @@ import com.qihoo360.homecamera.mobile.utils.CLog;
 
 public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
 
-    // ---- Family member rights (W6) ----
+    // Family member rights
 
     /**
      * Changes the rights of the member qid on the device sn; acl is JSON with the keys to change
@@ -33,9 +33,7 @@ public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
         return false;
     }
 
-    // ---- end W6 ----
-
-    // ---- device settings pages (W7) ----
+    // Device settings pages
     private static final String POOL_DEVICE_SETTING = "PadSettingManager-setting";
 
     /**
@@ -66,8 +64,6 @@ public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
         }
         return true;
     }
-    // ---- end W7 ----
-
     @Override
     protected void asyncDoNamedJob(String jobName, Object... args) {
         if (doAclJob(jobName, args) || doDeviceSettingJob(jobName, args)) {

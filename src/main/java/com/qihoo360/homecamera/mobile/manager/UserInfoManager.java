@@ -25,7 +25,7 @@ import okhttp3.Response;
 
 public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
 
-    // ---- Family relation (W6) ----
+    // Family relation
 
     /**
      * Sets the relation JSON (relation_tag, relation_title) of the member sqid on the device sn;
@@ -49,9 +49,7 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
         return false;
     }
 
-    // ---- end W6 ----
-
-    // ---- personal centre and settings (W7) ----
+    // Personal centre and settings
     private static final String POOL_USER = "UserInfoManager-user";
 
     /** The user setting that holds whether pushes are off: "0" notifications on, "1" off. */
@@ -219,12 +217,9 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
         }
         return file.delete() || !file.exists();
     }
-    // ---- end W7 ----
-
-
     private static final String POOL = "UserInfoManager";
 
-    // --- W1 main screen: cloud space ---
+    // The main screen: cloud space
 
     /** The device's cloud space use: 66650124 with the SpaceInfoList. */
     public void asyncGetSpaceInfo(String sn) {

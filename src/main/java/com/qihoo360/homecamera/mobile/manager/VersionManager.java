@@ -45,10 +45,10 @@ public class VersionManager {
             return;
         }
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(mContext);
-        builder.setTitle(mContext.getString(R.string.w1_fm_upgrade_title));
-        builder.setTipMessage(mContext.getString(R.string.w1_fm_upgrade_msg));
+        builder.setTitle(mContext.getString(R.string.firmware_upgrade_title));
+        builder.setTipMessage(mContext.getString(R.string.firmware_upgrade_msg));
         builder.setTipMessageColor(0xFF666666);
-        builder.setPositiveButton(mContext.getString(R.string.w1_fm_upgrade_now), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(mContext.getString(R.string.firmware_upgrade_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startUpgrade();
@@ -60,7 +60,7 @@ public class VersionManager {
 
     private void startUpgrade() {
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(mContext);
-        builder.setTitle(mContext.getString(R.string.w1_fm_upgrading));
+        builder.setTitle(mContext.getString(R.string.firmware_upgrading));
         builder.setCancelable(false);
         mLoadingDialog = builder.show();
         TaskExecutor.Execute(new SettingTask(mContext, mSn, SettingTask.FM_UPGRADE,
@@ -76,7 +76,7 @@ public class VersionManager {
 
     public void showFailedDialog() {
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(mContext);
-        builder.setTitle(mContext.getString(R.string.w1_fm_upgrade_failed));
+        builder.setTitle(mContext.getString(R.string.firmware_upgrade_failed));
         builder.setPositiveButton(R.string.already_know, null);
         builder.show();
     }

@@ -186,14 +186,14 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(4, choose("面对面扫码添加"));
         assertEquals("R104", next(main, ShareQRActivity.class).getIntent().getStringExtra("sn"));
         main.menuBtn.performClick();
-        choose(main.getString(R.string.w1_add_device));
+        choose(main.getString(R.string.add_device));
         next(main, BindDeviceFrameActivity.class);
 
         // the story machine's menu has no share ways of the robot home
         main.title_layout.performClick();
         choose("设备S104");
         main.menuBtn.performClick();
-        assertEquals(1, choose(main.getString(R.string.w1_add_device)));
+        assertEquals(1, choose(main.getString(R.string.add_device)));
         next(main, BindDeviceFrameActivity.class);
     }
 

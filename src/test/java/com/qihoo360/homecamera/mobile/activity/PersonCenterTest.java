@@ -323,14 +323,14 @@ public class PersonCenterTest extends AppTestBase {
         SettingDetialActivity account = page(center, R.id.item_account);
         account.findViewById(R.id.item_change_name).performClick();
         idle();
-        assertEquals(account.getString(R.string.w7_title_change_nickname), text(account, R.id.title_text));
+        assertEquals(account.getString(R.string.change_nickname), text(account, R.id.title_text));
         EditText name = (EditText) account.findViewById(R.id.et_nickname);
         name.setText("小象宝宝的爸爸小象宝宝的爸爸妈妈");
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸", name.getText().toString());
         tap(account.findViewById(R.id.save_nickname), R.string.modify_success);
         idle();
         // back on the account page, then the personal centre
-        assertEquals(account.getString(R.string.w7_title_account), text(account, R.id.title_text));
+        assertEquals(account.getString(R.string.account_setting), text(account, R.id.title_text));
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸",
                 ((TextView) account.findViewById(R.id.item_change_name).findViewById(R.id.textView3)).getText().toString());
         running.pause().resume();
@@ -499,7 +499,7 @@ public class PersonCenterTest extends AppTestBase {
         center.findViewById(R.id.item_problem).performClick();
         ProblemSelectActivity help = next(center, ProblemSelectActivity.class);
         SettingDetialActivity problems = page(help, R.id.item_common_problem);
-        assertEquals(center.getString(R.string.w7_title_problem), text(problems, R.id.title_text));
+        assertEquals(center.getString(R.string.common_problem), text(problems, R.id.title_text));
         assertEquals("http://app.example/mobile/app/question.html", loaded(problems));
         assertEquals(PadPersonalSettingForumFragment.BBS_FORUM, loaded(page(help, R.id.item_forum)));
 
@@ -507,14 +507,14 @@ public class PersonCenterTest extends AppTestBase {
         assertEquals("当前版本：1.0", text(about, R.id.tv_about_version));    // the manifest's versionName
         about.findViewById(R.id.item_about_website).performClick();
         idle();
-        assertEquals(center.getString(R.string.w7_title_website), text(about, R.id.title_text));
+        assertEquals(center.getString(R.string.official_website), text(about, R.id.title_text));
         assertEquals(PadPersonalSettingWebsiteFragment.OFFICIAL_WEBSITE, loaded(about));
         about.onBackPressed();
         idle();
-        assertEquals(center.getString(R.string.w7_title_about), text(about, R.id.title_text));
+        assertEquals(center.getString(R.string.about), text(about, R.id.title_text));
         about.findViewById(R.id.item_about_protocol).performClick();
         idle();
-        assertEquals(center.getString(R.string.w7_title_protocol), text(about, R.id.title_text));
+        assertEquals(center.getString(R.string.software_protocol), text(about, R.id.title_text));
         assertEquals(PadPersonalSettingAboutFragment.LICENSE_URL, loaded(about));
 
         center.findViewById(R.id.item_buy).performClick();

@@ -131,7 +131,7 @@ public class NewDeviceFragment extends Fragment implements ActionListener, View.
         isClickPlay = true;
         Utils.ensureVisbility(View.GONE, videoCoverImageIv, mPlayIv);
         videoPlay.setVisibility(View.VISIBLE);
-        videoPlay.setVideoURI(Uri.parse(SysConfig.getServerUrl() + getString(R.string.w1_video_call_guide_path)));
+        videoPlay.setVideoURI(Uri.parse(SysConfig.getServerUrl() + getString(R.string.video_call_guide_path)));
         videoPlay.seekTo(videoPos);
         videoPlay.start();
     }

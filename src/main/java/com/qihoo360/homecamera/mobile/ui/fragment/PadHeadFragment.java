@@ -86,7 +86,7 @@ public class PadHeadFragment extends BaseFragment implements View.OnClickListene
     /** The typed name; an empty one means the default name. */
     public String getTitle() {
         String title = mEtTitle.getText().toString().trim();
-        return TextUtils.isEmpty(title) ? getString(R.string.w7_default_device_title) : title;
+        return TextUtils.isEmpty(title) ? getString(R.string.default_device_title) : title;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PadPersonalSettingAboutFragment extends BaseFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_personal_setting_about, null);
-        ((TextView) view.findViewById(R.id.tv_about_version)).setText(getString(R.string.w7_version, SysConfig.VERSION_NAME));
+        ((TextView) view.findViewById(R.id.tv_about_version)).setText(getString(R.string.current_version, SysConfig.VERSION_NAME));
         view.findViewById(R.id.item_about_website).setOnClickListener(this);
         view.findViewById(R.id.item_about_forum).setOnClickListener(this);
         view.findViewById(R.id.item_about_protocol).setOnClickListener(this);
@@ -45,10 +45,10 @@ public class PadPersonalSettingAboutFragment extends BaseFragment implements Vie
                 host.replaceFragment(PadPersonalSettingForumFragment.getInstance());
                 break;
             case R.id.item_about_protocol:
-                host.replaceFragment(SettingDetialActivity.protocolPage(LICENSE_URL, R.string.w7_title_protocol));
+                host.replaceFragment(SettingDetialActivity.protocolPage(LICENSE_URL, R.string.software_protocol));
                 break;
             case R.id.item_about_privacy:
-                host.replaceFragment(SettingDetialActivity.protocolPage(PRIVACY_URL, R.string.w7_title_privacy));
+                host.replaceFragment(SettingDetialActivity.protocolPage(PRIVACY_URL, R.string.privacy_protocol));
                 break;
             default:
                 break;
