@@ -40,8 +40,9 @@ final class GroupApi {
         synchronized (server.deviceApi) {
             relation = device.relations.get(user);
         }
-        Map<String, Object> sender = Http.map("imgUrl", "", "relation", relation == null ? "" : relation,
-                "phone", user.phone, "title", user.nickName != null ? user.nickName : user.phone);
+        Map<String, Object> sender = Http.map("imgUrl", server.userApi.avatarOf(user),
+                "relation", relation == null ? "" : relation, "phone", user.phone,
+                "title", user.nickName != null ? user.nickName : user.phone);
         return deliver(device, user, r.need("type"), r.need("content"), sender);
     }
 
@@ -51,7 +52,7 @@ final class GroupApi {
         if (device == null) {
             throw new Http.ApiError(Http.ERR_NOT_FOUND, "no such device " + r.param("sn"));
         }
-        Map<String, Object> sender = Http.map("imgUrl", "", "relation", "", "phone", "",
+        Map<String, Object> sender = Http.map("imgUrl", device.coverUrl, "relation", "", "phone", "",
                 "title", device.title != null ? device.title : device.sn);
         return deliver(device, null, r.need("type"), r.need("content"), sender);
     }

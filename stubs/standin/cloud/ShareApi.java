@@ -147,7 +147,7 @@ final class ShareApi {
         Store.User u = s.from;
         Long birth = boundAt.get(s.device);
         return Http.map("sn", s.device.sn, "title", s.device.title, "qid", u.qid, "nickName", u.nickName,
-                "userName", u.phone, "phone", u.phone, "avatarUrl", "",
+                "userName", u.phone, "phone", u.phone, "avatarUrl", server.userApi.avatarOf(u),
                 "babyInfo", Http.json(Http.map("babysex", -1, "babybirth", birth == null ? 0 : birth)));
     }
 
@@ -204,15 +204,15 @@ final class ShareApi {
             Store.User u = e.getKey();
             if (u != me) {
                 list.add(Http.map("sn", d.sn, "qid", u.qid, "phone", u.phone, "role", String.valueOf(e.getValue()),
-                        "nickName", u.nickName, "remarkName", remarksOf(d).get(u), "userName", u.phone, "imgUrl", "",
-                        "relation", d.relations.get(u), "aclInfo", Http.json(acl(d, u))));
+                        "nickName", u.nickName, "remarkName", remarksOf(d).get(u), "userName", u.phone,
+                        "imgUrl", server.userApi.avatarOf(u), "relation", d.relations.get(u), "aclInfo", Http.json(acl(d, u))));
             }
         }
         for (Map.Entry<DeviceApi.Device, String> e : friendsOf(d).entrySet()) {
             Store.User u = owner(e.getKey());
             if (u != null) {
                 list.add(Http.map("sn", d.sn, "qid", u.qid, "phone", u.phone, "role", "3", "nickName", e.getKey().title,
-                        "remarkName", e.getValue(), "userName", u.phone, "imgUrl", ""));
+                        "remarkName", e.getValue(), "userName", u.phone, "imgUrl", server.userApi.avatarOf(u)));
             }
         }
         return Http.map("data", page(r, list));

@@ -85,7 +85,7 @@ public final class AccountStore {
         String phone;
         String username;
         String pwdMd5;
-        String nickname = "";
+        String nickname;
         String avatarUrl;
         int failures;
     }
@@ -183,6 +183,7 @@ public final class AccountStore {
         a.qid = String.valueOf(sNextQid++);
         a.phone = phone;
         a.username = "360U" + a.qid;
+        a.nickname = a.username;
         a.pwdMd5 = pending[1];
         sAccounts.add(a);
         return openSession(a, phone);

@@ -38,10 +38,11 @@ public class ModifyUserHeadShot {
         AccountStore.Failure failure = null;
         try {
             File dir = new File(mContext.getFilesDir(), "qihoo_accounts");
-            File file = new File(dir, "head_" + AccountStore.qid(q, t) + "." + ext);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);
             }
+            // each upload its own file, so that a new avatar has a new address
+            File file = File.createTempFile("head_" + AccountStore.qid(q, t) + "_", "." + ext, dir);
             FileOutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];

@@ -309,6 +309,7 @@ public class PersonCenterTest extends AppTestBase {
         shadowOf(account).receiveResult(choose.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         byte[] cropped = cropAndUpload(account, shot, 100);
         shows(account, R.id.avatar_img, 0.5);
+        running.pause().resume();
         shows(center, R.id.iv_head, 0.5);
         waitFor("the copy on the server", () -> !get("/app/user/avatar").get("imgUrl").isJsonNull());
         okhttp3.Response copy = OkHttpUtils.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder()

@@ -108,7 +108,7 @@ public class BindDeviceTest extends SharingTestBase {
         BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
         typeCode(bind, true, code);
         waitFor("the inviter", () -> bind.findViewById(R.id.tv_join_family) != null);
-        assertEquals("360User", text(bind, R.id.tv_nickname));
+        assertEquals("13989100005", text(bind, R.id.tv_nickname));   // the inviter's nickname is the account's default
         assertEquals("设备n398910005", text(bind, R.id.tv_pad_name));
 
         bind.findViewById(R.id.tv_join_family).performClick();
