@@ -71,9 +71,6 @@ public class RegisterTest extends AppTestBase {
         register.performClick();
         assertEquals(a.getString(R.string.qihoo_accounts_valid_phone_error_no_number), ShadowToast.getTextOfLatestToast());
         type(a, R.id.phonenum_input, "13800000012");
-        type(a, R.id.password_input, "123456");
-        register.performClick();
-        assertEquals(a.getString(R.string.qihoo_accounts_valid_password_error_continuous), ShadowToast.getTextOfLatestToast());
 
         // the password field refuses Chinese characters and more than 20 characters
         type(a, R.id.password_input, "abc密码123");

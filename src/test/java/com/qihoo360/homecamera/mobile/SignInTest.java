@@ -26,6 +26,7 @@ import com.qihoo360.homecamera.mobile.ui.fragment.LoginFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -70,17 +71,17 @@ public class SignInTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** The session the app stored is one the stand-in cloud knows, with its push key. */
+    /** The session, push key and call account the app stored are the ones the stand-in cloud gave. */
     static void assertSignedIn() throws Exception {
         assertTrue(AccUtil.getInstance().isLogin());
-        assertTrue(AccUtil.getInstance().getQID().matches("\\d+"));
-        assertEquals(16, AccUtil.getInstance().getPushKey().length());
-        // the stand-in's stream id is "s" and 15 characters, its password 12
-        assertTrue(AccUtil.getInstance().getSteamID().matches("s.{15}"));
-        assertEquals(12, AccUtil.getInstance().getSteamPWD().length());
         assertEquals(AccUtil.getInstance().getSessionId(), AccUtil.getInstance().getLoginSuccessSessionId());
         String answer = OkHttpUtils.post().url("/app/device/list").build().execute();
         assertTrue(answer, answer.contains("\"errorCode\":0"));
+        JSONObject me = new JSONObject(OkHttpUtils.post().url("/app/login").addParams("phone", Preferences.getLoginAccount())
+                .build().execute()).getJSONObject("data");
+        assertEquals(me.getString("pushKey"), AccUtil.getInstance().getPushKey());
+        assertEquals(me.getString("streamId"), AccUtil.getInstance().getSteamID());
+        assertEquals(me.getString("streamPwd"), AccUtil.getInstance().getSteamPWD());
     }
 
     private static void login(LoginAndRegisterActivity a, String account, String password) {

@@ -183,7 +183,7 @@ public class PersonCenterTest extends AppTestBase {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] columns = projection != null ? projection : new String[]{"_id", "_data"};
             MatrixCursor cursor = new MatrixCursor(columns);
-            boolean one = uri.getPathSegments().size() > 4;
+            boolean one = uri.getPathSegments().size() > 3;
             for (int i = 0; i < paths.size(); i++) {
                 long id = i + 1;
                 String path = paths.get(i);

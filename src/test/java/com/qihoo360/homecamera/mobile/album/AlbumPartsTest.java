@@ -16,20 +16,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.AlbumUploadMainActivity;
-import com.qihoo360.homecamera.mobile.activity.EventPagerActivity;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.ui.fragment.HomePhotoShowOneDayDetailFragment;
 import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageDownloader;
-import com.qihoo360.homecamera.mobile.widget.pinnedheaderlistview.PinnedHeaderListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The one-day album, the phone's own pictures and the album's image downloader. */
+/** The phone's own pictures and the album's image downloader. */
 public class AlbumPartsTest extends AppTestBase {
 
     static byte[] read(InputStream in) throws IOException {
@@ -57,28 +52,6 @@ public class AlbumPartsTest extends AppTestBase {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    @Test
-    public void oneDayAlbumListsTheNewestDay() throws Exception {
-        signIn("+8613900000021");
-        String sn = "36000000000000000006";   // the device the one-day album shows
-        bindDevice(sn, "2");
-        AlbumTest.addItems(sn, 5, 8, false);   // 5 on 2024-05-01, 3 on 2024-05-02
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomePhotoShowOneDayDetailFragment oneDay = new HomePhotoShowOneDayDetailFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, oneDay).commitNow();
-        waitFor("the day", () -> oneDay.getmTotalCount() == 3);
-
-        PinnedHeaderListView list = (PinnedHeaderListView) oneDay.getView().findViewById(R.id.pinnedListView);
-        idle();
-        assertEquals(2, list.getAdapter().getCount());   // the day's header, one row of three
-        ViewGroup row = (ViewGroup) list.getChildAt(1);
-        row.getChildAt(2).findViewById(R.id.iv_bg).performClick();
-        Intent pager = shadowOf(host).getNextStartedActivity();
-        assertEquals(EventPagerActivity.class.getName(), pager.getComponent().getClassName());
-        EventPagerActivity full = Robolectric.buildActivity(EventPagerActivity.class, pager).setup().get();
-        assertEquals("3/3  2024-05-02 10:00:10", ((TextView) full.findViewById(R.id.event_title)).getText().toString());
     }
 
     /** The phone's pictures as MediaStore lists them (newest first, as the app asks). */

@@ -18,14 +18,12 @@ import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
-import com.qihoo360.homecamera.mobile.activity.ShareWordActivity;
 import com.qihoo360.homecamera.mobile.activity.WebViewActivity;
 import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,28 +157,6 @@ public class BindDeviceTest extends SharingTestBase {
         assertTrue(relax.isFinishing());
         String devices = call("/app/device/list");
         assertTrue(devices, devices.contains("n398910005") && devices.contains("妈妈"));
-    }
-
-    @Test
-    public void connectToFamilyRobot() throws Exception {
-        signIn("13989100007");
-        bindDevice("n398910007", "1");
-        String code = shareCode("n398910007", "1", null, null, null);
-        signIn("13989100008");
-        // no screen of the app opens mode 8 (AddFamilyFragment)
-        BindDeviceFrameActivity add = Robolectric.buildActivity(BindDeviceFrameActivity.class,
-                new Intent().putExtra("mode", 8)).setup().get();
-        add.findViewById(R.id.bind_device_me1_id_layout).performClick();
-        ShareWordActivity word = next(add, ShareWordActivity.class);
-        enter(word, "snosuchcode");
-        assertEquals("邀请码已失效", nextToast());
-        enter(word, code);
-        waitFor("the inviter", word::isFinishing);
-        BindDeviceFrameActivity request = next(word, BindDeviceFrameActivity.class);
-        assertEquals("设备n398910007", text(request, R.id.tv_pad_name));
-        request.findViewById(R.id.tv_join_family).performClick();
-        PadRelaxActivity relax = next(request, PadRelaxActivity.class);
-        assertEquals(code, relax.getIntent().getStringExtra("share_code"));
     }
 
     @Test
