@@ -2,15 +2,13 @@ package com.qihoo360.homecamera.mobile.manager;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
+import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.AlbumShareEntity;
 import com.qihoo360.homecamera.mobile.entity.Head;
 import com.qihoo360.homecamera.mobile.entity.ImageInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.ImageInfoListEntity;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.utils.CLog;
 import com.qihoo360.homecamera.mobile.utils.Utils;
 
 import java.util.ArrayList;
@@ -93,27 +91,11 @@ public class AlbumManager extends ActionPublisherWithThreadPoolBase {
     }
 
     private void doAlbumList(String sn, String page, String device) {
-        ImageInfoListEntity entity = null;
-        try {
-            String text = OkHttpUtils.get().url("/app/album/list")
-                    .addParams("sn", sn).addParams("page", page)
-                    .addParams("count", String.valueOf(PAGE_SIZE)).addParams("device", device)
-                    .build().execute();
-            entity = new Gson().fromJson(text, ImageInfoListEntity.class);
-        } catch (Exception e) {
-            CLog.e(e);
-        }
-        if (entity == null) {
-            // no answer
-            entity = new ImageInfoListEntity();
-            entity.errorCode = -1;
-        }
+        ImageInfoListEntity entity = Api.request(false, "/app/album/list", ImageInfoListEntity.class, "sn", sn,
+                "page", page, "count", String.valueOf(PAGE_SIZE), "device", device);
         if (entity.errorCode == 0 && entity.data != null) {
             if (entity.data.list == null) {
                 entity.data.list = new ArrayList<>();
-            }
-            if (entity.data.captureVideo == null) {
-                entity.data.captureVideo = "1";
             }
             publishAction(66322433, entity, page, sn);
         } else if (entity.errorCode == ERROR_NOT_BOUND) {
@@ -124,77 +106,53 @@ public class AlbumManager extends ActionPublisherWithThreadPoolBase {
     }
 
     private void doOneDayAlbumList(String sn, String page) {
-        try {
-            String text = OkHttpUtils.get().url("/app/album/oneday")
-                    .addParams("sn", sn).addParams("page", page)
-                    .addParams("count", String.valueOf(PAGE_SIZE))
-                    .build().execute();
-            ImageInfoListEntity entity = new Gson().fromJson(text, ImageInfoListEntity.class);
-            if (entity.errorCode == 0 && entity.data != null) {
-                if (entity.data.list == null) {
-                    entity.data.list = new ArrayList<>();
-                }
-                publishAction(66322435, entity);
-            } else {
-                publishAction(66322436, entity.errorMsg);
+        ImageInfoListEntity entity = Api.request(false, "/app/album/oneday", ImageInfoListEntity.class, "sn", sn,
+                "page", page, "count", String.valueOf(PAGE_SIZE));
+        if (entity.errorCode == 0 && entity.data != null) {
+            if (entity.data.list == null) {
+                entity.data.list = new ArrayList<>();
             }
-        } catch (Exception e) {
-            CLog.e(e);
-            publishAction(66322436, Utils.getString(R.string.network_disabled));
+            publishAction(66322435, entity);
+        } else {
+            publishAction(66322436, error(entity, R.string.network_disabled));
         }
     }
 
     private void doDelete(String sn, ArrayList<ImageInfoEntity> list, String device, boolean single) {
-        String error;
-        try {
-            String text = OkHttpUtils.post().url("/app/album/delete")
-                    .addParams("sn", sn).addParams("imageIds", joinIds(list)).addParams("device", device)
-                    .build().execute();
-            ImageInfoListEntity answer = new Gson().fromJson(text, ImageInfoListEntity.class);
-            if (answer.errorCode == 0) {
-                ArrayList<ImageInfoEntity> deleted = new ArrayList<>();
-                List<ImageInfoEntity> gone = answer.data != null && answer.data.list != null
-                        ? answer.data.list : new ArrayList<ImageInfoEntity>();
-                for (ImageInfoEntity e : list) {
-                    for (ImageInfoEntity g : gone) {
-                        if (TextUtils.equals(e.imageId, g.imageId)) {
-                            deleted.add(e);
-                            break;
-                        }
+        ImageInfoListEntity answer = Api.request(true, "/app/album/delete", ImageInfoListEntity.class, "sn", sn,
+                "imageIds", joinIds(list), "device", device);
+        if (answer.errorCode != 0) {
+            publishAction(single ? 66322440 : 66322438, error(answer, R.string.network_disabled));
+        } else if (single) {
+            publishAction(66322439, list.get(0));
+        } else {
+            ArrayList<ImageInfoEntity> deleted = new ArrayList<>();
+            List<ImageInfoEntity> gone = answer.data != null && answer.data.list != null
+                    ? answer.data.list : new ArrayList<ImageInfoEntity>();
+            for (ImageInfoEntity e : list) {
+                for (ImageInfoEntity g : gone) {
+                    if (TextUtils.equals(e.imageId, g.imageId)) {
+                        deleted.add(e);
+                        break;
                     }
                 }
-                if (single) {
-                    publishAction(66322439, list.get(0));
-                } else {
-                    publishAction(66322437, sn, deleted);
-                }
-                return;
             }
-            error = answer.errorMsg;
-        } catch (Exception e) {
-            CLog.e(e);
-            error = Utils.getString(R.string.network_disabled);
+            publishAction(66322437, sn, deleted);
         }
-        publishAction(single ? 66322440 : 66322438, error);
     }
 
     private void doShare(String sn, ArrayList<ImageInfoEntity> list) {
-        String error;
-        try {
-            String text = OkHttpUtils.post().url("/app/album/share")
-                    .addParams("sn", sn).addParams("imageIds", joinIds(list))
-                    .build().execute();
-            ShareAnswer answer = new Gson().fromJson(text, ShareAnswer.class);
-            if (answer.errorCode == 0 && answer.data != null && !TextUtils.isEmpty(answer.data.url)) {
-                publishAction(66322443, answer.data);
-                return;
-            }
-            error = TextUtils.isEmpty(answer.errorMsg) ? Utils.getString(R.string.get_share_url_fail) : answer.errorMsg;
-        } catch (Exception e) {
-            CLog.e(e);
-            error = Utils.getString(R.string.get_share_url_fail);
+        ShareAnswer answer = Api.request(true, "/app/album/share", ShareAnswer.class, "sn", sn, "imageIds", joinIds(list));
+        if (answer.errorCode == 0 && answer.data != null && !TextUtils.isEmpty(answer.data.url)) {
+            publishAction(66322443, answer.data);
+        } else {
+            publishAction(66322444, error(answer, R.string.get_share_url_fail));
         }
-        publishAction(66322444, error);
+    }
+
+    /** The server's message, or the string fallback when it gave none or couldn't be reached. */
+    private static String error(Head answer, int fallback) {
+        return TextUtils.isEmpty(answer.errorMsg) ? Utils.getString(fallback) : answer.errorMsg;
     }
 
     private static String joinIds(List<ImageInfoEntity> list) {

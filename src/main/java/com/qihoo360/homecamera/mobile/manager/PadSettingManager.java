@@ -1,11 +1,8 @@
 package com.qihoo360.homecamera.mobile.manager;
 
-import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
 import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.Head;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.utils.CLog;
 
 public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
 
@@ -49,18 +46,11 @@ public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
             return false;
         }
         String key = (String) args[1];
-        Head head = null;
-        try {
-            String json = OkHttpUtils.post().url("/app/device/setting").addParams("sn", (String) args[0])
-                    .addParams("key", key).addParams("value", (String) args[2]).build().execute();
-            head = new Gson().fromJson(json, Head.class);
-        } catch (Exception e) {
-            CLog.e(e);
-        }
-        if (head != null && head.errorCode == 0) {
+        Head head = Api.request(true, "/app/device/setting", Head.class, "sn", (String) args[0], "key", key, "value", (String) args[2]);
+        if (head.errorCode == 0) {
             publishAction(66781193, key);
         } else {
-            publishAction(66781194, key, head == null ? null : head.errorMsg);
+            publishAction(66781194, key, head.errorMsg);
         }
         return true;
     }

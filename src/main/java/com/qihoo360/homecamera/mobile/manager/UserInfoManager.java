@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.core.manager.util.ActionPublisherWithThreadPoolBase;
 import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.Head;
@@ -123,17 +122,11 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
 
     private boolean doUserJob(String jobName, Object... args) {
         if ("GetUserSetting".equals(jobName)) {
-            UserSetting setting = null;
-            try {
-                String json = OkHttpUtils.get().url("/app/user/setting").addParams("key", SETTING_PUSH_OFF).build().execute();
-                setting = new Gson().fromJson(json, UserSetting.class);
-            } catch (Exception e) {
-                CLog.e(e);
-            }
-            if (setting != null && setting.errorCode == 0 && setting.data != null) {
+            UserSetting setting = Api.request(false, "/app/user/setting", UserSetting.class, "key", SETTING_PUSH_OFF);
+            if (setting.errorCode == 0 && setting.data != null) {
                 publishAction(66650122, setting);
             } else {
-                publishAction(66650123, setting == null ? null : setting.errorMsg);
+                publishAction(66650123, setting.errorMsg);
             }
         } else if ("SetUserSetting".equals(jobName)) {
             int enable = (Integer) args[0];
@@ -174,15 +167,9 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
             }
         } else if ("UploadAvatar".equals(jobName)) {
             String path = (String) args[0];
-            try {
-                File file = new File(path);
-                String json = OkHttpUtils.post().url("/app/user/avatar").addFile("file", file.getName(), file).build().execute();
-                Head head = new Gson().fromJson(json, Head.class);
-                if (head != null && head.errorCode == 0) {
-                    publishAction(66650129, path);
-                }
-            } catch (Exception e) {
-                CLog.e(e);
+            File file = new File(path);
+            if (Api.execute(OkHttpUtils.post().url("/app/user/avatar").addFile("file", file.getName(), file), Head.class).errorCode == 0) {
+                publishAction(66650129, path);
             }
         } else {
             return false;
