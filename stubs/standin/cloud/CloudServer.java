@@ -26,10 +26,6 @@ public final class CloudServer {
     private ExecutorService pool;
     private PushServer pushServer;
     final DeviceApi deviceApi;
-    final AlbumApi albumApi;
-    final StoryApi storyApi;
-    final GroupApi groupApi;
-    final UserApi userApi;
 
     private CloudServer() {
         route("/login/login", this::login);
@@ -39,10 +35,10 @@ public final class CloudServer {
         route("/list/get", this::dispatch);
         route("/standin/push", r -> Http.map("pushId", push(r.need("qid"), r.need("message"))));
         deviceApi = new DeviceApi(this, store);
-        albumApi = new AlbumApi(this, store);
-        storyApi = new StoryApi(this, store);
-        groupApi = new GroupApi(this, store);
-        userApi = new UserApi(this, store);
+        new AlbumApi(this, store);
+        new StoryApi(this, store);
+        new GroupApi(this, store);
+        new UserApi(this, store);
         new ShareApi(this, store, deviceApi);
         new CommandApi(this);
         new CallApi(this, store);

@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud servers (not available here): devices: the device list, binding, names, share codes, family sharing, permissions, relations, cloud space, firmware versions, commands to devices and the story machine server's settings.
+// Stand-in for the app's cloud servers (not available here): devices: the device list, binding, names, share codes, family sharing, permissions, relations, cloud space, firmware versions, commands to devices and the story machine server's settings (none held).
 package standin.cloud;
 
 import java.util.ArrayList;
@@ -23,8 +23,6 @@ final class DeviceApi {
         final Map<Store.User, String> relations = new LinkedHashMap<>();
         /** Bytes the device keeps in the cloud by kind of storage (stype "1" time house, "3" recorded stories). */
         final Map<String, Long> used = new LinkedHashMap<>();
-        /** The commands sent to the device (cmd, content, taskid), oldest first. */
-        final List<Map<String, Object>> commands = new ArrayList<>();
 
         Device(String sn) {
             this.sn = sn;
@@ -46,8 +44,6 @@ final class DeviceApi {
     static final long SPACE_QUOTA = 5L * 1024 * 1024 * 1024;
     /** The newest firmware per device type: {version, code}. */
     private final Map<String, String[]> firmware = new LinkedHashMap<>();
-    /** The story machine server's settings by method name (data as JSON text). */
-    private final Map<String, String> appServerSettings = new LinkedHashMap<>();
 
     DeviceApi(CloudServer server, Store store) {
         this.server = server;
@@ -61,7 +57,6 @@ final class DeviceApi {
         server.route("/standin/firmware", this::publishFirmware);
         server.route("/app/device/cmd", this::command);
         server.route("/appserver/doMethod", this::doMethod);
-        server.route("/standin/appserver", this::setAppServerSetting);
     }
 
     /** page (0 or absent: all devices; one page holds them all): {"device": [DeviceInfo...]}. */
@@ -153,7 +148,6 @@ final class DeviceApi {
         Device d = boundDevice(r);
         String cmd = r.need("cmd");
         synchronized (this) {
-            d.commands.add(Http.map("cmd", cmd, "content", r.param("content"), "taskid", r.param("taskid")));
             if ("360StoryGetDeviceInfo".equals(cmd) && d.version != null && d.version.contains("|")) {
                 String[] version = d.version.split("\\|", 2);
                 return Http.map("taskid", r.param("taskid"),
@@ -163,19 +157,10 @@ final class DeviceApi {
         return null;
     }
 
-    /** method: the story machine server's setting of that name (JSON text), null when not set. */
+    /** method: the story machine server's setting of that name; the stand-in holds none, so data is null. */
     private Object doMethod(Http.Req r) {
         r.user();
-        synchronized (this) {
-            return appServerSettings.get(r.need("method"));
-        }
-    }
-
-    /** Sets a story machine server setting: method, data (JSON text). */
-    private Object setAppServerSetting(Http.Req r) {
-        synchronized (this) {
-            appServerSettings.put(r.need("method"), r.need("data"));
-        }
+        r.need("method");
         return null;
     }
 

@@ -4,9 +4,7 @@ package standin.cloud;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 final class UserApi {
@@ -21,8 +19,6 @@ final class UserApi {
     private final Map<Store.User, Map<String, String>> settings = new HashMap<>();
     private final Map<Store.User, String> avatars = new HashMap<>();
     private final Map<String, Map<String, String>> deviceSettings = new HashMap<>();   // by sn
-    private final List<Map<String, Object>> feedback = new ArrayList<>();
-    private final List<Map<String, Object>> logs = new ArrayList<>();
 
     UserApi(CloudServer server, Store store) {
         this.server = server;
@@ -102,12 +98,9 @@ final class UserApi {
         return null;
     }
 
-    /** sys, log: the app's log sent with a feedback. */
+    /** sys, log: the app's log sent with a feedback (taken and dropped). */
     private Object log(Http.Req r) {
-        Store.User u = r.user();
-        synchronized (this) {
-            logs.add(Http.map("qid", u.qid, "sys", r.param("sys"), "log", r.param("log")));
-        }
+        r.user();
         return null;
     }
 
@@ -167,18 +160,8 @@ final class UserApi {
         } else if (verify == null || !verify.equals(md5(FEEDBACK_PROJECT + content + FEEDBACK_SALT))) {
             errno = 3;
             errmsg = "verify failed";
-        } else {
-            synchronized (this) {
-                feedback.add(Http.map("tag", r.param("tag"), "content", content, "contact", r.param("contact"),
-                        "sys", r.param("sys"), "ver", r.param("ver"), "pid", r.param("pid")));
-            }
         }
         return Http.Raw.json(Http.map("errno", errno, "errmsg", errmsg));
-    }
-
-    /** The feedback received so far. */
-    synchronized List<Map<String, Object>> feedback() {
-        return new ArrayList<>(feedback);
     }
 
     private static String md5(String text) throws Exception {

@@ -21,10 +21,6 @@ public class PageSetAdapter extends PagerAdapter {
         }
     }
 
-    public EmoticonPageEntity getPage(int position) {
-        return mPages.get(position);
-    }
-
     @Override
     public int getCount() {
         return mPages.size();

@@ -23,7 +23,6 @@ public final class MtcApi {
 
     private static Context sContext;
     private static Handler sHandler;
-    static String sUser;
     static volatile String sRouter;
 
     private MtcApi() {
@@ -64,7 +63,6 @@ public final class MtcApi {
                     return;
                 }
                 MtcCli.sState = MtcCli.STATE_LOGINED;
-                sUser = name;
                 MtcCall.listen(name);
                 post("MtcLoginOkNotification", new JSONObject(), 0);
             }
@@ -78,7 +76,6 @@ public final class MtcApi {
         }
         MtcCall.termAll();
         MtcCli.sState = MtcCli.STATE_NONE;
-        sUser = null;
         post("MtcDidLogoutNotification", new JSONObject(), 0);
         return 0;
     }

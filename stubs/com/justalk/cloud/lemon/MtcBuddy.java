@@ -1,31 +1,13 @@
 // Stand-in for Justalk cloud SDK (not available here): asks for a buddy's login properties.
 package com.justalk.cloud.lemon;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public final class MtcBuddy {
 
     private MtcBuddy() {
     }
 
-    /**
-     * Answers with MtcBuddyQueryLoginPropertiesOkNotification (the uri and an empty property list:
-     * the stand-in knows no other clients); 1 when not logged in.
-     */
+    /** 0 when the query was sent, 1 when not logged in; the app takes no answer, so none comes. */
     public static int Mtc_BuddyQueryLoginProperties(long cookie, String uri) {
-        if (MtcCli.sState != MtcCli.STATE_LOGINED || uri == null) {
-            return 1;
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("MtcBuddyUriKey", uri);
-            json.put("MtcBuddyLoginPropertiesKey", new JSONArray());
-        } catch (JSONException e) {
-            return 1;
-        }
-        MtcApi.post("MtcBuddyQueryLoginPropertiesOkNotification", json, 0);
-        return 0;
+        return MtcCli.sState != MtcCli.STATE_LOGINED || uri == null ? 1 : 0;
     }
 }

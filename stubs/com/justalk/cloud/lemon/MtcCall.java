@@ -43,7 +43,6 @@ public final class MtcCall {
         final int id;
         final String peerUri;
         final boolean video;
-        int[] videoParm;
         /** The router's id of a device's call to this client; null for the calls placed here. */
         String routerId;
 

@@ -6,13 +6,8 @@ public final class MtcCallExt {
     private MtcCallExt() {
     }
 
-    /** Stores the limits on the call; returns 0, or 1 for an unknown call. */
+    /** 0 when the limits fit the call (the stand-in sends no video to limit), 1 for an unknown call or crossed limits. */
     public static int Mtc_CallArsSetVideoParm(int callId, int minBitrate, int maxBitrate, int minFramerate, int maxFramerate) {
-        MtcCall.Call call = MtcCall.find(callId);
-        if (call == null || minBitrate > maxBitrate || minFramerate > maxFramerate) {
-            return 1;
-        }
-        call.videoParm = new int[] {minBitrate, maxBitrate, minFramerate, maxFramerate};
-        return 0;
+        return MtcCall.find(callId) == null || minBitrate > maxBitrate || minFramerate > maxFramerate ? 1 : 0;
     }
 }

@@ -6,8 +6,6 @@ import android.media.AudioManager;
 public final class MtcMdm {
 
     private static int sBitrateMode = 3;
-    private static int sWidth;
-    private static int sHeight;
 
     private MtcMdm() {
     }
@@ -32,11 +30,6 @@ public final class MtcMdm {
 
     /** 0x0 means the default capture size. */
     public static int Mtc_MdmAnSetResolution(int width, int height) {
-        if (width < 0 || height < 0) {
-            return 1;
-        }
-        sWidth = width;
-        sHeight = height;
-        return 0;
+        return width < 0 || height < 0 ? 1 : 0;
     }
 }

@@ -65,10 +65,7 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
     public static final String PAD_PERSONAL_SETTING_FEEDBACK_ITEM = "PAD_PERSONAL_SETTING_FEEDBACK_ITEM";
     public static final String PAD_PERSONAL_SETTING_ABOUT_ITEM = "PAD_PERSONAL_SETTING_ABOUT_ITEM";
     public static final String PAD_PERSONAL_SETTING_PROBLEM_ITEM = "PAD_PERSONAL_SETTING_PROBLEM_ITEM";
-    public static final String PAD_PERSONAL_SETTING_WEBSITE_ITEM = "PAD_PERSONAL_SETTING_WEBSITE_ITEM";
     public static final String PAD_PERSONAL_SETTING_FORUM_ITEM = "PAD_PERSONAL_SETTING_FORUM_ITEM";
-    /** "url". */
-    public static final String PAD_PERSONAL_SETTING_PROTOCOL_ITEM = "PAD_PERSONAL_SETTING_PROTOCOL_ITEM";
     /** The device pages take the device in "dev". */
     public static final String PAD_TITLE_ITEM = "PAD_TITLE_ITEM";
     public static final String PAD_HEALTH_ITEM = "PAD_HEALTH_ITEM";
@@ -173,12 +170,8 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
             return PadPersonalSettingAboutFragment.getInstance();
         } else if (PAD_PERSONAL_SETTING_PROBLEM_ITEM.equals(key)) {
             return PadPersonalSettingProblemFragment.getInstance();
-        } else if (PAD_PERSONAL_SETTING_WEBSITE_ITEM.equals(key)) {
-            return PadPersonalSettingWebsiteFragment.getInstance();
         } else if (PAD_PERSONAL_SETTING_FORUM_ITEM.equals(key)) {
             return PadPersonalSettingForumFragment.getInstance();
-        } else if (PAD_PERSONAL_SETTING_PROTOCOL_ITEM.equals(key)) {
-            return protocolPage(getIntent().getStringExtra("url"), R.string.software_protocol);
         } else if (STORY_MACHINE_KEY_ITEM.equals(key)) {
             return StoryMachineKeyIntroductionFragment.getInstance();
         } else if (mDeviceInfo == null) {

@@ -21,14 +21,6 @@ public class DownloadRequest {
         return mUri;
     }
 
-    public File getFolder() {
-        return mFolder;
-    }
-
-    public CharSequence getTitle() {
-        return mTitle;
-    }
-
     /** The file the download writes. */
     public File getFile() {
         return new File(mFolder, mTitle.toString());

@@ -28,10 +28,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
     private boolean mLoading;
     private float mDownY;
 
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -46,10 +42,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
      */
     public void setLoading(boolean loading) {
         mLoading = loading;
-    }
-
-    public boolean isLoading() {
-        return mLoading;
     }
 
     @Override

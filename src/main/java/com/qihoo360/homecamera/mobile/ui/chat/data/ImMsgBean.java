@@ -59,10 +59,6 @@ public class ImMsgBean {
         this.sendState = sendState;
     }
 
-    public int getSenderType() {
-        return senderType;
-    }
-
     public void setSenderType(int senderType) {
         this.senderType = senderType;
     }
