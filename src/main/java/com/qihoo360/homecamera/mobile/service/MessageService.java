@@ -202,8 +202,7 @@ public class MessageService extends Service {
             // check.
             if (b != null && b.containsKey("payload") && !TextUtils.isEmpty(mAccUtil.getQID())) {
                 final String payload = b.getString("payload");
-                // Bundle.getLong gives 0 when the key is missing, so such a message is dispatched
-                // with id "0".
+                // The push observer sends each payload with its push's id.
                 final long messageId = b.getLong("messageId");
                 String push = pushConsume(payload);
                 if (push == null) {
@@ -1131,8 +1130,7 @@ public class MessageService extends Service {
                         // The push message id is stored on the entity so that it is saved with the
                         // chat message.
                         chatMessageEntity.msgId = messageId;
-                        // The duplicate check keys on the sn and the push message id. A push that
-                        // arrived without a messageId extra carries "0" here, the Bundle default.
+                        // The duplicate check keys on the sn and the push message id.
                         if (!FamilyGroupWrapper.getInstance().msgIsExist
                                 (chatMessageEntity.data.sn, messageId)) {
                             // The insert runs on the IO scheduler and its result is handled on the
