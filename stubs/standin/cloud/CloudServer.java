@@ -26,6 +26,7 @@ public final class CloudServer {
     private ExecutorService pool;
     private PushServer pushServer;
     final DeviceApi deviceApi;
+    final UserApi userApi;
 
     private CloudServer() {
         route("/login/login", this::login);
@@ -38,7 +39,7 @@ public final class CloudServer {
         new AlbumApi(this, store);
         new StoryApi(this, store);
         new GroupApi(this, store);
-        new UserApi(this, store);
+        userApi = new UserApi(this, store);
         new ShareApi(this, store, deviceApi);
         new CommandApi(this);
         new CallApi(this, store);
