@@ -1,7 +1,6 @@
 package com.qihoo360.homecamera.mobile.activity;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -10,21 +9,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.R;
-import com.qihoo360.homecamera.mobile.widget.CommonWebView;
 
 /**
  * Shows an account web page (e.g. forgot password) given in the extra "url", with its title and
  * loading progress; back steps through the page history first.
  */
-public class AccountWebViewContainerActivity extends AccountActivity {
+public class AccountWebViewContainerActivity extends WebViewActivity {
 
-    private CommonWebView mWebView;
     private ProgressBar mProgress;
     private TextView mTitle;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected WebView showWebView() {
         setContentView(R.layout.activity_account_web_view_container);
         mTitle = (TextView) findViewById(R.id.account_web_title);
         mProgress = (ProgressBar) findViewById(R.id.account_web_progress);
@@ -34,8 +30,8 @@ public class AccountWebViewContainerActivity extends AccountActivity {
                 finish();
             }
         });
-        mWebView = (CommonWebView) findViewById(R.id.account_web_view);
-        mWebView.setWebViewClient(new WebViewClient() {
+        WebView webView = (WebView) findViewById(R.id.account_web_view);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mProgress.setVisibility(View.VISIBLE);
@@ -46,7 +42,7 @@ public class AccountWebViewContainerActivity extends AccountActivity {
                 mProgress.setVisibility(View.GONE);
             }
         });
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 mProgress.setProgress(newProgress);
@@ -57,16 +53,7 @@ public class AccountWebViewContainerActivity extends AccountActivity {
                 mTitle.setText(title);
             }
         });
-        mWebView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+        return webView;
     }
 
     @Override

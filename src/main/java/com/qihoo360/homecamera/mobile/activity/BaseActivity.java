@@ -15,8 +15,19 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.utils.CLog;
+import com.qihoo360.homecamera.mobile.utils.CameraToast;
 import com.qihoo360.homecamera.mobile.utils.Utils;
+
+import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Base of the app's screens: the loading/tips dialog, the common two-button dialog, and the
@@ -91,6 +102,29 @@ public class BaseActivity extends AppCompatActivity {
             }
             mTipsDialog = null;
         }
+    }
+
+    /**
+     * Shows the loading tip while call runs off the main thread, then hands its answer to
+     * onAnswer; a failure shows failText.
+     */
+    public <T> void callWithTips(String tip, Callable<T> call, final int failText, final Action1<T> onAnswer) {
+        showTipsDialog(tip, R.drawable.icon_loading, true);
+        Observable.fromCallable(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
+                    @Override
+                    public void call(T answer) {
+                        hideTipsDialog();
+                        onAnswer.call(answer);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        CLog.e(e);
+                        hideTipsDialog();
+                        CameraToast.show(getString(failText), Toast.LENGTH_SHORT);
+                    }
+                });
     }
 
     /**

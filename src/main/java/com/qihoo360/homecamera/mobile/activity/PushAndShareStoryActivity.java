@@ -10,23 +10,19 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.R;
+import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.AlbumShareEntity;
 import com.qihoo360.homecamera.mobile.entity.Head;
 import com.qihoo360.homecamera.mobile.entity.ShareStoryEntity;
 import com.qihoo360.homecamera.mobile.entity.Story;
 import com.qihoo360.homecamera.mobile.entity.UploadToken;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
-import com.qihoo360.homecamera.mobile.utils.CLog;
 import com.qihoo360.homecamera.mobile.utils.CameraToast;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.Callable;
 
-import rx.Observable;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
+import rx.functions.Action1;
 
 /**
  * Shown once a recorded story is saved: it can be pushed to the robot, which then has it to play,
@@ -90,89 +86,42 @@ public class PushAndShareStoryActivity extends BaseActivity implements View.OnCl
 
     /** Sends the recording to the robot. */
     private void pushToRobot() {
-        showTipsDialog(getString(R.string.story_pushing), R.drawable.icon_loading, true);
-        Observable.create(new Observable.OnSubscribe<Head>() {
+        callWithTips(getString(R.string.story_pushing), new Callable<Head>() {
             @Override
-            public void call(Subscriber<? super Head> subscriber) {
-                try {
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("sn", mSn);
-                    params.put("id", recordId());
-                    params.put("version", VERSION);
-                    String rs = OkHttpUtils.post().params(params).url("/storyRecord/push").build().execute();
-                    subscriber.onNext(new Gson().fromJson(rs, Head.class));
-                    subscriber.onCompleted();
-                } catch (Exception e) {
-                    subscriber.onError(e);
-                }
+            public Head call() {
+                return Api.request(true, "/storyRecord/push", Head.class, "sn", mSn, "id", recordId(), "version", VERSION);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Head>() {
+        }, R.string.story_push_fail, new Action1<Head>() {
             @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                CLog.e(e);
-                hideTipsDialog();
-                CameraToast.show(getString(R.string.story_push_fail), Toast.LENGTH_SHORT);
-            }
-
-            @Override
-            public void onNext(Head head) {
-                hideTipsDialog();
-                CameraToast.show(getString(head != null && head.errorCode == 0 ? R.string.story_push_ok
-                        : R.string.story_push_fail), Toast.LENGTH_SHORT);
+            public void call(Head head) {
+                CameraToast.show(getString(head.errorCode == 0 ? R.string.story_push_ok : R.string.story_push_fail),
+                        Toast.LENGTH_SHORT);
             }
         });
     }
 
     /** Creates the story's share page and opens the share screen with its cover. */
     private void share() {
-        showTipsDialog(getString(R.string.tips_loading), R.drawable.icon_loading, true);
-        Observable.create(new Observable.OnSubscribe<AlbumShareEntity>() {
+        callWithTips(getString(R.string.tips_loading), new Callable<AlbumShareEntity>() {
             @Override
-            public void call(Subscriber<? super AlbumShareEntity> subscriber) {
-                try {
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("sn", mSn);
-                    params.put("id", recordId());
-                    params.put("qid", AccUtil.getInstance().getQID());
-                    params.put("version", VERSION);
-                    String rs = OkHttpUtils.post().params(params).url("/storyRecord/createShare").build().execute();
-                    ShareStoryEntity shareStoryEntity = new Gson().fromJson(rs, ShareStoryEntity.class);
-                    String url = shareStoryEntity == null || shareStoryEntity.errorCode != 0 ? null
-                            : shareStoryEntity.getShareUrl(recordId(), "story", mSn);
-                    if (url == null) {
-                        throw new Exception(rs);
-                    }
-                    File image = Glide.with(getApplicationContext()).load(cover()).downloadOnly(500, 500).get();
-                    AlbumShareEntity entity = new AlbumShareEntity();
-                    entity.image = image.getAbsolutePath();
-                    entity.type = 6;
-                    entity.info = mStory.name;
-                    entity.url = url;
-                    subscriber.onNext(entity);
-                    subscriber.onCompleted();
-                } catch (Exception e) {
-                    subscriber.onError(e);
+            public AlbumShareEntity call() throws Exception {
+                ShareStoryEntity shareStoryEntity = Api.request(true, "/storyRecord/createShare", ShareStoryEntity.class,
+                        "sn", mSn, "id", recordId(), "qid", AccUtil.getInstance().getQID(), "version", VERSION);
+                String url = shareStoryEntity.errorCode != 0 ? null : shareStoryEntity.getShareUrl(recordId(), "story", mSn);
+                if (url == null) {
+                    throw new Exception("createShare: " + shareStoryEntity.errorCode);
                 }
+                File image = Glide.with(getApplicationContext()).load(cover()).downloadOnly(500, 500).get();
+                AlbumShareEntity entity = new AlbumShareEntity();
+                entity.image = image.getAbsolutePath();
+                entity.type = 6;
+                entity.info = mStory.name;
+                entity.url = url;
+                return entity;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AlbumShareEntity>() {
+        }, R.string.get_share_url_fail, new Action1<AlbumShareEntity>() {
             @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                CLog.e(e);
-                hideTipsDialog();
-                CameraToast.show(getString(R.string.get_share_url_fail), Toast.LENGTH_LONG);
-            }
-
-            @Override
-            public void onNext(AlbumShareEntity entity) {
-                hideTipsDialog();
+            public void call(AlbumShareEntity entity) {
                 PhotoShareToAppActivity.startActivityFromEntity(entity, PushAndShareStoryActivity.this);
             }
         });

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.adapter.StoryListAllAdapter;
+import com.qihoo360.homecamera.mobile.core.net.Api;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
 import com.qihoo360.homecamera.mobile.entity.Head;
 import com.qihoo360.homecamera.mobile.entity.Story;
@@ -27,12 +28,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -130,24 +133,15 @@ public class StoryHistoryListAllActivity extends BaseActivity implements StoryLi
         }
         mLoading = true;
         final int page = mPage;
-        Observable.create(new Observable.OnSubscribe<StoryGrandfather>() {
+        Observable.fromCallable(new Callable<StoryGrandfather>() {
             @Override
-            public void call(Subscriber<? super StoryGrandfather> subscriber) {
-                try {
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("sn", mDeviceInfo.sn);
-                    params.put("page", String.valueOf(page));
-                    params.put("count", String.valueOf(PAGE_SIZE));
-                    String rs = OkHttpUtils.get().params(params).url("/storyRecord/list").build().execute();
-                    StoryGrandfather result = new Gson().fromJson(rs, StoryGrandfather.class);
-                    if (result == null || result.errorCode != 0 || result.storyList == null) {
-                        throw new Exception(rs);
-                    }
-                    subscriber.onNext(result);
-                    subscriber.onCompleted();
-                } catch (Exception e) {
-                    subscriber.onError(e);
+            public StoryGrandfather call() throws Exception {
+                StoryGrandfather result = Api.request(false, "/storyRecord/list", StoryGrandfather.class, "sn", mDeviceInfo.sn,
+                        "page", String.valueOf(page), "count", String.valueOf(PAGE_SIZE));
+                if (result.errorCode != 0 || result.storyList == null) {
+                    throw new Exception("storyRecord/list: " + result.errorCode);
                 }
+                return result;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<StoryGrandfather>() {
             @Override
@@ -277,48 +271,29 @@ public class StoryHistoryListAllActivity extends BaseActivity implements StoryLi
 
     /** Deletes the chosen recordings; the answer tells per id whether it went ("1"). */
     private void delete(final List<Story> stories) {
-        showTipsDialog(getString(R.string.del_story), R.drawable.icon_loading, true);
-        Observable.create(new Observable.OnSubscribe<Map<String, String>>() {
+        callWithTips(getString(R.string.del_story), new Callable<Map<String, String>>() {
             @Override
-            public void call(Subscriber<? super Map<String, String>> subscriber) {
-                try {
-                    StringBuilder ids = new StringBuilder();
-                    for (Story story : stories) {
-                        ids.append(ids.length() > 0 ? "," : "").append(story.id);
-                    }
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("sn", mDeviceInfo.sn);
-                    params.put("ids", ids.toString());
-                    params.put("version", "Android-1.3.123");
-                    String rs = OkHttpUtils.post().params(params).url("/storyRecord/deleteInfo").build().execute();
-                    Head head = new Gson().fromJson(rs, Head.class);
-                    if (head.errorCode != 0 || head.statusCode != 0) {
-                        throw new Exception(rs);
-                    }
-                    Map<String, String> result = new Gson().fromJson(new JSONObject(rs).getJSONObject("data").toString(),
-                            new TypeToken<Map<String, String>>() {
-                            }.getType());
-                    subscriber.onNext(result);
-                    subscriber.onCompleted();
-                } catch (Exception e) {
-                    subscriber.onError(e);
+            public Map<String, String> call() throws Exception {
+                StringBuilder ids = new StringBuilder();
+                for (Story story : stories) {
+                    ids.append(ids.length() > 0 ? "," : "").append(story.id);
                 }
+                HashMap<String, String> params = new HashMap<>();
+                params.put("sn", mDeviceInfo.sn);
+                params.put("ids", ids.toString());
+                params.put("version", "Android-1.3.123");
+                String rs = OkHttpUtils.post().params(params).url("/storyRecord/deleteInfo").build().execute();
+                Head head = new Gson().fromJson(rs, Head.class);
+                if (head.errorCode != 0 || head.statusCode != 0) {
+                    throw new Exception(rs);
+                }
+                return new Gson().fromJson(new JSONObject(rs).getJSONObject("data").toString(),
+                        new TypeToken<Map<String, String>>() {
+                        }.getType());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Map<String, String>>() {
+        }, R.string.del_story_fail, new Action1<Map<String, String>>() {
             @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                CLog.e(e);
-                hideTipsDialog();
-                CameraToast.show(getString(R.string.del_story_fail), Toast.LENGTH_SHORT);
-            }
-
-            @Override
-            public void onNext(Map<String, String> result) {
-                hideTipsDialog();
+            public void call(Map<String, String> result) {
                 int removed = 0;
                 for (Story story : stories) {
                     if ("1".equals(result.get(story.id))) {

@@ -9,16 +9,22 @@ import android.webkit.WebViewClient;
  */
 public class WebViewActivity extends BaseActivity {
 
-    private WebView mWebView;
+    protected WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebView = new WebView(this);
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        setContentView(mWebView);
+        mWebView = showWebView();
         mWebView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    /** Shows the screen and gives the view the page loads in. */
+    protected WebView showWebView() {
+        WebView webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        setContentView(webView);
+        return webView;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,15 +22,12 @@ import com.qihoo360.homecamera.mobile.entity.ShareUserEntity;
 import com.qihoo360.homecamera.mobile.utils.CameraToast;
 import com.qihoo360.homecamera.mobile.widget.CamAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The members a device is shared with (family, and friend robots with role "3"). A row opens the
  * member's page (SettingDetialActivity, key PAD_FAMILY_EDIT_ITEM); "edit" changes the relation
  * of a family member or the remark of a friend robot; the cross and a long press remove.
  */
-public class FamilyInvitedAdapter extends BaseAdapter implements AdapterView.OnItemLongClickListener {
+public class FamilyInvitedAdapter extends FamilyListAdapter<ShareUserEntity> implements AdapterView.OnItemLongClickListener {
 
     public interface IOnClickItem {
         void onEditRoleItem(String sn, String qid);
@@ -41,12 +37,10 @@ public class FamilyInvitedAdapter extends BaseAdapter implements AdapterView.OnI
         void onDeleteItem(String sn, String qid, int role);
     }
 
-    private final Context mContext;
-    private final List<ShareUserEntity> mList = new ArrayList<>();
     private IOnClickItem mIOnClickItem;
 
     public FamilyInvitedAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setiOnClickItem(IOnClickItem iOnClickItem) {
@@ -55,26 +49,7 @@ public class FamilyInvitedAdapter extends BaseAdapter implements AdapterView.OnI
 
     /** Shows the members of the answer; null or an empty answer empties the list. */
     public void setData(ShareGetListEntity entity) {
-        mList.clear();
-        if (entity != null && entity.data != null && entity.data.data != null) {
-            mList.addAll(entity.data.data);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ShareUserEntity getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setList(entity != null && entity.data != null ? entity.data.data : null);
     }
 
     /** The name shown: a friend robot's remark or name; a family member's relation, nickname or account. */

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -13,25 +12,20 @@ import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.entity.RelationInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.ShareGetSharingListEntitiy;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The invitations of a device not accepted yet: who was invited as what, and a button to withdraw
  * each.
  */
-public class FamilyInvitingAdapter extends BaseAdapter {
+public class FamilyInvitingAdapter extends FamilyListAdapter<ShareGetSharingListEntitiy.SharingUser> {
 
     public interface IOnDeleteItem {
         void onDeleteItem(int pos, String account_id);
     }
 
-    private final Context mContext;
-    private final List<ShareGetSharingListEntitiy.SharingUser> mList = new ArrayList<>();
     private IOnDeleteItem mIOnDeleteItem;
 
     public FamilyInvitingAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setiOnDeleteItem(IOnDeleteItem iOnDeleteItem) {
@@ -40,26 +34,7 @@ public class FamilyInvitingAdapter extends BaseAdapter {
 
     /** Shows the invitations of the answer; null or an empty answer empties the list. */
     public void setData(ShareGetSharingListEntitiy entity) {
-        mList.clear();
-        if (entity != null && entity.data != null && entity.data.data != null) {
-            mList.addAll(entity.data.data);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ShareGetSharingListEntitiy.SharingUser getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setList(entity != null && entity.data != null ? entity.data.data : null);
     }
 
     @Override

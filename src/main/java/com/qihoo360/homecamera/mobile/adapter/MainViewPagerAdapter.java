@@ -7,7 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * The pages of a main screen, one fragment per bottom tab, in tab order.
+ * The pages of a main screen, one fragment per bottom tab, in tab order; the other pagers of
+ * fragments extend it.
  */
 public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -25,6 +26,6 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragments == null ? 0 : mFragments.size();
+        return mFragments.size();
     }
 }

@@ -2,8 +2,9 @@ package com.qihoo360.homecamera.mobile.ui.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
+
+import com.qihoo360.homecamera.mobile.adapter.MainViewPagerAdapter;
 
 import java.util.List;
 
@@ -11,25 +12,13 @@ import java.util.List;
  * The pages of PadFamilyManageFragment, in the order of the list. A page learns it is visible
  * (and loads its list through its host) only once it is attached.
  */
-public class FamilyInvitedFragmentPagerAdapter extends FragmentPagerAdapter {
+public class FamilyInvitedFragmentPagerAdapter extends MainViewPagerAdapter {
 
-    private final List<Fragment> mFragments;
     /** The page made primary before it was attached: {position, fragment}. */
     private Object[] mPendingPrimary;
 
     public FamilyInvitedFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        mFragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragments.size();
+        super(fm, fragments);
     }
 
     @Override
