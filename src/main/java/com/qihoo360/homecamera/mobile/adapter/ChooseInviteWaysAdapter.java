@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,39 +15,21 @@ import java.util.List;
 /**
  * The ways to invite family (icon and label each) in a grid; positions follow the list order.
  */
-public class ChooseInviteWaysAdapter extends BaseAdapter {
-
-    private final LayoutInflater mInflater;
-    private final List<ShareWayInfo> mList;
+public class ChooseInviteWaysAdapter extends FamilyListAdapter<ShareWayInfo> {
 
     /**
      * numColumns is the grid's column count as the caller read it; the grid places the items in
      * its columns itself, so nothing here depends on it.
      */
     public ChooseInviteWaysAdapter(Context context, List<ShareWayInfo> list, int numColumns) {
-        mInflater = LayoutInflater.from(context);
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ShareWayInfo getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        mList.addAll(list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.choose_invite_ways_adapter_item, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.choose_invite_ways_adapter_item, parent, false);
         }
         ShareWayInfo info = mList.get(position);
         ((ImageView) convertView.findViewById(R.id.invite_way_icon)).setImageResource(info.icon);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.entity.RelationInfoEntity;
 import com.qihoo360.homecamera.mobile.entity.ShareGetSharingListEntitiy;
@@ -43,15 +42,7 @@ public class FamilyInvitingAdapter extends FamilyListAdapter<ShareGetSharingList
             convertView = LayoutInflater.from(mContext).inflate(R.layout.family_inviting_adapter_item, parent, false);
         }
         final ShareGetSharingListEntitiy.SharingUser user = mList.get(position);
-        String relation = null;
-        if (!TextUtils.isEmpty(user.relation)) {
-            try {
-                RelationInfoEntity info = new Gson().fromJson(user.relation, RelationInfoEntity.class);
-                relation = info != null ? info.relation_title : null;
-            } catch (Exception e) {
-                relation = null;
-            }
-        }
+        String relation = RelationInfoEntity.titleOf(user.relation);
         ((TextView) convertView.findViewById(R.id.family_inviting_name))
                 .setText(TextUtils.isEmpty(relation) ? mContext.getString(R.string.family_inviting_waiting) : relation);
         ((TextView) convertView.findViewById(R.id.family_inviting_phone)).setText(user.phone);

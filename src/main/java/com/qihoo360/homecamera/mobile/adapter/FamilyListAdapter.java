@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of a family list (members, invitations); null shows an empty list.
+ * The rows of a family list (members, invitations, ways to invite); null shows an empty list.
  */
 public abstract class FamilyListAdapter<T> extends BaseAdapter {
 

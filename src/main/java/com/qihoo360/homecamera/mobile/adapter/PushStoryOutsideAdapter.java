@@ -3,19 +3,15 @@ package com.qihoo360.homecamera.mobile.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.entity.Story;
 import com.qihoo360.homecamera.mobile.entity.StoryList;
-import com.qihoo360.homecamera.mobile.utils.Utils;
 import com.qihoo360.homecamera.mobile.widget.PagerTabStrip.PushStoryDetailActivity;
 
 import java.util.ArrayList;
@@ -80,7 +76,7 @@ public class PushStoryOutsideAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewType == TYPE_TITLE) {
             return new TitleHolder(inflater.inflate(R.layout.push_story_outside_title, parent, false));
         }
-        return new StoryHolder(inflater.inflate(R.layout.story_list_all_item, parent, false));
+        return new StoryListAllAdapter.StoryHolder(inflater.inflate(R.layout.story_list_all_item, parent, false));
     }
 
     @Override
@@ -99,14 +95,7 @@ public class PushStoryOutsideAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         final Story story = (Story) mItems.get(position);
-        StoryHolder h = (StoryHolder) holder;
-        h.name.setText(story.name);
-        Glide.with(Utils.context)
-                .load(TextUtils.isEmpty(story.cover_url) ? story.cover : story.cover_url)
-                .placeholder(R.drawable.ic_launcher)
-                .error(R.drawable.ic_launcher)
-                .into(h.cover);
-        h.itemView.setOnClickListener(new View.OnClickListener() {
+        ((StoryListAllAdapter.StoryHolder) holder).show(story, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayAndRecordStoryActivity.startRecord(mContext, story);
@@ -122,17 +111,6 @@ public class PushStoryOutsideAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(view);
             title = (TextView) view.findViewById(R.id.story_sound_title);
             more = (TextView) view.findViewById(R.id.clickMoreStory);
-        }
-    }
-
-    static class StoryHolder extends RecyclerView.ViewHolder {
-        final ImageView cover;
-        final TextView name;
-
-        StoryHolder(View view) {
-            super(view);
-            cover = (ImageView) view.findViewById(R.id.story_cover);
-            name = (TextView) view.findViewById(R.id.story_name);
         }
     }
 }

@@ -128,7 +128,12 @@ public class StoryListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final int index = isGrid() ? position - 1 : position;
         final Story story = mValues.get(index);
         StoryHolder h = (StoryHolder) holder;
-        h.name.setText(story.name);
+        h.show(story, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.clickStory(index, story);
+            }
+        });
         if (h.duration != null) {
             h.duration.setText(TextUtils.isEmpty(story.duration) || !TextUtils.isDigitsOnly(story.duration)
                     ? "" : Utils.formatmmssEx(Long.parseLong(story.duration)));
@@ -141,17 +146,6 @@ public class StoryListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.check.setVisibility(choosing ? View.VISIBLE : View.GONE);
             h.check.setChecked(choosing && story.checked);
         }
-        Glide.with(Utils.context)
-                .load(TextUtils.isEmpty(story.cover_url) ? story.cover : story.cover_url)
-                .placeholder(R.drawable.ic_launcher)
-                .error(R.drawable.ic_launcher)
-                .into(h.cover);
-        h.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.clickStory(index, story);
-            }
-        });
     }
 
     static class TextHolder extends RecyclerView.ViewHolder {
@@ -177,6 +171,17 @@ public class StoryListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             duration = (TextView) view.findViewById(R.id.story_duration);
             recorded = (TextView) view.findViewById(R.id.story_recorded);
             check = (CheckBox) view.findViewById(R.id.story_check);
+        }
+
+        /** Shows the story's name and cover; a click on the row runs onClick. */
+        void show(Story story, View.OnClickListener onClick) {
+            name.setText(story.name);
+            Glide.with(Utils.context)
+                    .load(TextUtils.isEmpty(story.cover_url) ? story.cover : story.cover_url)
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher)
+                    .into(cover);
+            itemView.setOnClickListener(onClick);
         }
     }
 }

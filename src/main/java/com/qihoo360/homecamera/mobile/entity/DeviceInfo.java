@@ -2,7 +2,6 @@ package com.qihoo360.homecamera.mobile.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -82,15 +81,7 @@ public class DeviceInfo implements Parcelable {
      * relation_title of the relation JSON, or null when there is none.
      */
     public String getRelationTitle() {
-        if (TextUtils.isEmpty(relation)) {
-            return null;
-        }
-        try {
-            RelationInfoEntity info = new Gson().fromJson(relation, RelationInfoEntity.class);
-            return info != null ? info.relation_title : null;
-        } catch (Exception e) {
-            return null;
-        }
+        return RelationInfoEntity.titleOf(relation);
     }
 
     public boolean isStoryMachine() {

@@ -2,6 +2,9 @@ package com.qihoo360.homecamera.mobile.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
 
 /**
  * A family member's relation to the baby: the index of the chosen tag and its title.
@@ -13,6 +16,19 @@ public class RelationInfoEntity implements Parcelable {
     public String relation_title;
 
     public RelationInfoEntity() {
+    }
+
+    /** relation_title of the relation JSON, or null when there is none. */
+    public static String titleOf(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            RelationInfoEntity info = new Gson().fromJson(json, RelationInfoEntity.class);
+            return info != null ? info.relation_title : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     protected RelationInfoEntity(Parcel in) {

@@ -1,9 +1,5 @@
 package com.qihoo360.homecamera.mobile.entity;
 
-import android.text.TextUtils;
-
-import com.google.gson.Gson;
-
 /**
  * One family member a device is shared with.
  */
@@ -42,14 +38,6 @@ public class ShareUserEntity {
      * relation_title of the relation JSON, or null when there is none.
      */
     public String getRelation() {
-        if (TextUtils.isEmpty(relation)) {
-            return null;
-        }
-        try {
-            RelationInfoEntity info = new Gson().fromJson(relation, RelationInfoEntity.class);
-            return info != null ? info.relation_title : null;
-        } catch (Exception e) {
-            return null;
-        }
+        return RelationInfoEntity.titleOf(relation);
     }
 }
