@@ -201,6 +201,18 @@ public class AlbumTest extends AppTestBase {
         albumTab(main);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         waitFor("the album", () -> entries(list) == Math.min(n, 20));
+        // each tab selection reloads the device list and with it the album's first page, which
+        // clears a choice: wait until that answer is in too (no change for half a second)
+        final long[] changed = {System.currentTimeMillis()};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = System.currentTimeMillis();
+            }
+        };
+        list.getAdapter().registerAdapterDataObserver(observer);
+        waitFor("the album to settle", () -> System.currentTimeMillis() - changed[0] > 500);
+        list.getAdapter().unregisterAdapterDataObserver(observer);
         return main;
     }
 
