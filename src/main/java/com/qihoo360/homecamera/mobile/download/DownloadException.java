@@ -5,10 +5,6 @@ package com.qihoo360.homecamera.mobile.download;
  */
 public class DownloadException extends Exception {
 
-    public DownloadException(String message) {
-        super(message);
-    }
-
     public DownloadException(String message, Throwable cause) {
         super(message, cause);
     }

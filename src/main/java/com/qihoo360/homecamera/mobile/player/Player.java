@@ -139,10 +139,6 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         return mState == State.PLAYING;
     }
 
-    public State getState() {
-        return mState;
-    }
-
     /** Position in ms. */
     public long getCurrentPosition() {
         return mPrepared ? mMediaPlayer.getCurrentPosition() : mSeekTo;

@@ -13,10 +13,6 @@ public class MainViewPager extends ViewPager {
 
     private boolean mScanScroll = true;
 
-    public MainViewPager(Context context) {
-        super(context);
-    }
-
     public MainViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,16 +22,8 @@ public class CircleImageView extends ImageView {
     private Drawable mDrawnDrawable;
     private Bitmap mDrawnBitmap;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -11,18 +11,8 @@ import android.webkit.WebView;
  */
 public class CommonWebView extends WebView {
 
-    public CommonWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public CommonWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CommonWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -16,10 +16,6 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     private float mDownY;
     private boolean mHorizontalDrag;
 
-    public VerticalSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

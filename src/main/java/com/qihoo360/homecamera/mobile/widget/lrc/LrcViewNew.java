@@ -37,10 +37,6 @@ public class LrcViewNew extends View {
     private int mCurrent = -1;
     private boolean mEnd;
 
-    public LrcViewNew(Context context) {
-        this(context, null);
-    }
-
     public LrcViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         float text = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());

@@ -21,10 +21,6 @@ public class NumberPicker extends FrameLayout {
 
     private final android.widget.NumberPicker mPicker;
 
-    public NumberPicker(Context context) {
-        this(context, null);
-    }
-
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPicker = new android.widget.NumberPicker(context);

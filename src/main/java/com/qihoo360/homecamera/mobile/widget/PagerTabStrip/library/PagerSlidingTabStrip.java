@@ -28,10 +28,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int mCurrent;
     private float mOffset;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);
