@@ -15,7 +15,6 @@ public class GlobalManager {
 
     private static GlobalManager sInstance;
 
-    private Application mApp;
     private Config mConfig;
     private AlbumManager mAlbumManager;
     private AppServerManager mAppServerManager;
@@ -39,7 +38,6 @@ public class GlobalManager {
     }
 
     public void init(Application app) {
-        mApp = app;
     }
 
     public synchronized Config config() {

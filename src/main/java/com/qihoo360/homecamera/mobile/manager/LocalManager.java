@@ -33,8 +33,7 @@ public class LocalManager extends ActionPublisherWithThreadPoolBase {
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.BUCKET_ID,
-            MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-            MediaStore.Images.Media.DATE_ADDED};
+            MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 
     /**
      * The pictures of a folder, newest first; a null bucket id lists all pictures.
@@ -88,7 +87,6 @@ public class LocalManager extends ActionPublisherWithThreadPoolBase {
                 photo.id = cursor.getInt(0);
                 photo.path = cursor.getString(1);
                 photo.bucket_id = cursor.getString(2);
-                photo.date = cursor.getLong(4) * 1000;
                 list.add(photo);
                 if (groups != null && photo.bucket_id != null) {
                     PhotoAlbumGroup group = groups.get(photo.bucket_id);

@@ -16,9 +16,6 @@ public class PhotoAlbum {
 
     public String bucket_id;
 
-    /** When it was taken or added, ms. */
-    public long date;
-
     /**
      * content://media/external/images/media/<id>: what Universal Image Loader gets, so that
      * CameraLoggedInUserImageDownloader serves a local thumbnail.

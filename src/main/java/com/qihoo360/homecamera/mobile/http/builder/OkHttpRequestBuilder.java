@@ -19,7 +19,6 @@ public class OkHttpRequestBuilder {
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, String> headers = new LinkedHashMap<>();
     public final List<FileInput> files = new ArrayList<>();
-    public boolean https;
     public boolean debug;
     public boolean isStatic;
 
@@ -61,9 +60,8 @@ public class OkHttpRequestBuilder {
         return this;
     }
 
-    /** The scheme comes from the server setting; this flag is kept for the callers. */
+    /** The scheme comes from the server setting; the flag is not used. */
     public OkHttpRequestBuilder isHttps(boolean https) {
-        this.https = https;
         return this;
     }
 

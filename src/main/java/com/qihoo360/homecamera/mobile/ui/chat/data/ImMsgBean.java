@@ -20,11 +20,6 @@ public class ImMsgBean {
      */
     private int sendState;
 
-    /**
-     * The command's message type (CommandMessage.messageType).
-     */
-    private int senderType;
-
     private String taskId;
 
     public int getMsgType() {
@@ -60,7 +55,6 @@ public class ImMsgBean {
     }
 
     public void setSenderType(int senderType) {
-        this.senderType = senderType;
     }
 
     public String getTaskId() {
