@@ -25,9 +25,6 @@ public final class MtcApi {
     private static Handler sHandler;
     static volatile String sRouter;
 
-    private MtcApi() {
-    }
-
     public static boolean init(Context context, JSONObject info) {
         if (context == null) {
             return false;

@@ -8,9 +8,6 @@ public final class MtcCallDb {
 
     static final Map<String, Boolean> sSettings = new LinkedHashMap<String, Boolean>();
 
-    private MtcCallDb() {
-    }
-
     private static synchronized int set(String key, boolean value) {
         sSettings.put(key, value);
         return 0;

@@ -9,9 +9,6 @@ public final class MtcCli {
 
     static volatile int sState = STATE_NONE;
 
-    private MtcCli() {
-    }
-
     /** 0 logged out, 1 logging in, 2 logged in. */
     public static int Mtc_CliGetState() {
         return sState;

@@ -7,9 +7,6 @@ public final class MtcMdm {
 
     private static int sBitrateMode = 3;
 
-    private MtcMdm() {
-    }
-
     public static int Mtc_MdmGetAndroidAudioMode() {
         return AudioManager.MODE_IN_COMMUNICATION;
     }

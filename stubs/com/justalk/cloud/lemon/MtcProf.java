@@ -8,9 +8,6 @@ import java.util.Map;
 
 public final class MtcProf {
 
-    private MtcProf() {
-    }
-
     /** Writes the MtcCallDb settings to the preferences file "mtc_provision"; 1 before MtcApi.init. */
     public static int Mtc_ProfSaveProvision() {
         Context context = MtcApi.context();

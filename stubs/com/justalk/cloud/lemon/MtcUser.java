@@ -3,9 +3,6 @@ package com.justalk.cloud.lemon;
 
 public final class MtcUser {
 
-    private MtcUser() {
-    }
-
     /** For example type 3 (user name) and "ab12" give "[username:ab12]". */
     public static String Mtc_UserFormUri(int type, String id) {
         String kind;

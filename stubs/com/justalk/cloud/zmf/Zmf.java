@@ -9,9 +9,6 @@ public final class Zmf {
 
     private static final List<ZmfObserver> sObservers = new CopyOnWriteArrayList<ZmfObserver>();
 
-    private Zmf() {
-    }
-
     public static void addObserver(ZmfObserver observer) {
         if (observer != null && !sObservers.contains(observer)) {
             sObservers.add(observer);

@@ -11,9 +11,6 @@ public final class ZmfAudio {
     private static boolean sInitialized;
     private static final Set<String> sOutputs = new HashSet<String>();
 
-    private ZmfAudio() {
-    }
-
     /** 0 on success. */
     public static synchronized int initialize(Context context) {
         if (context == null) {

@@ -16,9 +16,6 @@ public final class ZmfVideo {
     private static final Map<SurfaceView, String> sSources = new HashMap<SurfaceView, String>();
     private static final Set<SurfaceView> sStarted = new HashSet<SurfaceView>();
 
-    private ZmfVideo() {
-    }
-
     /** 0 on success. */
     public static synchronized int initialize(Context context) {
         if (context == null) {

@@ -15,7 +15,4 @@ public final class QQShare {
 
     public static final String SHARE_TO_QQ_EXT_INT = "cflag";
     public static final int SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE = 2;
-
-    private QQShare() {
-    }
 }

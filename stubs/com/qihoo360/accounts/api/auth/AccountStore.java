@@ -77,9 +77,6 @@ public final class AccountStore {
     private static final Map<String, String[]> sSmsCodes = new HashMap<String, String[]>();
     private static long sNextQid = 100000001L;
 
-    private AccountStore() {
-    }
-
     private static final class Account {
         String qid;
         String phone;

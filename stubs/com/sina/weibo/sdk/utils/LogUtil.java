@@ -4,7 +4,4 @@ package com.sina.weibo.sdk.utils;
 public final class LogUtil {
 
     public static boolean sIsLogEnable = false;
-
-    private LogUtil() {
-    }
 }

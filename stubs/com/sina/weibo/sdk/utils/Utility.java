@@ -5,9 +5,6 @@ import java.util.UUID;
 
 public final class Utility {
 
-    private Utility() {
-    }
-
     public static String generateGUID() {
         return UUID.randomUUID().toString();
     }

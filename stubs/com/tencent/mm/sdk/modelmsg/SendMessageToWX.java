@@ -3,9 +3,6 @@ package com.tencent.mm.sdk.modelmsg;
 
 public final class SendMessageToWX {
 
-    private SendMessageToWX() {
-    }
-
     public static class Req {
         public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
