@@ -35,7 +35,7 @@ public final class CloudServer {
         route("/standin/file/", this::download);
         route("/list/get", this::dispatch);
         route("/standin/push", r -> Http.map("pushId", push(r.need("qid"), r.need("message"))));
-        deviceApi = new DeviceApi(this, store);
+        deviceApi = new DeviceApi(this);
         new AlbumApi(this, store);
         new StoryApi(this, store);
         new GroupApi(this, store);

@@ -37,17 +37,13 @@ final class DeviceApi {
         }
     }
 
-    private final CloudServer server;
-    private final Store store;
     private final Map<String, Device> devices = new LinkedHashMap<>();
     /** Cloud space of one device: 5 GB; "almost full" from 90 %. */
     static final long SPACE_QUOTA = 5L * 1024 * 1024 * 1024;
     /** The newest firmware per device type: {version, code}. */
     private final Map<String, String[]> firmware = new LinkedHashMap<>();
 
-    DeviceApi(CloudServer server, Store store) {
-        this.server = server;
-        this.store = store;
+    DeviceApi(CloudServer server) {
         server.route("/standin/device", this::deviceOnline);
         server.route("/standin/presence", this::presence);
         server.route("/app/device/list", this::deviceList);

@@ -50,18 +50,14 @@ final class StoryApi {
     static final class Record {
         final String id;
         final String sn;
-        final String storyId;
         final String name;
         final String cover;
         final String duration;
         final String fileId;
-        final long time = System.currentTimeMillis();
-        long pushed;
 
-        Record(String id, String sn, String storyId, String name, String cover, String duration, String fileId) {
+        Record(String id, String sn, String name, String cover, String duration, String fileId) {
             this.id = id;
             this.sn = sn;
-            this.storyId = storyId;
             this.name = name;
             this.cover = cover;
             this.duration = duration;
@@ -340,7 +336,7 @@ final class StoryApi {
         }
         synchronized (this) {
             uploads.remove(uploadKey(user, sn, storyId));
-            Record record = new Record(String.valueOf(nextId++), sn, storyId, r.param("name"), r.param("cover"),
+            Record record = new Record(String.valueOf(nextId++), sn, r.param("name"), r.param("cover"),
                     r.param("duration"), fileId);
             records.put(record.id, record);
             return Http.map("id", record.id);
@@ -435,15 +431,11 @@ final class StoryApi {
                 + r.base() + "/standin/file/" + record.fileId + "\"></video>");
     }
 
-    /** sn, id: hands the recording to the device (kept as its push time). */
+    /** sn, id: hands the recording to the device. */
     private Object push(Http.Req r) {
         String sn = r.need("sn");
         member(r, sn);
-        Record record = record(sn, r.need("id"));
-        synchronized (this) {
-            record.pushed = System.currentTimeMillis();
-        }
-        return Http.map("id", record.id, "pushed", record.pushed);
+        return Http.map("id", record(sn, r.need("id")).id);
     }
 
     /** A timed lyrics text: the title, then one line every 4 seconds. */

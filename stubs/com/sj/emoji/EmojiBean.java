@@ -1,13 +1,11 @@
-// Stand-in for the emoji set of XhsEmoticonsKeyboard (not available here): one emoji, its icon and its text.
+// Stand-in for the emoji set of XhsEmoticonsKeyboard (not available here): one emoji as text.
 package com.sj.emoji;
 
 public class EmojiBean {
 
-    public int icon;
     public String emoji;
 
-    public EmojiBean(int icon, String emoji) {
-        this.icon = icon;
+    public EmojiBean(String emoji) {
         this.emoji = emoji;
     }
 }

@@ -55,15 +55,15 @@ public class Tencent {
 
     private UiError check(Activity activity, Bundle params) {
         if (activity == null || params == null) {
-            return new UiError(-6, "no activity or parameters", null);
+            return new UiError();
         }
         if (params.getInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT) == QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
             if (TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL))) {
-                return new UiError(-6, "image share without a local image", null);
+                return new UiError();
             }
         } else if (TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_TITLE))
                 || TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_TARGET_URL))) {
-            return new UiError(-6, "share without title or target url", null);
+            return new UiError();
         }
         return null;
     }

@@ -40,14 +40,12 @@ public final class MtcCall {
     static final int TERM_STATUS_OFFLINE = 1007;
 
     static final class Call {
-        final int id;
         final String peerUri;
         final boolean video;
         /** The router's id of a device's call to this client; null for the calls placed here. */
         String routerId;
 
-        Call(int id, String peerUri, boolean video) {
-            this.id = id;
+        Call(String peerUri, boolean video) {
             this.peerUri = peerUri;
             this.video = video;
         }
@@ -65,9 +63,6 @@ public final class MtcCall {
         }
     });
     private static volatile int sListening;
-
-    private MtcCall() {
-    }
 
     static synchronized Call find(int callId) {
         return sCalls.get(callId);
@@ -99,7 +94,7 @@ public final class MtcCall {
         final int id;
         synchronized (MtcCall.class) {
             id = ++sNextId;
-            sCalls.put(id, new Call(id, uri, video));
+            sCalls.put(id, new Call(uri, video));
         }
         long step = MtcApi.stepDelay();
         if (!online(uri)) {
@@ -216,7 +211,7 @@ public final class MtcCall {
         int id;
         synchronized (MtcCall.class) {
             id = ++sNextId;
-            Call call = new Call(id, MtcUser.Mtc_UserFormUri(3, sn), true);
+            Call call = new Call(MtcUser.Mtc_UserFormUri(3, sn), true);
             call.routerId = routerId;
             sCalls.put(id, call);
         }

@@ -3,24 +3,13 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WebpageObject {
 
     public String identify;
     public String actionUrl;
     public String title;
     public String description;
-    public byte[] thumbData;
 
-    /** Keeps the thumbnail as JPEG bytes. */
     public void setThumbImage(Bitmap bitmap) {
-        if (bitmap == null) {
-            thumbData = null;
-            return;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

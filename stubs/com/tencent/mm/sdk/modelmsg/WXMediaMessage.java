@@ -3,8 +3,6 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXMediaMessage {
 
     /** The content of a message: web page, image or app data. */
@@ -24,15 +22,7 @@ public class WXMediaMessage {
         this.mediaObject = mediaObject;
     }
 
-    /** Stores the bitmap as JPEG bytes in thumbData. */
     public final void setThumbImage(Bitmap bitmap) {
-        if (bitmap == null) {
-            thumbData = null;
-            return;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 
     boolean checkArgs() {

@@ -5,5 +5,4 @@ public class BaseResponse {
 
     /** One of WBConstants.ErrorCode. */
     public int errCode;
-    public String transaction;
 }

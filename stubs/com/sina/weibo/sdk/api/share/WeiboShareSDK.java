@@ -16,9 +16,6 @@ import java.util.UUID;
 
 public final class WeiboShareSDK {
 
-    private WeiboShareSDK() {
-    }
-
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new StandInApi(appKey);
     }
@@ -67,7 +64,6 @@ public final class WeiboShareSDK {
                 listener.onComplete(values);
             }
             BaseResponse response = new BaseResponse();
-            response.transaction = request.transaction;
             response.errCode = request.multiMessage.checkArgs() ? WBConstants.ErrorCode.ERR_OK : WBConstants.ErrorCode.ERR_FAIL;
             mPending = response;
             Log.i("WeiboShare", "post " + request.transaction + " -> " + response.errCode);
@@ -80,7 +76,6 @@ public final class WeiboShareSDK {
             if (intent != null && intent.hasExtra("_weibo_resp_errcode")) {
                 response = new BaseResponse();
                 response.errCode = intent.getIntExtra("_weibo_resp_errcode", WBConstants.ErrorCode.ERR_FAIL);
-                response.transaction = intent.getStringExtra("_weibo_transaction");
             }
             if (response == null || handler == null) {
                 return false;

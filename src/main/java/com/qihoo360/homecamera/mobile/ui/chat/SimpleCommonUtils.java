@@ -60,7 +60,7 @@ public class SimpleCommonUtils {
         for (int start = 0; start < EMOJIS.length; start += perPage) {
             List<EmojiBean> page = new ArrayList<EmojiBean>();
             for (int i = start; i < Math.min(EMOJIS.length, start + perPage); i++) {
-                page.add(new EmojiBean(0, EMOJIS[i]));
+                page.add(new EmojiBean(EMOJIS[i]));
             }
             adapter.add(new EmoticonPageEntity<EmojiBean>(page, EMOJI_ROWS, EMOJI_COLUMNS,
                     new EmoticonPageEntity.PageViewInstantiateListener() {
