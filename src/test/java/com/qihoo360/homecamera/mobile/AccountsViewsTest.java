@@ -1,8 +1,6 @@
 package com.qihoo360.homecamera.mobile;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,7 @@ public class AccountsViewsTest extends AppTestBase {
     }
 
     private static String countryRow(AccountsHostActivity host) {
-        return ((TextView) host.findViewById(R.id.qihoo_accounts_select_country_show)).getText().toString();
+        return text(host, R.id.qihoo_accounts_select_country_show);
     }
 
     /** Opens the country list from the oversea login's country row. */
@@ -40,7 +38,7 @@ public class AccountsViewsTest extends AppTestBase {
     private static void pick(ListView list, String code) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (code.equals(((TextView) row.findViewById(R.id.qihoo_accounts_country_code)).getText().toString())) {
+            if (code.equals(text(row, R.id.qihoo_accounts_country_code))) {
                 row.performClick();
                 return;
             }

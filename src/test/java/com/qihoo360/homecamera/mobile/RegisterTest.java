@@ -1,13 +1,9 @@
 package com.qihoo360.homecamera.mobile;
 
 import static com.qihoo360.homecamera.mobile.SignInTest.awaitMainScreen;
-import static com.qihoo360.homecamera.mobile.SignInTest.loggedCode;
-import static com.qihoo360.homecamera.mobile.SignInTest.text;
 import static com.qihoo360.homecamera.mobile.SignInTest.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -103,7 +99,7 @@ public class RegisterTest extends AppTestBase {
         register.performClick();
         waitFor("the wrong code", () -> ShadowDialog.getLatestDialog().isShowing()
                 && "短信验证码错误".equals(dialogMessage()));
-        assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         // back to the begin page (the countdown ends with the page)
         a.onBackPressed();

@@ -1,10 +1,6 @@
 package com.qihoo360.homecamera.mobile;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +17,6 @@ import com.qihoo360.homecamera.mobile.activity.CountryCodeListActivity;
 import com.qihoo360.homecamera.mobile.activity.LoginAndRegisterActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.UserDeclarationActivity;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.LoginFragment;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
@@ -29,7 +24,6 @@ import com.qihoo360.homecamera.mobile.utils.Preferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in jobs of LoginAndRegisterActivity, from the app's start. */
@@ -48,21 +42,6 @@ public class SignInTest extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The last code of what the stand-in account service logged with this word ("captcha", a phone). */
-    static String loggedCode(String word) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QihooAccounts")) {
-            if (item.msg.contains(word)) {
-                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
-            }
-        }
-        return code;
-    }
-
     /** Waits until the sign-in screen opens the main screen and finishes. */
     static void awaitMainScreen(LoginAndRegisterActivity a) {
         waitFor("the main screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -75,10 +54,9 @@ public class SignInTest extends AppTestBase {
     static void assertSignedIn() throws Exception {
         assertTrue(AccUtil.getInstance().isLogin());
         assertEquals(AccUtil.getInstance().getSessionId(), AccUtil.getInstance().getLoginSuccessSessionId());
-        String answer = OkHttpUtils.post().url("/app/device/list").build().execute();
+        String answer = post("/app/device/list");
         assertTrue(answer, answer.contains("\"errorCode\":0"));
-        JSONObject me = new JSONObject(OkHttpUtils.post().url("/app/login").addParams("phone", Preferences.getLoginAccount())
-                .build().execute()).getJSONObject("data");
+        JSONObject me = new JSONObject(post("/app/login", "phone", Preferences.getLoginAccount())).getJSONObject("data");
         assertEquals(me.getString("pushKey"), AccUtil.getInstance().getPushKey());
         assertEquals(me.getString("streamId"), AccUtil.getInstance().getSteamID());
         assertEquals(me.getString("streamPwd"), AccUtil.getInstance().getSteamPWD());
@@ -139,7 +117,7 @@ public class SignInTest extends AppTestBase {
         assertEquals("", text(a, R.id.password_input));
         assertEquals("13800000002", text(a, R.id.username_input));
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(!AccUtil.getInstance().isLogin());
+        assertFalse(AccUtil.getInstance().isLogin());
     }
 
     @Test

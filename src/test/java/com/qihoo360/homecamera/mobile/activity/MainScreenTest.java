@@ -3,40 +3,25 @@ package com.qihoo360.homecamera.mobile.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.manager.GlobalManager;
-import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.MachineMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
 import com.qihoo360.homecamera.mobile.ui.fragment.TwoBaseFragment;
-import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /** The main screen after sign-in: robot and story machine homes, device switch, tabs, menus, prompts. */
 public class MainScreenTest extends AppTestBase {
@@ -57,27 +42,13 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private static TwoBaseFragment home(MainActivity main) {
-        return (TwoBaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window;
+        return homeOf(main);
     }
 
     /** Clicks the row of the open popup that shows text; returns the number of rows. */
     private static int choose(String text) {
         ViewGroup rows = (ViewGroup) popup().getContentView();
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
-                row = rows.getChildAt(i);
-            }
-        }
-        assertNotNull(text, row);
-        row.performClick();
-        idle();
+        click(rows, text);
         return rows.getChildCount();
     }
 
@@ -109,43 +80,15 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void switchToStoryMachineSurvivesRestart() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the tab labels' room
+    public void tabsAndDeviceSwitchSurviveRestart() throws Exception {
         signIn("+8613800000102");
         bindDevice("R102", "1");
         bindDevice("S603", "2");
         bindDevice("S605", "3");
         MainActivity main = open(3);
-        assertTrue(home(main) instanceof KibotMainFragment);
-        assertEquals("设备R102", main.titleView.getText().toString());
-
-        main.title_layout.performClick();
-        assertEquals(3, choose("设备S603"));
-        MachineMainFragment machine = (MachineMainFragment) home(main);
-        assertEquals(4, machine.bottom.getChildCount());
-        assertEquals("S603", Preferences.getSelectedPad());
-
-        main = open(3);
-        machine = (MachineMainFragment) home(main);
-        assertEquals("设备S603", main.titleView.getText().toString());
-        assertEquals(4, machine.bottom.getChildCount());
-        main.title_layout.performClick();
-        choose("设备S605");
-        assertEquals(2, ((MachineMainFragment) home(main)).bottom.getChildCount());
-        main.title_layout.performClick();
-        choose("设备R102");
-        assertTrue(home(main) instanceof KibotMainFragment);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the tab labels' room
-    public void tabsSwitch() throws Exception {
-        signIn("+8613800000103");
-        bindDevice("R103", "1");
-        bindDevice("S103", "2");
-        MainActivity main = open(2);
         KibotMainFragment home = (KibotMainFragment) home(main);
         assertLabelsInside(home.bottom);
-
         home.bottom.getChildAt(KibotMainFragment.HOME_PHOTO_INDEX).performClick();
         idle();
         assertEquals(1, home.mViewPager.getCurrentItem());
@@ -157,12 +100,13 @@ public class MainScreenTest extends AppTestBase {
         home.bottom.getChildAt(0).performClick();
         idle();
         assertEquals(0, home.mViewPager.getCurrentItem());
-        assertEquals("设备R103", main.titleView.getText().toString());
+        assertEquals("设备R102", main.titleView.getText().toString());
         assertEquals(View.VISIBLE, main.menuBtn.getVisibility());
 
         main.title_layout.performClick();
-        choose("设备S103");
+        assertEquals(3, choose("设备S603"));
         MachineMainFragment machine = (MachineMainFragment) home(main);
+        assertEquals(4, machine.bottom.getChildCount());
         assertLabelsInside(machine.bottom);
         machine.bottom.getChildAt(MachineMainFragment.SMALL_VIDEO).performClick();
         idle();
@@ -171,8 +115,19 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, main.menuBtn.getVisibility());
         machine.bottom.getChildAt(0).performClick();
         idle();
-        assertEquals("设备S103", main.titleView.getText().toString());
+        assertEquals("设备S603", main.titleView.getText().toString());
         assertEquals(View.VISIBLE, main.menuBtn.getVisibility());
+
+        // a restart opens the chosen device's home
+        main = open(3);
+        assertEquals("设备S603", main.titleView.getText().toString());
+        assertEquals(4, ((MachineMainFragment) home(main)).bottom.getChildCount());
+        main.title_layout.performClick();
+        choose("设备S605");
+        assertEquals(2, ((MachineMainFragment) home(main)).bottom.getChildCount());
+        main.title_layout.performClick();
+        choose("设备R102");
+        assertTrue(home(main) instanceof KibotMainFragment);
     }
 
     @Test
@@ -211,16 +166,8 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** The title of the dialog shown last, or null when none shows. */
-    private static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.title)).getText().toString();
-    }
-
-    private static void space(String sn, long used) throws Exception {
-        OkHttpUtils.post().url(server.url() + "/standin/space").addParams("sn", sn).addParams("stype", "1")
-                .addParams("used", String.valueOf(used)).build().execute();
+    private static void space(String sn, long used) {
+        post("/standin/space", "sn", sn, "stype", "1", "used", String.valueOf(used));
     }
 
     @Test
@@ -233,7 +180,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = open(2);
         waitFor("the warning", () -> dialogTitle() != null);
         assertEquals("云空间即将用完", dialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_positive_btn).performClick();
+        dialog().findViewById(R.id.layout_dialog_positive_btn).performClick();
         assertNull(dialogTitle());
 
         main.title_layout.performClick();
@@ -246,16 +193,14 @@ public class MainScreenTest extends AppTestBase {
     public void firmwarePromptAtMostOnceADay() throws Exception {
         signIn("+8613800000107");
         bindDevice("S107", "2");
-        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", "S107").addParams("deviceType", "2")
-                .addParams("version", "1.0|100").build().execute();
-        OkHttpUtils.post().url(server.url() + "/standin/firmware").addParams("deviceType", "2")
-                .addParams("version", "1.1").addParams("code", "101").build().execute();
+        online("S107", "2", "version", "1.0|100");
+        post("/standin/firmware", "deviceType", "2", "version", "1.1", "code", "101");
         MainActivity main = open(1);
         waitFor("the upgrade prompt", () -> dialogTitle() != null);
         assertEquals("故事机有新版本", dialogTitle());
         assertEquals(View.VISIBLE, main.main_head_img_profile.getVisibility());
         assertTrue(Preferences.getFmUp("S107"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_negative_btn).performClick();
+        dialog().findViewById(R.id.layout_dialog_negative_btn).performClick();
 
         MainActivity again = open(1);
         waitFor("the version check", () -> again.main_head_img_profile.getVisibility() == View.VISIBLE);
@@ -277,21 +222,6 @@ public class MainScreenTest extends AppTestBase {
 
         main = open(0);
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void pushedSpaceWarning() throws Exception {
-        signIn("+8613800000109");
-        open(0);
-        String push = "{\"type\":13,\"data\":{\"status\":2}}";
-        byte[] key = Arrays.copyOf(AccUtil.getInstance().getPushKey().getBytes(StandardCharsets.UTF_8), 16);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-        String payload = Base64.encodeToString(cipher.doFinal(push.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
-        Robolectric.buildService(MessageService.class, new Intent().putExtra("payload", payload))
-                .create().startCommand(0, 1);
-        waitFor("the warning", () -> dialogTitle() != null);
-        assertEquals("云空间已满", dialogTitle());
     }
 
     @Test

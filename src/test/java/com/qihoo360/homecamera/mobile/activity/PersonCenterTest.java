@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,7 +24,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -52,16 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /** The personal centre from the main screen: avatar, nickname, notifications, cache, logout, feedback, pages, devices. */
@@ -80,8 +76,7 @@ public class PersonCenterTest extends AppTestBase {
 
     /** Starts the app and opens the personal centre from the main screen's avatar, once it has the devices. */
     private PersonCenterActivity open(int devices) {
-        Preferences.setUserDeclarationDisplayed(true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = home();
         waitFor("the device list", () -> main.deviceInfoArrayList.size() == devices);
         main.findViewById(R.id.main_avatar_area).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -109,40 +104,12 @@ public class PersonCenterTest extends AppTestBase {
         pages.clear();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view and waits for the message. */
     private static void tap(View view, int message) {
         ShadowToast.reset();
         view.performClick();
         String expected = RuntimeEnvironment.getApplication().getString(message);
         waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
     }
 
     /** The data of the stand-in's answer to a GET of url with the parameters name, value, ... */
@@ -155,13 +122,8 @@ public class PersonCenterTest extends AppTestBase {
     }
 
     /** The phone's picture store (MediaStore): rows of _id and _data, answering the app's queries. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends Provider {
         final ArrayList<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         /** "scan_file": the file becomes a picture of the store. */
         @Override
@@ -203,16 +165,6 @@ public class PersonCenterTest extends AppTestBase {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -312,9 +264,7 @@ public class PersonCenterTest extends AppTestBase {
         running.pause().resume();
         shows(center, R.id.iv_head, 0.5);
         waitFor("the copy on the server", () -> !get("/app/user/avatar").get("imgUrl").isJsonNull());
-        okhttp3.Response copy = OkHttpUtils.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(get("/app/user/avatar").get("imgUrl").getAsString()).build()).execute();
-        assertArrayEquals(cropped, copy.body().bytes());
+        assertArrayEquals(cropped, new URL(get("/app/user/avatar").get("imgUrl").getAsString()).openStream().readAllBytes());
     }
 
     @Test
@@ -337,9 +287,8 @@ public class PersonCenterTest extends AppTestBase {
         running.pause().resume();
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸", text(center, R.id.tv_username));
         // the stand-in keeps it: a new sign-in answers it
-        String login = OkHttpUtils.post().url("/app/login").addParams("phone", AccUtil.getInstance().getSecPhoneNumber()).build().execute();
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸",
-                new JsonParser().parse(login).getAsJsonObject().getAsJsonObject("data").get("nickName").getAsString());
+                get("/app/login", "phone", AccUtil.getInstance().getSecPhoneNumber()).get("nickName").getAsString());
     }
 
     private static String pushOff() {
@@ -397,14 +346,13 @@ public class PersonCenterTest extends AppTestBase {
         waitFor("the size", () -> text(center, R.id.tv_clear_cache).endsWith("MB")
                 && !text(center, R.id.tv_clear_cache).startsWith("0.00"));
         center.findViewById(R.id.item_clear_cache).performClick();
-        assertEquals(center.getString(R.string.user_item_clear_cache),
-                ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(center.getString(R.string.user_item_clear_cache), dialogTitle());
         tap(dialog().findViewById(R.id.layout_dialog_positive_btn), R.string.clear_cache_success);
         assertEquals("0.00MB", text(center, R.id.tv_clear_cache));
         assertFalse(junk.exists());
 
         center.findViewById(R.id.item_clear_cache).performClick();
-        assertTrue(shows(dialog().getWindow().getDecorView(), center.getString(R.string.no_clean_file)));
+        assertNotNull(find(dialog().getWindow().getDecorView(), center.getString(R.string.no_clean_file)));
 
         try (RandomAccessFile file = new RandomAccessFile(junk, "rw")) {
             file.setLength(3670016);
@@ -425,10 +373,7 @@ public class PersonCenterTest extends AppTestBase {
         assertTrue(center.isFinishing());
         assertFalse(Constants.IS_LOGIN);
         assertNull(AccUtil.getInstance().getQID());
-        Map<String, String> session = new HashMap<>();
-        session.put("qid", qid);
-        session.put("sid", sid);
-        waitFor("the session ended", () -> !OkHttpUtils.get().url("/app/device/list").headers(session)
+        waitFor("the session ended", () -> !OkHttpUtils.get().url("/app/device/list").headers(Map.of("qid", qid, "sid", sid))
                 .build().execute().contains("\"errorCode\":0"));
         launch(LoginAndRegisterActivity.class);
     }
@@ -545,7 +490,7 @@ public class PersonCenterTest extends AppTestBase {
         EditText name = (EditText) page.findViewById(R.id.et_nickname);
         assertEquals("设备R1409", name.getText().toString());
         name.setText("客厅的机器人");
-        tap(page.findViewById(R.id.title_right_tv), R.string.modify_success);
+        commit(page, R.string.modify_success);
         assertTrue(page.isFinishing());
         shadowOf(setting).receiveResult(rename.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("客厅的机器人", text(setting, R.id.title_text));
@@ -571,8 +516,7 @@ public class PersonCenterTest extends AppTestBase {
     public void robotHealthScreenProtectAndMuteTimes() throws Exception {
         signIn("+8613800001410");
         bindDevice("R1410", "1");
-        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", "R1410").addParams("deviceType", "1")
-                .addParams("support", "{\"setting_v1\":1}").build().execute();
+        online("R1410", "1", "support", "{\"setting_v1\":1}");
         CameraSettingActivity setting = device(open(1), 0, CameraSettingActivity.class);
         setting.findViewById(R.id.item_device_remote).performClick();
         KibotSettingActivity remote = next(setting, KibotSettingActivity.class);
@@ -594,13 +538,13 @@ public class PersonCenterTest extends AppTestBase {
         time(protect, 22, 30, 7, 5);
         protect.findViewById(R.id.cb_item_2).performClick();
         assertFalse(((CheckBox) protect.findViewById(R.id.cb_item_1)).isChecked());
-        tap(protect.findViewById(R.id.title_right_tv), R.string.modify_success);
+        commit(protect, R.string.modify_success);
         assertTrue(protect.isFinishing());
         assertEquals("{\"mode\":\"1\",\"start\":\"22:30\",\"end\":\"07:05\"}", setting("R1410", "screen_protect"));
 
         SettingDetialActivity mute = page(remote, R.id.item_device_mute);
         time(mute, 21, 0, 6, 45);
-        tap(mute.findViewById(R.id.title_right_tv), R.string.modify_success);
+        commit(mute, R.string.modify_success);
         assertTrue(mute.isFinishing());
         assertEquals("{\"start\":\"21:00\",\"end\":\"06:45\"}", setting("R1410", "mute_mode"));
     }
@@ -610,8 +554,7 @@ public class PersonCenterTest extends AppTestBase {
         signIn("+8613800001411");
         bindDevice("S1411", "2");
         for (String[] used : new String[][]{{"1", "5242880"}, {"3", "1048576"}}) {
-            OkHttpUtils.post().url(server.url() + "/standin/space").addParams("sn", "S1411").addParams("stype", used[0])
-                    .addParams("used", used[1]).build().execute();
+            post("/standin/space", "sn", "S1411", "stype", used[0], "used", used[1]);
         }
         MachineSettingActivity setting = device(open(1), 0, MachineSettingActivity.class);
         assertEquals(View.GONE, setting.findViewById(R.id.item_device_health).getVisibility());

@@ -1,14 +1,9 @@
 package com.qihoo360.homecamera.mobile.album;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,7 +18,6 @@ import android.widget.Spinner;
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.AlbumUploadMainActivity;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageDownloader;
 
 import org.json.JSONObject;
@@ -32,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,27 +36,12 @@ import java.util.List;
 /** The phone's own pictures and the album's image downloader. */
 public class AlbumPartsTest extends AppTestBase {
 
-    static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     /** The phone's pictures as MediaStore lists them (newest first, as the app asks). */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends Provider {
         static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_ADDED);
         static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -81,26 +58,6 @@ public class AlbumPartsTest extends AppTestBase {
             }
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     static String picture(int id, String bucket) throws IOException {
@@ -110,6 +67,14 @@ public class AlbumPartsTest extends AppTestBase {
         }
         Pictures.rows.add(0, new Object[]{id, file.getPath(), bucket, "Camera" + bucket, 1700000000L + id});
         return file.getPath();
+    }
+
+    /** The first row of the picker's grid, once it shows. */
+    private static ViewGroup firstRow(AlbumUploadMainActivity pick) {
+        ViewGroup container = (ViewGroup) pick.findViewById(R.id.content_container);
+        waitFor("the pictures", () -> container.getChildAt(0) instanceof ListView
+                && ((ListView) container.getChildAt(0)).getChildCount() > 0);
+        return (ViewGroup) ((ListView) container.getChildAt(0)).getChildAt(0);
     }
 
     @Test
@@ -124,11 +89,7 @@ public class AlbumPartsTest extends AppTestBase {
         Spinner groups = (Spinner) pick.findViewById(R.id.album_upload_groups);
         waitFor("the folders", () -> groups.getAdapter() != null);
         assertEquals(3, groups.getAdapter().getCount());   // all pictures, b2, b1
-        ViewGroup container = (ViewGroup) pick.findViewById(R.id.content_container);
-        waitFor("the pictures", () -> container.getChildAt(0) instanceof ListView
-                && ((ListView) container.getChildAt(0)).getChildCount() > 0);
-        ViewGroup cells = (ViewGroup) ((ListView) container.getChildAt(0)).getChildAt(0);
-        cells.getChildAt(1).performClick();
+        firstRow(pick).getChildAt(1).performClick();
         ShadowActivity shadow = shadowOf(pick);
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -142,10 +103,7 @@ public class AlbumPartsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         AlbumUploadMainActivity take = Robolectric.buildActivity(AlbumUploadMainActivity.class, start).setup().get();
-        ViewGroup takeContainer = (ViewGroup) take.findViewById(R.id.content_container);
-        waitFor("the pictures", () -> takeContainer.getChildAt(0) instanceof ListView
-                && ((ListView) takeContainer.getChildAt(0)).getChildCount() > 0);
-        ((ViewGroup) ((ListView) takeContainer.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        firstRow(take).getChildAt(0).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(take).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertTrue(capture.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
@@ -160,25 +118,25 @@ public class AlbumPartsTest extends AppTestBase {
         signIn("+8613900000022");
         bindDevice("kb0022", "1");
         AlbumTest.addItems("kb0022", 0, 1, false);
-        JSONObject item = new JSONObject(OkHttpUtils.get().url("/app/album/list").addParams("sn", "kb0022")
-                .addParams("page", "0").build().execute()).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        JSONObject item = new JSONObject(post("/app/album/list", "sn", "kb0022", "page", "0"))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         String url = item.getJSONObject("preview").getString("url");   // no token: the cookie must do
         CameraLoggedInUserImageDownloader downloader = new CameraLoggedInUserImageDownloader(RuntimeEnvironment.getApplication());
-        assertArrayEquals(AlbumTest.jpeg(), read(downloader.getStream(url, null)));
+        assertArrayEquals(AlbumTest.jpeg(), downloader.getStream(url, null).readAllBytes());
         assertTrue(CameraLoggedInUserImageDownloader.createCookie().contains("sid="));
 
         // a user the device isn't bound to gets nothing with his cookie
         signIn("+8613900000023");
         try {
-            read(downloader.getStream(url, null));
+            downloader.getStream(url, null).readAllBytes();
             fail("a stranger read the picture");
         } catch (IOException expected) {
             // 401
         }
 
         // a local picture or video that can't be read: the default picture
-        byte[] fallback = read(RuntimeEnvironment.getApplication().getResources().openRawResource(2130837892));
-        assertArrayEquals(fallback, read(downloader.getStream(CameraLoggedInUserImageDownloader.LOCAL_IMG_URI + "/404", null)));
-        assertArrayEquals(fallback, read(downloader.getStream(CameraLoggedInUserImageDownloader.VIDEO_URI + "/404", null)));
+        byte[] fallback = RuntimeEnvironment.getApplication().getResources().openRawResource(2130837892).readAllBytes();
+        assertArrayEquals(fallback, downloader.getStream(CameraLoggedInUserImageDownloader.LOCAL_IMG_URI + "/404", null).readAllBytes());
+        assertArrayEquals(fallback, downloader.getStream(CameraLoggedInUserImageDownloader.VIDEO_URI + "/404", null).readAllBytes());
     }
 }

@@ -1,24 +1,16 @@
 package com.qihoo360.homecamera.mobile.album;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,10 +23,8 @@ import com.qihoo360.homecamera.mobile.activity.KibotSettingActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PhotoShareToAppActivity;
 import com.qihoo360.homecamera.mobile.entity.DeviceInfo;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.MachineMainFragment;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
-import com.qihoo360.homecamera.mobile.utils.Preferences;
 import com.qihoo360.homecamera.mobile.widget.SettingItem;
 import com.qihoo360.homecamera.mobile.widget.CustomVideoItem;
 
@@ -46,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,16 +85,9 @@ public class AlbumTest extends AppTestBase {
         }
     }
 
-    /** The device comes online again reporting these settings. */
-    static void deviceReports(String sn, String key, String value) throws Exception {
-        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", sn).addParams("deviceType", "1")
-                .addParams(key, value).build().execute();
-    }
-
     /** The trigger times of the device's entries the stand-in keeps (asked as the signed-in user). */
     static String stored(String sn) throws Exception {
-        JSONObject answer = new JSONObject(OkHttpUtils.get().url("/app/album/list").addParams("sn", sn)
-                .addParams("page", "0").addParams("count", "100").build().execute());
+        JSONObject answer = new JSONObject(post("/app/album/list", "sn", sn, "page", "0", "count", "100"));
         StringBuilder times = new StringBuilder();
         for (int i = 0; i < answer.getJSONObject("data").getJSONArray("list").length(); i++) {
             times.append(answer.getJSONObject("data").getJSONArray("list").getJSONObject(i).getString("triggerTime")
@@ -135,26 +116,13 @@ public class AlbumTest extends AppTestBase {
         return ((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView).getChildAt(col);
     }
 
-    static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    /**
-     * Pulls the list down. The spinner calls its listener when its animation ends, which view
-     * animations under Robolectric never report: the listener is called as it would be then.
-     */
+    /** Pulls the list down; its listener is called as the spinner's animation end (never reported here) would. */
     static void pullDown(MainActivity main) throws Exception {
         View refresh = main.findViewById(R.id.swipe_refresh);
         // a drag that lands while the spinner of the last load still settles is not taken: again
         for (int i = 0; i < 5 && !((SwipeRefreshLayout) refresh).isRefreshing(); i++) {
             drag(refresh, 50, refresh.getHeight() - 50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            later(1000);
         }
         assertTrue(((SwipeRefreshLayout) refresh).isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -164,8 +132,7 @@ public class AlbumTest extends AppTestBase {
 
     /** Taps the positive button of the dialog on top and returns its title and message. */
     static String confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        Dialog dialog = dialog();
         String text = ((TextView) dialog.findViewById(R.id.title)).getText() + "|" + ((TextView) dialog.findViewById(R.id.message)).getText();
         dialog.findViewById(R.id.layout_dialog_positive_btn).performClick();
         idle();
@@ -180,12 +147,6 @@ public class AlbumTest extends AppTestBase {
         return main.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    static MainActivity start() {
-        Preferences.setUserDeclarationDisplayed(true);
-        Preferences.hasShowGuide();
-        return launch(MainActivity.class);
-    }
-
     static void albumTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(1).performClick();
         idle();
@@ -196,13 +157,12 @@ public class AlbumTest extends AppTestBase {
         signIn(phone);
         bindDevice(sn, "1");
         addItems(sn, 0, n, video);
-        MainActivity main = start();
+        MainActivity main = home();
         waitFor("the robot", () -> sn.equals(main.deviceInfo.sn));
         albumTab(main);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         waitFor("the album", () -> entries(list) == Math.min(n, 20));
-        // each tab selection reloads the device list and with it the album's first page, which
-        // clears a choice: wait until that answer is in too (no change for half a second)
+        // each tab selection reloads the first page, which clears a choice: wait until it settles
         final long[] changed = {System.currentTimeMillis()};
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -216,9 +176,10 @@ public class AlbumTest extends AppTestBase {
         return main;
     }
 
-    /** Enters choose mode with the header's button and checks the first row's first cells. */
+    /** Enters choose mode with the one 选择 shown and checks the first row's first cells. */
     static void choose(MainActivity main, int cells) {
         waitFor("the choose button", () -> visible(main, R.id.choose));
+        assertEquals(1, chooseButtons(main.getWindow().getDecorView()));
         main.findViewById(R.id.choose).performClick();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         idle();
@@ -261,11 +222,11 @@ public class AlbumTest extends AppTestBase {
     @Test
     public void tipPanelsForNoDeviceNoContentCaptureOffAndNoNetwork() throws Exception {
         signIn("+8613900000002");
-        MainActivity main = start();
+        MainActivity main = home();
         albumTab(main);
         waitFor("the no-device tip", () -> visible(main, R.id.tip_panel_one));
         assertFalse(visible(main, R.id.open_capture_f_zone));
-        assertEquals("", ((TextView) main.findViewById(R.id.nofeature_tip)).getText().toString());
+        assertEquals("", text(main, R.id.nofeature_tip));
         assertFalse(visible(main, R.id.tip_panel));
 
         // a robot without pictures: back on the tab, its album is empty
@@ -273,24 +234,24 @@ public class AlbumTest extends AppTestBase {
         ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(3).performClick();
         albumTab(main);
         waitFor("the no-content tip", () -> visible(main, R.id.tip_panel));
-        assertEquals(string(R.string.no_machine_capture_video), ((TextView) main.findViewById(R.id.tip_text)).getText().toString());
+        assertEquals(string(R.string.no_machine_capture_video), text(main, R.id.tip_text));
         assertFalse(visible(main, R.id.tip_panel_one));
 
         // the robot no longer captures
-        deviceReports("kb0002", "captureVideo", "0");
+        online("kb0002", "1", "captureVideo", "0");
         pullDown(main);
         waitFor("the capture-off tip", () -> visible(main, R.id.tip_panel_one));
-        assertEquals(string(R.string.open_vidoe_tip), ((TextView) main.findViewById(R.id.nofeature_tip)).getText().toString());
+        assertEquals(string(R.string.open_vidoe_tip), text(main, R.id.nofeature_tip));
         assertTrue(visible(main, R.id.open_capture_f_zone));
 
         // the server can't be reached
         SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
         pullDown(main);
         waitFor("the network tip", () -> visible(main, R.id.tip_panel)
-                && ((TextView) main.findViewById(R.id.tip_text)).getText().toString().contains("网络"));
+                && text(main, R.id.tip_text).contains("网络"));
         // reachable again, capturing, with a picture: tapping the tip loads it
         SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), server.url());
-        deviceReports("kb0002", "captureVideo", "1");
+        online("kb0002", "1", "captureVideo", "1");
         addItems("kb0002", 0, 1, false);
         main.findViewById(R.id.tip_text).performClick();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
@@ -327,21 +288,14 @@ public class AlbumTest extends AppTestBase {
     }
 
     @Test
-    public void oneChooseOnTheRobotsAndThe603sAlbum() throws Exception {
-        MainActivity main = openAlbum("+8613900000010", "kb0010", 3, false);
-        waitFor("the choose button", () -> visible(main, R.id.choose));
-        assertEquals(1, chooseButtons(main.getWindow().getDecorView()));
-
+    public void oneChooseOnThe603sAlbum() throws Exception {
         signIn("+8613900000011");
         bindDevice("sm0011", "2");
         addItems("sm0011", 0, 3, false);
-        MainActivity machine = start();
+        MainActivity machine = home();
         waitFor("the story machine home", () -> "sm0011".equals(machine.deviceInfo.sn));
         ((ViewGroup) machine.findViewById(R.id.machine_bottom_layout)).getChildAt(MachineMainFragment.SMALL_VIDEO).performClick();
-        waitFor("the choose button", () -> visible(machine, R.id.choose));
-        assertEquals(1, chooseButtons(machine.getWindow().getDecorView()));
-        machine.findViewById(R.id.choose).performClick();
-        idle();
+        choose(machine, 0);
         assertTrue(visible(machine, R.id.bottom_bar));
     }
 
@@ -352,7 +306,7 @@ public class AlbumTest extends AppTestBase {
         assertTrue(visible(main, R.id.bottom_bar));
         assertFalse(visible(main, R.id.main_bottom_layout));
         assertEquals(string(R.string.delete_video_button_enable_text, 2),
-                ((TextView) main.findViewById(R.id.del_video_text)).getText().toString());
+                text(main, R.id.del_video_text));
 
         main.findViewById(R.id.del_video).performClick();
         assertEquals(string(R.string.tips_47) + "|" + string(R.string.del_video_msg), confirm());
@@ -363,7 +317,7 @@ public class AlbumTest extends AppTestBase {
         // choose mode is left
         assertFalse(visible(main, R.id.bottom_bar));
         assertTrue(visible(main, R.id.main_bottom_layout));
-        assertEquals(string(R.string.choose), ((TextView) main.findViewById(R.id.choose)).getText().toString());
+        assertEquals(string(R.string.choose), text(main, R.id.choose));
     }
 
     /** The phone's storage has bytes free; it is on Wi-Fi. */
@@ -371,13 +325,6 @@ public class AlbumTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, (int) (bytes / 4096), (int) (bytes / 4096));
-    }
-
-    /** The phone's network: a ConnectivityManager type, -1 none. */
-    static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static List<String> scanned() {
@@ -476,9 +423,8 @@ public class AlbumTest extends AppTestBase {
     public void captureOffTipBarTakesOnlyTheOwnerToSettings() throws Exception {
         signIn("+8613900000008");
         bindDevice("kb0008", "1");
-        deviceReports("kb0008", "captureVideo", "0");
-        deviceReports("kb0008", "support", "{\"setting_v1\":1}");
-        MainActivity main = start();
+        online("kb0008", "1", "captureVideo", "0", "support", "{\"setting_v1\":1}");
+        MainActivity main = home();
         albumTab(main);
         waitFor("the capture-off tip", () -> visible(main, R.id.open_capture_f_zone));
         main.findViewById(R.id.open_capture_f_zone).performClick();
@@ -491,17 +437,11 @@ public class AlbumTest extends AppTestBase {
         assertEquals(View.VISIBLE, capture.getVisibility());
         assertFalse(capture.getChecked());
         capture.findViewById(R.id.cb_mute_setting).performClick();
-        waitFor("capture on at the cloud", () -> OkHttpUtils.get().url("/app/device/list").build().execute()
-                .contains("\"captureVideo\":\"1\""));
+        waitFor("capture on at the cloud", () -> post("/app/device/list").contains("\"captureVideo\":\"1\""));
         page.finish();
-        ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(0).performClick();
-        albumTab(main);
-        waitFor("the capture-on album", () -> "1".equals(main.deviceInfo.captureVideo));
-        waitFor("the no-content tip", () -> visible(main, R.id.tip_panel));
-        deviceReports("kb0008", "captureVideo", "0");
 
         // a robot without remote settings can't be set from here
-        deviceReports("kb0008", "support", "{}");
+        online("kb0008", "1", "captureVideo", "0", "support", "{}");
         ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(0).performClick();
         albumTab(main);
         waitFor("the device reload", () -> "{}".equals(main.deviceInfo.support));
@@ -509,15 +449,14 @@ public class AlbumTest extends AppTestBase {
         assertEquals(string(R.string.remote_set_not_support), ShadowToast.getTextOfLatestToast());
 
         // a family member who isn't the owner is told, and offered nothing
-        String code = new JSONObject(OkHttpUtils.post().url("/app/share/share").addParams("sn", "kb0008")
-                .addParams("type", "1").build().execute()).getJSONObject("data").getString("shareCode");
+        String code = new JSONObject(post("/app/share/share", "sn", "kb0008", "type", "1")).getJSONObject("data").getString("shareCode");
         signIn("+8613900000009");
-        OkHttpUtils.post().url("/app/share/accept").addParams("shareCode", code).build().execute();
-        MainActivity guest = start();
+        post("/app/share/accept", "shareCode", code);
+        MainActivity guest = home();
         waitFor("the guest's robot", () -> guest.deviceInfo.role == 2);
         albumTab(guest);
         waitFor("the guest's tip", () -> string(R.string.close_vidoe_tip).equals(
-                ((TextView) guest.findViewById(R.id.nofeature_tip)).getText().toString()));
+                text(guest, R.id.nofeature_tip)));
         assertEquals(View.INVISIBLE, guest.findViewById(R.id.open_capture_f_zone).getVisibility());
         guest.findViewById(R.id.open_capture_f_zone).performClick();
         assertNull(shadowOf(guest).getNextStartedActivity());

@@ -1,8 +1,6 @@
 package com.qihoo360.homecamera.mobile.provider;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

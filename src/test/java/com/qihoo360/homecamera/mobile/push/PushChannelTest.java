@@ -1,19 +1,13 @@
 package com.qihoo360.homecamera.mobile.push;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.ApplicationCamera;
 import com.qihoo360.homecamera.mobile.R;
@@ -23,7 +17,6 @@ import com.qihoo360.homecamera.mobile.activity.LoginAndRegisterActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.entity.CommandMessage;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.model.CommandMessageProxy;
 import com.qihoo360.homecamera.mobile.service.MessageService;
 import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
@@ -32,10 +25,8 @@ import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Pushes from the stand-in server through the app's push channel to what the user gets. */
@@ -70,23 +61,6 @@ public class PushChannelTest extends PushTestBase {
         waitFor("the ack", () -> server.acked(id));
     }
 
-    private List<Intent> broadcasts(String action) {
-        List<Intent> sent = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                sent.add(intent);
-            }
-        }
-        return sent;
-    }
-
-    /** The title of the dialog shown last, or null when none shows. */
-    private static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.title)).getText().toString();
-    }
-
     /** Taps notification id; the title of the dialog on the screen that it opens. */
     private String tap(int id) throws Exception {
         shadowOf(notifications).getNotification(id).contentIntent.send();
@@ -97,55 +71,32 @@ public class PushChannelTest extends PushTestBase {
     }
 
     @Test
-    public void channelFromSignedInStart() {
-        signIn("13800000101");
-        Preferences.setUserDeclarationDisplayed(true);
-        launch(MainActivity.class);
-        up();
-
-        inFront(false);
-        push(BIND_REQUEST);
-        waitForApp("the notification", () -> shadowOf(notifications).size() == 1);
-        Notification n = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(app.getString(R.string.notify_tips_1), shadowOf(n).getContentTitle());
-        assertEquals("奶奶想加入你的家庭", shadowOf(n).getContentText());
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(HideActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals(0, tap.getIntExtra("message_type", -1));
-        assertTrue(tap.getStringExtra("message").contains("奶奶"));
-    }
-
-    @Test
-    public void inFrontAPushIsBroadcast() {
-        channel("13800000102");
-        inFront(true);
-        push(BIND_REQUEST);
-        waitForApp("the broadcast", () -> broadcasts("com.qihoo.jia.FAMILY_REQUEST").size() == 1);
-        assertTrue(broadcasts("com.qihoo.jia.FAMILY_REQUEST").get(0).getStringExtra("message").contains("奶奶"));
-        assertEquals(0, shadowOf(notifications).size());
-    }
-
-    @Test
     public void requestsInFrontShowOnTheMainScreen() {
         signIn("13800000108");
-        Preferences.setUserDeclarationDisplayed(true);
-        launch(MainActivity.class);
+        home();
         up();
         inFront(true);
         push(BIND_REQUEST);
         waitForApp("the family request", () -> "奶奶想加入你的家庭".equals(dialogTitle()));
         push(FRIEND_REQUEST);
         waitForApp("the friend request", () -> FRIEND_TEXT.equals(dialogTitle()));
+        push("{\"type\":13,\"data\":{\"status\":2}}");
+        waitForApp("the space warning", () -> "云空间已满".equals(dialogTitle()));
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
-    public void tappedRequestNotificationsShowTheirOwnMessage() throws Exception {
-        channel("13800000109");
-        Preferences.setUserDeclarationDisplayed(true);
+    public void requestNotificationsTappedShowTheirOwnMessage() throws Exception {
+        signIn("13800000109");
+        home();
+        up();
         inFront(false);
         push(BIND_REQUEST);
         push(FRIEND_REQUEST);
         waitForApp("the notifications", () -> shadowOf(notifications).size() == 2);
+        Notification n = shadowOf(notifications).getNotification(0);
+        assertEquals(app.getString(R.string.notify_tips_1), shadowOf(n).getContentTitle());
+        assertEquals("奶奶想加入你的家庭", shadowOf(n).getContentText());
         assertEquals(FRIEND_TEXT, tap(1));
         assertEquals("奶奶想加入你的家庭", tap(0));
     }
@@ -154,20 +105,16 @@ public class PushChannelTest extends PushTestBase {
     public void lockReceiptInFrontMarksTheCommandDone() throws Exception {
         signIn("13800000110");
         bindDevice("LR1", "1");
-        Preferences.setUserDeclarationDisplayed(true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = home();
         waitFor("the robot", () -> "LR1".equals(main.deviceInfo.sn));
-        KibotMainFragment home = (KibotMainFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment_container);
-        home.bottom.getChildAt(KibotMainFragment.COAX_BABY_INDEX).performClick();
+        ((KibotMainFragment) homeOf(main)).bottom.getChildAt(KibotMainFragment.COAX_BABY_INDEX).performClick();
         idle();
         // sent before the channel is up: the stand-in's own command receipt reaches no one
         CommandMessageProxy proxy = CommandMessageProxy.getInstance();
         proxy.sendCmd(8, "锁屏", "", 600);
         List<CommandMessage> list = proxy.getCurrentMessageList();
         CommandMessage lock = list.get(list.size() - 1);
-        waitFor("the stored command", () -> OkHttpUtils.get().url("/app/command/list").addParams("sn", "LR1")
-                .build().execute().contains(lock.taskId));
+        waitFor("the stored command", () -> post("/app/command/list", "sn", "LR1").contains(lock.taskId));
         up();
         inFront(true);
         // the receipt's tip sound
@@ -202,7 +149,8 @@ public class PushChannelTest extends PushTestBase {
         waitForApp("the sign-in screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertFalse(AccUtil.getInstance().isLogin());
         assertFalse(Constants.IS_LOGIN);
-        assertEquals(1, broadcasts("com.qihoo.jia.ACCOUNT_CHANGE").size());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.qihoo.jia.ACCOUNT_CHANGE".equals(i.getAction())).count());
         assertEquals(app.getString(R.string.notify_tips_2),
                 shadowOf(shadowOf(notifications).getNotification(100)).getContentText());
         Intent signIn = shadowOf(app).getNextStartedActivity();

@@ -37,10 +37,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays Android's part for the push side: bindService creates and binds the app's own services
- * (Robolectric's real bound services), started services are run by runStartedServices, and the
- * task list says whether the app is in front. After each test the push SDK's process-wide state
- * is dropped, as if its processes ended.
+ * Plays Android's part for the push side: bound services are real, started ones run in
+ * runStartedServices, the task list says whether the app is in front; the push SDK's statics go after each test.
  */
 public abstract class PushTestBase extends AppTestBase {
 
@@ -57,11 +55,7 @@ public abstract class PushTestBase extends AppTestBase {
         StackConfig.getInstance().setFirsttRetryPendingTime(100);
     }
 
-    /**
-     * Runs each service the app started (one instance per service) with its intent and ends those
-     * it stopped. Robolectric lists bound services as started too: the push services are only
-     * bound, so they are left to the binding.
-     */
+    /** Runs each service the app started (one instance each) and ends those it stopped; the push SDK's are only bound. */
     protected void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -1,8 +1,6 @@
 package com.qihoo360.homecamera.mobile.share;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,50 +16,28 @@ import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
 import com.qihoo360.homecamera.mobile.activity.WebViewActivity;
-import com.qihoo360.homecamera.mobile.db.PadInfoWrapper;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.ui.fragment.PadRelaxActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BindDeviceTest extends SharingTestBase {
 
     @Test
-    public void bindById() throws Exception {
-        online("n398910001", "1", null);
-        MainActivity main = mainScreen("13989100001", true);
-        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
-        typeCode(bind, false, "n398910001");
-        assertEquals("已经成功绑定", nextToast());
-        assertTrue(bind.isFinishing());
-        SettingDetialActivity head = next(bind, SettingDetialActivity.class);
-        assertEquals(View.VISIBLE, head.findViewById(R.id.tv_bind_succeed).getVisibility());
-
-        head.findViewById(R.id.tv_device_title_done).performClick();    // no name typed
-        waitFor("the name saved", head::isFinishing);
-        MainActivity home = next(head, MainActivity.class);
-        waitFor("the device in the list", () -> PadInfoWrapper.getInstance().getPadBySn("n398910001") != null
-                && "我的智能摄像机".equals(text(home, R.id.main_title)));
-        assertTrue(call("/app/device/list").contains("我的智能摄像机"));
-    }
-
-    @Test
-    public void bindsKeepOneMainScreen() throws Exception {
-        online("n398910013", "1", null);
-        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", "n398910014").addParams("deviceType", "2")
-                .addParams("version", "1.0|100").build().execute();
-        OkHttpUtils.post().url(server.url() + "/standin/firmware").addParams("deviceType", "2")
-                .addParams("version", "1.1").addParams("code", "101").build().execute();
+    public void bindsByIdKeepOneMainScreen() throws Exception {
+        online("n398910013", "1");
+        online("n398910014", "2", "version", "1.0|100");
+        post(server.url() + "/standin/firmware", "deviceType", "2", "version", "1.1", "code", "101");
         MainActivity main = mainScreen("13989100013", true);
-        String[][] binds = {{null, "n398910013", "机器人"}, {"添加设备", "n398910014", "故事机"}};
+        // the second is named nothing: the default name
+        String[][] binds = {{null, "n398910013", "机器人", "机器人"}, {"添加设备", "n398910014", "", "我的智能摄像机"}};
         for (String[] b : binds) {
             BindDeviceFrameActivity bind = addMenu(main, b[0], BindDeviceFrameActivity.class);
             typeCode(bind, false, b[1]);
             assertEquals("已经成功绑定", nextToast());
+            assertTrue(bind.isFinishing());
             SettingDetialActivity head = next(bind, SettingDetialActivity.class);
+            assertEquals(View.VISIBLE, head.findViewById(R.id.tv_bind_succeed).getVisibility());
             ((EditText) head.findViewById(R.id.et_device_title)).setText(b[2]);
             head.findViewById(R.id.tv_device_title_done).performClick();
             waitFor("the name saved", head::isFinishing);
@@ -71,17 +46,16 @@ public class BindDeviceTest extends SharingTestBase {
             assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                     head.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, back);
-            waitFor("the named device in the list", () -> main.deviceInfoArrayList.stream().anyMatch(d -> b[2].equals(d.getTitle())));
+            waitFor("the named device in the list", () -> main.deviceInfoArrayList.stream().anyMatch(d -> b[3].equals(d.getTitle())));
         }
         main.title_layout.performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "故事机");
-        waitFor("the firmware prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("故事机有新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        click(popup().getContentView(), "我的智能摄像机");
+        waitFor("the firmware prompt", () -> "故事机有新版本".equals(dialogTitle()));
     }
 
     @Test
     public void codePrefixesAndErrors() throws Exception {
-        online("n398910002", "1", null);
+        online("n398910002", "1");
         MainActivity main = mainScreen("13989100002", true);
         bindDevice("n398910003", "1");
         BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
@@ -98,7 +72,7 @@ public class BindDeviceTest extends SharingTestBase {
         enter(bind, "snosuchcode");
         assertEquals("设备ID或邀请码不正确", nextToast());
         assertFalse(bind.isFinishing());
-        assertFalse(call("/app/device/list").contains("n398910002"));
+        assertFalse(post("/app/device/list").contains("n398910002"));
     }
 
     @Test
@@ -106,33 +80,29 @@ public class BindDeviceTest extends SharingTestBase {
         signIn("13989100012");
         bindDevice("n398910012", "1");
         String code = shareCode("n398910012", "1", null, null, null);
-        online("n398910004", "1", null);
+        online("n398910004", "1");
         MainActivity main = mainScreen("13989100004", true);
-        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
-        bind.findViewById(R.id.bind_device_btn_me).performClick();
-        idle();
-        bind.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
-        scan(bind, "");                          // left without scanning
+        BindDeviceFrameActivity bind = scanFrom(main, false, "");    // left without scanning
         assertTrue(bind.isFinishing());
-
-        BindDeviceFrameActivity family = addMenu(main, null, BindDeviceFrameActivity.class);
-        family.findViewById(R.id.bind_device_btn_family).performClick();
-        idle();
-        family.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
-        scan(family, code);
+        BindDeviceFrameActivity family = scanFrom(main, true, code);
         waitFor("the inviter", () -> family.findViewById(R.id.tv_pad_name) != null);
         assertEquals("设备n398910012", text(family, R.id.tv_pad_name));
-
-        bind = addMenu(main, null, BindDeviceFrameActivity.class);
-        bind.findViewById(R.id.bind_device_btn_me).performClick();
-        idle();
-        bind.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
-        scan(bind, "n398910004");
+        bind = scanFrom(main, false, "n398910004");
         assertTrue(bind.isFinishing());
         Intent head = shadowOf(bind).getNextStartedActivity();
         assertEquals("PAD_HEAD_BIND_ITEM", head.getStringExtra("key"));
         assertEquals("n398910004", head.getStringExtra("sn"));
-        assertTrue(call("/app/device/list").contains("n398910004"));
+        assertTrue(post("/app/device/list").contains("n398910004"));
+    }
+
+    /** The add menu's binding, mine (or family's) device, by a scan of text. */
+    private static BindDeviceFrameActivity scanFrom(MainActivity main, boolean family, String text) {
+        BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
+        bind.findViewById(family ? R.id.bind_device_btn_family : R.id.bind_device_btn_me).performClick();
+        idle();
+        bind.findViewById(R.id.bind_device_me1_ewm_layout).performClick();
+        scan(bind, text);
+        return bind;
     }
 
     @Test
@@ -155,7 +125,7 @@ public class BindDeviceTest extends SharingTestBase {
         relax.findViewById(R.id.bt_bind_finish).performClick();
         assertEquals("加入成功", nextToast());
         assertTrue(relax.isFinishing());
-        String devices = call("/app/device/list");
+        String devices = post("/app/device/list");
         assertTrue(devices, devices.contains("n398910005") && devices.contains("妈妈"));
     }
 
@@ -193,6 +163,6 @@ public class BindDeviceTest extends SharingTestBase {
         bind.findViewById(R.id.tv_join_family).performClick();
         assertEquals("好友申请已发送", nextToast());
         assertTrue(bind.isFinishing());
-        assertTrue(call("/app/share/list", "sn", "n398910011").contains("\"role\":\"3\""));
+        assertTrue(post("/app/share/list", "sn", "n398910011").contains("\"role\":\"3\""));
     }
 }

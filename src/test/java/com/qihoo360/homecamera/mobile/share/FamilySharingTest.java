@@ -1,14 +1,10 @@
 package com.qihoo360.homecamera.mobile.share;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -40,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +44,8 @@ public class FamilySharingTest extends SharingTestBase {
     private static final String ROBOT = "{\"setting_v1\":1}";
 
     /** The main screen of a new user who has bound the device sn. */
-    private static MainActivity owner(String phone, String sn, String support) throws Exception {
-        online(sn, "1", support);
+    private static MainActivity owner(String phone, String sn) {
+        online(sn, "1", "support", ROBOT);
         signIn(phone);
         bindDevice(sn, "1");
         MainActivity main = home();
@@ -62,7 +57,7 @@ public class FamilySharingTest extends SharingTestBase {
     private static SettingDetialActivity familyScreen(MainActivity main, String sn) {
         main.findViewById(R.id.main_avatar_area).performClick();
         PersonCenterActivity center = next(main, PersonCenterActivity.class);
-        waitFor("the device row", () -> find(center.getWindow().getDecorView(), "设备" + sn) != null);
+        waitFor("the device row", () -> find(center, "设备" + sn) != null);
         click(center.getWindow().getDecorView(), "设备" + sn);
         CameraSettingActivity settings = next(center, CameraSettingActivity.class);
         settings.findViewById(R.id.item_device_family).performClick();
@@ -76,7 +71,7 @@ public class FamilySharingTest extends SharingTestBase {
         ShadowToast.reset();
         ((GridView) relax.findViewById(R.id.gv_relax)).performItemClick(null, index, index);
         if (name != null) {
-            View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_remark_name).getRootView();
+            View dialog = dialog().findViewById(R.id.et_remark_name).getRootView();
             ((EditText) dialog.findViewById(R.id.et_remark_name)).setText(name);
             dialog.findViewById(R.id.tv_ok).performClick();
         }
@@ -90,41 +85,16 @@ public class FamilySharingTest extends SharingTestBase {
 
     @Test
     public void inviteByPhone() throws Exception {
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new Provider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor c = new MatrixCursor(projection);
                 c.addRow(new Object[]{"外婆", "139 8920 0002"});
                 return c;
             }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MainActivity main = owner("13989200001", "n398920001", ROBOT);
+        MainActivity main = owner("13989200001", "n398920001");
         BindDeviceFrameActivity invite = addMenu(main, "手机号添加", BindDeviceFrameActivity.class);
         waitFor("the device's rights", () -> invite.findViewById(R.id.bind_device_phone_input_ok).isEnabled());
         ShadowToast.reset();
@@ -156,9 +126,9 @@ public class FamilySharingTest extends SharingTestBase {
 
         SettingDetialActivity family = familyScreen(main, "n398920001");
         ((ViewPager) family.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor("the invitation listed", () -> find(family.getWindow().getDecorView(), "13989200002") != null);
-        assertTrue(find(family.getWindow().getDecorView(), "外婆") != null);
-        String pending = call("/app/share/sharingList", "sn", "n398920001");
+        waitFor("the invitation listed", () -> find(family, "13989200002") != null);
+        assertNotNull(find(family, "外婆"));
+        String pending = post("/app/share/sharingList", "sn", "n398920001");
         assertTrue(pending, pending.contains("13989200002") && pending.contains("外婆")
                 && pending.contains("\\\"remote_view\\\": \\\"1\\\",\\\"capture_video\\\": \\\"0\\\""));
     }
@@ -168,13 +138,13 @@ public class FamilySharingTest extends SharingTestBase {
     }
 
     /** The owner's device sn with a member (phone member, relation 爷爷, both rights); the member's qid. */
-    private static String withMember(String owner, String sn, String member) throws Exception {
-        online(sn, "1", ROBOT);
+    private static String withMember(String owner, String sn, String member) {
+        online(sn, "1", "support", ROBOT);
         signIn(owner);
         bindDevice(sn, "1");
         String code = shareCode(sn, "3", member, rel(2, "爷爷"), "{\"remote_view\": \"1\",\"capture_video\": \"1\"}");
         signIn(member);
-        call("/app/share/accept", "shareCode", code);
+        post("/app/share/accept", "shareCode", code);
         String qid = AccUtil.getInstance().getQID();
         logIn(owner);
         return qid;
@@ -182,14 +152,14 @@ public class FamilySharingTest extends SharingTestBase {
 
     /** The member's page, opened from the family page's list. */
     private static SettingDetialActivity memberPage(SettingDetialActivity family, String name) {
-        waitFor("the member listed", () -> find(family.getWindow().getDecorView(), name) != null);
+        waitFor("the member listed", () -> find(family, name) != null);
         click(family.getWindow().getDecorView(), name);
         return next(family, SettingDetialActivity.class);
     }
 
     @Test
     public void inviteeAcceptsAndSetsRelation() throws Exception {
-        owner("13989200003", "n398920003", ROBOT);
+        owner("13989200003", "n398920003");
         String code = shareCode("n398920003", "3", "13989200004", rel(1, "妈妈"), "{\"remote_view\": \"1\",\"capture_video\": \"0\"}");
         MainActivity main = mainScreen("13989200004", true);
         BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
@@ -202,9 +172,9 @@ public class FamilySharingTest extends SharingTestBase {
         assertTrue(relax.isFinishing());
 
         SettingDetialActivity family = familyScreen(mainScreen("13989200003", false), "n398920003");
-        waitFor("the member listed", () -> find(family.getWindow().getDecorView(), "奶奶") != null);
-        assertTrue(find(family.getWindow().getDecorView(), "13989200004") != null);
-        String members = call("/app/share/list", "sn", "n398920003");
+        waitFor("the member listed", () -> find(family, "奶奶") != null);
+        assertNotNull(find(family, "13989200004"));
+        String members = post("/app/share/list", "sn", "n398920003");
         assertTrue(members, members.contains("\\\"capture_video\\\":\\\"0\\\""));
     }
 
@@ -214,22 +184,13 @@ public class FamilySharingTest extends SharingTestBase {
         shareCode("n398920005", "3", "13989200007", rel(0, "爸爸"), null);
         SettingDetialActivity family = familyScreen(home(), "n398920005");
         ((ViewPager) family.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor("the invitation listed", () -> find(family.getWindow().getDecorView(), "13989200007") != null);
+        waitFor("the invitation listed", () -> find(family, "13989200007") != null);
         ((ListView) family.findViewById(R.id.lv_inviting_family)).getChildAt(0).findViewById(R.id.family_inviting_cancel).performClick();
-        waitFor("the invitation gone", () -> find(family.getWindow().getDecorView(), "13989200007") == null);
-        assertFalse(call("/app/share/sharingList", "sn", "n398920005").contains("13989200007"));
+        waitFor("the invitation gone", () -> find(family, "13989200007") == null);
+        assertFalse(post("/app/share/sharingList", "sn", "n398920005").contains("13989200007"));
 
         ((ViewPager) family.findViewById(R.id.viewpager)).setCurrentItem(0);
         SettingDetialActivity member = memberPage(family, "爷爷");
-        member.findViewById(R.id.remote_view).findViewById(R.id.cb_mute_setting).performClick();
-        waitFor("the right saved", () -> {
-            try {
-                return call("/app/share/list", "sn", "n398920005").contains("\\\"remote_view\\\":\\\"0\\\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-
         member.findViewById(R.id.nick_zone).performClick();
         Intent edit = startedForResult(member);
         PadRelaxActivity relax = Robolectric.buildActivity(PadRelaxActivity.class, edit).setup().get();
@@ -238,13 +199,13 @@ public class FamilySharingTest extends SharingTestBase {
         assertEquals("保存成功", nextToast());
         shadowOf(member).receiveResult(edit, shadowOf(relax).getResultCode(), shadowOf(relax).getResultIntent());
         assertEquals("干爹", text(member, R.id.tv_nickname));
-        assertTrue(call("/app/share/list", "sn", "n398920005").contains("干爹"));
+        assertTrue(post("/app/share/list", "sn", "n398920005").contains("干爹"));
 
         member.findViewById(R.id.del_family).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定取消");
+        click(dialog().getWindow().getDecorView(), "确定取消");
         assertEquals("删除成员成功", nextToast());
         assertTrue(member.isFinishing());
-        assertFalse(call("/app/share/list", "sn", "n398920005").contains("13989200006"));
+        assertFalse(post("/app/share/list", "sn", "n398920005").contains("13989200006"));
     }
 
     @Test
@@ -267,7 +228,7 @@ public class FamilySharingTest extends SharingTestBase {
         CheckBox remoteView = right(member, R.id.remote_view);
         remoteView.performClick();
         waitFor("the right saved", () -> saved[0]);
-        call("/app/share/cancel", "sn", "n398920008", "qid", qid);     // removed meanwhile
+        post("/app/share/cancel", "sn", "n398920008", "qid", qid);     // removed meanwhile
         CheckBox smallVideo = right(member, R.id.small_video);
         ShadowToast.reset();
         smallVideo.performClick();
@@ -279,15 +240,6 @@ public class FamilySharingTest extends SharingTestBase {
     /** The switch of a rights row. */
     private static CheckBox right(Activity screen, int row) {
         return (CheckBox) screen.findViewById(row).findViewById(R.id.cb_mute_setting);
-    }
-
-    /** The device's members as the stand-in cloud lists them. */
-    private static String list(String sn) {
-        try {
-            return call("/app/share/list", "sn", sn);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Both rights rows show their label and a switch, on; the user turns each off. */
@@ -317,13 +269,13 @@ public class FamilySharingTest extends SharingTestBase {
 
         SettingDetialActivity member = memberPage(familyScreen(main, "n398920013"), "爷爷");
         turnOffRights(member, "允许远程查看");
-        waitFor("both rights saved", () -> list("n398920013").contains("\\\"remote_view\\\":\\\"0\\\"")
-                && list("n398920013").contains("\\\"capture_video\\\":\\\"0\\\""));
+        waitFor("both rights saved", () -> post("/app/share/list", "sn", "n398920013").contains("\\\"remote_view\\\":\\\"0\\\"")
+                && post("/app/share/list", "sn", "n398920013").contains("\\\"capture_video\\\":\\\"0\\\""));
     }
 
     @Test
     public void emptyFamilyInvites() throws Exception {
-        MainActivity main = owner("13989200015", "n398920015", ROBOT);
+        MainActivity main = owner("13989200015", "n398920015");
         SettingDetialActivity family = familyScreen(main, "n398920015");
         waitFor("the empty family", () -> family.findViewById(R.id.ll_invite_family).isShown());
         click(family.getWindow().getDecorView(), "邀请家人");
@@ -338,24 +290,17 @@ public class FamilySharingTest extends SharingTestBase {
 
     @Test
     public void inviteByQrAndWeChat() throws Exception {
-        MainActivity main = owner("13989200010", "n398920010", ROBOT);
+        MainActivity main = owner("13989200010", "n398920010");
         ShareQRActivity qr = addMenu(main, "面对面扫码添加", ShareQRActivity.class);
         waitFor("the code", () -> text(qr, R.id.share_qr_code).startsWith("邀请码：s"));
         String code = text(qr, R.id.share_qr_code).substring("邀请码：".length());
         assertTrue(((ImageView) qr.findViewById(R.id.share_qr_image)).getDrawable() != null);
-        assertTrue(call("/app/share/getInfo", "shareCode", code).contains("n398920010"));
+        assertTrue(post("/app/share/getInfo", "shareCode", code).contains("n398920010"));
 
         // the invite grid's WeChat item (the app builds the grid but never shows it)
-        KibotMainFragment kibot = (KibotMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        kibot.sendtoWChat();
-        waitFor("the WeChat message", () -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
-                if (item.msg.endsWith("邀请你一起看设备n398920010")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        ((KibotMainFragment) homeOf(main)).sendtoWChat();
+        waitFor("the WeChat message", () -> ShadowLog.getLogsForTag("WXAPI").stream()
+                .anyMatch(item -> item.msg.endsWith("邀请你一起看设备n398920010")));
     }
 
     @Test
@@ -363,15 +308,15 @@ public class FamilySharingTest extends SharingTestBase {
         signIn("13989200011");
         bindDevice("n398920011", "1");
         String friend = shareCode("n398920011", "1", null, null, null);
-        MainActivity main = owner("13989200012", "n398920012", ROBOT);
-        call("/app/share/friendDevice", "sn", "n398920012", "shareCode", friend);
+        MainActivity main = owner("13989200012", "n398920012");
+        post("/app/share/friendDevice", "sn", "n398920012", "shareCode", friend);
         SettingDetialActivity family = familyScreen(main, "n398920012");
-        waitFor("the friend robot", () -> find(family.getWindow().getDecorView(), "设备n398920011") != null);
+        waitFor("the friend robot", () -> find(family, "设备n398920011") != null);
         ((ListView) family.findViewById(R.id.lv_invited_family)).getChildAt(0).findViewById(R.id.family_invited_edit).performClick();
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_temp_name_delete).getRootView();
+        View dialog = dialog().findViewById(R.id.et_temp_name_delete).getRootView();
         ((EditText) dialog.findViewById(R.id.et_temp_name_delete)).setText("小胖");
         dialog.findViewById(R.id.remove_device_dialog_cancel).performClick();
-        waitFor("the remark shown", () -> find(family.getWindow().getDecorView(), "小胖") != null);
-        assertTrue(call("/app/share/list", "sn", "n398920012").contains("\"remarkName\":\"小胖\""));
+        waitFor("the remark shown", () -> find(family, "小胖") != null);
+        assertTrue(post("/app/share/list", "sn", "n398920012").contains("\"remarkName\":\"小胖\""));
     }
 }

@@ -1,8 +1,6 @@
 package com.qihoo360.homecamera.mobile.story;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +37,7 @@ public class RecordedStoryTest extends StoryTestBase {
     @Before
     public void wifi() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
-        network(ConnectivityManager.TYPE_WIFI, true);
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     /** Saves a recording of story id on robot sn, as the record page does. */

@@ -1,17 +1,12 @@
 package com.qihoo360.homecamera.mobile.story;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo360.homecamera.mobile.R;
@@ -23,38 +18,20 @@ import com.qihoo360.homecamera.mobile.ui.fragment.StoryFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-
 public class StoryBrowseTest extends StoryTestBase {
 
     /** Scrolls to the list's end and lets it settle, as a user's fling does. */
     private static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        pass(3000);
+        later(3000);
     }
 
-    /**
-     * A finger drags the list down from its top and lets go. Robolectric runs the spinner's
-     * animation without telling the view it ended (View.onAnimationEnd), as a drawn frame does on
-     * a phone; that is done here.
-     */
+    /** A finger drags the list down from its top and lets go; the spinner's animation ends. */
     private static void pullDown(SwipeRefreshLayout refresh) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 800; y += 40) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        drag(refresh, 20, 800);
         assertTrue(refresh.isRefreshing());
-        pass(1000);
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            View child = refresh.getChildAt(i);
-            if (!(child instanceof RecyclerView)) {
-                Method end = child.getClass().getMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(child);
-            }
-        }
+        later(1000);
+        endSpinner(refresh);
     }
 
     @Test
@@ -93,7 +70,7 @@ public class StoryBrowseTest extends StoryTestBase {
         assertEquals("童话故事 1", text(row(list, 0), R.id.story_name));
 
         // offline, paging down only says the network is off
-        network(ConnectivityManager.TYPE_WIFI, false);
+        network(-1);
         ShadowToast.reset();
         scrollToEnd(list);
         assertEquals(main.getString(R.string.network_disabled), ShadowToast.getTextOfLatestToast());

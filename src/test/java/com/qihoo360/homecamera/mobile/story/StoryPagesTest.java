@@ -10,7 +10,6 @@ import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.CameraSettingActivity;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.SettingDetialActivity;
-import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.junit.Test;
 
@@ -21,8 +20,7 @@ public class StoryPagesTest extends StoryTestBase {
     public void keyGuideOfTheStoryMachine() throws Exception {
         signIn("+8613800001212");
         bindDevice("S1212", "3");
-        Preferences.setUserDeclarationDisplayed(true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = home();
         waitFor("the device list", () -> main.deviceInfoArrayList.size() == 1);
         main.findViewById(R.id.main_title_layout).performClick();
         CameraSettingActivity settings = next(main, CameraSettingActivity.class);

@@ -1,10 +1,6 @@
 package com.qihoo360.homecamera.mobile.story;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -34,9 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -99,7 +93,7 @@ public class StoryRecordTest extends StoryTestBase {
 
     @Test
     public void recordListenReRecordAndSave() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI, true);
+        network(ConnectivityManager.TYPE_WIFI);
         openStory(main("+8613800001203", "R1203"));
         waitFor("the lyrics", () -> button.isEnabled());
         assertEquals(story.getString(R.string.story_record), button.getText());
@@ -108,7 +102,7 @@ public class StoryRecordTest extends StoryTestBase {
         // record: a countdown, then the video plays and the lyrics follow it
         startRecording();
         assertEquals("童话故事 1", lyric());
-        pass(4500);
+        later(4500);
         assertEquals("童话故事 1 第1句", lyric());
         endRecording();
         File muxed = muxed("R1203");
@@ -124,12 +118,12 @@ public class StoryRecordTest extends StoryTestBase {
         record.re_record.performClick();
         waitFor("the second recording", () -> story.player.isPlaying() && story.player.getUri().endsWith("story_1.mp4"));
         assertEquals(View.GONE, record.re_record.getVisibility());
-        pass(6500);
+        later(6500);
         waitFor("the muxed story", () -> button.isEnabled());
         assertEquals(story.getString(R.string.save_story), button.getText());
 
         // save over mobile data: asked first, then uploaded; the push-and-share screen follows
-        network(ConnectivityManager.TYPE_MOBILE, true);
+        network(ConnectivityManager.TYPE_MOBILE);
         button.performClick();
         dialog(story.getString(R.string.upload_for_mobile_net)).findViewById(R.id.layout_dialog_positive_btn).performClick();
         waitFor("the upload", () -> story.isFinishing());
@@ -145,13 +139,13 @@ public class StoryRecordTest extends StoryTestBase {
         answer = OkHttpUtils.get().url(list.storyList.data.get(0).storyUrl.url).build().execute();
         String file = new Gson().fromJson(answer, StoryAddress.class).downloadUrl;
         try (InputStream in = new URL(file).openStream()) {
-            assertArrayEquals(Files.readAllBytes(muxed.toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(muxed.toPath()), in.readAllBytes());
         }
     }
 
     @Test
     public void recordingPausesFailsAndRetries() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI, true);
+        network(ConnectivityManager.TYPE_WIFI);
         openStory(main("+8613800001204", "R1204"));
         waitFor("the lyrics", () -> button.isEnabled());
         startRecording();
@@ -187,7 +181,7 @@ public class StoryRecordTest extends StoryTestBase {
 
     @Test
     public void microphoneFailureIsTold() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI, true);
+        network(ConnectivityManager.TYPE_WIFI);
         openStory(main("+8613800001205", "R1205"));
         waitFor("the lyrics", () -> button.isEnabled());
         assertTrue(new File(record.mDownloadDir, "R1205/story_1_R1205_.aac").mkdirs());
@@ -208,21 +202,12 @@ public class StoryRecordTest extends StoryTestBase {
 
         // on mobile data the story's video is downloaded only once the user agrees
         freeMegabytes(1000);
-        network(ConnectivityManager.TYPE_MOBILE, true);
+        network(ConnectivityManager.TYPE_MOBILE);
         openStory(launch(MainActivity.class));
         waitFor("the lyrics", () -> button.isEnabled());
         button.performClick();
         dialog(story.getString(R.string.upload_for_mobile_net)).findViewById(R.id.layout_dialog_negative_btn).performClick();
         assertTrue(story.isFinishing());
         assertFalse(new File(record.mDownloadDir, "story_1.mp4").exists());
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

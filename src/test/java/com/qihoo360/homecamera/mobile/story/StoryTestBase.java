@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
 import com.qihoo360.homecamera.mobile.R;
@@ -23,29 +18,21 @@ import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.ui.fragment.KibotMainFragment;
 import com.qihoo360.homecamera.mobile.ui.fragment.StoryFragment;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
-import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.time.Duration;
 
 /** The way to the stories: signed in, on the main screen, the robot's story tab. */
 abstract class StoryTestBase extends AppTestBase {
 
     /** Signs phone in, binds a robot sn (none if null) and opens the main screen. */
-    static MainActivity main(String phone, String sn) throws Exception {
+    static MainActivity main(String phone, String sn) {
         signIn(phone);
         if (sn != null) {
             bindDevice(sn, "1");
         }
-        Preferences.setUserDeclarationDisplayed(true);
-        Preferences.hasShowGuide();
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = home();
         waitFor("the device list", () -> main.deviceInfoArrayList.size() == (sn == null ? 0 : 1));
         return main;
     }
@@ -54,13 +41,7 @@ abstract class StoryTestBase extends AppTestBase {
     static StoryFragment storyTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.main_bottom_layout)).getChildAt(KibotMainFragment.SHOW_STORY_LIST).performClick();
         idle();
-        KibotMainFragment home = (KibotMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof StoryFragment) {
-                return (StoryFragment) f;
-            }
-        }
-        throw new AssertionError("no story tab");
+        return child(homeOf(main), StoryFragment.class);
     }
 
     /** The story list of the story tab's category index. */
@@ -87,22 +68,6 @@ abstract class StoryTestBase extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper's clock forward (animations, delayed posts). */
-    static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void network(int type, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
-    }
-
     /** Free space where stories are kept. */
     static void freeMegabytes(int mb) {
         ShadowStatFs.registerStats(FileUtil.getInstance().getStoryFile(), mb * 256, mb * 256, mb * 256);
@@ -110,8 +75,8 @@ abstract class StoryTestBase extends AppTestBase {
 
     /** The dialog showing now, with its message. */
     static Dialog dialog(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Dialog dialog = dialog();
+        assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.message));
         return dialog;
     }
 }

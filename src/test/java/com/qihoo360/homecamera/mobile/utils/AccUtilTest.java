@@ -1,9 +1,6 @@
 package com.qihoo360.homecamera.mobile.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.homecamera.mobile.AppTestBase;
@@ -13,18 +10,12 @@ import org.junit.Test;
 
 public class AccUtilTest extends AppTestBase {
 
-    private static UserTokenInfo token() {
-        UserTokenInfo info = new UserTokenInfo();
-        info.qid = "100000042";
-        info.u = "13812345678";
-        info.mSecPhoneNumber = "13812345678";
-        info.mNickname = "小明";
-        return info;
-    }
-
     /** What a login leaves: the account, the session and push key, and the login record. */
     private static void signedIn() {
-        UserTokenInfo info = token();
+        UserTokenInfo info = new UserTokenInfo();
+        info.qid = "100000042";
+        info.u = info.mSecPhoneNumber = "13812345678";
+        info.mNickname = "小明";
         AccUtil.getInstance().setUserToken(info);
         AccUtil.getInstance().setSessionIdAndPushKeyAndPwd("sid-1", "0123456789abcdef", "pwd-1", "stream-1");
         CamUserInfo cam = new CamUserInfo();

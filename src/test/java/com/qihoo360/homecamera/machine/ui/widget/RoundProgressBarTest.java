@@ -1,8 +1,6 @@
 package com.qihoo360.homecamera.machine.ui.widget;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.media.AudioManager;

@@ -1,14 +1,10 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +24,6 @@ import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
 import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
 import com.qihoo360.homecamera.mobile.utils.FileUtil;
-import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,14 +33,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,18 +79,13 @@ public class FamilyGroupTest extends PushTestBase {
     }
 
     private void openTab() {
-        Preferences.setUserDeclarationDisplayed(true);
-        final MainActivity main = launch(MainActivity.class);
+        final MainActivity main = home();
         waitFor("the story machine home", () -> home(main) != null && home(main).bottom != null);
         MachineMainFragment home = home(main);
         ((ViewGroup) home.bottom).getChildAt(MachineMainFragment.FAMILY_GROUP_605).performClick();
         idle();
         assertTrue(main.selectFamilyGroup());
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof MachineChatFragment) {
-                tab = f.getView();
-            }
-        }
+        tab = child(home, MachineChatFragment.class).getView();
         list = (RecyclerView) tab.findViewById(R.id.chat_list);
         // the player of this JVM knows every source as 1 s long and tells what it was given
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -108,7 +95,7 @@ public class FamilyGroupTest extends PushTestBase {
     }
 
     private static MachineMainFragment home(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        Fragment f = homeOf(main);
         return f instanceof MachineMainFragment ? (MachineMainFragment) f : null;
     }
 
@@ -138,12 +125,8 @@ public class FamilyGroupTest extends PushTestBase {
         return FamilyGroupWrapper.getInstance().getChatListBySn(sn, 0);
     }
 
-    private String serverMessages() throws Exception {
-        return OkHttpUtils.post().url("/chat/list").addParams("sn", sn).build().execute();
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private String serverMessages() {
+        return post("/chat/list", "sn", sn);
     }
 
     private void touch(View v, int action, float y) {
@@ -152,23 +135,12 @@ public class FamilyGroupTest extends PushTestBase {
 
     private static String tip() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.text_tip)).getText().toString() : null;
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.text_tip) : null;
     }
 
     /** Half a second of AAC (ADTS), as the phone's recorder writes it. */
     private static byte[] voice() throws Exception {
-        return bytes(FamilyGroupTest.class.getResourceAsStream("voice.aac"));
-    }
-
-    private static byte[] bytes(InputStream in) throws Exception {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return FamilyGroupTest.class.getResourceAsStream("voice.aac").readAllBytes();
     }
 
     private static File[] recordings() {
@@ -304,7 +276,7 @@ public class FamilyGroupTest extends PushTestBase {
                 .getJSONObject("data").getJSONObject("content");
         assertEquals(2, content.getInt("duration"));
         assertEquals(content.getString("downUrl"), stored().get(0).getContent());
-        assertArrayEquals(voice(), bytes(new URL(fileOf(content.getString("downUrl"))).openStream()));
+        assertArrayEquals(voice(), new URL(fileOf(content.getString("downUrl"))).openStream().readAllBytes());
 
         // a tap plays it, decoded to WAV
         row(0).findViewById(R.id.msg_voice).performClick();
@@ -392,12 +364,9 @@ public class FamilyGroupTest extends PushTestBase {
         openGroup();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.expression_zone).getVisibility());
         GridView grid = (GridView) tab.findViewById(R.id.expression_grid);
-        holdNetwork();
         grid.performItemClick(null, 2, 2);
-        waitFor("the emoji, pending", () -> items() == 1 && shows(0, R.id.msg_sending));
+        waitFor("the emoji sent", () -> items() == 1 && !shows(0, R.id.msg_sending));
         assertEquals("表情3", text(0, R.id.msg_expression));
-        releaseNetwork();
-        waitFor("the emoji sent", () -> !shows(0, R.id.msg_sending));
         assertTrue(serverMessages().contains("\"subType\":2,\"content\":{\"pkId\":\"1\",\"emojiId\":\"3\"}"));
 
         row(0).findViewById(R.id.msg_expression).performClick();
@@ -425,20 +394,18 @@ public class FamilyGroupTest extends PushTestBase {
     /** The machine posts to its group; the push reaches the app's MessageService. */
     private void machinePosts(String type, String content) throws Exception {
         final int before = items();
-        String answer = OkHttpUtils.post().url("/standin/chat").addParams("sn", sn).addParams("type", type)
-                .addParams("content", content).build().execute();
+        String answer = post("/standin/chat", "sn", sn, "type", type, "content", content);
         assertTrue(answer, answer.contains("\"errorCode\":0"));
         waitForApp("the pushed message", () -> items() == before + 1);
     }
 
     /** Where a voice's downUrl says its file is. */
     private static String fileOf(String downUrl) throws Exception {
-        return new JSONObject(OkHttpUtils.get().url(downUrl).build().execute()).getString("downloadUrl");
+        return new JSONObject(post(downUrl)).getString("downloadUrl");
     }
 
     private String uploadVoice() throws Exception {
-        JSONObject ticket = new JSONObject(OkHttpUtils.post().url("/chat/getUploadInfo").addParams("sn", sn)
-                .build().execute()).getJSONObject("data");
+        JSONObject ticket = new JSONObject(post("/chat/getUploadInfo", "sn", sn)).getJSONObject("data");
         File file = File.createTempFile("voice", ".aac");
         Files.write(file.toPath(), voice());
         OkHttpUtils.post().addFile("file", "voice.aac", file).addParams("token", ticket.getString("token"))

@@ -1,9 +1,6 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,10 +9,8 @@ import android.app.job.JobScheduler;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.justalk.cloud.lemon.MtcCall;
 import com.justalk.cloud.lemon.MtcCli;
@@ -31,8 +25,6 @@ import com.qihoo360.homecamera.machine.fragment.NewMachineCallFragment;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.config.Constants;
-import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
-import com.qihoo360.homecamera.mobile.http.builder.OkHttpRequestBuilder;
 import com.qihoo360.homecamera.mobile.model.justalk.JustalkMsgProxy;
 import com.qihoo360.homecamera.mobile.push.PushTestBase;
 import com.qihoo360.homecamera.mobile.service.MessageService;
@@ -40,7 +32,6 @@ import com.qihoo360.homecamera.mobile.service.MyJobService;
 import com.qihoo360.homecamera.mobile.ui.chat.adapter.ChattingListAdapter;
 import com.qihoo360.homecamera.mobile.ui.chat.data.ImMsgBean;
 import com.qihoo360.homecamera.mobile.utils.AccUtil;
-import com.qihoo360.homecamera.mobile.utils.Preferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,11 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import sj.keyboard.adpater.PageSetAdapter;
@@ -83,24 +73,18 @@ public class RobotChatTest extends PushTestBase {
         signIn("+86139000" + String.format("%05d", ++sUsers));
         if (sn != null) {
             bindDevice(sn, "1");
-            device(sn, support, true);
+            online(sn, "1", "support", support);
         }
     }
 
     private ChatFragment openChat(final String sn) {
-        Preferences.setUserDeclarationDisplayed(true);
-        main = launch(MainActivity.class);
+        main = home();
         if (sn != null) {
             waitFor("the robot", () -> sn.equals(main.deviceInfo.sn));
         }
-        home = (KibotMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        home = homeOf(main);
         tab(KibotMainFragment.COAX_BABY_INDEX);
-        for (android.support.v4.app.Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof ChatFragment) {
-                return (ChatFragment) f;
-            }
-        }
-        throw new AssertionError("no chat page");
+        return child(home, ChatFragment.class);
     }
 
     private void tab(int index) {
@@ -108,28 +92,14 @@ public class RobotChatTest extends PushTestBase {
         idle();
     }
 
-    /** The robot as the stand-in cloud knows it: its support JSON, online or not. */
-    private static void device(String sn, String support, boolean online) {
-        OkHttpUtils.post().url(server.url() + "/standin/device").addParams("sn", sn).addParams("deviceType", "1")
-                .addParams("support", support).addParams("online", online ? "1" : "0").build().execute();
-    }
-
     /** The commands the stand-in holds for sn, as JSON text. */
     private static String stored(String sn) {
-        return OkHttpUtils.get().url("/app/command/list").addParams("sn", sn).build().execute();
+        return post("/app/command/list", "sn", sn);
     }
 
     /** Waits until the stand-in holds commands for sn with each of the JSON parts. */
     private static void storedWith(String sn, String... parts) {
-        waitFor("the commands " + String.join(", ", parts), () -> {
-            String list = stored(sn);
-            for (String part : parts) {
-                if (!list.contains(part)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor("the commands " + String.join(", ", parts), () -> Arrays.stream(parts).allMatch(stored(sn)::contains));
     }
 
     private static int rows(ChatFragment chat) {
@@ -159,7 +129,7 @@ public class RobotChatTest extends PushTestBase {
     }
 
     private static String text(View row) {
-        return ((TextView) row.findViewById(R.id.message_content)).getText().toString();
+        return text(row, R.id.message_content);
     }
 
     private static boolean shown(View row, int id) {
@@ -171,7 +141,7 @@ public class RobotChatTest extends PushTestBase {
         chat.ekBar.getBtnSend().performClick();
     }
 
-    /** Opens the keyboard's pages (the emoji or the robot panel) with the key labelled key and clicks cell i of the first page. */
+    /** Opens the keyboard's pages labelled key (emoji or the robot panel) and clicks cell i of the first. */
     private static void pick(ChatFragment chat, String key, int i) {
         PageSetAdapter pages = "+".equals(key) ? chat.extraAdapter : chat.commonAdapter;
         if (find(chat.ekBar, FuncLayout.class).getShownAdapter() != pages) {
@@ -181,20 +151,6 @@ public class RobotChatTest extends PushTestBase {
         GridView page = find(chat.ekBar, GridView.class);
         page.getChildAt(i).performClick();
         idle();
-    }
-
-    private static View find(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-            View found = v instanceof ViewGroup ? find((ViewGroup) v, label) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type) {
@@ -246,9 +202,7 @@ public class RobotChatTest extends PushTestBase {
     public void withoutARobotSendingOpensTheBindDialog() throws Exception {
         ChatFragment chat = openChat(null, null);
         send(chat, "你好");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNotNull(find((ViewGroup) dialog.getWindow().getDecorView(), main.getString(R.string.bind_device_window_msg)));
+        assertNotNull(find(dialog().getWindow().getDecorView(), main.getString(R.string.bind_device_window_msg)));
         assertEquals(0, rows(chat));
     }
 
@@ -265,7 +219,7 @@ public class RobotChatTest extends PushTestBase {
         assertEquals("我要解锁", text(row(chat, -1)));
 
         // the robot is updated: lock works, unlock no longer
-        device("RC3", "{\"lock_screen\":1}", true);
+        online("RC3", "1", "support", "{\"lock_screen\":1}");
         tab(0);
         tab(KibotMainFragment.COAX_BABY_INDEX);
         waitFor("the new support", () -> !main.deviceInfo.support.contains("unlock"));
@@ -273,58 +227,27 @@ public class RobotChatTest extends PushTestBase {
         pick(chat, "+", 1);
         assertEquals(tooOld, ShadowToast.getTextOfLatestToast());
         pick(chat, "+", 2);
-        storedWith("RC3", "\"messageType\":8", "\"messageType\":9");
-        assertFalse(stored("RC3").contains("你好"));
-    }
-
-    @Test
-    public void panelLocksAndUnlocksTheScreen() throws Exception {
-        ChatFragment chat = openChat("RC4", FULL_SUPPORT);
-        pick(chat, "\u263A", 0);
-        assertEquals("\uD83D\uDE00", chat.ekBar.getEtChat().getText().toString());
-        chat.ekBar.getBtnSend().performClick();
-        assertEquals("\uD83D\uDE00", text(row(chat, -1)));
-
-        pick(chat, "+", 2);
         assertEquals(main.getString(R.string.chat_panel_lock, 10), text(row(chat, -1)));
-        pick(chat, "+", 1);
-        assertEquals("我要解锁", text(row(chat, -1)));
-        storedWith("RC4", "\"messageType\":8", "\"lockTime\":600", "\"messageType\":9");
+        storedWith("RC3", "\"messageType\":8", "\"lockTime\":600", "\"messageType\":9");
+        assertFalse(stored("RC3").contains("你好"));
     }
 
     /** Scrolls the list to its top (after a load the page nudges it by 30 px) and drags it down. */
     private static void pull(ChatFragment chat) throws Exception {
         chat.lvChat.setSelection(0);
         chat.lvChat.scrollTo(0, 0);
-        endSpinnerAnimation(chat);
+        endSpinner(chat.swipeRefreshLayout);
         idle();
-        View v = chat.swipeRefreshLayout;
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 25; y <= 605; y += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 605, 0));
+        drag(chat.swipeRefreshLayout, 5, 605);
         assertTrue(chat.swipeRefreshLayout.isRefreshing());
-        endSpinnerAnimation(chat);
+        endSpinner(chat.swipeRefreshLayout);
         later(1000);
-    }
-
-    /** Robolectric draws no frames, so the end of the spinner's animation, which the layout acts on, is told here. */
-    private static void endSpinnerAnimation(ChatFragment chat) throws Exception {
-        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-        spinner.setAccessible(true);
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(spinner.get(chat.swipeRefreshLayout));
     }
 
     /** Text commands m<from>..m<to> sent to sn from another phone of the user's. */
     private static void sentElsewhere(String sn, int from, int to) {
         for (int i = from; i <= to; i++) {
-            OkHttpUtils.post().url("/app/command/send").addParams("sn", sn).addParams("taskId", "t" + i)
-                    .addParams("messageType", "1").addParams("content", "m" + i).build().execute();
+            post("/app/command/send", "sn", sn, "taskId", "t" + i, "messageType", "1", "content", "m" + i);
             SystemClock.sleep(1);
         }
     }
@@ -365,13 +288,13 @@ public class RobotChatTest extends PushTestBase {
     @Test
     public void failedMessageIsSentAgain() throws Exception {
         ChatFragment chat = openChat("RC6", FULL_SUPPORT);
-        device("RC6", FULL_SUPPORT, false);
+        online("RC6", "1", "online", "0");
         send(chat, "在吗");
         waitFor("the refusal", () -> shown(row(chat, -1), R.id.send_again));
         assertEquals(OFFLINE_TIP, ShadowToast.getTextOfLatestToast());
         assertFalse(stored("RC6").contains("在吗"));
 
-        device("RC6", FULL_SUPPORT, true);
+        online("RC6", "1");
         PushTap tap = new PushTap(AccUtil.getInstance().getQID());
         row(chat, -1).findViewById(R.id.send_again).performClick();
         assertTrue(shown(row(chat, -1), R.id.progress));
@@ -384,9 +307,12 @@ public class RobotChatTest extends PushTestBase {
     }
 
     @Test
-    public void longPressCopiesTheText() throws Exception {
+    public void emojiSentAndCopiedByALongPress() throws Exception {
         ChatFragment chat = openChat("RC7", FULL_SUPPORT);
-        send(chat, "复制我");
+        pick(chat, "\u263A", 0);
+        assertEquals("\uD83D\uDE00", chat.ekBar.getEtChat().getText().toString());
+        chat.ekBar.getEtChat().append("复制我");
+        chat.ekBar.getBtnSend().performClick();
         row(chat, -1).findViewById(R.id.message_layout).performLongClick();
         PopupWindow pop = ((ChattingListAdapter) chat.lvChat.getAdapter()).popupWindow;
         assertTrue(pop.isShowing());
@@ -394,14 +320,11 @@ public class RobotChatTest extends PushTestBase {
         pop.getContentView().findViewById(R.id.popwin_container)
                 .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("复制我", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("\uD83D\uDE00复制我", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.copy_succ), ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * The app's own order: the push channel the main screen started comes up, then the job it
-     * scheduled runs: it starts JustalkService, which logs in to the call cloud.
-     */
+    /** The app's own order: the push channel comes up, then the scheduled job starts the call client, which logs in. */
     private void startCallClient() {
         String qid = AccUtil.getInstance().getQID();
         waitForApp("the push channel", () -> server.pongs(qid) > 0);
@@ -414,11 +337,7 @@ public class RobotChatTest extends PushTestBase {
         assertEquals(2, MtcCli.Mtc_CliGetState());
     }
 
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The id of the call the page (chat or the 603's call tab) placed last; the proxy sets it on its own dialling thread. */
+    /** The id of the call the page placed last (set on the proxy's dialling thread). */
     private static int callId(Fragment chat) throws Exception {
         Field proxy = chat.getClass().getDeclaredField("mJustalkMsgProxy");
         proxy.setAccessible(true);
@@ -436,15 +355,20 @@ public class RobotChatTest extends PushTestBase {
         }
     }
 
+    /** Waits until the chat's live view has dialled a call other than before and shows it. */
+    private static void showsLive(ChatFragment chat, int before) throws Exception {
+        dialled(chat, before);
+        later(600);
+        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+    }
+
     @Test
     public void liveViewTalksCountsAndCloses() throws Exception {
         ChatFragment chat = openChat("RC8", FULL_SUPPORT);
         startCallClient();
         pick(chat, "+", 0);
         assertEquals(View.VISIBLE, chat.mLlLoadingArea.getVisibility());
-        dialled(chat, -1);
-        later(600);
-        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        showsLive(chat, -1);
         assertEquals(View.GONE, chat.mCoverContainer.getVisibility());
         assertEquals(1, chat.mViewMain.getChildCount());
 
@@ -462,20 +386,18 @@ public class RobotChatTest extends PushTestBase {
     public void liveViewOfAnOfflineRobotShowsWhyAndRetries() throws Exception {
         ChatFragment chat = openChat("RC9", FULL_SUPPORT);
         startCallClient();
-        device("RC9", FULL_SUPPORT, false);
+        online("RC9", "1", "online", "0");
         pick(chat, "+", 0);
         dialled(chat, -1);
         later(200);
         assertEquals(View.VISIBLE, chat.mLlRetryArea.getVisibility());
         assertEquals(main.getString(R.string.net_tips_5), chat.mTvDisableTips.getText().toString());
 
-        device("RC9", FULL_SUPPORT, true);
+        online("RC9", "1");
         int first = callId(chat);
         chat.mLlRetryArea.performClick();
         assertEquals(View.VISIBLE, chat.mLlLoadingArea.getVisibility());
-        dialled(chat, first);
-        later(600);
-        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        showsLive(chat, first);
         chat.mIvVideoClose.performClick();
         idle();
     }
@@ -488,9 +410,7 @@ public class RobotChatTest extends PushTestBase {
         main.findViewById(R.id.new_device_call).performClick();
         idle();
         assertEquals(KibotMainFragment.COAX_BABY_INDEX, home.mViewPager.getCurrentItem());
-        dialled(chat, -1);
-        later(600);
-        assertEquals(View.VISIBLE, chat.mVideoShowContainer.getVisibility());
+        showsLive(chat, -1);
         chat.mIvVideoClose.performClick();
         idle();
     }
@@ -502,23 +422,16 @@ public class RobotChatTest extends PushTestBase {
     private NewMachineCallFragment openMachineCall(final String sn) throws Exception {
         signInWithRobot(null, null);
         bindDevice(sn, "2");
-        Preferences.setUserDeclarationDisplayed(true);
-        MainActivity first = launch(MainActivity.class);
+        MainActivity first = home();
         waitFor("the story machine", () -> sn.equals(first.deviceInfo.sn));
         // the system ran the first start's job at once; the app is started anew
         ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
         main = launch(MainActivity.class);
-        MachineMainFragment machine = (MachineMainFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment_container);
+        MachineMainFragment machine = homeOf(main);
         startCallClient();
         machine.bottom.getChildAt(MachineMainFragment.VIDEO_CALL_INDEX).performClick();
         idle();
-        for (Fragment f : machine.getChildFragmentManager().getFragments()) {
-            if (f instanceof NewMachineCallFragment) {
-                return (NewMachineCallFragment) f;
-            }
-        }
-        throw new AssertionError("no call tab");
+        return child(machine, NewMachineCallFragment.class);
     }
 
     /** Starts the 603's call and waits until it talks; returns its id. */
@@ -556,26 +469,23 @@ public class RobotChatTest extends PushTestBase {
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    /** The robot sn rings the signed-in user's call client (the device's side, at the stand-in cloud): the call's id there. */
+    /** The robot sn rings the signed-in user at the stand-in cloud; the call's id. */
     private static String ring(String sn) throws Exception {
-        return new JSONObject(OkHttpUtils.post().url(server.url() + "/standin/call").addParams("sn", sn)
-                .addParams("qid", AccUtil.getInstance().getQID()).build().execute()).getJSONObject("data").getString("id");
+        return new JSONObject(post(server.url() + "/standin/call", "sn", sn, "qid", AccUtil.getInstance().getQID()))
+                .getJSONObject("data").getString("id");
     }
 
     /** The call as the stand-in cloud has it ("state" and "status"); with state, the device moves it on first. */
     private static JSONObject call(String id, String... state) {
-        OkHttpRequestBuilder request = OkHttpUtils.post().url(server.url() + "/standin/call").addParams("id", id);
-        for (String s : state) {
-            request.addParams("state", s);
-        }
+        String url = server.url() + "/standin/call";
         try {
-            return new JSONObject(request.build().execute()).getJSONObject("data");
+            return new JSONObject(state.length == 0 ? post(url, "id", id) : post(url, "id", id, "state", state[0])).getJSONObject("data");
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Waits for the main screen the call client opens for a device's call, shows it and returns its answer prompt. */
+    /** The answer prompt of the main screen that the call client opens for a device's call. */
     private Dialog prompt() {
         Intent[] opened = {null};
         waitFor("the call's main screen", () -> {
@@ -584,9 +494,7 @@ public class RobotChatTest extends PushTestBase {
             return opened[0] != null;
         });
         Robolectric.buildActivity(MainActivity.class, opened[0]).setup();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        return prompt;
+        return dialog();
     }
 
     /** Taps the dialog's positive button (answer, or hang up once talking) and returns the dialog on top then. */
