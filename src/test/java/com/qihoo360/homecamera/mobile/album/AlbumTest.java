@@ -66,10 +66,7 @@ public class AlbumTest extends AppTestBase {
     /** A small video's bytes. */
     static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
 
-    /**
-     * The device adds entries from..from+n-1 (entry i at 2024-05-(1 + i / 10) 10:00:i); video: the
-     * first is a small video (VIDEO, with a picture as its thumbnail).
-     */
+    /** The device adds entries from..from+n-1 (entry i at 2024-05-(1 + i / 10) 10:00:i); video: the first is VIDEO. */
     static void addItems(String sn, int from, int n, boolean video) throws Exception {
         for (int i = from; i < from + n; i++) {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sn", sn)
@@ -119,7 +116,7 @@ public class AlbumTest extends AppTestBase {
     /** Pulls the list down; its listener is called as the spinner's animation end (never reported here) would. */
     static void pullDown(MainActivity main) throws Exception {
         View refresh = main.findViewById(R.id.swipe_refresh);
-        // a drag that lands while the spinner of the last load still settles is not taken: again
+        // a drag while the last load's spinner settles is not taken: again
         for (int i = 0; i < 5 && !((SwipeRefreshLayout) refresh).isRefreshing(); i++) {
             drag(refresh, 50, refresh.getHeight() - 50);
             later(1000);

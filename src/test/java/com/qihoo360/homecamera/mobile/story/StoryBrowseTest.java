@@ -38,7 +38,7 @@ public class StoryBrowseTest extends StoryTestBase {
     public void browseEachCategoryPageDownAndRefresh() throws Exception {
         MainActivity main = main("+8613800001201", "R1201");
         StoryFragment tab = storyTab(main);
-        Thread.sleep(1000); // the pages' first loads (view created, refresh, tab shown) all answer
+        Thread.sleep(1000); // the pages' first loads all answer
         TabLayout tabs = (TabLayout) tab.getView().findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         String[] names = {"童话故事", "成语故事", "寓言故事"};

@@ -114,7 +114,7 @@ public class FamilyGroupTest extends PushTestBase {
     }
 
     private String text(int pos, int id) {
-        return ((TextView) row(pos).findViewById(id)).getText().toString();
+        return text(row(pos), id);
     }
 
     private int items() {

@@ -346,7 +346,7 @@ public class RobotChatTest extends PushTestBase {
         return id.getInt(proxy.get(chat));
     }
 
-    /** Waits, without running the main thread, until the proxy has dialled a call other than before. */
+    /** Waits, the main thread not run, until the proxy has dialled a call other than before. */
     private static void dialled(Fragment chat, int before) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (callId(chat) == before) {
@@ -543,7 +543,7 @@ public class RobotChatTest extends PushTestBase {
         assertFalse(Constants.IS_CALLING);
     }
 
-    /** A connection to the stand-in push server bound for qid, as the push channel binds (frames of PushServer). */
+    /** A connection to the stand-in push server bound for qid, as the push channel binds. */
     private static final class PushTap {
         private final Socket mSocket;
         private final DataInputStream mIn;
