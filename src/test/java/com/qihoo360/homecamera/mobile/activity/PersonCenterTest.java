@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qihoo360.homecamera.machine.activity.MachineSettingActivity;
 import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo.pushsdk.keepalive.account.SyncProvider;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.SysConfig;
 import com.qihoo360.homecamera.mobile.config.Constants;
@@ -122,7 +123,7 @@ public class PersonCenterTest extends AppTestBase {
     }
 
     /** The phone's picture store (MediaStore): rows of _id and _data, answering the app's queries. */
-    public static class Gallery extends Provider {
+    public static class Gallery extends SyncProvider {  // a provider of the phone's that answers only query
         final ArrayList<String> paths = new ArrayList<>();
 
         /** "scan_file": the file becomes a picture of the store. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.qihoo360.homecamera.mobile.AppTestBase;
+import com.qihoo.pushsdk.keepalive.account.SyncProvider;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.AlbumUploadMainActivity;
 import com.qihoo360.homecamera.mobile.utils.imageloader.CameraLoggedInUserImageDownloader;
@@ -37,7 +38,7 @@ import java.util.List;
 public class AlbumPartsTest extends AppTestBase {
 
     /** The phone's pictures as MediaStore lists them (newest first, as the app asks). */
-    public static class Pictures extends Provider {
+    public static class Pictures extends SyncProvider {  // a provider of the phone's that answers only query
         static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_ADDED);

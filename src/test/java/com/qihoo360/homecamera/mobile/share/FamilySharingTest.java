@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.pushsdk.keepalive.account.SyncProvider;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.activity.BindDeviceFrameActivity;
 import com.qihoo360.homecamera.mobile.activity.CameraSettingActivity;
@@ -85,7 +86,7 @@ public class FamilySharingTest extends SharingTestBase {
 
     @Test
     public void inviteByPhone() throws Exception {
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new Provider() {
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new SyncProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor c = new MatrixCursor(projection);
