@@ -358,6 +358,11 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
             text = new Gson().<CommonMessageEntity<MessageInfoEntity>>fromJson(json,
                     new TypeToken<CommonMessageEntity<MessageInfoEntity>>() {}.getType()).data.message;
         }
+        showMessage(text);
+    }
+
+    /** A pushed message in a dialog the user closes. */
+    private void showMessage(String text) {
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
         builder.setTitle(text);
         builder.setPositiveButton(R.string.already_know, null);
@@ -388,10 +393,7 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
                 }
                 MessageInfoEntity message = intent.getParcelableExtra("message");
                 if (message != null && !TextUtils.isEmpty(message.message)) {
-                    CamAlertDialog.Builder builder = new CamAlertDialog.Builder(MainActivity.this);
-                    builder.setTitle(message.message);
-                    builder.setPositiveButton(R.string.already_know, null);
-                    builder.show();
+                    showMessage(message.message);
                 }
                 GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
             }
