@@ -123,7 +123,7 @@ public class BindDeviceTest extends SharingTestBase {
         tags.performItemClick(null, 1, 1);     // 妈妈
         ShadowToast.reset();
         relax.findViewById(R.id.bt_bind_finish).performClick();
-        assertEquals("加入成功", nextToast());
+        waitFor("加入成功", () -> ShadowToast.showedToast("加入成功"));   // the main screen's 已添加 may follow
         assertTrue(relax.isFinishing());
         String devices = post("/app/device/list");
         assertTrue(devices, devices.contains("n398910005") && devices.contains("妈妈"));

@@ -165,11 +165,11 @@ public class FamilySharingTest extends SharingTestBase {
         MainActivity main = mainScreen("13989200004", true);
         BindDeviceFrameActivity bind = addMenu(main, null, BindDeviceFrameActivity.class);
         typeCode(bind, true, code);
-        assertEquals("添加摄像机成功", nextToast());
+        waitFor("添加摄像机成功", () -> ShadowToast.showedToast("添加摄像机成功"));   // the main screen's 已添加 may follow
         PadRelaxActivity relax = next(bind, PadRelaxActivity.class);
         relation(relax, 3, null);                // 奶奶
         finish(relax);
-        assertEquals("保存成功", nextToast());
+        waitFor("保存成功", () -> ShadowToast.showedToast("保存成功"));
         assertTrue(relax.isFinishing());
 
         SettingDetialActivity family = familyScreen(mainScreen("13989200003", false), "n398920003");
