@@ -166,7 +166,8 @@ public class StoryRecordTest extends StoryTestBase {
         waitFor("the mux failure", () -> button.getText().equals(story.getString(R.string.story_record)));
         assertTrue(muxed.delete());
         dialog("k故事配音合成失败，请重录或放弃录制。").findViewById(R.id.layout_dialog_positive_btn).performClick();
-        waitFor("the new recording", () -> story.player.isPlaying());
+        // the button is enabled once the player's PLAYING state reaches the screen
+        waitFor("the new recording", () -> story.player.isPlaying() && button.isEnabled());
         endRecording();
 
         // the server can't be reached: saving fails and the button offers to try again
