@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.justalk.cloud.lemon.MtcCall;
+import com.justalk.cloud.lemon.MtcUser;
 import com.qihoo360.homecamera.machine.entity.FamilyMessageEntity;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.config.Constants;
@@ -632,7 +633,12 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
             CLog.e(e);
             return;
         }
-        final String name = TextUtils.isEmpty(deviceInfo.getTitle()) ? "" : deviceInfo.getTitle();
+        // the caller is the device whose uri the call carries (the app forms it from the sn)
+        DeviceInfo caller = null;
+        for (DeviceInfo device : deviceInfoArrayList) {
+            caller = MtcUser.Mtc_UserFormUri(3, device.sn).equals(MtcCall.Mtc_CallGetName(callId)) ? device : caller;
+        }
+        final String name = caller == null || TextUtils.isEmpty(caller.getTitle()) ? "" : caller.getTitle();
         mCallId = callId;
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
         builder.setTitle(getString(R.string.incoming_call, name));

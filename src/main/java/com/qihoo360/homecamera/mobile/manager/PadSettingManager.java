@@ -10,7 +10,7 @@ public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
 
     /**
      * Changes the rights of the member qid on the device sn; acl is JSON with the keys to change
-     * (remote_view, capture_video: "1" allowed): 66781189 / 66781190 (msg).
+     * (remote_view, capture_video: "1" allowed): 66781189 (acl) / 66781190 (msg).
      */
     public void asyncSetAcl(String qid, String sn, String acl) {
         mThreadPool.submit("acl", new NamedAsyncJob("set_acl", qid, sn, acl));
@@ -21,7 +21,7 @@ public class PadSettingManager extends ActionPublisherWithThreadPoolBase {
             Head head = Api.request(true, "/app/share/setAcl", Head.class, "qid", (String) args[0],
                     "sn", (String) args[1], "acl", (String) args[2]);
             if (ShareManager.ok(head)) {
-                publishAction(66781189);
+                publishAction(66781189, args[2]);
             } else {
                 publishAction(66781190, ShareManager.msg(head));
             }

@@ -52,11 +52,15 @@ public class MainScreenTest extends AppTestBase {
         return rows.getChildCount();
     }
 
-    /** Each tab's label is laid out whole inside the bottom bar. */
+    /** Each tab's label is laid out whole inside the bottom bar; icon and label are centred in the tab. */
     private static void assertLabelsInside(ViewGroup bar) {
         for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView label = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
+            ViewGroup tab = (ViewGroup) bar.getChildAt(i);
+            TextView label = (TextView) tab.getChildAt(1);
             assertTrue(label.getTop() >= 0 && label.getHeight() >= label.getLineHeight() && label.getBottom() <= bar.getHeight());
+            for (View part : new View[]{tab.getChildAt(0), label}) {
+                assertTrue(part.getLeft() > 0 && Math.abs(part.getLeft() + part.getRight() - tab.getWidth()) <= 1);
+            }
         }
     }
 

@@ -340,6 +340,7 @@ public class AlbumTest extends AppTestBase {
         MainActivity main = openAlbum("+8613900000005", "kb0005", 3, true);
         choose(main, 3);   // two pictures and the small video
         assertTrue(visible(main, R.id.rl_bottom_tool));
+        assertEquals("删除", text(main, R.id.iv_delete));
         main.findViewById(R.id.iv_download).performClick();
         waitFor("the download", () -> string(R.string.album_saved).equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = FileUtil.getInstance().getEventThumbFile().listFiles();
@@ -355,6 +356,20 @@ public class AlbumTest extends AppTestBase {
         }
         assertEquals(1, videos);
         assertNull(shadowOf(main).getNextStartedActivity());   // nothing shared
+    }
+
+    @Test
+    public void downloadWithAFailedItemTellsNoSuccess() throws Exception {
+        storageFree(1 << 30);
+        MainActivity main = openAlbum("+8613900000012", "kb0012", 2, false);
+        choose(main, 2);
+        // one of the two is deleted on the cloud meanwhile
+        String id = new JSONObject(post("/app/album/list", "sn", "kb0012", "page", "0", "count", "100"))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("imageId");
+        post("/app/album/delete", "sn", "kb0012", "imageIds", id);
+        main.findViewById(R.id.iv_download).performClick();
+        waitFor("the download", () -> scanned().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowToast.showedToast(string(R.string.album_saved)));
     }
 
     @Test

@@ -212,8 +212,9 @@ public class FamilySharingTest extends SharingTestBase {
     @Test
     public void failedRightChangeRevertsToSaved() throws Exception {
         String qid = withMember("13989200008", "n398920008", "13989200009");
-        SettingDetialActivity member = memberPage(familyScreen(home(), "n398920008"), "爷爷");
-        boolean[] saved = {false};
+        SettingDetialActivity family = familyScreen(home(), "n398920008");
+        CheckBox[] remoteView = {null};
+        // heard before the member page: remote view is tapped before small video's answer reaches the page
         GlobalManager.getInstance().getPadSettingManager().registerActionListener(new ActionListener() {
             @Override
             public int getProperty() {
@@ -222,20 +223,21 @@ public class FamilySharingTest extends SharingTestBase {
 
             @Override
             public Object actionPerformed(int actionId, Object... args) {
-                saved[0] |= actionId == 66781189;
+                if (actionId == 66781189 && remoteView[0].isChecked()) {
+                    post("/app/share/cancel", "sn", "n398920008", "qid", qid);     // removed meanwhile
+                    remoteView[0].performClick();
+                }
                 return null;
             }
         });
-        CheckBox remoteView = right(member, R.id.remote_view);
-        remoteView.performClick();
-        waitFor("the right saved", () -> saved[0]);
-        post("/app/share/cancel", "sn", "n398920008", "qid", qid);     // removed meanwhile
+        SettingDetialActivity member = memberPage(family, "爷爷");
+        remoteView[0] = right(member, R.id.remote_view);
         CheckBox smallVideo = right(member, R.id.small_video);
         ShadowToast.reset();
         smallVideo.performClick();
         assertEquals("权限设置失败", nextToast());
-        assertTrue(smallVideo.isChecked());
-        assertFalse(remoteView.isChecked());
+        assertTrue(remoteView[0].isChecked());
+        assertFalse(smallVideo.isChecked());
     }
 
     /** The switch of a rights row. */

@@ -1002,7 +1002,8 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
 
     /**
      * Saves the entry's own file (the picture, or the small video's bytes) beside the thumbnails
-     * and tells the gallery; like a saved thumbnail, the entry then counts as done.
+     * and tells the gallery; like a saved thumbnail, the entry then counts as done. A failed
+     * download closes the progress tip and is not counted, so no success is told.
      */
     private void saveFile(final ImageInfoEntity event) {
         new Thread(new Runnable() {
@@ -1018,6 +1019,9 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                             sink.writeAll(response.body().source());
                             sink.close();
                             FileUtil.getInstance().updateGallery(file.getPath());
+                            shareEventDown.add(event);
+                            actionPerformed(66584577);
+                            return;
                         }
                     } finally {
                         response.close();
@@ -1025,8 +1029,12 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                 } catch (IOException e) {
                     CLog.e(e);
                 }
-                shareEventDown.add(event);
-                actionPerformed(66584577);
+                mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mainActivity.hideTipsDialog();
+                    }
+                });
             }
         }).start();
     }

@@ -236,6 +236,8 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        //处理通话: a device's call that started this main screen
+        mainActivity.startCall(mainActivity.getIntent().getStringExtra("info"));
     }
 
     //初始化View

@@ -494,11 +494,15 @@ public class PadFamilyEditFragment extends BaseFragment implements View.OnClickL
                 break;
             case 66781189:
                 // After a permission change succeeds, the camera list and this pad (looked up by
-                // devInfo.sn) are reloaded, and the switches now show the saved values.
+                // devInfo.sn) are reloaded, and the value that the request sent (its acl) is saved.
                 GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
                 GlobalManager.getInstance().getCameraManager().asyncLoadPadBySn(devInfo.sn);
-                bRemoteWatch = remote_view.getChecked();
-                bSmallVideo = small_video.getChecked();
+                String acl = (String) args[0];
+                if (acl.contains("remote_view")) {
+                    bRemoteWatch = acl.contains("\"1\"");
+                } else {
+                    bSmallVideo = acl.contains("\"1\"");
+                }
 
                 ret = true;
                 break;

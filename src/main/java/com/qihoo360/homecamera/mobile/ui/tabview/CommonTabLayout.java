@@ -58,11 +58,11 @@ public class CommonTabLayout extends LinearLayout {
             dot.setVisibility(GONE);
             iconArea.addView(dot, new FrameLayout.LayoutParams(dotSize, dotSize, Gravity.TOP | Gravity.RIGHT));
             mDots.add(dot);
-            tab.addView(iconArea);
+            tab.addView(iconArea, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             TextView title = new TextView(getContext());
             title.setText(mTabEntities.get(i).getTabTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            tab.addView(title);
+            tab.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

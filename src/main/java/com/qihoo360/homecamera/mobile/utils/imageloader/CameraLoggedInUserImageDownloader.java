@@ -136,8 +136,6 @@ public class CameraLoggedInUserImageDownloader extends BaseImageDownloader imple
             if (bmp != null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                // The bitmap is recycled only after compress, so its bytes are already in out.
-                bmp.recycle();
                 out.close();
                 return new ByteArrayInputStream(out.toByteArray());
             }

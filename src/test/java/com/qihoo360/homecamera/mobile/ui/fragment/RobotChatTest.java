@@ -543,6 +543,20 @@ public class RobotChatTest extends PushTestBase {
         assertFalse(Constants.IS_CALLING);
     }
 
+    @Test
+    public void robotRingingOnTheStoryMachineHomeIsNamed() throws Exception {
+        signInWithRobot(null, null);
+        bindDevice("SM16", "2");
+        bindDevice("RC16", "1");
+        main = home();
+        waitFor("both devices", () -> main.deviceInfoArrayList.size() == 2);
+        assertTrue(homeOf(main) instanceof MachineMainFragment);
+        startCallClient();
+        ring("RC16");
+        prompt();   // a new main screen on the story machine home
+        assertEquals(main.getString(R.string.incoming_call, "设备RC16"), dialogTitle());
+    }
+
     /** A connection to the stand-in push server bound for qid, as the push channel binds. */
     private static final class PushTap {
         private final Socket mSocket;
