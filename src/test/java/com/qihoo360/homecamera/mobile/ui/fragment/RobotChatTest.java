@@ -234,11 +234,14 @@ public class RobotChatTest extends PushTestBase {
 
     /** Scrolls the list to its top (after a load the page nudges it by 30 px) and drags it down. */
     private static void pull(ChatFragment chat) throws Exception {
-        chat.lvChat.setSelection(0);
-        chat.lvChat.scrollTo(0, 0);
-        endSpinner(chat.swipeRefreshLayout);
-        idle();
-        drag(chat.swipeRefreshLayout, 5, 605);
+        // a load that lands meanwhile shows the newest row again, and the drag scrolls the list: again
+        for (int i = 0; i < 5 && !chat.swipeRefreshLayout.isRefreshing(); i++) {
+            chat.lvChat.setSelection(0);
+            chat.lvChat.scrollTo(0, 0);
+            endSpinner(chat.swipeRefreshLayout);
+            idle();
+            drag(chat.swipeRefreshLayout, 5, 605);
+        }
         assertTrue(chat.swipeRefreshLayout.isRefreshing());
         endSpinner(chat.swipeRefreshLayout);
         later(1000);
