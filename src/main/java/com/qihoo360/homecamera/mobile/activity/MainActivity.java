@@ -634,11 +634,14 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
             return;
         }
         // the caller is the device whose uri the call carries (the app forms it from the sn)
-        DeviceInfo caller = null;
+        String peer = MtcCall.Mtc_CallGetName(callId);
+        String title = null;
         for (DeviceInfo device : deviceInfoArrayList) {
-            caller = MtcUser.Mtc_UserFormUri(3, device.sn).equals(MtcCall.Mtc_CallGetName(callId)) ? device : caller;
+            if (MtcUser.Mtc_UserFormUri(3, device.sn).equals(peer)) {
+                title = device.getTitle();
+            }
         }
-        final String name = caller == null || TextUtils.isEmpty(caller.getTitle()) ? "" : caller.getTitle();
+        final String name = TextUtils.isEmpty(title) ? "" : title;
         mCallId = callId;
         CamAlertDialog.Builder builder = new CamAlertDialog.Builder(this);
         builder.setTitle(getString(R.string.incoming_call, name));
