@@ -123,8 +123,7 @@ public class ResponseTimeOutEvent  implements  Comparable<ResponseTimeOutEvent> 
 	
 	@Override
 	public int compareTo(ResponseTimeOutEvent another) {
-		long result = this.timeoutStamp - another.timeoutStamp;
-		return result <= 0 ? 1 : -1;
+		return Long.compare(this.timeoutStamp, another.timeoutStamp);
 	}
 
 	public  interface ResponseTimeOutEventCallBack
