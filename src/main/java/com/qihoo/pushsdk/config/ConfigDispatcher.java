@@ -75,7 +75,7 @@ public class ConfigDispatcher
 	public long lastLoadTime;
 	
 	private Map<String, DispatchConfig> mDispatchConfigMap = new HashMap<String, DispatchConfig>();
-	private static ConfigDispatcher instance;
+	private static volatile ConfigDispatcher instance;
 	/**
 	 * 初始化request队列
 	 */
@@ -221,6 +221,10 @@ public class ConfigDispatcher
 			});
 			stringRequest.setTag(url);
 			stringRequest.setShouldCache(false);
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(mContext);
+				mQueue.start();
+			}
 			mQueue.add(stringRequest);
 			
 			
