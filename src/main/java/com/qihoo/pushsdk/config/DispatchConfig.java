@@ -124,7 +124,7 @@ public class DispatchConfig {
 	 * 是否已过期
 	 * @return
 	 */
-	public boolean isExpries()
+	synchronized public boolean isExpries()
 	{
 		long elapsedTime = SystemClock.elapsedRealtime();
 		long delta = elapsedTime - updateTimeStamp;
