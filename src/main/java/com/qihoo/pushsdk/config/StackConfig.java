@@ -83,7 +83,7 @@ public class StackConfig implements Parcelable {
      *
      * @return the configurations of the stack. If can't find currently, intialized the stack's configurations with default value
      */
-    private static StackConfig instance = null;
+    private static volatile StackConfig instance = null;
 
     public static StackConfig getInstance() {
         // The unlocked check skips the lock once the instance exists. The second check inside the
@@ -110,7 +110,7 @@ public class StackConfig implements Parcelable {
             // Builds a fresh object rather than updating the current one. References that
             // getInstance returned earlier keep the old values, so callers must call getInstance
             // again to see the new ones. A null argument leaves the current instance untouched.
-            instance = new StackConfig();
+            StackConfig instance = new StackConfig();
 
             instance.connectingTimeOut = values.getConnectingTimeOut();
             instance.pongTimeOut = values.getPongTimeOut();
@@ -132,6 +132,7 @@ public class StackConfig implements Parcelable {
             instance.moreRetryPendingTime = values.getMoreRetryPendingTime();
 
             instance.mDispatcherFailedNextPending = values.getmDispatcherFailedNextPending();
+            StackConfig.instance = instance;
         }
     }
 
