@@ -48,7 +48,7 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
     private static Comparator<ResponseTimeOutEvent> responseTimeQueueComparator = new Comparator<ResponseTimeOutEvent>() {
         @Override
         public int compare(ResponseTimeOutEvent lhs, ResponseTimeOutEvent rhs) {
-            return (lhs.timeoutStamp - rhs.timeoutStamp) <= 0 ? 1 : -1;
+            return Long.compare(lhs.timeoutStamp, rhs.timeoutStamp);
         }
     };
 
@@ -95,7 +95,9 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
             return;
         }
         //每次链接新开一个服务来service
-        mFuture = mExecuteorService.submit(this);
+        if (mFuture == null || mFuture.isDone()) {
+            mFuture = mExecuteorService.submit(this);
+        }
         if (mFuture == null) {
             LogUtils.d(TAG, "start but mFuture == null!!! ");
         }
@@ -175,7 +177,8 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
     public void send(SocketChannel socket, Message message) {
         LogUtils.d(TAG, "send : message = " + message.toString());
         // And queue the data we want written
-        if (selector != null) {
+        Selector currentSelector = selector;
+        if (currentSelector != null) {
             // Lock order is pendingChanges, then pendingData. Keep it that way everywhere to avoid
             // deadlock with other callers.
             synchronized (pendingChanges) {
@@ -193,7 +196,7 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
                 }
             }
             // 唤醒可能阻塞中的selector，新连接注册完成，添加消息发送任务
-            selector.wakeup();
+            currentSelector.wakeup();
         }
     }
 
@@ -404,9 +407,11 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
 
             // Queued messages in pendingData are left as they are. Only registration requests and
             // the parser's buffer are reset.
-            if (false == pendingChanges.isEmpty()) {
-                LogUtils.d(TAG, "connectionClosed pendingChanges.clear");
-                pendingChanges.clear();
+            synchronized (pendingChanges) {
+                if (false == pendingChanges.isEmpty()) {
+                    LogUtils.d(TAG, "connectionClosed pendingChanges.clear");
+                    pendingChanges.clear();
+                }
             }
             mResponseParser.clearBuffer();
         } catch (Exception e2) {
