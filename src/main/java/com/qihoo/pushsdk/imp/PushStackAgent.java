@@ -49,7 +49,7 @@ public class PushStackAgent implements PushStack<Message>, OnTermsStateChange, C
     private ScheduledFuture<?> mConnectRemoteFuture;
     private ScheduledFuture<?> mReconnectingFuture;
     private SocketChannel mSocketChannel;
-    private static PushStackAgent mInstance = null;
+    private static volatile PushStackAgent mInstance = null;
     /**
      * One thread runs every send, connect and config-reload task, so they execute one at a time in
      * order of due time.
@@ -538,18 +538,17 @@ public class PushStackAgent implements PushStack<Message>, OnTermsStateChange, C
 
 
     /**
-     * Failure counts 0 to 2 wait the configured base delay. At higher counts, a count-times-base
-     * product above 3 sets the wait to 60000 ms. For example, a 5000 ms base and a count of 3 give
-     * 15000, which becomes 60000.
+     * Failure counts 0 to 2 wait the configured base delay. A count of 3 waits 10000 ms, and
+     * higher counts wait 60000 ms.
      */
     private long getNextLoadConfigPending() {
         //获取重试间隔
         long pendingTime = mGetDispachListFailedCount * mStackConfig.getmDispatcherFailedNextPending();
         if (mGetDispachListFailedCount <= 2) {
             pendingTime = mStackConfig.getmDispatcherFailedNextPending();
-        } else if (pendingTime == 3) {
+        } else if (mGetDispachListFailedCount == 3) {
             pendingTime = 10 * 1000;
-        } else if (pendingTime > 3) {
+        } else if (mGetDispachListFailedCount > 3) {
             pendingTime = 60 * 1000;
         }
         LogUtils.d(TAG, String.format("getNextLoadConfigPending, mGetDispachListFailedCount:%s,pendingTime:%d", mGetDispachListFailedCount, pendingTime));
