@@ -145,7 +145,11 @@ public class PushStackParserImp implements PushStackParser<Message> {
 						message = new Message(version, opCode);
 					}
 					message.addProperty("op", String.valueOf(opCode));
-					// A zero or negative length also stops parsing, the same as a short buffer.
+					// A zero or negative length drops all stored bytes and stops parsing.
+					if (proplen <= 0) {
+						clearBuffer();
+						return resultMessageList;
+					}
 					if (proplen <= 0 || buffer.remaining() < proplen) {
 						LogUtils.d(
 								TAG,
@@ -240,6 +244,12 @@ public class PushStackParserImp implements PushStackParser<Message> {
 											buffer.position(), datalen,
 											buffer.limit()));
 					if (datalen == 0) {
+						resultMessageList.add(message);
+						if (buffer.hasRemaining()) {
+							((Buffer) buffer.compact()).flip();
+						} else {
+							clearBuffer();
+						}
 						break;
 					}
 
