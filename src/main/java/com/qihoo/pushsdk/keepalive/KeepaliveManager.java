@@ -14,7 +14,7 @@ import com.qihoo.pushsdk.utils.LogUtils;
 public class KeepaliveManager {
 	private static final String TAG = "KeepaliveManager";
 	
-	private static KeepaliveManager mInstance = null;
+	private static volatile KeepaliveManager mInstance = null;
 
 	private Context mContext;
 
