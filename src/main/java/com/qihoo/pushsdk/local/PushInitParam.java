@@ -26,9 +26,9 @@ public class PushInitParam {
     public PushInitParam(Bundle data) {
         if (data != null) {
             String packageName = data.getString("packageName", "");
-            String app_id = data.getString("appId", "");
-            String register_id = data.getString("registerId", "");
-            StackConfig stack = data.getParcelable("stackConfig");
+            this.appId = data.getString("appId", "");
+            this.registerId = data.getString("registerId", "");
+            this.stackConfig = data.getParcelable("stackConfig");
         }
     }
 
