@@ -40,7 +40,7 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
 
     private static final long DEFAULT_SELECT_TIMEOUT = 1000;
 
-    private static NetConnection mNetConnection = null;
+    private static volatile NetConnection mNetConnection = null;
 
     private Selector selector;
     private SocketChannel socketChannel;
@@ -62,7 +62,7 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
     private static Comparator<ResponseTimeOutEvent> responseTimeQueueComparator = new Comparator<ResponseTimeOutEvent>() {
         @Override
         public int compare(ResponseTimeOutEvent lhs, ResponseTimeOutEvent rhs) {
-            return lhs.timeoutStamp - rhs.timeoutStamp <= 0 ? 1 : -1;
+            return Long.compare(lhs.timeoutStamp, rhs.timeoutStamp);
         }
     };
 
@@ -103,6 +103,11 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
         if (this.selector == null) {
             LogUtils.d(TAG, "Selector.open");
             this.selector = Selector.open();
+        }
+        // A running loop already owns the pending connect, so no second loop is submitted.
+        if (mFuture != null && this.socketChannel != null && this.socketChannel.isConnectionPending()) {
+            LogUtils.d(TAG, "start ignored, connection pending");
+            return;
         }
         try {
             initiateConnection(address);
@@ -202,7 +207,10 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
         }
         // Wakes a blocked select so the interest change takes effect without waiting for the
         // timeout.
-        this.selector.wakeup();
+        Selector selector = this.selector;
+        if (selector != null) {
+            selector.wakeup();
+        }
     }
 
     @Override
@@ -309,28 +317,30 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
             while (true) {
                 // Drains until read returns 0 (no more data or buffer full) or -1 (end of stream).
                 numRead = socketChannel.read(this.readBuffer);
-                numReadAll += numRead;
                 if (numRead == 0) {
                     break;
                 }
                 if (numRead == -1) {
                     break;
                 }
+                numReadAll += numRead;
             }
         } catch (IOException e) {
             key.cancel();
             socketChannel.close();
-            return;
+            throw e;
         }
-        // On end of stream the channel is closed and the key cancelled instead of parsing.
-        if (numRead == -1) {
-            key.channel().close();
-            key.cancel();
-        } else if (numReadAll > 0) {
+        // On end of stream the data already read is parsed, then the channel is closed and the
+        // key cancelled.
+        if (numReadAll > 0) {
             // The buffer is not flipped. Its position sits after the data, and the parser gets the
             // byte count separately.
             handleResponse(this.readBuffer, numReadAll);
 
+        }
+        if (numRead == -1) {
+            key.channel().close();
+            key.cancel();
         }
     }
 
@@ -342,7 +352,8 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
     }
 
     /**
-     * A message leaves the queue and is reported sent only once its buffer is fully written. A
+     * A message is reported sent only once its buffer is fully written; a failed write reports it
+     * unsent, drops it and ends the loop. A
      * partial write leaves the key on OP_WRITE for another try. An empty queue switches to OP_READ
      * so writable events stop firing.
      */
@@ -363,6 +374,9 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
                     if (socketChannel != null) {
                         socketChannel.close();
                     }
+                    this.mConnectionObserver.onMessageSendFinished(message, false);
+                    queue.remove(0);
+                    throw e;
                 }
                 if (buffer.remaining() > 0) {
                     LogUtils.d(TAG, "write buffer.remaining() > 0");
@@ -398,9 +412,11 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
                 LogUtils.d(TAG, "selector close()");
             }
 
-            if (!this.pendingChanges.isEmpty()) {
-                LogUtils.d(TAG, "connectionClosed pendingChanges.clear");
-                this.pendingChanges.clear();
+            synchronized (this.pendingChanges) {
+                if (!this.pendingChanges.isEmpty()) {
+                    LogUtils.d(TAG, "connectionClosed pendingChanges.clear");
+                    this.pendingChanges.clear();
+                }
             }
             this.mResponseParser.clearBuffer();
         } catch (Exception e) {
