@@ -21,7 +21,7 @@ public class PushTermManager implements Runnable {
 	private static final String TAG = "PushTermMananger";
 	private static final long checkTermRate = 1 * 60 * 1000;
 	private static final boolean isEnableTimeCheckAppHeart = true;
-	private static PushTermManager mInstance;
+	private static volatile PushTermManager mInstance;
 	private static final Map<String, PushTerm> mPushTermMap = new HashMap<String, PushTerm>();
 	private static final Map<String, PushTerm> mInvalidatePushTermMap = new HashMap<String, PushTerm>();
 	private final ScheduledExecutorService mScheduleExecutor = Executors.newSingleThreadScheduledExecutor();
