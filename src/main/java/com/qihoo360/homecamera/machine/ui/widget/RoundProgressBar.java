@@ -135,21 +135,21 @@ public class RoundProgressBar extends TextView implements MediaPlayer.OnPrepared
 	}
 	
 	private int measureWidth(int measureSpec) {
-		int result = 0;
+		int result = getMeasuredWidth();
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			// Starting from 0, AT_MOST and UNSPECIFIED both yield 0, so only an exact size gives
-			// the view any space.
+			// Starting from the text view's own measurement, AT_MOST caps it at the spec size and
+			// UNSPECIFIED keeps it.
 			result = Math.min(result, specSize);
 		}
 		return result;
 	}
 	
 	private int measureHeight(int measureSpec) {
-		int result = 0;
+		int result = getMeasuredHeight();
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY) {
