@@ -171,6 +171,9 @@ public class BindDeviceFrameActivity extends BaseActivity implements ActionListe
             mPendingCode = null;
             if (mPendingMode == 6 && entity.data.sn.equalsIgnoreCase(mSn)) {
                 CameraToast.show(this, R.string.bind_device_friend_self_hint, CameraToast.LENGTH_LONG);
+                if (getSupportFragmentManager().findFragmentById(R.id.bind_device_frame) == null) {
+                    finish();
+                }
             } else {
                 setMode(mPendingMode);
             }
