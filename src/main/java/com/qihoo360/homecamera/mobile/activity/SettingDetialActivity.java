@@ -390,6 +390,7 @@ public class SettingDetialActivity extends BaseActivity implements View.OnClickL
             shot.request(AccUtil.getInstance().getQ(), AccUtil.getInstance().getT(), "m", new DataInputStream(new FileInputStream(path)), "jpeg");
         } catch (Exception e) {
             hideTipsDialog();
+            CameraToast.show("上传头像失败", Toast.LENGTH_SHORT);
             CLog.e(e);
         }
     }
