@@ -305,6 +305,10 @@ public class StoryHistoryListAllActivity extends BaseActivity implements StoryLi
                 setChooseMode(false);
                 mAdapter.setTotalCount(mTotal);
                 mAdapter.dataChanage(mStories);
+                if (removed > 0) {
+                    mPage = 1;
+                    load();
+                }
                 CameraToast.show(getString(removed == stories.size() ? R.string.del_success : R.string.del_story_fail),
                         Toast.LENGTH_SHORT);
             }
