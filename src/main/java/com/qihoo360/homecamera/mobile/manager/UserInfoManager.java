@@ -150,7 +150,7 @@ public class UserInfoManager extends ActionPublisherWithThreadPoolBase {
             }
             boolean cleared = true;
             for (File dir : cacheDirs()) {
-                File[] children = dir.listFiles();
+                File[] children = dir == null ? null : dir.listFiles();
                 for (int i = 0; children != null && i < children.length; i++) {
                     cleared &= delete(children[i]);
                 }
