@@ -64,6 +64,7 @@ public class DeviceInfoModel {
                 String currentPadSn = Preferences.getSelectedPad();
                 CLog.d(deviceInfoList.toJson());
                 subscriber.onNext(deviceInfoList);
+                subscriber.onCompleted();
             }
         })
                 .subscribeOn(Schedulers.io())
