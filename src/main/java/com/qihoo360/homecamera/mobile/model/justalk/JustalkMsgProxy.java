@@ -82,6 +82,7 @@ public class JustalkMsgProxy {
     private BroadcastReceiver mAccountChangeReceiver;
     private BroadcastReceiver mHeadsetPlugReceiver; // 耳机插拔
     private BroadcastReceiver mInnerCloseReceiver;
+    private boolean mReceiverRegistered = false;
 
     private TelephonyManager mTelephonyManager;
     private PhoneStateListener mPhoneListener;
@@ -682,6 +683,11 @@ public class JustalkMsgProxy {
     // 开始通话的入口
     private void startCall() {
     	CLog.e(TAG,"----startCall----");
+        // closeCall drops the Zmf observer and finish stops phone-state listening, so both are set
+        // up again for each call. The observer is removed first so it is held only once.
+        Zmf.removeObserver(mZmfObserver);
+        Zmf.addObserver(mZmfObserver);
+        mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Receivers are registered before dialing, so call notifications arriving early are not
         // missed.
         registerReceiver();
@@ -690,6 +696,7 @@ public class JustalkMsgProxy {
 
     private void registerReceiver() {
         CLog.e(TAG,"----registerReceiver----");
+        mReceiverRegistered = true;
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mCallTalkingReceiver,
                 new IntentFilter("MtcCallTalkingNotification"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mCallAlertedReceiver,
@@ -734,6 +741,10 @@ public class JustalkMsgProxy {
 
     private void unregisterReceiver() {
     	CLog.e(TAG,"----unregisterReceiver----");
+        if (!mReceiverRegistered) {
+            return;
+        }
+        mReceiverRegistered = false;
         if (mCallConnectingReceiver != null)
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mCallConnectingReceiver);
         if (mCallTermedkReceiver != null)
@@ -872,10 +883,11 @@ public class JustalkMsgProxy {
     private void restartMonitor() {
     	CLog.e(TAG,"----restartMonitor----");
         // Starts a fresh connect timeout, redials and stops the call timer. mCallSecond is not
-        // reset here.
+        // reset here. The receivers are dropped first, so startCall registers them only once.
         mRetrySeconds = 0;
         mTimerHandler.postDelayed(mRetryDelay, 1000);
         mConnecting = true;
+        unregisterReceiver();
         startCall();
         resetTimeCount();
     }
@@ -1056,6 +1068,7 @@ public class JustalkMsgProxy {
     	CLog.e(TAG,"----accountChangeCloseCall----");
         // Reason 8001 goes to Mtc_CallTerm. This path does not pass through the hasFinish guard in
         // finish.
+        mTimerHandler.removeCallbacksAndMessages(null);
         closeCall(8001,"被踢出");
         CLog.e("justalk", "accountChangeCloseCall--->监控挂断");
         sendMsgObj(102, false);
@@ -1170,9 +1183,8 @@ public class JustalkMsgProxy {
             // the caller that supplied the Handler posted to it.
             mTimerHandler.removeCallbacksAndMessages(null);
 
-            // closeCall can throw. For example, Context.unregisterReceiver raises
-            // IllegalArgumentException for a receiver an earlier closeCall already removed. The
-            // catch keeps the phone listener removal and the 102/103 messages below running.
+            // closeCall can throw. The catch keeps the phone listener removal and the 102/103
+            // messages below running.
             try {
                 if (mIsRecording) {
                     stopRecordDoodleVideo(mCallId);
