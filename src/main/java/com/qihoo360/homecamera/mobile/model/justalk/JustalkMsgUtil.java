@@ -10,8 +10,8 @@ import org.json.JSONTokener;
 
 public class JustalkMsgUtil {
     /**
-     * Returns true on every path: a callId mismatch is only logged, and parse failures are
-     * swallowed.
+     * Returns false when the callId does not match the current call; parse failures are
+     * swallowed and return true.
      */
     public static boolean judgeNeedProcess(Intent msgIntent, int callId) {
         boolean bResult = true;
@@ -30,6 +30,7 @@ public class JustalkMsgUtil {
             if (iTmpCallId != callId) {
                 // 非当前通话的消息，日志记录下
                 CLog.justalkFile("judgeNeedProcess，callId不符舍弃消息" + iTmpCallId + "：" + callId);
+                bResult = false;
             }
 
         } catch (JSONException e) {
