@@ -88,6 +88,9 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
             return;
         }
         releasePlayer();
+        if (mState != State.IDLE) {
+            setState(State.IDLE);
+        }
         mUri = uri;
         mSeekTo = 0;
     }
@@ -151,6 +154,9 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 
     public void release() {
         releasePlayer();
+        if (mState != State.IDLE) {
+            setState(State.IDLE);
+        }
         mUri = null;
     }
 
