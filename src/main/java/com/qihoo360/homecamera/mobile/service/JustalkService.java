@@ -127,6 +127,7 @@ public class JustalkService extends Service {
             // report survival for qihoo360 statistics service
             QHStatAgent.survivalFeedback(this);
             mAlreadyInit = true;
+            JusCallConfig.setBitrateMode(2);
         } else {
             CLog.e("PhoneService", "init failed");
             CLog.justalkFile("init failed");
