@@ -1138,8 +1138,12 @@ public class MessageService extends Service {
                             Observable.create(new Observable.OnSubscribe<FamilyMessageEntity>() {
                                 @Override
                                 public void call(Subscriber<? super FamilyMessageEntity> subscriber) {
-                                    FamilyMessageEntity messageEntity = insertChatMsg(chatMessageEntity);
-                                    subscriber.onNext(messageEntity);
+                                    try {
+                                        FamilyMessageEntity messageEntity = insertChatMsg(chatMessageEntity);
+                                        subscriber.onNext(messageEntity);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     subscriber.onCompleted();
                                 }
                             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new
