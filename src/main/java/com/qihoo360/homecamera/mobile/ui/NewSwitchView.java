@@ -90,6 +90,7 @@ public class NewSwitchView extends RelativeLayout {
                         // mStartPos switches from the initial margin to the touch-down raw X; MOVE
                         // offsets are measured from here.
                         mStartPos = event.getRawX();
+                        lastPos = 0;
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
