@@ -116,6 +116,11 @@ public class ChatRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 view = mInflater.inflate(R.layout.listitem_cha_center_text, null);
                 viewHolder = new ViewHolderCenterLine(view);
                 break;
+            default:
+                view = new View(viewGroup.getContext());
+                viewHolder = new RecyclerView.ViewHolder(view) {
+                };
+                break;
         }
         return viewHolder;
     }
