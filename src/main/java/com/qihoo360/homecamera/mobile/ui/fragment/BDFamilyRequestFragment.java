@@ -107,14 +107,16 @@ public class BDFamilyRequestFragment extends Fragment implements View.OnClickLis
         // babyInfo arrives as a JSON string and is parsed here.
         BabyInfoEntity babyInfoEntity = gson.fromJson(mShareGetInfoEntity.data.babyInfo,BabyInfoEntity.class);
         // -1 shows the tips_56 text, 0 shows male, and every other value shows female.
-        if (babyInfoEntity.babysex != -1) {
+        if (babyInfoEntity != null && babyInfoEntity.babysex != -1) {
             mBabySexTv.setText(babyInfoEntity.babysex == 0 ? getString(R.string.baby_sex_male) : getString(R.string.baby_sex_female));
         } else {
             mBabySexTv.setText(getString(R.string.tips_56));
         }
         // babybirth is in seconds. The 1000L factor keeps the product in long, since 1500000000 s
         // is 1500000000000 ms, past the int range.
-        mBabyAgeTv.setText(PhoneUtil.formatSecond(getActivity(), babyInfoEntity.babybirth * 1000L));
+        if (babyInfoEntity != null) {
+            mBabyAgeTv.setText(PhoneUtil.formatSecond(getActivity(), babyInfoEntity.babybirth * 1000L));
+        }
 
         mCancelTv = (TextViewWithFont) view.findViewById(R.id.tv_cancel);
         mCancelTv.setOnClickListener(this);
