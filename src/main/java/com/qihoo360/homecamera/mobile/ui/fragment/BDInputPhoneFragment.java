@@ -199,6 +199,11 @@ public class BDInputPhoneFragment extends Fragment implements View.OnClickListen
                     bCheckBoxSetDefault = true;
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                CLog.e("hyuan", "load device info error: " + throwable);
+            }
         });
         mLoadDataSubscription.add(scription);
 
