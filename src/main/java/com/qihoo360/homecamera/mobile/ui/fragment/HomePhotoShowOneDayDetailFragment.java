@@ -60,8 +60,8 @@ public class HomePhotoShowOneDayDetailFragment extends AbstractHomePhotoShowFrag
             public void onSelectCountChange(int count) {
             }
         });
-        // Registered before the request below so its result reaches this fragment. It is not
-        // removed in onDestroy.
+        // Registered before the request below so its result reaches this fragment. It is
+        // removed in onDestroyView.
         GlobalManager.getInstance().getAlbumManager().registerActionListener(this);
         GlobalManager.getInstance().getAlbumManager().asyncOneDayAlbumList("36000000000000000006", "0");
 
@@ -94,6 +94,12 @@ public class HomePhotoShowOneDayDetailFragment extends AbstractHomePhotoShowFrag
             }
         });
         return parentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        GlobalManager.getInstance().getAlbumManager().removeActionListener(this);
+        super.onDestroyView();
     }
 
     @Override
