@@ -433,6 +433,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
         Utils.ensureVisbility(searchView, View.GONE);
         Utils.ensureVisbility(enterPlayer, View.GONE);
 
+        mTabEntities.clear();
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
@@ -480,6 +481,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
 
         newDeviceFragment = NewDeviceFragment.newInstance(null, null);
 
+        fragments.clear();
         fragments.add(newDeviceFragment);
         fragments.add(mHomePhotoShowAllDayFragment);
         fragments.add(chatFragment);
@@ -496,6 +498,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
         // per-tab setup in onPageSelected. The showBtn, choose and showBackArrow calls after the
         // listener set up the initial header instead.
         mViewPager.setCurrentItem(curTab,false);
+        selected = curTab;
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -625,9 +628,9 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
             }
         });
 
-        showBtn(true);
-        Utils.ensureVisbility(choose, View.GONE);
         showBackArrow(false);
+        showBtn(selected == 0);
+        Utils.ensureVisbility(choose, View.GONE);
 
         //显示家庭照片小视频的红点
         if (deviceInfo != null && Preferences.needSmallVideoRedPot(deviceInfo.getSn())) {
@@ -644,6 +647,9 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
         // when another tab is showing, and the camera reloads only on tab 0. A message for any
         // other sn, including an empty one, persists a red dot for that sn and flags it in the
         // device list and the top message.
+        if (isRegShareRef) {
+            return;
+        }
         shareRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -892,7 +898,7 @@ public class KibotMainFragment extends TwoBaseFragment implements View.OnClickLi
                 text = getString(R.string.choose);
             }
             if (isChoose) {
-                if (MODEL != 66519046) {
+                if (MODEL == 66519046) {
                     mHomePhotoShowAllDayFragment.chooseMode();
                     choose.setText(text);
                 }
