@@ -405,11 +405,12 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The page asked for: loads started together (view created, refresh, tab shown) must not
         // append the same page twice.
         final int loadPage = page;
+        final MainActivity activity = mainActivity;
         Observable.create(new Observable.OnSubscribe<StoryGrandfather>() {
             @Override
             public void call(Subscriber<? super StoryGrandfather> subscriber) {
                 HashMap<String, String> head = new HashMap<>();
-                String res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(String.format(baseUrl, loadPage)).build().execute();
+                String res = OkHttpUtils.get().params(null).isHttps(false).headers(head).isDebug(false).isStatic(true).url(itemCount == 3 ? requestUrl : String.format(baseUrl, loadPage)).build().execute();
                 StoryGrandfather result = new StoryGrandfather();
                 Gson gson = new Gson();
                 result = gson.fromJson(res, StoryGrandfather.class);
@@ -449,14 +450,14 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public StoryGrandfather call(StoryGrandfather storyGrandfather) {
                 // Only page 1 is cached, and only when a device sn is known, because the cache is
                 // written under that sn.
-                if (loadPage == 1 && mainActivity.deviceInfo != null && !TextUtils.isEmpty(mainActivity.deviceInfo.sn)) {
+                if (loadPage == 1 && activity.deviceInfo != null && !TextUtils.isEmpty(activity.deviceInfo.sn)) {
                     //缓存数据
-                    StoryCacheWrapper.getInstance().write(storyGrandfather.storyList.data, mainActivity.deviceInfo.sn, itemCount);
+                    StoryCacheWrapper.getInstance().write(storyGrandfather.storyList.data, activity.deviceInfo.sn, itemCount);
                 }
 
                 //标记已上传的故事
-                uploadTokenList = mainActivity.deviceInfo != null
-                        ? FileUploadWrapper.getInstance().getPublicTokeList(mainActivity.deviceInfo.sn, 1) : null;
+                uploadTokenList = activity.deviceInfo != null
+                        ? FileUploadWrapper.getInstance().getPublicTokeList(activity.deviceInfo.sn, 1) : null;
                 // Stories whose id has an upload token for this device are marked as recorded.
                 // Tokens are keyed by storyId, so on duplicates the last one wins.
                 if (uploadTokenList != null && !uploadTokenList.isEmpty()) {
@@ -509,6 +510,9 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onNext(StoryGrandfather storyGrandfather) {
+                if (loadPage != page) {
+                    return;
+                }
                 laodFailedView.setVisibility(View.GONE);
                 StoryList storyList = storyGrandfather.storyList;
                 if (storyList.data != null) {
@@ -557,7 +561,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             case R.id.del_story:
             case R.id.bottom_bar:
                 //删除
-                if (storylistalladapter.checkedList.size() < 10) {
+                if (storylistalladapter.checkedList.size() <= 10) {
                     showDelstoryalertdialog(storylistalladapter.checkedList.size());
                 } else {
                     CameraToast.show("您已经选择了超过10个故事", Toast.LENGTH_SHORT);
@@ -571,7 +575,8 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onClick(final DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                activityWeakReference.get().showTipsDialog(getString(R.string.del_story), R.drawable.icon_loading, true);
+                final MainActivity activity = activityWeakReference.get();
+                activity.showTipsDialog(getString(R.string.del_story), R.drawable.icon_loading, true);
                 //请求服务器端删除故事文件
                 //sn ids version
                 Observable.create(new Observable.OnSubscribe<String>() {
@@ -586,7 +591,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
                         }
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("sn", mainActivity.deviceInfo.getSn());
+                        params.put("sn", activity.deviceInfo.getSn());
                         params.put("ids", stringBuilder.toString());
                         params.put("version", "Android-1.3.123");
                         try {
@@ -617,7 +622,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                         return Observable.error(new Throwable(res));
                     }
-                })).flatMap(new Func1<Map<String, String>, Observable<Story>>() {
+                })).observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<Map<String, String>, Observable<Story>>() {
                     @Override
                     public Observable<Story> call(Map<String, String> stringStringMap) {
                         ArrayList<Story> vStory = new ArrayList<Story>();
@@ -635,12 +640,12 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     public void onCompleted() {
 
                         dialogInterface.dismiss();
-                        activityWeakReference.get().hideTipsDialog();
+                        activity.hideTipsDialog();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        activityWeakReference.get().hideTipsDialog();
+                        activity.hideTipsDialog();
                         CLog.d(String.format("the error is :%s", e.getMessage()));
                     }
 
