@@ -118,7 +118,8 @@ public class LoginFragment extends Fragment implements LoginUiHandler, VerifyAcc
      */
     private boolean flag = false;//false 国内用户 不需要输入区号
     /**
-     * Returns one shared static instance. Only the first call creates it and stores "haiwai".
+     * Returns one shared static instance. The first call, or the first after that instance is
+     * destroyed, creates it and stores "haiwai".
      * Later calls return the same instance and ignore their flag argument.
      */
     public static LoginFragment getInstance(boolean flag){
@@ -157,6 +158,14 @@ public class LoginFragment extends Fragment implements LoginUiHandler, VerifyAcc
     public void onDetach() {
         super.onDetach();
         mActivity = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLoginFragment == this) {
+            mLoginFragment = null;
+        }
     }
 
     public interface OnIntent {
@@ -371,8 +380,12 @@ public class LoginFragment extends Fragment implements LoginUiHandler, VerifyAcc
 
         login_contry_code = view.findViewById(R.id.login_contry_code);
 
-        // Hidden at start whatever flag holds. Only the mode toggle shows the row.
-        login_contry_code.setVisibility(View.GONE);
+        // Shown at start only when flag is set, matching the overseas mode of the toggle.
+        login_contry_code.setVisibility(flag ? View.VISIBLE : View.GONE);
+        if (flag) {
+            mForeignerLoginTv.setText(R.string.guoneiyonghu);
+            mUserNameInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        }
         //登陆方式切换
         mForeignerLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
