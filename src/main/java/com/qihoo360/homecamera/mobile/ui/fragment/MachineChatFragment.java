@@ -1024,6 +1024,8 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    myHandler.removeCallbacks(mUpdateMicStatusTimer);
+    myHandler.removeCallbacks(mUpdateRecordTimer);
     ButterKnife.unbind(this);
 
     MachinePlayInfoManager.getInstance().removeActionListener(this);
@@ -1104,7 +1106,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
         updateVoiceAnimation(entity);
 
         convertAacToWav(entity.getCachePath());
-        audioManager.startPlayAudio(getWavFilePath(entity.getCachePath()), new UnreadAudioCompleted(false, pos));
+        audioManager.startPlayAudio(getWavFilePath(entity.getCachePath()), new UnreadAudioCompleted(false, pos, entity));
       } else //其他的录音
       {
         playOtherAudio(entity, pos);
@@ -1172,7 +1174,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
       if (!isConvertedWavFileExisted(getWavFilePath(entity.getCachePath()))) {
         convertAacToWav(entity.getCachePath());
       }
-      audioManager.startPlayAudio(getWavFilePath(entity.getCachePath()), new UnreadAudioCompleted(preUnread, pos));
+      audioManager.startPlayAudio(getWavFilePath(entity.getCachePath()), new UnreadAudioCompleted(preUnread, pos, entity));
     } else {
       Observable.create(new Observable.OnSubscribe<String>() {
         @Override
@@ -1203,7 +1205,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
           // Playback streams from the URL while the same file is downloaded. On success, its local
           // path is written to the database and the list, so the next play uses the cache.
           updateVoiceAnimation(entity);
-          audioManager.startPlayAudio(s, new UnreadAudioCompleted(preUnread, pos));
+          audioManager.startPlayAudio(s, new UnreadAudioCompleted(preUnread, pos, entity));
 
           audioManager.downVoiceFromCloud2(s, new AudioHandlerManager.DownloadInterface() {
             @Override
@@ -1664,13 +1666,18 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
    * Updates only the first held message with this id. It is paired with updateDbMsgState so the
    * list and the database stay in step.
    */
-  private void updateMsgState(String uniqueId, int state) {
-    for (FamilyMessageEntity entity : chatData) {
-      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-        entity.setMsgState(state);
-        break;
+  private void updateMsgState(final String uniqueId, final int state) {
+    myHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        for (FamilyMessageEntity entity : chatData) {
+          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
+            entity.setMsgState(state);
+            break;
+          }
+        }
       }
-    }
+    });
   }
 
   private void updateDbMsgState(String uniqueId, int state) {
@@ -1679,13 +1686,18 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateDownloadUrl(String uniqueId, String downloadUrl) {
-    for (FamilyMessageEntity entity : chatData) {
-      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-        entity.setContent(downloadUrl);
-        break;
+  private void updateDownloadUrl(final String uniqueId, final String downloadUrl) {
+    myHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        for (FamilyMessageEntity entity : chatData) {
+          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
+            entity.setContent(downloadUrl);
+            break;
+          }
+        }
       }
-    }
+    });
   }
 
   private void updateDbDownloadUrl(String uniqueId, String downloadUrl) {
@@ -1694,13 +1706,18 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateLocalPath(String uniqueId, String localPath) {
-    for (FamilyMessageEntity entity : chatData) {
-      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-        entity.setCachePath(localPath);
-        break;
+  private void updateLocalPath(final String uniqueId, final String localPath) {
+    myHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        for (FamilyMessageEntity entity : chatData) {
+          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
+            entity.setCachePath(localPath);
+            break;
+          }
+        }
       }
-    }
+    });
   }
 
   private void updateDbLocalPath(String uniqueId, String localPath) {
@@ -1709,13 +1726,18 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateHadRead(String uniqueId, int hadRead) {
-    for (FamilyMessageEntity entity : chatData) {
-      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-        entity.setHadRead(hadRead);
-        break;
+  private void updateHadRead(final String uniqueId, final int hadRead) {
+    myHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        for (FamilyMessageEntity entity : chatData) {
+          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
+            entity.setHadRead(hadRead);
+            break;
+          }
+        }
       }
-    }
+    });
   }
 
   private void updateDbHadRead(String uniqueId, int hadRead) {
@@ -1724,13 +1746,18 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updatePlayState(String uniqueId, int playing) {
-    for (FamilyMessageEntity entity : chatData) {
-      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-        entity.setIsPlaying(playing);
-        break;
+  private void updatePlayState(final String uniqueId, final int playing) {
+    myHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        for (FamilyMessageEntity entity : chatData) {
+          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
+            entity.setIsPlaying(playing);
+            break;
+          }
+        }
       }
-    }
+    });
   }
 
   private void updateDbPlayState(String uniqueId, int playing) {
@@ -1899,17 +1926,26 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
 
     private boolean unRead;
     private int pos;
+    private FamilyMessageEntity playEntity;
 
-    public UnreadAudioCompleted(boolean unRead, int p) {
+    public UnreadAudioCompleted(boolean unRead, int p, FamilyMessageEntity entity) {
       this.unRead = unRead;
       this.pos = p;
+      this.playEntity = entity;
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
 
-      // pos is the list index of the message captured when playback started.
-      final FamilyMessageEntity messageEntity = chatData.get(pos);
+      // pos is looked up again from the message captured when playback started, as the list may
+      // have changed since.
+      final FamilyMessageEntity messageEntity = playEntity;
+      for (int i = 0; i < chatData.size(); i++) {
+        if (TextUtils.equals(messageEntity.getUniqueId(), chatData.get(i).getUniqueId())) {
+          pos = i;
+          break;
+        }
+      }
 
       Observable.create(new Observable.OnSubscribe<Object>() {
         @Override
