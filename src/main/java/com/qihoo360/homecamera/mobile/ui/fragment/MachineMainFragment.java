@@ -126,6 +126,8 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
     private VersionManager versionManager;
     private MyHandler myHandler = new MyHandler(this);
     private MachineDeviceInfo machineDeviceInfo;
+    private String fmSystemVersion;
+    private String fmSystemCode;
     private boolean isRegShareRef = false;
     private String device_type;
 
@@ -218,8 +220,10 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
         GlobalManager.getInstance().getCameraManager().asyncLoadMyCamera(0);
         if (deviceInfo != null && deviceInfo.getRole() == 1) {
             if (!TextUtils.isEmpty(deviceInfo.version)) {
-                String[] tmp = deviceInfo.version.split("|");
+                String[] tmp = deviceInfo.version.split("\\|");
                 if (tmp != null && tmp.length == 2) {
+                    fmSystemVersion = tmp[0];
+                    fmSystemCode = tmp[1];
                     GlobalManager.getInstance().getCommonManager().checkFMNewVersion(1, tmp[0], Integer.valueOf(tmp[1]), deviceInfo.getSn());
                 } else {
                     doGetDeviceInfo();
@@ -487,6 +491,8 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
                 if (TextUtils.equals(sn_control, deviceInfo.getSn()) && TextUtils.equals(from_control, "machine_main_page")) {
                     machineDeviceInfo = (MachineDeviceInfo) params[0];
                     if (machineDeviceInfo != null && !TextUtils.isEmpty(machineDeviceInfo.deviceInfo.getSystemVersion()) && !TextUtils.isEmpty(machineDeviceInfo.deviceInfo.getSystemCode())) {
+                        fmSystemVersion = machineDeviceInfo.deviceInfo.systemVersion;
+                        fmSystemCode = machineDeviceInfo.deviceInfo.systemCode;
                         GlobalManager.getInstance().getCommonManager().
                                 checkFMNewVersion(1, machineDeviceInfo.deviceInfo.systemVersion, Integer.
                                         valueOf(machineDeviceInfo.deviceInfo.systemCode), deviceInfo.getSn());
@@ -501,7 +507,7 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
                         UpdateInfo updateInfo = up.getResult();
                         if (updateInfo.getHasNew() == 1) {
                             mainActivity.showAvatarRedDot(true);
-                            Preferences.setFMSystemCode(deviceInfo.getSn(), machineDeviceInfo.deviceInfo.systemVersion);
+                            Preferences.setFMSystemCode(deviceInfo.getSn(), fmSystemVersion);
                             // 通知商店页面更新FM版本
                             Preferences.saveFmUp(deviceInfo.getSn(), true);
                             GlobalManager.getInstance().getCommonManager().
@@ -510,7 +516,7 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
                             if (Preferences.getFmUpdateTime() == 0 || ((System.currentTimeMillis() - Preferences.getFmUpdateTime()) / 1000) > 24 * 60 * 60) {
                                 Preferences.setFmUpgradeTime(System.currentTimeMillis());
                                 versionManager = new VersionManager(mainActivity, deviceInfo.getSn(),
-                                        Integer.valueOf(machineDeviceInfo.deviceInfo.systemCode), "machine_main_page", myHandler);
+                                        Integer.valueOf(fmSystemCode), "machine_main_page", myHandler);
                                 versionManager.handlerFMUpdate(updateInfo);
                             }
                         } else {
@@ -673,7 +679,7 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
                 choose_text = getString(R.string.choose);
 
             }
-            if (isChoose && MODEL != 66519046) {
+            if (isChoose && MODEL == 66519046) {
                 machineCaptureVideoFragment.chooseMode();
                 choose.setText(choose_text);
             } else if (!isChoose && MODEL == 66519047) {
@@ -881,6 +887,9 @@ public class MachineMainFragment extends TwoBaseFragment implements StoryLibrary
 
     //注册智能推送广播
     public void registerBroadcast() {
+        if (isRegShareRef) {
+            return;
+        }
         shareRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
