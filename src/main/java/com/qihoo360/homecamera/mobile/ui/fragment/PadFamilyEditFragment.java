@@ -61,17 +61,18 @@ public class PadFamilyEditFragment extends BaseFragment implements View.OnClickL
     private TextView permittedCloseTip;
     RelativeLayout delview;
     private RelativeLayout nickZone;
+    private String mOldRemark;
 
     /**
      * The device travels in the arguments under the DeviceInfo simple class name. onCreateView
      * reads it back with the same key.
      */
     public static PadFamilyEditFragment getInstance(DeviceInfo deviceInfo){
-        mPadFamilyEditFragment = new PadFamilyEditFragment();
+        PadFamilyEditFragment fragment = new PadFamilyEditFragment();
         Bundle args = new Bundle();
         args.putParcelable(DeviceInfo.class.getSimpleName(), deviceInfo);
-        mPadFamilyEditFragment.setArguments(args);
-        return mPadFamilyEditFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -358,6 +359,7 @@ public class PadFamilyEditFragment extends BaseFragment implements View.OnClickL
                 // The request is sent only when the text has changed. The new text is shown
                 // straight away whether or not it was sent.
                 if(!oldRemark.equals(newRemark)) {
+                    mOldRemark = oldRemark;
                     GlobalManager.getInstance().getShareManager().asyncShareSetRemark(shareUserEntity.sn, shareUserEntity.qid, newRemark, oldRemark);
                 }
                 // 先将新的备注显示
@@ -490,6 +492,9 @@ public class PadFamilyEditFragment extends BaseFragment implements View.OnClickL
                 break;
             case 66256920:
                 CameraToast.showErrorToast(getActivity(), "修改备注失败");
+                if (mOldRemark != null) {
+                    mNickNameTv.setText(mOldRemark);
+                }
                 ret = true;
                 break;
             case 66781189:
