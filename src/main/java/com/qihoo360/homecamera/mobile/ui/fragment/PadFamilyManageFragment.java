@@ -107,7 +107,9 @@ public class PadFamilyManageFragment extends BaseFragment {
         initViewPager(v);
         initView(v);
 
-        registerBroadcast();
+        if (refreshInvitedAndInvitingListReceiver == null) {
+            registerBroadcast();
+        }
         return v;
     }
     @Override
@@ -136,8 +138,8 @@ public class PadFamilyManageFragment extends BaseFragment {
         mFragmentsList.add(mFamilyInvitingFragment);
 
         // Pages follow the order of mFragmentsList, so position 0 is the invited list. The adapter
-        // is given the activity's fragment manager.
-        mViewPager.setAdapter(new FamilyInvitedFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mFragmentsList));
+        // is given this fragment's child fragment manager.
+        mViewPager.setAdapter(new FamilyInvitedFragmentPagerAdapter(getChildFragmentManager(), mFragmentsList));
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -178,6 +180,7 @@ public class PadFamilyManageFragment extends BaseFragment {
         // This pairs with registerBroadcast. It calls getActivity, so it has to run before the
         // fragment detaches.
         getActivity().unregisterReceiver(refreshInvitedAndInvitingListReceiver);
+        refreshInvitedAndInvitingListReceiver = null;
         super.onDestroy();
     }
 
