@@ -1,5 +1,6 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -134,6 +135,9 @@ public class PadPersonalSettingAccountFragment extends BaseFragment implements V
     @Override
     public void onDestroy() {
 	super.onDestroy();
+        if (mPadPersonalSettingAccountFragment == this) {
+            mPadPersonalSettingAccountFragment = null;
+        }
     }
 
 	@Override
@@ -141,7 +145,7 @@ public class PadPersonalSettingAccountFragment extends BaseFragment implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code is handled. The upload path comes from the activity's
         // mUserHeadUri.
-        if (requestCode == 50002) {
+        if (requestCode == 50002 && resultCode == Activity.RESULT_OK) {
             BaseActivity ba = (BaseActivity) getActivity();
             ((SettingDetialActivity) getActivity()).modifyUserHead(ba.mUserHeadUri.getPath());
         }
