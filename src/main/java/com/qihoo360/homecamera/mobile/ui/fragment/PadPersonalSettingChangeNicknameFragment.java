@@ -56,10 +56,10 @@ public class PadPersonalSettingChangeNicknameFragment extends BaseFragment imple
         // The activity's nickname is set by the account page each time that page becomes visible.
         final String nickname = ((SettingDetialActivity) getActivity()).getmNickName();
         mEtNickname.setText(nickname);
-        // The cursor goes before the last character, e.g. "abcd" gives selection 3. Empty or null
+        // The cursor goes after the last character of the shown text. Empty or null
         // nicknames skip this.
         if(!TextUtils.isEmpty(nickname))
-        mEtNickname.setSelection(nickname.length()>0?nickname.length() - 1:0);
+        mEtNickname.setSelection(mEtNickname.getText().length());
         ((SettingDetialActivity)getActivity()).hideRightButtonTv();
 
         return view;
