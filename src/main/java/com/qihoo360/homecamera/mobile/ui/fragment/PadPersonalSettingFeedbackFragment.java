@@ -85,8 +85,9 @@ public class PadPersonalSettingFeedbackFragment extends BaseFragment implements 
                     selectionStart = mFeedbackContentEt.getSelectionStart();
                     selectionEnd = mFeedbackContentEt.getSelectionEnd();
                     if (temp.length() > TextSizeMax) {
-                        s.delete(selectionStart - 1, selectionEnd);
-                        int tempSelection = selectionEnd;
+                        int deleteStart = selectionStart > 0 ? selectionStart - 1 : 0;
+                        s.delete(deleteStart, Math.max(selectionEnd, deleteStart + 1));
+                        int tempSelection = deleteStart;
                         mFeedbackContentEt.setText(s);
                         mFeedbackContentEt.setSelection(tempSelection);
                     }
@@ -329,6 +330,9 @@ public class PadPersonalSettingFeedbackFragment extends BaseFragment implements 
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             ((BaseActivity) getActivity()).hideTipsDialog();
             if (0 == result) {
                 if (isVisible()) {
@@ -366,8 +370,8 @@ public class PadPersonalSettingFeedbackFragment extends BaseFragment implements 
                     hashMap.put(TAG, TextUtils.equals(mFeedbackDevice.getText().toString(), "机器人") ?
                             "smartkibot" : "smartstory");
                     hashMap.put(VERIFY, MD5Util.encode("YOUR_PROJECT_ID" + tokenContent + "YOUR_FEEDBACK_SALT"));
-                    hashMap.put(CONTENT, URLDecoder.decode(tokenContent, "UTF-8"));
-                    hashMap.put(CONTACT, URLDecoder.decode(contact, "UTF-8"));
+                    hashMap.put(CONTENT, tokenContent);
+                    hashMap.put(CONTACT, contact);
                     hashMap.put(SYS, Utils.getCommonSystemInfo());
                     hashMap.put(VER, SysConfig.VERSION_NAME);
                     hashMap.put("version", "Android-1.3.123");
