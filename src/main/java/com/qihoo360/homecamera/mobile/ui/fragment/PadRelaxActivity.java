@@ -1,5 +1,6 @@
 package com.qihoo360.homecamera.mobile.ui.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -146,6 +147,7 @@ public class PadRelaxActivity extends BaseActivity implements View.OnClickListen
             // A stored tag of 8 or more carries its own title, so it is shown in slot 8; otherwise
             // slot 8 goes back to the default label.
             if(mSelect >= 8){
+                mSelect = 8;
                 Constants.TAG_LIST.remove(8);
                 Constants.TAG_LIST.add(selectTag);
             } else {
@@ -207,6 +209,12 @@ public class PadRelaxActivity extends BaseActivity implements View.OnClickListen
                     p.width = d.getWidth() - DensityUtil.dip2px(92.0F);
                     mNameChangeDialog.getWindow().setAttributes(p);     //设置生效
                     mNameChangeDialog.setCancelable(true);
+                    mNameChangeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mRelaxAdapter.setSelectedIndex(mSelect);
+                        }
+                    });
                     mNameChangeDialog.setCanceledOnTouchOutside(false);
                     mNameChangeDialog.show();
 
@@ -258,7 +266,7 @@ public class PadRelaxActivity extends BaseActivity implements View.OnClickListen
                     showTipsDialog(getString(R.string.tips_63), R.drawable.icon_loading, 10000, true);
                     GlobalManager.getInstance().getShareManager().asyncShareShare(mShareSn, mShareType, mSharePhone,
                             String.format("{\"relation_tag\": \"%1$s\",\"relation_title\": \"%2$s\"}",
-                                    mSelect, Constants.TAG_LIST.get(mSelect)), mAclJson, PadInfoWrapper.getInstance().getPadBySn(mShareSn).isStoryMachine() ? "story" : "kibot");
+                                    mSelect, escapeJson(Constants.TAG_LIST.get(mSelect))), mAclJson, PadInfoWrapper.getInstance().getPadBySn(mShareSn).isStoryMachine() ? "story" : "kibot");
                     return;
                 }
 
@@ -268,12 +276,12 @@ public class PadRelaxActivity extends BaseActivity implements View.OnClickListen
                     if (TextUtils.isEmpty(mShareCode)) {
                         GlobalManager.getInstance().getUserInfoManager().asyncShareSetRelation(mSn,
                                 String.format("{\"relation_tag\": \"%1$s\",\"relation_title\": \"%2$s\"}",
-                                        mSelect, Constants.TAG_LIST.get(mSelect)), mSQid);
+                                        mSelect, escapeJson(Constants.TAG_LIST.get(mSelect))), mSQid);
                         showTipsDialog(getString(R.string.tips_change_loading), R.drawable.icon_loading, true);
                     } else {
                         GlobalManager.getInstance().getShareManager().asyncShareAccept("", mShareCode, "0",
                                 String.format("{\"relation_tag\": \"%1$s\",\"relation_title\": \"%2$s\"}",
-                                        mSelect, Constants.TAG_LIST.get(mSelect)), "1", "1");
+                                        mSelect, escapeJson(Constants.TAG_LIST.get(mSelect))), "1", "1");
                         showTipsDialog(getString(R.string.tips_63), R.drawable.icon_loading, true);
                     }
                 }
@@ -283,6 +291,10 @@ public class PadRelaxActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
         }
+    }
+
+    private static String escapeJson(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
