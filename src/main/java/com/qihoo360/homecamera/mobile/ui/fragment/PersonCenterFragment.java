@@ -581,7 +581,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only 50002 is handled. The picked image path is read from the host's mUserHeadUri and
         // uploaded.
-        if (requestCode == 50002) {
+        if (requestCode == 50002 && resultCode == Activity.RESULT_OK) {
             BaseActivity ba = (BaseActivity) getActivity();
             ModifyUserHead(ba.mUserHeadUri.getPath());
         }
@@ -600,7 +600,10 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 AccUtil.getInstance().setQ(arg1);
                 AccUtil.getInstance().setT(arg2);
                 AccUtil.getInstance().setAvatorUrl(arg0);
-                ((BaseActivity) getActivity()).hideTipsDialog();
+                BaseActivity activity = (BaseActivity) getActivity();
+                if (activity != null) {
+                    activity.hideTipsDialog();
+                }
                 CameraToast.show("上传头像成功", Toast.LENGTH_SHORT);
                 Glide.with(Utils.getContext())
                         .load(strPath)
@@ -636,6 +639,11 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            BaseActivity act = (BaseActivity) getActivity();
+            if (act != null) {
+                act.hideTipsDialog();
+            }
+            CameraToast.show("上传头像失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -651,7 +659,10 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                     AccUtil.getInstance().setQ(arg1);
                     AccUtil.getInstance().setT(arg2);
                     AccUtil.getInstance().setAvatorUrl(arg0);
-                    ((BaseActivity) getActivity()).hideTipsDialog();
+                    BaseActivity activity = (BaseActivity) getActivity();
+                    if (activity != null) {
+                        activity.hideTipsDialog();
+                    }
                     CameraToast.show("上传头像成功", Toast.LENGTH_SHORT);
                     // Shows the bitmap that was uploaded rather than loading the returned avatar
                     // URL.
@@ -662,7 +673,10 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 public void onRpcError(int arg0, int arg1, String arg2) {
 
                     CLog.d("上传头像失败：" + arg2);
-                    ((BaseActivity) getActivity()).hideTipsDialog();
+                    BaseActivity activity = (BaseActivity) getActivity();
+                    if (activity != null) {
+                        activity.hideTipsDialog();
+                    }
                     CameraToast.show("上传头像失败：" + arg2, Toast.LENGTH_SHORT);
                 }
             });
