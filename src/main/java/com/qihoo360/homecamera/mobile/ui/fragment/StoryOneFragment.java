@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo360.homecamera.mobile.R;
 import com.qihoo360.homecamera.mobile.entity.StoryList;
@@ -105,8 +106,13 @@ public class StoryOneFragment extends Fragment {
                 Gson gson = new Gson();
                 // Gson returns null for a null or empty response, and that null is what gets
                 // posted.
-                storyLists = gson.fromJson(allStory, new TypeToken<List<StoryList>>() {
-                }.getType());
+                try {
+                    storyLists = gson.fromJson(allStory, new TypeToken<List<StoryList>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    // A failed request answers an error object, not a list.
+                    storyLists = null;
+                }
                 Message message = new Message();
                 message.obj = storyLists;
                 ham.sendMessage(message);
@@ -130,7 +136,7 @@ public class StoryOneFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //通过msg.obj 取到这个对象，进行ui的更新。
-            storyLists = (List<StoryList>) msg.obj;
+            storyLists = msg.obj != null ? (List<StoryList>) msg.obj : new ArrayList<StoryList>();
             storyOneRecyclerViewAdapter.setData(storyLists);
             // Logs every story of every section as JSON.
             for (int i = 0; i < storyLists.size(); i++) {
