@@ -97,13 +97,15 @@ public class StoryOneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             List<StoryShowView> localImages = new ArrayList<>();
 
-            // Page count is size/4 + size%4. For example, 10 stories give 2 + 2 = 4 pages, and 8
-            // stories give 2 + 0 = 2 pages.
-            int count = (mValues.get(position - 1).data.size() / 4) + (mValues.get(position - 1).data.size() % 4);
+            // Page count is size/4 rounded up. For example, 10 stories give 3 pages, and 8
+            // stories give 2 pages.
+            int count = (mValues.get(position - 1).data.size() + 3) / 4;
             List<Story> stories = new ArrayList<>();
             List<Story> storiesa = new ArrayList<>();
-            // Requires at least five stories in the section, or get(4) throws.
-            storiesa.add(mValues.get(position - 1).data.get(4));
+            // Story 4 is added only when the section has at least five stories.
+            if (mValues.get(position - 1).data.size() > 4) {
+                storiesa.add(mValues.get(position - 1).data.get(4));
+            }
             for (int i = 0; i < count; i++) {
                 StoryShowView storyshowfragment = new StoryShowView(context);
                 localImages.add(storyshowfragment);
@@ -137,6 +139,9 @@ public class StoryOneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             viewHolderHead.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mValues.isEmpty()) {
+                        return;
+                    }
                     Intent intent = new Intent(context, StoryListActivity.class);
                     // The header always opens the first section.
                     intent.putExtra("list", (Parcelable) mValues.get(0));
@@ -191,9 +196,11 @@ public class StoryOneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         StoryShowView imageView = null;
         List<Story> stories = new ArrayList<>();
         List<Story> storiesa = new ArrayList<>();
-        // Every banner page is built from section 0, whatever row it belongs to. Section 0 needs
-        // at least five stories.
-        storiesa.add(mValues.get(0).data.get(4));
+        // Every banner page is built from section 0, whatever row it belongs to. Story 4 is added
+        // only when section 0 has at least five stories.
+        if (mValues.get(0).data.size() > 4) {
+            storiesa.add(mValues.get(0).data.get(4));
+        }
         if (position == 0) {
             for (int i = 0; i < 4; i++) {
                 stories.add(mValues.get(0).data.get(i));
@@ -205,7 +212,9 @@ public class StoryOneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
             imageView = new StoryShowView(context);
             // storiesa now holds story 4 twice, so non-first pages show it twice.
-            storiesa.add(mValues.get(0).data.get(4));
+            if (mValues.get(0).data.size() > 4) {
+                storiesa.add(mValues.get(0).data.get(4));
+            }
             imageView.initDate(storiesa);
         }
 
