@@ -26,6 +26,7 @@ public class ImageWithIcon extends ImageView {
         // nothing is drawn.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageWithIcon);
         imageDraw = array.getDrawable(0);
+        array.recycle();
     }
 
     /**
