@@ -122,7 +122,7 @@ public class UploadTaskImpl implements UploadTask, Callback<Response> {
         } catch (IOException e) {
             e.printStackTrace();
             // Fail codes are 0 when the info request threw, 1 when it was refused, 2 when the
-            // upload failed, and 3 when addInfo was refused.
+            // upload failed, and 3 when addInfo was refused or failed.
             uploadSuccCallBack.fail(e.getMessage(), 0, uploadToken);
             progresssb=0;
         }
@@ -180,6 +180,8 @@ public class UploadTaskImpl implements UploadTask, Callback<Response> {
                         } catch (IOException e) {
                             e.printStackTrace();
                             //请求服务器失败
+                            progresssb=0;
+                            uploadSuccCallBack.fail(e.getMessage(), 3, uploadToken);
                         }
                     } else {
                         uploadSuccCallBack.fail(r, 2, uploadToken);
