@@ -216,9 +216,7 @@ public class AccUtil {
         if (!TextUtils.isEmpty(email)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("sec_email", email);
-            if (userWrapper.updateUserInfoItem(map)) {
-                mLoginEmail = email;
-            }
+            userWrapper.updateUserInfoItem(map);
         }
     }
 
@@ -426,6 +424,9 @@ public class AccUtil {
             String e = getEmail();
             // Uses the same masking as getSecEmail: at most three characters are kept before '@'.
             int atPos = e.indexOf('@');
+            if (atPos < 0) {
+                return e;
+            }
             String ess = e.substring(atPos);
             if (atPos < 4) {
                 return e.substring(0, atPos) + "***" + ess;
