@@ -119,8 +119,8 @@ public class ImageCache {
         if (!file.exists()) {
             valuePath = "";
             
-            if(mCacheList.contains(key)) {
-                mCacheList.remove(key);
+            if(mCacheList.contains(file.getName())) {
+                mCacheList.remove(file.getName());
             }
         } 
         return valuePath;
@@ -185,7 +185,7 @@ public class ImageCache {
                     FutureTarget<File> future = Glide.with(Utils.context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     File file = future.get(); // this will block until the image is present
                     file.renameTo(newFile);
-                    mCacheList.add(imageInfoEntity.fileName);
+                    mCacheList.add(newFile.getName());
                     
                 } catch (InterruptedException e) {
                     e.printStackTrace();
