@@ -335,6 +335,7 @@ public class PhoneUtil {
 			String phoneNumber = "";
 
 			if (phoneCursor != null) {
+				try {
 				while (phoneCursor.moveToNext()) {
 
 					// 得到手机号码
@@ -350,7 +351,9 @@ public class PhoneUtil {
 								+ ")";
 					}
 				}
-				phoneCursor.close();
+				} finally {
+					phoneCursor.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
