@@ -182,6 +182,8 @@ public class SmsRegUtil extends AuthorizeUtil {
 
         @Override
         public void onRegWrongCaptcha(int errType, int errCode, String msg) {
+            mCommitCaptchaPending = false;
+            mUiHandler.handleCommitError(errType, errCode, msg);
         }
 
         @Override
