@@ -281,9 +281,8 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * Downloads only when overWrite is set or the file is missing or empty. Errors are only
-     * printed, so a partly written, non-empty file can remain and be skipped by later calls
-     * without overWrite.
+     * Downloads only when overWrite is set or the file is missing or empty. Errors are printed,
+     * and a partly written file is deleted so that later calls download it again.
      */
     public static void downloadThumbToFile(String uri, final File f, final Context context, boolean overWrite) {
         if (overWrite || !f.exists() || f.length() == 0) {
@@ -306,10 +305,19 @@ public class ImageLoaderHelper {
                 streamOut.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (streamOut != null) {
+                    f.delete();
+                }
             } finally {
                 try {
                     if (streamOut != null) {
                         streamOut.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (streamIn != null) {
+                        streamIn.close();
                     }
                 } catch (Exception ignored) {
                 }
