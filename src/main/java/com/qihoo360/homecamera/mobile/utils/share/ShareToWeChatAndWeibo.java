@@ -686,6 +686,7 @@ public class ShareToWeChatAndWeibo {
 			CLog.e(TAG, e.getLocalizedMessage());
 		} catch (IOException e) {
 			CLog.e(TAG, e.getLocalizedMessage());
+			CameraToast.showToast(mContext, R.string.share_weibo_send_failed);
 		} catch (ParseException e) {
 			CLog.e(TAG, e.getLocalizedMessage());
 		} catch (JSONException e) {
@@ -790,7 +791,9 @@ public class ShareToWeChatAndWeibo {
 			public void onComplete(Bundle bundle) {
 				 CLog.d(TAG, "---------->>>");
 				 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-		            AccessTokenKeeper.writeAccessToken(mContext, newToken);
+		            if (newToken != null && newToken.isSessionValid()) {
+		                AccessTokenKeeper.writeAccessToken(mContext, newToken);
+		            }
 			}
 			
 			@Override
