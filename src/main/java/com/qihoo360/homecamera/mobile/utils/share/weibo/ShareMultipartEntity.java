@@ -18,17 +18,17 @@ public class ShareMultipartEntity extends MultipartEntity
     }
 
     @Override
-    public void writeTo(OutputStream outstream)
+    public void writeTo(OutputStream outstream) throws IOException
     {
         try
         {
-            // An IOException is only printed, so the caller sees a normal return even when the
-            // write fails.
+            // An IOException is printed and rethrown, so the caller sees the failed write.
             super.writeTo(new ShareFilterOutputStream(outstream, progress));
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 }
