@@ -59,10 +59,18 @@ public class AngleView extends View {
     }
     
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBitmapPoint == null || mBitmapPoint.isRecycled()) {
+            mBitmapPoint = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.dot_video_angleview);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         
-        // The bitmap is decoded only in the constructor, so once detached the view must not be
-        // drawn again.
+        // The bitmap is decoded again in onAttachedToWindow when the view is reattached.
         if (mBitmapPoint != null && !mBitmapPoint.isRecycled()) {
             mBitmapPoint.recycle();
         }
