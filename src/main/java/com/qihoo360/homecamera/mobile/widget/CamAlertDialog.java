@@ -506,9 +506,9 @@ public class CamAlertDialog extends Dialog {
 					titleText.setGravity(Gravity.LEFT);
 				}
 				if(showTitlDriver){
-					mContentView.findViewById(R.id.title_line).setVisibility(View.VISIBLE);
+					findShownView(R.id.title_line).setVisibility(View.VISIBLE);
 				}else{
-					mContentView.findViewById(R.id.title_line).setVisibility(View.GONE);
+					findShownView(R.id.title_line).setVisibility(View.GONE);
 				}
 				
 				/* title bar */
@@ -525,12 +525,12 @@ public class CamAlertDialog extends Dialog {
 					mContentViewCustom.findViewById(R.id.message).setVisibility(View.GONE);
 				}
 				if(!TextUtils.isEmpty(tipMessage)){
-					tipMessageView = (TextView) mContentView.findViewById(R.id.message_tip);
+					tipMessageView = (TextView) findShownView(R.id.message_tip);
 					tipMessageView.setVisibility(View.VISIBLE);
 					tipMessageView.setTextColor(tipMessageColor);
-					((TextView) mContentView.findViewById(R.id.message_tip)).setText(tipMessage);
+					((TextView) findShownView(R.id.message_tip)).setText(tipMessage);
 				}else{
-					mContentView.findViewById(R.id.message_tip).setVisibility(View.GONE);
+					findShownView(R.id.message_tip).setVisibility(View.GONE);
 				}
 				/* message */
 
@@ -539,11 +539,11 @@ public class CamAlertDialog extends Dialog {
 				TextView Neutralbtn = (TextView) mContentViewCustom.findViewById(R.id.Neutral_btn);
 				TextView negativeBtn = (TextView) mContentViewCustom.findViewById(R.id.negative_btn);
 				
-				final RelativeLayout layout_positive_btn = (RelativeLayout) mContentView.findViewById(R.id.layout_dialog_positive_btn);
-				final RelativeLayout layout_Neutral_btn = (RelativeLayout) mContentView.findViewById(R.id.layout_dialog_neutral_btn);
-				final RelativeLayout layout_negative_btn = (RelativeLayout) mContentView.findViewById(R.id.layout_dialog_negative_btn);
+				final RelativeLayout layout_positive_btn = (RelativeLayout) findShownView(R.id.layout_dialog_positive_btn);
+				final RelativeLayout layout_Neutral_btn = (RelativeLayout) findShownView(R.id.layout_dialog_neutral_btn);
+				final RelativeLayout layout_negative_btn = (RelativeLayout) findShownView(R.id.layout_dialog_negative_btn);
 				
-				final CheckBox checkBox = (CheckBox) mContentView.findViewById(R.id.custom_checkbox);
+				final CheckBox checkBox = (CheckBox) findShownView(R.id.custom_checkbox);
 				//重新設定CheckBox
 				if (mCheckBoxText != null) {
 					checkBox.setVisibility(View.VISIBLE);
@@ -577,6 +577,7 @@ public class CamAlertDialog extends Dialog {
 					// set, regardless of isCheckedNessesary. The caller's checked-change listener
 					// is not invoked.
 					layout_positive_btn.setEnabled(false);
+					positiveBtn.setEnabled(false);
 					positiveBtn.setTextColor(mContext.getResources().getColor(R.color.unable_dialog_button));
 					
 					checkBox.setVisibility(View.VISIBLE);
@@ -588,8 +589,10 @@ public class CamAlertDialog extends Dialog {
 								positiveBtn.invalidate();
 								positiveBtn.setTextColor(mContext.getResources().getColor(R.color.dialog_button_enable));
 								layout_positive_btn.setEnabled(true);
+								positiveBtn.setEnabled(true);
 							} else {
 								layout_positive_btn.setEnabled(false);
+								positiveBtn.setEnabled(false);
 								positiveBtn.invalidate();
 								positiveBtn.setTextColor(mContext.getResources().getColor(R.color.unable_dialog_button));
 							}
@@ -670,6 +673,11 @@ public class CamAlertDialog extends Dialog {
 			} else {
 				textView.setText(mMessage);
 			}
+		}
+
+		private View findShownView(int id) {
+			View v = mContentViewCustom != null ? mContentViewCustom.findViewById(id) : null;
+			return v != null ? v : mContentView.findViewById(id);
 		}
 
 	}
