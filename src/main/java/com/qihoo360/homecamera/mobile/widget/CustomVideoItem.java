@@ -55,6 +55,7 @@ public class CustomVideoItem extends RelativeLayout {
 	
 	public CustomVideoItem(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 	
 	public void setmCoverLayerVisibility(boolean isVisible){
