@@ -11,9 +11,11 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo360.homecamera.mobile.R;
@@ -104,8 +106,13 @@ public class PushStoryDetailActivity extends FragmentActivity {
                 String json = OkHttpUtils.get().params(null).isHttps(false).headers(null).url(mLinkUrl).build().execute();
 
                 Gson gson = new Gson();
-                storyLists = gson.fromJson(json, new TypeToken<List<StoryList>>() {
-                }.getType());
+                try {
+                    storyLists = gson.fromJson(json, new TypeToken<List<StoryList>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    // A failed request answers an error object, not a list.
+                    storyLists = null;
+                }
                 Message message = new Message();
                 message.obj = storyLists;
                 ham.sendMessage(message);
@@ -148,6 +155,20 @@ public class PushStoryDetailActivity extends FragmentActivity {
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the fragment manager may return a restored fragment, so keep the
+            // list pointing at the fragment actually shown.
+            SuperAwesomeCardFragment fragment = (SuperAwesomeCardFragment) super.instantiateItem(container, position);
+            if (fragment != mFragmentList.get(position)) {
+                mFragmentList.set(position, fragment);
+                if (mStoryListResult != null && position < mStoryListResult.size()) {
+                    fragment.setmStroyList(mStoryListResult.get(position).data);
+                }
+            }
+            return fragment;
+        }
     }
 
     private class MyHandler extends Handler {
@@ -157,9 +178,11 @@ public class PushStoryDetailActivity extends FragmentActivity {
             // there.
             super.handleMessage(msg);
             mStoryListResult = (List<StoryList>) msg.obj;
-            // Fragment i takes entry i of the response, so the response needs at least as many
-            // entries as there are tabs.
-            for (int i = 0; i < mFragmentList.size(); i++) {
+            if (mStoryListResult == null) {
+                return;
+            }
+            // Fragment i takes entry i of the response; tabs beyond the response stay empty.
+            for (int i = 0; i < mFragmentList.size() && i < mStoryListResult.size(); i++) {
                 mFragmentList.get(i).setmStroyList(mStoryListResult.get(i).data);
             }
         }
