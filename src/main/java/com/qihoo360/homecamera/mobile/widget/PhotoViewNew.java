@@ -53,7 +53,7 @@ public class PhotoViewNew extends ImageView {
 	protected static Drawable mCheckNormal;
 
 	public PhotoViewNew(Context context) {
-		super(context, null);
+		this(context, null);
 		this.mContext = context;
 	}
 
