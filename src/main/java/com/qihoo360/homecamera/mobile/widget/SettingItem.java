@@ -96,6 +96,7 @@ public class SettingItem extends RelativeLayout {
             Utils.ensureVisbility(mShortLine, View.GONE);
         }
         String textContent = attributeArray.getString(1);
+        attributeArray.recycle();
         // A missing text attribute yields an empty label instead of null.
         mSettingLeftTv.setText(textContent == null ? "" : textContent);
         // Fires on every state change, including calls to setChecked. It is skipped while no
