@@ -280,6 +280,8 @@ public class AlbumSectionedAdapter extends SectionedBaseAdapter {
 			}
 			TextView textView = (TextView) layout.findViewById(R.id.textItem);
 			textView.setText(Utils.formatDay(mImageInfoKeyList.get(section).key));
+			((CheckBox) layout.findViewById(R.id.cb_select_one_day))
+					.setOnCheckedChangeListener(null);
 			if (((CheckBox) layout.findViewById(R.id.cb_select_one_day))
 					.isChecked() != mImageInfoKeyList.get(section).isChecked) {
 				((CheckBox) layout.findViewById(R.id.cb_select_one_day))
