@@ -40,6 +40,12 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     }
 
     @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        mHeader = null;
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (mOnScrollListener != null) {
             mOnScrollListener.onScrollStateChanged(view, scrollState);
