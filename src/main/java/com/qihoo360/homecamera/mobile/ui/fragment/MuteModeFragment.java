@@ -22,16 +22,15 @@ public class MuteModeFragment extends Fragment {
     }
 
     /**
-     * Each call creates a new fragment and overwrites the static field, so the field always refers
-     * to the most recent instance.
+     * Each call creates a new fragment.
      */
     public static MuteModeFragment getInstance(DeviceInfo device) {
-        mMuteModeFragment = new MuteModeFragment();
+        MuteModeFragment fragment = new MuteModeFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(DeviceInfo.class.getSimpleName(), device);
-        mMuteModeFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return mMuteModeFragment;
+        return fragment;
     }
 
     @Nullable

@@ -23,8 +23,7 @@ public class PadDiscSpaceFragment extends BaseFragment {
      */
     public static PadDiscSpaceFragment getInstance(SpaceInfoList spaceInfoList) {
         mSpaceInfoList = spaceInfoList;
-        mPadDiscSpaceFragment = new PadDiscSpaceFragment();
-        return mPadDiscSpaceFragment;
+        return new PadDiscSpaceFragment();
     }
 
 

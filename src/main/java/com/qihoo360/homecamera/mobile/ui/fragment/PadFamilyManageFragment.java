@@ -42,15 +42,15 @@ public class PadFamilyManageFragment extends BaseFragment {
     private Fragment mFamilyInvitingFragment;
 
     /**
-     * Each call builds a new fragment and overwrites the static field. The device info travels in
-     * the arguments, keyed by the DeviceInfo simple class name, which onCreate reads back.
+     * Each call builds a new fragment. The device info travels in the arguments, keyed by the
+     * DeviceInfo simple class name, which onCreate reads back.
      */
     public static PadFamilyManageFragment getInstance(DeviceInfo deviceInfo) {
-        mPadFamilyManageFragment = new PadFamilyManageFragment();
+        PadFamilyManageFragment fragment = new PadFamilyManageFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable(DeviceInfo.class.getSimpleName(), deviceInfo);
-        mPadFamilyManageFragment.setArguments(arguments);
-        return mPadFamilyManageFragment;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override

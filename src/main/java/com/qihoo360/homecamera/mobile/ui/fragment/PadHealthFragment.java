@@ -27,15 +27,15 @@ public class PadHealthFragment extends BaseFragment implements View.OnClickListe
     private LinearLayout mProtectLongTimeAreaLl;
 
     /**
-     * Each call builds a new fragment and overwrites the static field. The device info is passed
-     * in the arguments, keyed by the DeviceInfo simple class name.
+     * Each call builds a new fragment. The device info is passed in the arguments, keyed by the
+     * DeviceInfo simple class name.
      */
     public static PadHealthFragment getInstance(DeviceInfo deviceInfo) {
-        mPadHealthFragment = new PadHealthFragment();
+        PadHealthFragment fragment = new PadHealthFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable(DeviceInfo.class.getSimpleName(), deviceInfo);
-        mPadHealthFragment.setArguments(arguments);
-        return mPadHealthFragment;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override

@@ -27,13 +27,11 @@ public class PadPersonalSettingChangeNicknameFragment extends BaseFragment imple
     private static PadPersonalSettingChangeNicknameFragment mPadPersonalSettingChangeNicknameFragment;
 
     /**
-     * Unlike the account page, this returns a new fragment on every call. The static field holds
-     * only the latest one.
+     * Unlike the account page, this returns a new fragment on every call.
      */
     public static PadPersonalSettingChangeNicknameFragment getInstance() {
 
-        mPadPersonalSettingChangeNicknameFragment = new PadPersonalSettingChangeNicknameFragment();
-        return mPadPersonalSettingChangeNicknameFragment;
+        return new PadPersonalSettingChangeNicknameFragment();
     }
 
     @Override

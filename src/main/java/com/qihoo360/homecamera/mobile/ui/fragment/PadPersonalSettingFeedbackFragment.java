@@ -49,8 +49,7 @@ public class PadPersonalSettingFeedbackFragment extends BaseFragment implements 
     private static final int TextSizeMax = 500;
     private static PadPersonalSettingFeedbackFragment mPadPersonalSettingFeedbackFragment;
     public static PadPersonalSettingFeedbackFragment getInstance() {
-        mPadPersonalSettingFeedbackFragment = new PadPersonalSettingFeedbackFragment();
-        return mPadPersonalSettingFeedbackFragment;
+        return new PadPersonalSettingFeedbackFragment();
     }
 
     @Override

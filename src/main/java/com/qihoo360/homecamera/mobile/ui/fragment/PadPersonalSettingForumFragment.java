@@ -22,8 +22,7 @@ public class PadPersonalSettingForumFragment extends BaseFragment {
     private CommonWebView mWebView;
     private static PadPersonalSettingForumFragment mPadPersonalSettingForumFragment;
     public static PadPersonalSettingForumFragment getInstance() {
-        mPadPersonalSettingForumFragment = new PadPersonalSettingForumFragment();
-        return mPadPersonalSettingForumFragment;
+        return new PadPersonalSettingForumFragment();
     }
 
     @Override

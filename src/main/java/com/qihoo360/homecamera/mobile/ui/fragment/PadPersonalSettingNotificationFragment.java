@@ -30,11 +30,10 @@ public class PadPersonalSettingNotificationFragment extends BaseFragment impleme
     private CheckBox mNotificationShake;
 
     /**
-     * Each call builds a new fragment, and the static field keeps only the latest one.
+     * Each call builds a new fragment.
      */
     public static PadPersonalSettingNotificationFragment getInstance() {
-        mPadPersonalSettingNotificationFragment = new PadPersonalSettingNotificationFragment();
-        return mPadPersonalSettingNotificationFragment;
+        return new PadPersonalSettingNotificationFragment();
     }
 
     @Override

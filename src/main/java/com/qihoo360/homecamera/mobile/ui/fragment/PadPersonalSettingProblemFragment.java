@@ -26,8 +26,7 @@ public class PadPersonalSettingProblemFragment extends BaseFragment implements V
     private ProgressBar mPbWebView;
 
     public static PadPersonalSettingProblemFragment getInstance() {
-        mPadPersonalSettingProblemFragment = new PadPersonalSettingProblemFragment();
-        return mPadPersonalSettingProblemFragment;
+        return new PadPersonalSettingProblemFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class PadPersonalSettingProtocolFragment extends BaseFragment {
     private String mWebUrl;
 
     public static PadPersonalSettingProtocolFragment getInstance() {
-        mPadPersonalSettingProtocolFragment = new PadPersonalSettingProtocolFragment();
-        return mPadPersonalSettingProtocolFragment;
+        return new PadPersonalSettingProtocolFragment();
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -30,8 +30,7 @@ public class PadPersonalSettingWebsiteFragment extends BaseFragment{
     public static final String OFFICIAL_WEBSITE = "http://app.example/wap_index.html";
 
     public static PadPersonalSettingWebsiteFragment getInstance() {
-        mPadPersonalSettingWebsiteFragment = new PadPersonalSettingWebsiteFragment();
-        return mPadPersonalSettingWebsiteFragment;
+        return new PadPersonalSettingWebsiteFragment();
     }
 
     @Override

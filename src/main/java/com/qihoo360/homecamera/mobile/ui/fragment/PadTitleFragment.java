@@ -25,15 +25,15 @@ public class PadTitleFragment extends BaseFragment implements View.OnClickListen
 
 
     /**
-     * Each call replaces the static instance. The device info is stored in the arguments under
+     * Each call builds a new fragment. The device info is stored in the arguments under
      * DeviceInfo's simple class name.
      */
     public static PadTitleFragment getInstance(DeviceInfo deviceInfo) {
-        mPadTitleFragment = new PadTitleFragment();
+        PadTitleFragment fragment = new PadTitleFragment();
         Bundle bundle = new Bundle();//创建Bundle对象
         bundle.putParcelable(DeviceInfo.class.getSimpleName(), deviceInfo);//装入数据
-        mPadTitleFragment.setArguments(bundle);//Fragment设置Bundle数据
-        return mPadTitleFragment;
+        fragment.setArguments(bundle);//Fragment设置Bundle数据
+        return fragment;
     }
 
     public PadTitleFragment() {

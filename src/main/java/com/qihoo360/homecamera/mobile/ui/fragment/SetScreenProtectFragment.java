@@ -24,11 +24,11 @@ public class SetScreenProtectFragment extends BaseFragment implements View.OnCli
     private CheckBox mCheckBox2;
 
     public static SetScreenProtectFragment getInstance(DeviceInfo deviceInfo) {
-        mSetScreenProtectFragment = new SetScreenProtectFragment();
+        SetScreenProtectFragment fragment = new SetScreenProtectFragment();
         Bundle bundle = new Bundle();//创建Bundle对象
         bundle.putParcelable(DeviceInfo.class.getSimpleName(), deviceInfo);//装入数据
-        mSetScreenProtectFragment.setArguments(bundle);//Fragment设置Bundle数据
-        return mSetScreenProtectFragment;
+        fragment.setArguments(bundle);//Fragment设置Bundle数据
+        return fragment;
     }
 
     public SetScreenProtectFragment() {

@@ -33,11 +33,10 @@ public class StoryMachineKeyIntroductionFragment extends BaseFragment {
     }
 
     /**
-     * Each call creates a new instance and overwrites the static field.
+     * Each call creates a new instance.
      */
     public static StoryMachineKeyIntroductionFragment getInstance() {
-        mStoryMachineKeyIntroductionFragment = new StoryMachineKeyIntroductionFragment();
-        return mStoryMachineKeyIntroductionFragment;
+        return new StoryMachineKeyIntroductionFragment();
     }
 
 
