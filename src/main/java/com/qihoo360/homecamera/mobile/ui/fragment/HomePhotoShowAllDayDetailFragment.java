@@ -497,12 +497,13 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                 mPhotoShowAdapter.deleteFileList(deleteList);
                 saveCacheData(mImageInfoListEntity);
                 updateNewDeviceSmallVideoData();
-                // When nothing is left, the first page is reloaded so the empty-state tip follows
-                // the server state.
+                // The first page is reloaded, as the server's later pages have moved up by the
+                // deleted items. When nothing is left, the empty-state tip then follows the server.
                 if (!mPhotoShowAdapter.hasItems()) {
                     loadFirstPage();
                 } else {
                     hideTipPanel();
+                    loadFirstPage();
                 }
                 CameraToast.show(Utils.getContext(), R.string.del_success, Toast.LENGTH_LONG);
                 result = true;
