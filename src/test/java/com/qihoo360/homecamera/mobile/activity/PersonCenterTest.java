@@ -290,6 +290,10 @@ public class PersonCenterTest extends AppTestBase {
         // the stand-in keeps it: a new sign-in answers it
         assertEquals("小象宝宝的爸爸小象宝宝的爸爸",
                 get("/app/login", "phone", AccUtil.getInstance().getSecPhoneNumber()).get("nickName").getAsString());
+        // opened again, the cursor stands after the name, where typing goes on
+        account.findViewById(R.id.item_change_name).performClick();
+        idle();
+        assertEquals(14, ((EditText) account.findViewById(R.id.et_nickname)).getSelectionStart());
     }
 
     private static String pushOff() {
@@ -407,6 +411,9 @@ public class PersonCenterTest extends AppTestBase {
         content.setText("没有声音");
         commit(page, R.string.fb_commit_failed_too_short);
         assertFalse(page.isFinishing());
+        // a plus sign is sent as typed
+        content.setText("按音量+键以后机器人没有声音了");
+        commit(page, R.string.fb_commit_success);
     }
 
     @Test

@@ -144,4 +144,27 @@ public class RecordedStoryTest extends StoryTestBase {
         assertEquals(1, left.storyList.total);
         assertEquals("童话故事 1", left.storyList.data.get(0).name);
     }
+
+    @Test
+    public void pagingOnAfterADeleteSkipsNoRecording() throws Exception {
+        MainActivity main = main("+8613800001209", "R1209");
+        for (int id = 1; id <= 21; id++) {
+            recorded("R1209", String.valueOf(id));
+        }
+        StoryHistoryListAllActivity history = history(main, 20);
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.story_history_list);
+        history.findViewById(R.id.story_history_choose).performClick();
+        for (int position = 1; position <= 10; position++) {
+            row(list, position).performClick();
+        }
+        history.findViewById(R.id.story_history_delete).performClick();
+        dialog(history.getString(R.string.del_story_msg, 10)).findViewById(R.id.layout_dialog_positive_btn).performClick();
+        // the 11 left, paged down to the end: the oldest, once on the second page, too
+        waitFor("the 11 left", () -> {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            later(1000);
+            return list.getAdapter().getItemCount() == 12;
+        });
+        assertEquals("童话故事 1", text(row(list, 11), R.id.story_name));
+    }
 }
