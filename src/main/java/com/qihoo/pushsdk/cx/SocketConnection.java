@@ -250,7 +250,7 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
                     // available
                     Iterator<SelectionKey> selectedKeys = this.selector.selectedKeys().iterator();
                     while (selectedKeys.hasNext()) {
-                        SelectionKey key = (SelectionKey) selectedKeys.next();
+                        SelectionKey key = selectedKeys.next();
                         selectedKeys.remove();
                         // A key can already be cancelled here, for example by an earlier read or
                         // write that closed its channel.
@@ -351,7 +351,7 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
         // 写数据，首先获取等待写数据列表
         SocketChannel socketChannel = (SocketChannel) key.channel();
         synchronized (pendingData) {
-            List<Message> queue = (List<Message>) pendingData.get(socketChannel);
+            List<Message> queue = pendingData.get(socketChannel);
             //发送等待队列中数据，每次发送队列头部的消息
             while (queue != null && queue.isEmpty() == false) {
                 Message testMessage = queue.get(0);

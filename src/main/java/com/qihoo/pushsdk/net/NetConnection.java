@@ -255,7 +255,7 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
                 if (selected != 0) {
                     Iterator<SelectionKey> selectedKeys = this.selector.selectedKeys().iterator();
                     while (selectedKeys.hasNext()) {
-                        SelectionKey key = (SelectionKey) selectedKeys.next();
+                        SelectionKey key = selectedKeys.next();
                         // The selector never clears its selected set. Without this removal the
                         // same key would be handled again.
                         selectedKeys.remove();
@@ -364,7 +364,7 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
         synchronized (this.pendingData) {
             List<Message> queue = this.pendingData.get(socketChannel);
             while (queue != null && !queue.isEmpty()) {
-                Message message = (Message) queue.get(0);
+                Message message = queue.get(0);
                 ByteBuffer buffer = message.toByteBuffer();
                 try {
                     socketChannel.write(buffer);

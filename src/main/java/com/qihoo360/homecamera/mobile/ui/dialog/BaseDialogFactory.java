@@ -59,7 +59,7 @@ public class BaseDialogFactory {
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) (screenWidth - DensityUtil.dip2px(sidemargin) * 2);
+        lp.width = screenWidth - DensityUtil.dip2px(sidemargin) * 2;
         dialog.getWindow().setAttributes(lp);
     }
 

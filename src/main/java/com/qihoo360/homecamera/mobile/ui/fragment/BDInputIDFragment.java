@@ -227,7 +227,7 @@ public class BDInputIDFragment extends Fragment implements View.OnClickListener,
                 }else{
                     // mCodeNumber is stored at click time because this callback has no other
                     // access to the code that was typed.
-                    act.setMode(6, (String)mCodeNumber, entity);
+                    act.setMode(6, mCodeNumber, entity);
                 }
                 return true;
 			case 66256904:

@@ -146,7 +146,7 @@ public abstract class BaseFragment extends RxDialogFragment {
         popuWindow.showAtLocation((View) v.getParent(),
                 Gravity.CENTER, 0, 0);
         popuWindow.update();
-        mOutsideTouchArea = (View) contentView.findViewById(R.id.outside_touch_area);
+        mOutsideTouchArea = contentView.findViewById(R.id.outside_touch_area);
         mRlCancelArea = (RelativeLayout) contentView.findViewById(R.id.rl_cancel_area);
         mTvTakePhotoArea = (TextViewWithFont) contentView.findViewById(R.id.tv_take_photo_area);
         mTvSelectAlbumArea = (TextViewWithFont) contentView.findViewById(R.id.tv_select_album_area);

@@ -554,7 +554,7 @@ public class ListFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             case R.id.down_story:
                 CLog.d(String.format("已经选择了几个 %d 个故事 他们分别是：", storylistalladapter.getCheckedStoryList().size()));
                 for (int i = 0; i < storylistalladapter.getCheckedStoryList().size(); i++) {
-                    CLog.d(((Story) storylistalladapter.getCheckedStoryList().get(i)).toJson() + "\n\n");
+                    CLog.d(storylistalladapter.getCheckedStoryList().get(i).toJson() + "\n\n");
                 }
 
                 break;

@@ -215,7 +215,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     keyHeight = mainActivity.getWindowManager().getDefaultDisplay().getHeight() / 3;
     initEditText();
     myLayoutChangeListener = new MyLayoutChangeListener();
-    ((TwoBaseFragment) twoBaseFragment).rootView.addOnLayoutChangeListener(myLayoutChangeListener);
+    twoBaseFragment.rootView.addOnLayoutChangeListener(myLayoutChangeListener);
     initVoiceBtn();
     initExpressionView();
     initChatView();
@@ -1001,7 +1001,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
   public void onDetach() {
     super.onDetach();
     if (myLayoutChangeListener != null) {
-      ((TwoBaseFragment) twoBaseFragment).rootView.removeOnLayoutChangeListener(myLayoutChangeListener);
+      twoBaseFragment.rootView.removeOnLayoutChangeListener(myLayoutChangeListener);
     }
   }
 
