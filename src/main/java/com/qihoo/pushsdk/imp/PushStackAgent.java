@@ -465,7 +465,7 @@ public class PushStackAgent implements PushStack<Message>, OnTermsStateChange, C
         if ((isConnected() || isConnecting())) {
             LogUtils.d(TAG, "checkAndRebind: push is working!");
         } else {
-            pushTerm.setTermState(0);
+            pushTerm.setTermState(PushTerm.TERM_STATE_INIT);
             LogUtils.d(TAG, "checkAndRebind: push is not working!");
             mConfigDispatcher.loadPushConfigure(PushStackAgent.this, true);
         }

@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import com.qihoo.pushsdk.config.StackConfig;
 import com.qihoo.pushsdk.keepalive.KeepaliveManager;
+import com.qihoo.pushsdk.remote.TermHandler;
 import com.qihoo.pushsdk.utils.LogUtils;
 import com.qihoo.pushsdk.utils.TextUtils;
 
@@ -90,9 +91,8 @@ public class LocalConnection implements ServiceConnection {
     private void register(String packageName, String appId, String registerId, StackConfig stackConfig) {
         // Requests made before the connection is up are dropped, not queued.
         if (mIsBound) {
-            // A what of 0 is the register request. unRegister sends 1 with the same three string
-            // keys but no stack config.
-            Message lRegisterMsg = Message.obtain(null, 0, 0, 0);
+            // unRegister sends the same three string keys but no stack config.
+            Message lRegisterMsg = Message.obtain(null, TermHandler.MSG_CLIENT_REGISTER, 0, 0);
             Bundle data = new Bundle();
             data.putString("packageName", packageName);
             data.putString("appId", appId);
@@ -133,7 +133,7 @@ public class LocalConnection implements ServiceConnection {
 
     private void unRegister(String packageName, String appId, String registerId) {
         if (mIsBound) {
-            Message lRegisterMsg = Message.obtain(null, 1, 0, 0);
+            Message lRegisterMsg = Message.obtain(null, TermHandler.MSG_CLIENT_UNREGISTER, 0, 0);
             Bundle data = new Bundle();
             data.putString("packageName", packageName);
             data.putString("appId", appId);

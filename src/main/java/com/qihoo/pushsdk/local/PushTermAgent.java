@@ -13,6 +13,7 @@ import android.util.Log;
 import com.qihoo.pushsdk.config.StackConfig;
 import com.qihoo.pushsdk.cx.PushService;
 import com.qihoo.pushsdk.keepalive.KeepaliveManager;
+import com.qihoo.pushsdk.remote.TermHandler;
 import com.qihoo.pushsdk.utils.LogUtils;
 import com.qihoo.pushsdk.utils.SharePerferenceUtils;
 import com.qihoo.pushsdk.utils.TextUtils;
@@ -102,9 +103,8 @@ public class PushTermAgent {
             init(context, appId, registerId, stackConfigInner);
         } else {
             Message msg = Message.obtain();
-            // A what of 0 is the register request and 1 is unregister. Unlike init, the config
-            // travels under the key "stackConfig".
-            msg.what = 0;
+            // Unlike init, the config travels under the key "stackConfig".
+            msg.what = TermHandler.MSG_CLIENT_REGISTER;
             Bundle data = new Bundle();
             data.putString("packageName", context.getPackageName());
             data.putString("appId", appId);
@@ -127,7 +127,7 @@ public class PushTermAgent {
         LogUtils.d(TAG, String.format("unRegister appId:%s,registerId:%s", appId, registerId));
         if (messenger != null || isBound) {
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = TermHandler.MSG_CLIENT_UNREGISTER;
             Bundle data = new Bundle();
             data.putString("packageName", context.getPackageName());
             data.putString("appId", appId);
