@@ -171,7 +171,7 @@ public abstract class AuthorizeUtil {
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             // Stays -1 when doLogin gives back a null Head.
             int res = -1;
             mHead = doLogin();

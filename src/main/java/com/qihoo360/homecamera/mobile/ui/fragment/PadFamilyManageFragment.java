@@ -147,11 +147,11 @@ public class PadFamilyManageFragment extends BaseFragment {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
@@ -160,8 +160,8 @@ public class PadFamilyManageFragment extends BaseFragment {
          * having found both tab views.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     mInvitedFamily.setBackgroundColor(0xFFFFFFFF);
                     mInvitingFamily.setBackgroundColor(0xFFAAAAAA);

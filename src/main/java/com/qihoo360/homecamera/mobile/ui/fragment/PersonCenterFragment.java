@@ -595,11 +595,11 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         ModifyUserHeadShot shot = new ModifyUserHeadShot(Utils.getContext(), new ClientAuthKey("YOUR_CLIENT_ID", "YOUR_SIGN_KEY", "YOUR_CRYPT_KEY"), Utils.getContext().getMainLooper(), new IUploadHeadSheatListenser() {
 
             @Override
-            public void onRpcSuccess(String arg0, String arg1, String arg2) {
+            public void onRpcSuccess(String avatarUrl, String q, String t) {
                 CLog.d("上传头像成功");
-                AccUtil.getInstance().setQ(arg1);
-                AccUtil.getInstance().setT(arg2);
-                AccUtil.getInstance().setAvatorUrl(arg0);
+                AccUtil.getInstance().setQ(q);
+                AccUtil.getInstance().setT(t);
+                AccUtil.getInstance().setAvatorUrl(avatarUrl);
                 BaseActivity activity = (BaseActivity) getActivity();
                 if (activity != null) {
                     activity.hideTipsDialog();
@@ -614,14 +614,14 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onRpcError(int arg0, int arg1, String arg2) {
+            public void onRpcError(int errorType, int errorCode, String errorMessage) {
 
-                CLog.d("上传头像失败：" + arg2);
+                CLog.d("上传头像失败：" + errorMessage);
                 BaseActivity activity = (BaseActivity) getActivity();
                 if (activity != null) {
                     activity.hideTipsDialog();
                 }
-                CameraToast.show("上传头像失败：" + arg2, Toast.LENGTH_SHORT);
+                CameraToast.show("上传头像失败：" + errorMessage, Toast.LENGTH_SHORT);
             }
         });
 
@@ -654,11 +654,11 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             ModifyUserHeadShot shot = new ModifyUserHeadShot(getActivity(), new ClientAuthKey("YOUR_CLIENT_ID", "YOUR_SIGN_KEY", "YOUR_CRYPT_KEY"), getActivity().getMainLooper(), new IUploadHeadSheatListenser() {
 
                 @Override
-                public void onRpcSuccess(String arg0, String arg1, String arg2) {
-                    CLog.d("arg0:" + arg0);
-                    AccUtil.getInstance().setQ(arg1);
-                    AccUtil.getInstance().setT(arg2);
-                    AccUtil.getInstance().setAvatorUrl(arg0);
+                public void onRpcSuccess(String avatarUrl, String q, String t) {
+                    CLog.d("avatarUrl:" + avatarUrl);
+                    AccUtil.getInstance().setQ(q);
+                    AccUtil.getInstance().setT(t);
+                    AccUtil.getInstance().setAvatorUrl(avatarUrl);
                     BaseActivity activity = (BaseActivity) getActivity();
                     if (activity != null) {
                         activity.hideTipsDialog();
@@ -670,14 +670,14 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onRpcError(int arg0, int arg1, String arg2) {
+                public void onRpcError(int errorType, int errorCode, String errorMessage) {
 
-                    CLog.d("上传头像失败：" + arg2);
+                    CLog.d("上传头像失败：" + errorMessage);
                     BaseActivity activity = (BaseActivity) getActivity();
                     if (activity != null) {
                         activity.hideTipsDialog();
                     }
-                    CameraToast.show("上传头像失败：" + arg2, Toast.LENGTH_SHORT);
+                    CameraToast.show("上传头像失败：" + errorMessage, Toast.LENGTH_SHORT);
                 }
             });
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
