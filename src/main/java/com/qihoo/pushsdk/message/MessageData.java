@@ -65,11 +65,6 @@ public class MessageData {
 
     @Override
     public String toString() {
-        String s = messageId + " ";
-        String s1 = appId + " ";
-        String s2 = getBody() + " ";
-
-        String s3 = "messageId:" + s + "appId:" + s1 + "content:" + s2;
-        return s3;
+        return "messageId:" + messageId + " appId:" + appId + " content:" + getBody() + " ";
     }
 }
