@@ -13,8 +13,6 @@ import com.qihoo360.homecamera.mobile.widget.CustomTimerPicker;
 
 public class MuteModeFragment extends Fragment {
 
-    private static MuteModeFragment mMuteModeFragment;
-
     private CustomTimerPicker mCustomTimerPicker;
 
     public MuteModeFragment() {

@@ -14,7 +14,6 @@ import com.qihoo360.homecamera.mobile.utils.Utils;
 
 public class PadDiscSpaceFragment extends BaseFragment {
 
-    private static PadDiscSpaceFragment mPadDiscSpaceFragment;
     private static SpaceInfoList mSpaceInfoList;
 
     /**

@@ -41,7 +41,6 @@ import com.qihoo360.homecamera.mobile.widget.SettingItem;
 import com.qihoo360.homecamera.mobile.widget.TextViewWithFont;
 
 public class PadFamilyEditFragment extends BaseFragment implements View.OnClickListener, ActionListener {
-    private static PadFamilyEditFragment mPadFamilyEditFragment;
     private ImageView mAvatorIv;
     private ImageView mRobotIv;
     private TextViewWithFont mNickNameTv;

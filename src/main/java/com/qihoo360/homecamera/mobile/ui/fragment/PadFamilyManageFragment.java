@@ -29,7 +29,6 @@ import java.util.ArrayList;
  */
 public class PadFamilyManageFragment extends BaseFragment {
     private DeviceInfo devInfo;
-    private static PadFamilyManageFragment mPadFamilyManageFragment;
 
     private BroadcastReceiver refreshInvitedAndInvitingListReceiver;
 

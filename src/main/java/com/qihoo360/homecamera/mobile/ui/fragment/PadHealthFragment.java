@@ -19,7 +19,6 @@ import com.qihoo360.homecamera.mobile.widget.TextViewWithFont;
  */
 public class PadHealthFragment extends BaseFragment implements View.OnClickListener {
     private DeviceInfo devInfo;
-    private static PadHealthFragment mPadHealthFragment;
     private View mProtectEyeArea, mRestArea, mCloseRangeTipArea;
     private TextViewWithFont mMinTimeTv, mMiddleTimeTv, mMaxTimeTv;
     private CheckBox mCbProtectEyeSetting, mProtectLongTimeSetting;

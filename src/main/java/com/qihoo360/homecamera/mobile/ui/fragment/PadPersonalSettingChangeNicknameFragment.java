@@ -24,7 +24,6 @@ public class PadPersonalSettingChangeNicknameFragment extends BaseFragment imple
 
     private EditText mEtNickname;
     private TextView saveNickname;
-    private static PadPersonalSettingChangeNicknameFragment mPadPersonalSettingChangeNicknameFragment;
 
     /**
      * Unlike the account page, this returns a new fragment on every call.

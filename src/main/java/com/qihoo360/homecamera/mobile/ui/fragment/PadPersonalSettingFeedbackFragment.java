@@ -47,7 +47,6 @@ public class PadPersonalSettingFeedbackFragment extends BaseFragment implements 
     private TextViewWithFont mFeedbackTextSize;
     private TextViewWithFont mFeedbackDevice;
     private static final int TextSizeMax = 500;
-    private static PadPersonalSettingFeedbackFragment mPadPersonalSettingFeedbackFragment;
     public static PadPersonalSettingFeedbackFragment getInstance() {
         return new PadPersonalSettingFeedbackFragment();
     }

@@ -20,7 +20,6 @@ public class PadPersonalSettingForumFragment extends BaseFragment {
 
     private ProgressBar mPbWebView;
     private CommonWebView mWebView;
-    private static PadPersonalSettingForumFragment mPadPersonalSettingForumFragment;
     public static PadPersonalSettingForumFragment getInstance() {
         return new PadPersonalSettingForumFragment();
     }

@@ -22,7 +22,6 @@ import com.qihoo360.homecamera.mobile.utils.Preferences;
  */
 public class PadPersonalSettingNotificationFragment extends BaseFragment implements View.OnClickListener, ActionListener{
 
-    private static PadPersonalSettingNotificationFragment mPadPersonalSettingNotificationFragment;
     private RelativeLayout mNotificationVoiceArea;
     private RelativeLayout mNotificationShakeArea;
     private CheckBox mNotificationEnable;

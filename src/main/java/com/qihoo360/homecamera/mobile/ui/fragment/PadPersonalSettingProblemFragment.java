@@ -20,8 +20,6 @@ import com.qihoo360.homecamera.mobile.widget.CommonWebView;
  */
 public class PadPersonalSettingProblemFragment extends BaseFragment implements View.OnClickListener {
 
-    private static PadPersonalSettingProblemFragment mPadPersonalSettingProblemFragment;
-
     private CommonWebView mWebView;
     private ProgressBar mPbWebView;
 

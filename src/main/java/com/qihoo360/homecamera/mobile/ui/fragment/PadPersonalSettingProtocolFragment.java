@@ -22,7 +22,6 @@ import com.qihoo360.homecamera.mobile.widget.CommonWebView;
  */
 public class PadPersonalSettingProtocolFragment extends BaseFragment {
 
-    private static PadPersonalSettingProtocolFragment mPadPersonalSettingProtocolFragment;
     private CommonWebView mWebView;
     private ProgressBar mPbWebView;
     private String mWebUrl;

@@ -20,7 +20,6 @@ import com.qihoo360.homecamera.mobile.widget.CommonWebView;
  */
 public class PadPersonalSettingWebsiteFragment extends BaseFragment{
 
-    private static PadPersonalSettingWebsiteFragment mPadPersonalSettingWebsiteFragment;
     private CommonWebView mWebView;
     private ProgressBar mPbWebView;
     /**

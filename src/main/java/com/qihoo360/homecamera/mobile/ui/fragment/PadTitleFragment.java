@@ -20,7 +20,6 @@ import com.qihoo360.homecamera.mobile.utils.CLog;
 public class PadTitleFragment extends BaseFragment implements View.OnClickListener {
 
     private DeviceInfo devInfo;
-    private static PadTitleFragment mPadTitleFragment;
     private EditText mEtNickname;
 
 

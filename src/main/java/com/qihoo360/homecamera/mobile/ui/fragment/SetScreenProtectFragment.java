@@ -18,7 +18,6 @@ import com.qihoo360.homecamera.mobile.widget.CustomTimerPicker;
 public class SetScreenProtectFragment extends BaseFragment implements View.OnClickListener {
 
     private DeviceInfo devInfo;
-    private static SetScreenProtectFragment mSetScreenProtectFragment;
     private CustomTimerPicker mCustomTimerPicker;
     private CheckBox mCheckBox1;
     private CheckBox mCheckBox2;

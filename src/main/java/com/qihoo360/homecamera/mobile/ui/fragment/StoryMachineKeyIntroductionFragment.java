@@ -21,7 +21,6 @@ import com.qihoo360.homecamera.mobile.widget.CommonWebView;
  */
 public class StoryMachineKeyIntroductionFragment extends BaseFragment {
 
-    private static StoryMachineKeyIntroductionFragment mStoryMachineKeyIntroductionFragment;
     private View mView;
     private HLWebViewClient mWebViewClient;
     private CommonWebView mWebView;
