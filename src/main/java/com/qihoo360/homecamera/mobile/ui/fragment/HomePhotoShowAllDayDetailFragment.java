@@ -499,12 +499,10 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                 updateNewDeviceSmallVideoData();
                 // The first page is reloaded, as the server's later pages have moved up by the
                 // deleted items. When nothing is left, the empty-state tip then follows the server.
-                if (!mPhotoShowAdapter.hasItems()) {
-                    loadFirstPage();
-                } else {
+                if (mPhotoShowAdapter.hasItems()) {
                     hideTipPanel();
-                    loadFirstPage();
                 }
+                loadFirstPage();
                 CameraToast.show(Utils.getContext(), R.string.del_success, Toast.LENGTH_LONG);
                 result = true;
                 break;

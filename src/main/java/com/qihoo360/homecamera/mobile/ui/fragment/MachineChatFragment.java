@@ -1663,19 +1663,32 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
   }
 
   /**
-   * Updates only the first held message with this id. It is paired with updateDbMsgState so the
-   * list and the database stay in step.
+   * Changes the first held message with this id. Its callers run on io threads, so the list is
+   * walked on the main thread, where messages are added to it.
    */
-  private void updateMsgState(final String uniqueId, final int state) {
+  private void updateHeld(final String uniqueId, final Action1<FamilyMessageEntity> change) {
     myHandler.post(new Runnable() {
       @Override
       public void run() {
         for (FamilyMessageEntity entity : chatData) {
           if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-            entity.setMsgState(state);
+            change.call(entity);
             break;
           }
         }
+      }
+    });
+  }
+
+  /**
+   * Updates only the first held message with this id. It is paired with updateDbMsgState so the
+   * list and the database stay in step.
+   */
+  private void updateMsgState(String uniqueId, final int state) {
+    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
+      @Override
+      public void call(FamilyMessageEntity entity) {
+        entity.setMsgState(state);
       }
     });
   }
@@ -1686,16 +1699,11 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateDownloadUrl(final String uniqueId, final String downloadUrl) {
-    myHandler.post(new Runnable() {
+  private void updateDownloadUrl(String uniqueId, final String downloadUrl) {
+    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
       @Override
-      public void run() {
-        for (FamilyMessageEntity entity : chatData) {
-          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-            entity.setContent(downloadUrl);
-            break;
-          }
-        }
+      public void call(FamilyMessageEntity entity) {
+        entity.setContent(downloadUrl);
       }
     });
   }
@@ -1706,16 +1714,11 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateLocalPath(final String uniqueId, final String localPath) {
-    myHandler.post(new Runnable() {
+  private void updateLocalPath(String uniqueId, final String localPath) {
+    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
       @Override
-      public void run() {
-        for (FamilyMessageEntity entity : chatData) {
-          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-            entity.setCachePath(localPath);
-            break;
-          }
-        }
+      public void call(FamilyMessageEntity entity) {
+        entity.setCachePath(localPath);
       }
     });
   }
@@ -1726,16 +1729,11 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateHadRead(final String uniqueId, final int hadRead) {
-    myHandler.post(new Runnable() {
+  private void updateHadRead(String uniqueId, final int hadRead) {
+    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
       @Override
-      public void run() {
-        for (FamilyMessageEntity entity : chatData) {
-          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-            entity.setHadRead(hadRead);
-            break;
-          }
-        }
+      public void call(FamilyMessageEntity entity) {
+        entity.setHadRead(hadRead);
       }
     });
   }
@@ -1746,16 +1744,11 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updatePlayState(final String uniqueId, final int playing) {
-    myHandler.post(new Runnable() {
+  private void updatePlayState(String uniqueId, final int playing) {
+    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
       @Override
-      public void run() {
-        for (FamilyMessageEntity entity : chatData) {
-          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-            entity.setIsPlaying(playing);
-            break;
-          }
-        }
+      public void call(FamilyMessageEntity entity) {
+        entity.setIsPlaying(playing);
       }
     });
   }

@@ -600,10 +600,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 AccUtil.getInstance().setQ(q);
                 AccUtil.getInstance().setT(t);
                 AccUtil.getInstance().setAvatorUrl(avatarUrl);
-                BaseActivity activity = (BaseActivity) getActivity();
-                if (activity != null) {
-                    activity.hideTipsDialog();
-                }
+                hideTipsDialog();
                 CameraToast.show("上传头像成功", Toast.LENGTH_SHORT);
                 Glide.with(Utils.getContext())
                         .load(strPath)
@@ -617,10 +614,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             public void onRpcError(int errorType, int errorCode, String errorMessage) {
 
                 CLog.d("上传头像失败：" + errorMessage);
-                BaseActivity activity = (BaseActivity) getActivity();
-                if (activity != null) {
-                    activity.hideTipsDialog();
-                }
+                hideTipsDialog();
                 CameraToast.show("上传头像失败：" + errorMessage, Toast.LENGTH_SHORT);
             }
         });
@@ -639,11 +633,16 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
-            BaseActivity act = (BaseActivity) getActivity();
-            if (act != null) {
-                act.hideTipsDialog();
-            }
+            hideTipsDialog();
             CameraToast.show("上传头像失败", Toast.LENGTH_SHORT);
+        }
+    }
+
+    /** Hides the upload's loading dialog, unless the fragment has left its activity meanwhile. */
+    private void hideTipsDialog() {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null) {
+            activity.hideTipsDialog();
         }
     }
 
@@ -659,10 +658,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                     AccUtil.getInstance().setQ(q);
                     AccUtil.getInstance().setT(t);
                     AccUtil.getInstance().setAvatorUrl(avatarUrl);
-                    BaseActivity activity = (BaseActivity) getActivity();
-                    if (activity != null) {
-                        activity.hideTipsDialog();
-                    }
+                    hideTipsDialog();
                     CameraToast.show("上传头像成功", Toast.LENGTH_SHORT);
                     // Shows the bitmap that was uploaded rather than loading the returned avatar
                     // URL.
@@ -673,10 +669,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 public void onRpcError(int errorType, int errorCode, String errorMessage) {
 
                     CLog.d("上传头像失败：" + errorMessage);
-                    BaseActivity activity = (BaseActivity) getActivity();
-                    if (activity != null) {
-                        activity.hideTipsDialog();
-                    }
+                    hideTipsDialog();
                     CameraToast.show("上传头像失败：" + errorMessage, Toast.LENGTH_SHORT);
                 }
             });

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 
+import com.qihoo360.homecamera.mobile.utils.CLog;
 import com.qihoo360.homecamera.mobile.utils.CameraToast;
 
 import java.io.File;
@@ -199,7 +199,7 @@ public class ShareControllor {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.w("ShareControllor", "text share failed", e);
+            CLog.e("ShareControllor", "text share failed: " + e);
         }
     }
 
