@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -116,7 +117,8 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
   LinearLayout inputZone;
 
   private LinearLayoutManager mListLayoutManager;
-  private ArrayList<FamilyMessageEntity> chatData;
+  // Copy-on-write: the io threads walk it while the main thread adds messages.
+  private CopyOnWriteArrayList<FamilyMessageEntity> chatData;
   private FamilyGroupListAdapter chatAdapter;
 
   private final int MAXCHARNUM = 500;
@@ -981,7 +983,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
   }
 
   private void initChatData() {
-    chatData = new ArrayList<>();
+    chatData = new CopyOnWriteArrayList<>();
     getData(0, true);
   }
 
@@ -1640,7 +1642,7 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
           // The list is rebuilt as fetched page followed by existing messages. Appending the page
           // instead would put older history below newer messages. chatData is then pointed at the
           // new list, so the adapter is handed that list.
-          ArrayList<FamilyMessageEntity> tmp = new ArrayList<FamilyMessageEntity>();
+          CopyOnWriteArrayList<FamilyMessageEntity> tmp = new CopyOnWriteArrayList<FamilyMessageEntity>();
           tmp.addAll(familyMessageEntities);
           tmp.addAll(chatData);
           chatData.clear();
@@ -1663,34 +1665,16 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
   }
 
   /**
-   * Changes the first held message with this id. Its callers run on io threads, so the list is
-   * walked on the main thread, where messages are added to it.
-   */
-  private void updateHeld(final String uniqueId, final Action1<FamilyMessageEntity> change) {
-    myHandler.post(new Runnable() {
-      @Override
-      public void run() {
-        for (FamilyMessageEntity entity : chatData) {
-          if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
-            change.call(entity);
-            break;
-          }
-        }
-      }
-    });
-  }
-
-  /**
    * Updates only the first held message with this id. It is paired with updateDbMsgState so the
    * list and the database stay in step.
    */
-  private void updateMsgState(String uniqueId, final int state) {
-    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
-      @Override
-      public void call(FamilyMessageEntity entity) {
+  private void updateMsgState(String uniqueId, int state) {
+    for (FamilyMessageEntity entity : chatData) {
+      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
         entity.setMsgState(state);
+        break;
       }
-    });
+    }
   }
 
   private void updateDbMsgState(String uniqueId, int state) {
@@ -1699,13 +1683,13 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateDownloadUrl(String uniqueId, final String downloadUrl) {
-    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
-      @Override
-      public void call(FamilyMessageEntity entity) {
+  private void updateDownloadUrl(String uniqueId, String downloadUrl) {
+    for (FamilyMessageEntity entity : chatData) {
+      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
         entity.setContent(downloadUrl);
+        break;
       }
-    });
+    }
   }
 
   private void updateDbDownloadUrl(String uniqueId, String downloadUrl) {
@@ -1714,13 +1698,13 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateLocalPath(String uniqueId, final String localPath) {
-    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
-      @Override
-      public void call(FamilyMessageEntity entity) {
+  private void updateLocalPath(String uniqueId, String localPath) {
+    for (FamilyMessageEntity entity : chatData) {
+      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
         entity.setCachePath(localPath);
+        break;
       }
-    });
+    }
   }
 
   private void updateDbLocalPath(String uniqueId, String localPath) {
@@ -1729,13 +1713,13 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updateHadRead(String uniqueId, final int hadRead) {
-    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
-      @Override
-      public void call(FamilyMessageEntity entity) {
+  private void updateHadRead(String uniqueId, int hadRead) {
+    for (FamilyMessageEntity entity : chatData) {
+      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
         entity.setHadRead(hadRead);
+        break;
       }
-    });
+    }
   }
 
   private void updateDbHadRead(String uniqueId, int hadRead) {
@@ -1744,13 +1728,13 @@ public class MachineChatFragment extends RxDialogFragment implements FamilyGroup
     FamilyGroupWrapper.getInstance().updateChatInfo(Preferences.getSelectedPad(), uniqueId, param);
   }
 
-  private void updatePlayState(String uniqueId, final int playing) {
-    updateHeld(uniqueId, new Action1<FamilyMessageEntity>() {
-      @Override
-      public void call(FamilyMessageEntity entity) {
+  private void updatePlayState(String uniqueId, int playing) {
+    for (FamilyMessageEntity entity : chatData) {
+      if (TextUtils.equals(uniqueId, entity.getUniqueId())) {
         entity.setIsPlaying(playing);
+        break;
       }
-    });
+    }
   }
 
   private void updateDbPlayState(String uniqueId, int playing) {
