@@ -145,6 +145,13 @@ public class NewSwitchView extends RelativeLayout {
     }
 
     public void setChecked(boolean isChecked) {
+        if (isChecked) {
+            // The checked look of a release past half the range: cursor at the end, pressed track.
+            mBgIv.setBackgroundResource(mBackgroundDrawablePre);
+            mBgIv.setAlpha(mEndBgAlpha);
+            moveCursor(mEffectDistance);
+            return;
+        }
         moveCursor(0);
         mBgIv.setBackgroundResource(mBackgroundDrawable);
         mSwitchTips.setTextColor(mTextColor);
