@@ -273,6 +273,16 @@ public class AlbumTest extends AppTestBase {
         assertEquals(string(R.string.del_success), ShadowToast.getTextOfLatestToast());
         assertEquals("10:00:04 10:00:03 10:00:01 10:00:00", stored("kb0003"));
         assertEquals(4, entries(list));
+
+        // a second one; what is left is kept: with the server out of reach, a new start shows it
+        pager.findViewById(R.id.event_delete).performClick();
+        confirm();
+        waitFor("the second deletion", () -> title.getText().toString().startsWith("3/3"));
+        SysConfig.setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        MainActivity again = home();
+        albumTab(again);
+        RecyclerView cached = (RecyclerView) again.findViewById(R.id.list);
+        waitFor("the kept album", () -> entries(cached) == 3);
     }
 
     /** The 选择 buttons shown under v. */
@@ -356,6 +366,20 @@ public class AlbumTest extends AppTestBase {
         }
         assertEquals(1, videos);
         assertNull(shadowOf(main).getNextStartedActivity());   // nothing shared
+    }
+
+    @Test
+    public void shareDeclinedOnMobileDataClosesTheProgress() throws Exception {
+        storageFree(1 << 30);
+        MainActivity main = openAlbum("+8613900000013", "kb0013", 1, false);
+        choose(main, 1);
+        network(ConnectivityManager.TYPE_MOBILE);
+        main.findViewById(R.id.iv_share).performClick();
+        dialog().findViewById(R.id.layout_dialog_negative_btn).performClick();
+        idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     @Test

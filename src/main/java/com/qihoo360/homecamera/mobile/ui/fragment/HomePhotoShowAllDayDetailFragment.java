@@ -59,6 +59,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -114,9 +116,10 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
     private CamAlertDialog.Builder mDeleteAlertDialog;
     /**
      * Entries ready to share. Filled on the UI thread and on the bitmap-saving thread, and
-     * compared with the number of checked items to decide when to open the share screen.
+     * compared with the number of checked items to decide when to open the share screen; hence
+     * synchronized.
      */
-    private ArrayList<ImageInfoEntity> shareEventDown = new ArrayList<ImageInfoEntity>();
+    private List<ImageInfoEntity> shareEventDown = Collections.synchronizedList(new ArrayList<ImageInfoEntity>());
     private boolean mDownloadOnly;
     private boolean mNeedRefresh = true;
     private boolean mNeedScrollTop = true;
@@ -163,8 +166,7 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
 
     private String mLastEmptyPage = "";
     /**
-     * Starts as a non-empty placeholder. refreshSn and every successful list response overwrite
-     * it.
+     * Starts as a non-empty placeholder. Every successful list response overwrites it.
      */
     private String mLastSn = "last sn";
     /**
@@ -328,7 +330,8 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                 mCacheData = imageInfoListEntity.data;
                 isNeedSave = true;
             } else {
-                boolean isSame = isDataSame(mCacheData.list, imageInfoListEntity.data.list);
+                // The live list compared with itself would always look the same.
+                boolean isSame = mCacheData != imageInfoListEntity.data && isDataSame(mCacheData.list, imageInfoListEntity.data.list);
                 if (!isSame) {
                     isNeedSave = true;
                 } else {
@@ -369,13 +372,12 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
     }
 
     /**
-     * After a call mSn and mLastSn are equal. Both stay unchanged when MainActivity or its device
-     * info is missing.
+     * Reads the current device's sn into mSn; mLastSn keeps the sn of the last accepted list, so a
+     * device switch shows. mSn stays unchanged when MainActivity or its device info is missing.
      */
     private void refreshSn() {
         if (mainActivity != null && mainActivity.deviceInfo != null) {
             mSn = mainActivity.deviceInfo.getSn();
-            mLastSn = mSn;
         }
     }
 
@@ -757,7 +759,7 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                             if (mDownloadOnly) {
                                 CameraToast.show(Utils.getContext(), R.string.album_saved, Toast.LENGTH_LONG);
                             } else {
-                                PhotoShareToAppActivity.startActivity(shareEventDown, mainActivity);
+                                PhotoShareToAppActivity.startActivity(new ArrayList<>(shareEventDown), mainActivity);
                             }
                         }
                     }
@@ -893,6 +895,7 @@ public class HomePhotoShowAllDayDetailFragment extends BaseFragment implements A
                                             public void onClick(DialogInterface dialog, int which) {
                                                 isnetWork = 2;
                                                 dialog.dismiss();
+                                                mainActivity.hideTipsDialog();
                                             }
                                         }).show();
                     } else if (isnetWork == 1) {
