@@ -33,8 +33,8 @@ public class StoryFragment extends Fragment {
     private static final String TAG = StoryFragment.class.getSimpleName();
 
     /**
-     * Static, so it is shared by every instance. newInstance must run before the view is created,
-     * because initViewPager reads its bottom field.
+     * Static, so it is shared by every instance. onViewCreated sets it to the parent fragment
+     * before initViewPager reads its bottom field, also when the system recreates this fragment.
      */
     private static TwoBaseFragment twoBaseFragment;
 
@@ -58,8 +58,8 @@ public class StoryFragment extends Fragment {
     private String[] titles;
 
     /**
-     * The parent is kept in the static field, not in the arguments Bundle, so it is not restored
-     * with the fragment's saved state.
+     * The parent is kept in the static field, not in the arguments Bundle; a restored fragment
+     * takes it from getParentFragment.
      */
     public static StoryFragment newInstance(TwoBaseFragment twoBaseFragmentN) {
         twoBaseFragment = twoBaseFragmentN;
@@ -99,6 +99,7 @@ public class StoryFragment extends Fragment {
         if (!allPad.isEmpty()) {
             deviceInfo = allPad.get(0);
         }
+        twoBaseFragment = (TwoBaseFragment) getParentFragment();
         initViewPager();
     }
 
