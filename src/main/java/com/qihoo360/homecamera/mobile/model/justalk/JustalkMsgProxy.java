@@ -142,8 +142,8 @@ public class JustalkMsgProxy {
         CLog.e(TAG,"----initManager----");
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        // mPhoneListener must already exist, so initListener runs first. finish stops listening
-        // with LISTEN_NONE.
+        // mPhoneListener must already exist, so initListener runs first. closeCall and finish stop
+        // listening with LISTEN_NONE.
         mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -683,8 +683,8 @@ public class JustalkMsgProxy {
     // 开始通话的入口
     private void startCall() {
     	CLog.e(TAG,"----startCall----");
-        // closeCall drops the Zmf observer and finish stops phone-state listening, so both are set
-        // up again for each call. The observer is removed first so it is held only once.
+        // closeCall drops the Zmf observer and stops phone-state listening, so both are set up
+        // again for each call. The observer is removed first so it is held only once.
         Zmf.removeObserver(mZmfObserver);
         Zmf.addObserver(mZmfObserver);
         mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1086,12 +1086,13 @@ public class JustalkMsgProxy {
     	CLog.startTimer("time");
         CLog.e("phone_call", "监控挂断" + mCallId + reason + "msg" + msg);
         // Terminates with the SDK first, then uploads the end record and stops audio and video.
-        // Only after that are the receivers and the Zmf observer dropped.
+        // Only after that are the receivers, the Zmf observer and phone-state listening dropped.
         MtcCall.Mtc_CallTerm(mCallId, reason, msg);
         QHStatAgentHelper.uploadEndCallStick(mCallId+"",reason+"","0");
         mtcCallTermed();
         unregisterReceiver(); // 解除注册当前页面注册的广播
         Zmf.removeObserver(mZmfObserver);
+        mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**

@@ -1378,6 +1378,7 @@ public class ChatFragment extends Fragment implements FuncLayout.OnFuncKeyBoardL
             mViewMain.setVisibility(View.GONE);
             mIsPlayingVideo = false;
             mJustalkMsgProxy.stopVideo(isFromUser);
+            keepScreenOn(mainActivity, false);
             swipeRefreshLayout.setEnabled(true);
         }
 

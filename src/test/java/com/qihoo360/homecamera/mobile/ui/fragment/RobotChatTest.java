@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -374,6 +376,7 @@ public class RobotChatTest extends PushTestBase {
         showsLive(chat, -1);
         assertEquals(View.GONE, chat.mCoverContainer.getVisibility());
         assertEquals(1, chat.mViewMain.getChildCount());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         later(3000);
         assertFalse(chat.mCommonTime.getText().toString(), chat.mCommonTime.getText().toString().equals("00:00:00"));
@@ -383,6 +386,14 @@ public class RobotChatTest extends PushTestBase {
         assertEquals(View.GONE, chat.mVideoShowContainer.getVisibility());
         assertEquals(View.VISIBLE, chat.lvChat.getVisibility());
         assertEquals(0, chat.mViewMain.getChildCount());
+        // the screen may sleep again, and a phone ringing later ends no call
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Field proxy = chat.getClass().getDeclaredField("mJustalkMsgProxy");
+        proxy.setAccessible(true);
+        Field finished = JustalkMsgProxy.class.getDeclaredField("hasFinish");
+        finished.setAccessible(true);
+        assertFalse(finished.getBoolean(proxy.get(chat)));
     }
 
     @Test
