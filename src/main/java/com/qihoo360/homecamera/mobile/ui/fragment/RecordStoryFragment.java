@@ -1272,7 +1272,6 @@ public class RecordStoryFragment extends BasePlayerFragment implements View.OnCl
                         @Override
                         public Integer call(Integer integer) {
                             if (integer == MP4TYPE) {
-                                activity.relativeLayout3.setVisibility(View.VISIBLE);
                                 // The flag makes the muxer init and the story save run at most
                                 // once for this fragment, even if the video download completes
                                 // again.
@@ -1328,6 +1327,7 @@ public class RecordStoryFragment extends BasePlayerFragment implements View.OnCl
                         @Override
                         public void onNext(Integer integer) {
                             if (integer == MP4TYPE) {
+                                activity.relativeLayout3.setVisibility(View.VISIBLE);
                                 mp4FileTemp.renameTo(mp4File);
                                 play.setEnabled(false);
                                 play.setButton_text(getString(R.string.story_record));
