@@ -100,11 +100,12 @@ public class AlbumSectionedAdapter extends SectionedBaseAdapter {
 	}
 
 	/**
-	 * Replaces all groups; mTotalCount and mSelectCount are left as they are.
+	 * Replaces all groups and the total count; mSelectCount is left as it is.
 	 */
 	public void setData(ArrayList<ImageInfoEntity> data) {
 		mImageInfoMap.clear();
 		mImageInfoKeyList.clear();
+		mTotalCount = 0;
 		addData(data);
 	}
 
