@@ -324,15 +324,16 @@ public class SocketConnection implements Runnable, ResponseTimeOutEventManager {
             // the selection key and close the channel.
             key.cancel();
             socketChannel.close();
-            return;
+            throw e;
         }
 
         // On end of stream any bytes read in the same call are not parsed.
         if (numRead == -1) {
             // Remote entity shut the socket down cleanly. Do the
-            // same from our end and cancel the channel.
+            // same from our end and cancel the channel; the loop then ends and reports it.
             key.channel().close();
             key.cancel();
+            throw new ClosedChannelException();
         } else if (numReadAll > 0) {
             // Handle the response
             this.handleResponse(this.readBuffer, numReadAll);

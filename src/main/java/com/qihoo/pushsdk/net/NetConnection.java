@@ -330,8 +330,8 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
             socketChannel.close();
             throw e;
         }
-        // On end of stream the data already read is parsed, then the channel is closed and the
-        // key cancelled.
+        // On end of stream the data already read is parsed, then the channel is closed, the key
+        // cancelled and the loop ended, so the observer hears of the disconnect.
         if (numReadAll > 0) {
             // The buffer is not flipped. Its position sits after the data, and the parser gets the
             // byte count separately.
@@ -341,6 +341,7 @@ public class NetConnection implements Runnable, ResponseTimeOutEventManager {
         if (numRead == -1) {
             key.channel().close();
             key.cancel();
+            throw new ClosedChannelException();
         }
     }
 
