@@ -15,6 +15,7 @@ import com.qihoo360.homecamera.mobile.activity.MainActivity;
 import com.qihoo360.homecamera.mobile.activity.PhotoShareToAppActivity;
 import com.qihoo360.homecamera.mobile.activity.PlayAndRecordStoryActivity;
 import com.qihoo360.homecamera.mobile.activity.StoryHistoryListAllActivity;
+import com.qihoo360.homecamera.mobile.config.Constants;
 import com.qihoo360.homecamera.mobile.entity.StoryGrandfather;
 import com.qihoo360.homecamera.mobile.entity.UploadToken;
 import com.qihoo360.homecamera.mobile.http.OkHttpUtils;
@@ -116,6 +117,29 @@ public class RecordedStoryTest extends StoryTestBase {
         dialog(replay.getString(R.string.del_story_msg, 1)).findViewById(R.id.layout_dialog_positive_btn).performClick();
         waitFor("the deletion", () -> replay.isFinishing());
         assertEquals(0, onServer("R1207").storyList.total);
+    }
+
+    @Test
+    public void onMobileDataATapPlaysTheSavedCopy() throws Exception {
+        MainActivity main = main("+8613800001210", "R1210");
+        recorded("R1210", "3");
+        StoryHistoryListAllActivity history = history(main, 1);
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.story_history_list);
+        row(list, 1).performClick();
+        PlayAndRecordStoryActivity replay = next(history, PlayAndRecordStoryActivity.class);
+        waitFor("the saved copy", () -> FileUtil.getInstance().getStoryFile().list((dir, name) -> name.startsWith("play_") && name.endsWith(".mp4")).length == 1);
+        later(500);
+        replay.finish();
+
+        // on mobile data, its tip taken before: nothing is fetched until play is tapped
+        network(ConnectivityManager.TYPE_MOBILE);
+        Constants.HAS_SHOW_NET_TIPS = true;
+        row(list, 1).performClick();
+        PlayAndRecordStoryActivity again = next(history, PlayAndRecordStoryActivity.class);
+        idle();
+        assertFalse(again.player.isPlaying());
+        again.findViewById(R.id.record_button).performClick();
+        waitFor("the saved copy playing", () -> again.player.isPlaying() && again.player.getUri().startsWith("file:"));
     }
 
     @Test

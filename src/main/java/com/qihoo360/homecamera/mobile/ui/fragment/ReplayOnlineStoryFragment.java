@@ -319,6 +319,10 @@ public class ReplayOnlineStoryFragment extends BasePlayerFragment implements Vie
                                 } else {
                                     CameraToast.show("网络异常", Toast.LENGTH_SHORT);
                                 }
+                            } else {
+                                // A saved copy: the address request hands its path to the player.
+                                initRecordStoryOnline();
+                                ispause = false;
                             }
                         }
                     } else {
