@@ -404,7 +404,8 @@ public class MainActivity extends BaseActivity implements ActionListener, View.O
         filter.addAction("com.qihoo.jia.FAMILY_REQUEST");
         filter.addAction("com.qihoo.jia.FRIEND_REQUEST");
         filter.addAction("com.qihoo.jia.ROBOT_LOCK_SCREEN_RECEIPT");
-        registerReceiver(mMessageReceiver, filter);
+        // only senders holding the app's own signature permission (MessageService) reach it
+        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.PUSH_MESSAGE", null);
         mCallTermedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
