@@ -344,11 +344,16 @@ public class RobotChatTest extends PushTestBase {
 
     /** The id of the call the page placed last (set on the proxy's dialling thread). */
     private static int callId(Fragment chat) throws Exception {
+        return (Integer) proxyField(chat, "mCallId");
+    }
+
+    /** A field of the page's call proxy. */
+    private static Object proxyField(Fragment chat, String name) throws Exception {
         Field proxy = chat.getClass().getDeclaredField("mJustalkMsgProxy");
         proxy.setAccessible(true);
-        Field id = JustalkMsgProxy.class.getDeclaredField("mCallId");
-        id.setAccessible(true);
-        return id.getInt(proxy.get(chat));
+        Field field = JustalkMsgProxy.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(proxy.get(chat));
     }
 
     /** Waits, the main thread not run, until the proxy has dialled a call other than before. */
@@ -389,11 +394,7 @@ public class RobotChatTest extends PushTestBase {
         // the screen may sleep again, and a phone ringing later ends no call
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        Field proxy = chat.getClass().getDeclaredField("mJustalkMsgProxy");
-        proxy.setAccessible(true);
-        Field finished = JustalkMsgProxy.class.getDeclaredField("hasFinish");
-        finished.setAccessible(true);
-        assertFalse(finished.getBoolean(proxy.get(chat)));
+        assertFalse((Boolean) proxyField(chat, "hasFinish"));
     }
 
     @Test
